@@ -1,0 +1,423 @@
+package com.dramevel.kooclassandroidmainsdk.mutiscreen;
+
+import com.dramevel.kooclassandroidclassproto.ClassProtoConnect;
+import com.dramevel.kooclassandroidclassproto.ClassProtoConnectBuilder;
+import com.dramevel.kooclassandroidclassproto.bean.TopUserVideoIndex;
+import com.dramevel.kooclassandroidclassproto.bean.WbUserVideoPos;
+import com.dramevel.kooclassandroidclassproto.inter.OnClassProtoMsgListener;
+import com.dramevel.kooclassandroidclassproto.inter.OnSourceHostUserOutNotify;
+import com.dramevel.kooclassandroidcommonmodule.api.CommonApiUtils;
+import com.dramevel.kooclassandroidcommonmodule.lines.Line;
+import com.dramevel.kooclassandroidcommonmodule.lines.LinesManager;
+import com.dramevel.kooclassandroidcommonmodule.log.KLog;
+import com.dramevel.kooclassandroidmainsdk.data.Api;
+import com.dramevel.kooclassandroidmainsdk.mutiscreen.event.ConnectResultEvent;
+import com.dramevel.kooclassandroidmainsdk.mutiscreen.event.OpAudioVideoNotifyEvent;
+import com.dramevel.kooclassandroidmainsdk.mutiscreen.event.RoomInfoEvent;
+import com.dramevel.kooclassandroidmainsdk.mutiscreen.event.SourceHostUserOutNotifyEvent;
+import com.dramevel.kooclassandroidmainsdk.mutiscreen.event.StopAuthorizeEvent;
+import com.dramevel.kooclassandroidmainsdk.mutiscreen.event.UserAudioVideoNotifyEvent;
+import com.dramevel.kooclassandroidnetlib.proto.IPPort;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+import roomusermsg.Roomusermsg;
+
+/**
+ * Process-wide holder of the single slave room connection. Room messages are republished on the
+ * default EventBus, or passed to the optional media-play listener.
+ */
+public class MutiRoomServer {
+    /**
+     * Created eagerly; getInstance always returns this field.
+     */
+    public static MutiRoomServer instance = new MutiRoomServer();
+    public ClassProtoConnect classProtoConnect;
+    private LinesManager linesManager;
+    private String userName;
+    private long userId;
+    private String params;
+    private String userProxyId;
+    public OnMutiRoomServerMediaPlayListener onMediaPlayListener;
+
+    public void setOnMediaPlayListener(OnMutiRoomServerMediaPlayListener onMediaPlayListener) {
+        this.onMediaPlayListener = onMediaPlayListener;
+    }
+
+    public static MutiRoomServer getInstance() {
+        return instance;
+    }
+
+    /**
+     * Stores the identity, then fetches the room server list asynchronously. The connection is
+     * built only on success. On error nothing happens, and classProtoConnect keeps its previous
+     * value, which is null if no connection was ever made.
+     */
+    public void connectRoom(String userName, long userID, String params) {
+        this.userName = userName;
+        this.userId = userID;
+        this.params = params;
+        CommonApiUtils.reqRoomServerList(Api.TEA_ROOM_SER_LIST_URL,
+                new CommonApiUtils.ApiUtilsListener() {
+                    @Override
+                    public void onSuccess(Object response) {
+                        linesManager = new LinesManager();
+                        // Unchecked cast: a response of another type fails here with
+                        // ClassCastException.
+                        linesManager.setLineList((List<Line>) response);
+                        initRoom();
+                    }
+
+                    @Override
+                    public void onError(int code, String e) {
+                    }
+                });
+    }
+
+    private void initRoom() {
+        // The first connection uses getSerLine; reconnects take further lines through
+        // onGetNewAddress.
+        Line line = linesManager.getSerLine();
+        classProtoConnect = ClassProtoConnectBuilder.newBuilder()
+                .ip(line.getIp())
+                .port(line.getPort())
+                .devType("android|v1.2.0")
+                .name(userName)
+                .params(params)
+                .slave(true)
+                .srcType(5)
+                .type(1)
+                .userId(userId)
+                .build();
+
+        // All listeners are attached before connect() at the end, so the earliest messages already
+        // have a handler.
+        classProtoConnect.setOnSourceHostUserOutNotify(new OnSourceHostUserOutNotify() {
+            @Override
+            public void onSourceHostUserOutNotify(long masterId) {
+                // Subscribers pick their own delivery thread; the camera screen asks for MAIN.
+                EventBus.getDefault().post(new SourceHostUserOutNotifyEvent(masterId));
+            }
+        });
+
+        classProtoConnect.setOnClassProtoMsgListener(new OnClassProtoMsgListener() {
+            @Override
+            public void kickoutUserRs(long result, long source, long userID) {
+
+            }
+
+            @Override
+            public void KickoutUserRq(long source, long target) {
+
+            }
+
+            @Override
+            public void disableChatUserList(List<Long> list) {
+                KLog.d("disableChatUserList");
+            }
+
+            @Override
+            public void sendLikesBC(long masterType) {
+
+            }
+
+            @Override
+            public void userNumberBC(long selfId, long totalNumber) {
+
+            }
+
+            @Override
+            public void userLogOut(int result, long userID) {
+                KLog.d("classProtoConnect userOutNotify");
+            }
+
+            @Override
+            public void WbNotifyUserInteractiveRq(long source, long target, int type) {
+
+            }
+
+            @Override
+            public void WbNotifyUserClickRq(long room, long source, int target) {
+
+            }
+
+            @Override
+            public void wbNotifyUserClickRs(long masterType, long source, long target) {
+
+            }
+
+            @Override
+            public void userListNotify(List<Roomusermsg.RoomUserListNotify.UserDetailInfo> list) {
+
+            }
+
+            @Override
+            public void mediaPlayStart(String url, String userName, long timeStamp, long current) {
+                // Every forward to onMediaPlayListener checks for null, because setting the
+                // listener is optional.
+                if (MutiRoomServer.this.onMediaPlayListener != null) {
+                    MutiRoomServer.this.onMediaPlayListener.mediaPlayStart(url, userName, timeStamp, current);
+                }
+            }
+
+            @Override
+            public void mediaPlayPause(String url, String value, long timeStamp, long current) {
+                if (MutiRoomServer.this.onMediaPlayListener != null) {
+                    MutiRoomServer.this.onMediaPlayListener.mediaPlayPause(url, value, timeStamp, current);
+                }
+            }
+
+            @Override
+            public void userAuthorizeRs(long targetId, int type) {
+
+            }
+
+            @Override
+            public void getUserLikeInfoRq(long selfId, long targetId) {
+
+            }
+
+            @Override
+            public void roomTimeOutNotify(String value, String date) {
+
+            }
+
+            @Override
+            public void masterTeacherEnterSyncRs(int authority) {
+
+            }
+
+            @Override
+            public void roomInfo(String masterType, String millisecond, String master) {
+                EventBus.getDefault().post(new RoomInfoEvent(masterType, millisecond, master));
+            }
+
+            @Override
+            public void topUserVideosIndex(List<TopUserVideoIndex> list) {
+
+            }
+
+            @Override
+            public void soureOpRs(long masterType) {
+                KLog.d("classProtoConnect soureOpRs");
+            }
+
+            @Override
+            public void mgrTopPosMediaUserIndexRs(long masterType) {
+
+            }
+
+            @Override
+            public void masterTeacherEnterSyncRq(String value) {
+
+            }
+
+            @Override
+            public void wbNotifyUserInteractiveRs(long masterType, long source, long target) {
+
+            }
+
+            @Override
+            public void userStatusList(List<Roomusermsg.UserStatusNotify.UserStatus> list) {
+
+            }
+
+            @Override
+            public void masterTeacherInOut(int result, String userId, long userID) {
+
+            }
+
+            @Override
+            public void liveClassUserOutNotify(long selfId) {
+
+            }
+
+            @Override
+            public void roomTransMessageRq(long fromUser, long toUser, int status, String message) {
+
+            }
+
+            @Override
+            public void mediaPlayStop(String url, long current) {
+                if (MutiRoomServer.this.onMediaPlayListener != null) {
+                    MutiRoomServer.this.onMediaPlayListener.mediaPlayStop(url, current);
+                }
+            }
+
+            @Override
+            public void chatMgr(boolean open) {
+
+            }
+
+            @Override
+            public void slaveCountRs(long type) {
+                KLog.d("classProtoConnect slaveCountRs");
+            }
+
+            @Override
+            public void userInNotify(long masterType, int millisecond, String master) {
+
+            }
+
+            @Override
+            public void liveClassUserInNotify(long liveUser, String selfName, int liveUserId) {
+
+            }
+
+            @Override
+            public void masterTokenRs(int isAuth, String token, String userId) {
+
+            }
+
+            @Override
+            public void duplicateLoginKickout() {
+
+            }
+
+            @Override
+            public void masterTeacherLeaveSyncRs(int masterType) {
+
+            }
+
+            @Override
+            public void userAudioVideoNotify(int controlVideo, int controlAudio) {
+                EventBus.getDefault().post(new UserAudioVideoNotifyEvent(controlVideo, controlAudio));
+            }
+
+            @Override
+            public void masterTeacherLeaveSyncRq(String value) {
+
+            }
+
+            @Override
+            public void wbUserVideoPosAll(List<WbUserVideoPos> list) {
+
+            }
+
+            @Override
+            public void userListRs(long totalSize, List<Roomusermsg.UserListRs.UserItemInfo> list) {
+
+            }
+
+            @Override
+            public void roomUserMediaMgrRs(long code, long chat, long classType) {
+
+            }
+
+            @Override
+            public void userOutNotify(long masterType) {
+
+            }
+
+            @Override
+            public void userChatMgr(long masterType, long source, long target) {
+
+            }
+
+            @Override
+            public void teacherUpMediaBC(long millisecond, String master, int aui, int vi, String source) {
+
+            }
+
+            @Override
+            public void userMediaOpBC(long userId, int audio, int video) {
+                KLog.d("userMediaOpBC userId" + userId + " audio=" + audio + " video=" + video);
+            }
+
+            @Override
+            public void classTypeAndUpMediaNotify(int masterType, int millisecond) {
+
+            }
+
+            @Override
+            public void wbUserVideoPosBC(WbUserVideoPos source) {
+
+            }
+
+            @Override
+            public void userMediaOpRq(long source, long target, int video, int audio) {
+                // Only requests aimed at this connection's own id are forwarded. This relies on
+                // connectResult having set userProxyId before any such request arrives. The
+                // numeric target is compared as a decimal string, e.g. 1024 becomes "1024".
+                if (userProxyId.equals(target + "")) {
+                    EventBus.getDefault().post(new OpAudioVideoNotifyEvent(target, video, audio));
+                }
+            }
+
+            @Override
+            public void teacherDownMediaBC(String value) {
+
+            }
+
+            @Override
+            public void mediaSubUserNotify(List<Roomusermsg.RoomMediaSubUserNotify.UserMediaInfo> list) {
+                KLog.d("classProtoConnect mediaSubUserNotify");
+            }
+
+            @Override
+            public void onError(Exception msg) {
+                KLog.d("classProtoConnect onError");
+            }
+
+            @Override
+            public void connectResult(long result, long currentId, String msg) {
+                // The id the server assigns in the connect result becomes userProxyId, the id used
+                // for target matching above.
+                userProxyId = currentId + "";
+                EventBus.getDefault().post(new ConnectResultEvent(result, currentId, msg));
+            }
+
+            @Override
+            public void stopAuthorize(long type) {
+                EventBus.getDefault().post(new StopAuthorizeEvent(type));
+            }
+
+            @Override
+            public IPPort onGetNewAddress() {
+                // Each call moves on to the next line in the list fetched by connectRoom.
+                Line line = linesManager.getNextLine();
+                return new IPPort(line.getIp(), line.getPort());
+            }
+        });
+
+        classProtoConnect.connect();
+    }
+
+    /**
+     * Maps 0 to chat, 1 to camera and 2 to document; any other value falls back to chat. Does
+     * nothing until a connection exists.
+     */
+    public void setRoomType(int type) {
+        if (classProtoConnect != null) {
+            switch (type) {
+                case 0:
+                    classProtoConnect.userSetSourceType(Roomusermsg.RoomSourceType.ROOM_SOURCE_CHAT);
+                    break;
+                case 1:
+                    classProtoConnect.userSetSourceType(Roomusermsg.RoomSourceType.ROOM_SOURCE_CAMERA);
+                    break;
+                case 2:
+                    classProtoConnect.userSetSourceType(Roomusermsg.RoomSourceType.ROOM_SOURCE_DOC);
+                    break;
+                default:
+                    classProtoConnect.userSetSourceType(Roomusermsg.RoomSourceType.ROOM_SOURCE_CHAT);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Receives shared media playback start, pause and stop messages forwarded from the room
+     * connection.
+     */
+    public interface OnMutiRoomServerMediaPlayListener {
+
+        void mediaPlayStart(String url, String userName, long timeStamp, long current);
+
+        void mediaPlayPause(String url, String value, long timeStamp, long current);
+
+        void mediaPlayStop(String s, long current);
+    }
+}

@@ -1,0 +1,15 @@
+package com.dramevel.kooclassandroidmainsdk.sort;
+
+import com.dramevel.kooclassandroidmediamodule.RtcVideoPlayer;
+
+import java.util.Comparator;
+
+/**
+ * Orders players left to right, by ascending getPosX().
+ */
+public class VideoPosComparable implements Comparator<RtcVideoPlayer> {
+    @Override
+    public int compare(RtcVideoPlayer rtcVideoPlayer, RtcVideoPlayer t1) {
+        return rtcVideoPlayer.getPosX()>= t1.getPosX() ? 1:-1;
+    }
+}

@@ -1,0 +1,207 @@
+package com.dramevel.kooclassandroidmediamodule.jrtc;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Point;
+import android.view.SurfaceView;
+
+import com.dramevel.kooclassandroidmediamodule.inter.VideoEngine;
+import com.dramevel.kooclassandroidmediamodule.inter.VideoHandler;
+import com.dramevel.kooclassandroidmediamodule.jrtc.video.JVideoCanvas;
+import com.dramevel.kooclassandroidmediamodule.jrtc.video.JVideoSurfaceView;
+
+import org.webrtc.MediaStream;
+
+/**
+ * Engine backed by JWebRtcClient that forwards client events to the VideoHandler given to create.
+ */
+public class JRtcVideoEngineImpl implements VideoEngine, JWebRtcClient.RtcListener{
+
+    private static final String VIDEO_CODEC_VP9 = "VP9";
+    private static final int VIDEO_CALL_SENT = 666;
+    private static final String VIDEO_CODEC_H264 = "H264";
+    private static final String AUDIO_CODEC_OPUS = "opus";
+
+
+
+    private VideoHandler videoHandler;
+    private Context     context;
+
+    /**
+     * Static, so all instances share one client, and each create replaces it for every instance.
+     */
+    private static JWebRtcClient mRtcEngine;
+
+
+    @Override
+    public void create(Context context, VideoHandler videoHandler) throws Exception {
+        this.videoHandler = videoHandler;
+        // Replaces any earlier client without calling its onDestroy.
+        mRtcEngine = new JWebRtcClient();
+        this.context = context;
+    }
+
+    @Override
+    public SurfaceView createRendererView(Context context) {
+        return new JVideoSurfaceView(context);
+    }
+
+    @Override
+    public void setLocalSurface(SurfaceView surfaceView, String user_id,boolean is_master) {
+        // Does nothing before create. The surface must be a JVideoSurfaceView or the cast throws.
+        if(null != mRtcEngine){
+            ((JVideoSurfaceView)surfaceView).initData(false);
+            // The third argument is passed on unchanged as is_master.
+            mRtcEngine.setupLocalVideo(new JVideoCanvas(surfaceView, 2, user_id),is_master);
+        }
+    }
+
+    @Override
+    public void setRemoteSurface(SurfaceView surfaceView, String user_id) {
+        if(null != mRtcEngine){
+            ((JVideoSurfaceView)surfaceView).initData(false);
+            mRtcEngine.setupRemoteVideo(new JVideoCanvas(surfaceView, 2, user_id));
+        }
+    }
+
+    @Override
+    public void delRemoteVideo(String uid) {
+        if(null!= mRtcEngine){
+            mRtcEngine.delRemoteVideo(uid);
+        }
+    }
+
+    /**
+     * No null check here or in the calls below: calling before create throws NullPointerException.
+     */
+    @Override
+    public void watchUserCamera(String user_id) {
+        mRtcEngine.watchUserCamera(user_id);
+    }
+
+    @Override
+    public void unWatchUserCamera(String user_id) {
+        mRtcEngine.unWatchUserCamera(user_id);
+    }
+
+    @Override
+    public void openLocalMedia(boolean open_audio, boolean open_video) {
+        mRtcEngine.openLocalMedia(open_audio,open_video);
+    }
+
+
+    @Override
+    public void joinChannel(String vendorkey, String chanId, String userid) {
+
+        // The context from create must be an Activity, or the cast below throws
+        // ClassCastException.
+        Point displaySize = new Point();
+        ((Activity)context).getWindowManager().getDefaultDisplay().getSize(displaySize);
+
+        // Video size is the display size in pixels, for example 1080 by 1920 on a portrait screen.
+        // The codecs are H264 and opus.
+        PeerConnectionParameters params = new PeerConnectionParameters(
+                true, false, displaySize.x, displaySize.y, 30, 1, VIDEO_CODEC_H264, true,
+                1, AUDIO_CODEC_OPUS, true);
+        mRtcEngine.connect(context,this, "wss://"+vendorkey+"/chat",userid, chanId,params,null);
+    }
+
+    @Override
+    public void publishstreamrq(boolean publish) {
+        if(null != mRtcEngine){
+            mRtcEngine.publishstreamrq(publish);
+        }
+    }
+
+    @Override
+    public void onUserIn(String user_id) {
+        if(null != videoHandler){
+            videoHandler.onUserOnLine(user_id);
+        }
+    }
+
+
+    @Override
+    public void onUserOut(String exitUser) {
+        if(null != videoHandler){
+            // The client reports no timeout, so 0 is passed.
+            videoHandler.onUserOffline(exitUser,0);
+        }
+    }
+
+    @Override
+    public void onMediaSuccess(String user_id) {
+        if(null != videoHandler){
+            videoHandler.onMediaSuccess(user_id);
+        }
+    }
+
+    @Override
+    public void onLocalStream(MediaStream localStream) {
+
+    }
+
+    @Override
+    public void onAddRemoteStream(MediaStream remoteStream, int endPoint) {
+
+    }
+
+    @Override
+    public void onRemoveRemoteStream(int endPoint) {
+
+    }
+
+    @Override
+    public void onStatusChanged(String newStatus) {
+
+    }
+
+    @Override
+    public void onMediaFailure(String strError) {
+
+    }
+
+    @Override
+    public void onCallReady(String callId) {
+    }
+
+    @Override
+    public void onConnectSuccess() {
+        // Unlike the callbacks above, there is no null check: create must have set a non-null
+        // handler.
+        videoHandler.onConnectSuccess();
+    }
+
+    @Override
+    public void onConnectError(int error, String desc) {
+        videoHandler.onConnectError(error,desc);
+    }
+
+
+    @Override
+    public void stop() {
+
+    }
+
+    @Override
+    public void switchCamera(){
+       if(null != mRtcEngine){
+           mRtcEngine.switchCamera();
+       }
+    }
+
+    @Override
+    public void resume() {
+        mRtcEngine.onResume();
+    }
+
+    @Override
+    public void pause() {
+        mRtcEngine.onPause();
+    }
+
+    @Override
+    public void destory() {
+        mRtcEngine.onDestroy();
+    }
+}

@@ -1,0 +1,13 @@
+package com.xy.kooclassandroidnetlib.proto;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class CachedThreadPool {
+
+    /**
+     * Fixed at 100 threads. Each live connection holds one for its read loop, and each connect
+     * call borrows one.
+     */
+    public static ExecutorService executorService = Executors.newFixedThreadPool(100);
+}
