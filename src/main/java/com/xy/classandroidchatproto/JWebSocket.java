@@ -1,7 +1,7 @@
 package com.xy.classandroidchatproto;
 
-import com.xy.kooclassandroidnetlib.timer.BaseTimerTask;
-import com.xy.kooclassandroidnetlib.timer.ITimerListener;
+import com.dramevel.kooclassandroidcommonmodule.utils.timer.BaseTimerTask;
+import com.dramevel.kooclassandroidcommonmodule.utils.timer.ITimerListener;
 
 import java.net.URI;
 import java.net.URISyntaxException;

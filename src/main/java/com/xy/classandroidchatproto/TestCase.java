@@ -1,5 +1,7 @@
 package com.xy.classandroidchatproto;
 
+import com.dramevel.kooclassandroidcommonmodule.app.HostSetting;
+
 public class TestCase implements JWebSocket.OnJWebSocketListener {
     JWebSocket jWebSocket = null;
 
@@ -9,7 +11,7 @@ public class TestCase implements JWebSocket.OnJWebSocketListener {
     public TestCase() {
         try {
             jWebSocket = JWebSocketBuilder.newBuilder()
-                    .withUrl("ws://10.155.10.7:8080/chat")
+                    .withUrl(HostSetting.url("ws://10.155.10.7:8080/chat"))
                     .withTimeOut(5 * 1000)
                     .withListener(this)
                     .build();

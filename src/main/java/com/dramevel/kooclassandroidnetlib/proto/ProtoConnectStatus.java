@@ -1,4 +1,4 @@
-package com.xy.kooclassandroidnetlib.proto;
+package com.dramevel.kooclassandroidnetlib.proto;
 
 /**
  * Set by ProtoConnectClient. CONNECT_CLOSE covers both a close and an error.

@@ -1,6 +1,6 @@
-package com.xy.kooclassandroidnetlib.proto;
+package com.dramevel.kooclassandroidnetlib.proto;
 
-import com.xy.kooclassandroidnetlib.Log;
+import com.dramevel.kooclassandroidnetlib.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -136,7 +136,7 @@ public class ProtoConnect {
             dataOut.writeInt(allLen);
             // writeChar keeps only the low 16 bits of type.
             dataOut.writeChar(type);
-            dataOut.write(send);
+            dataOut.write(send, 0, len);
             dataOut.flush();
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,4 +1,4 @@
-package com.xy.kooclassandroidnetlib.proto;
+package com.dramevel.kooclassandroidnetlib.proto;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

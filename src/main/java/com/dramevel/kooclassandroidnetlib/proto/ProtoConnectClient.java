@@ -1,8 +1,8 @@
-package com.xy.kooclassandroidnetlib.proto;
+package com.dramevel.kooclassandroidnetlib.proto;
 
-import com.xy.kooclassandroidnetlib.Log;
-import com.xy.kooclassandroidnetlib.timer.BaseTimerTask;
-import com.xy.kooclassandroidnetlib.timer.ITimerListener;
+import com.dramevel.kooclassandroidnetlib.Log;
+import com.dramevel.kooclassandroidcommonmodule.utils.timer.BaseTimerTask;
+import com.dramevel.kooclassandroidcommonmodule.utils.timer.ITimerListener;
 
 import java.util.Timer;
 
@@ -20,6 +20,11 @@ public class ProtoConnectClient implements ProtoConnect.OnConnectListener, ITime
         void onConnectClose();
 
         void onError(Exception e);
+
+        /**
+         * Asked before each reconnect; null keeps the current address.
+         */
+        IPPort onGetNewAddress();
     }
 
     private final String ip;
@@ -140,6 +145,10 @@ public class ProtoConnectClient implements ProtoConnect.OnConnectListener, ITime
                 Thread.sleep(reConnectDelayTime);
             } catch (Exception ex) {
                 ex.printStackTrace();
+            }
+            IPPort newAddress = listener != null ? listener.onGetNewAddress() : null;
+            if (newAddress != null) {
+                mProtoConnect = new ProtoConnect(newAddress.getIp(), newAddress.getPort());
             }
             connect();
         } else {

@@ -1,4 +1,4 @@
-package com.xy.kooclassandroidnetlib.proto;
+package com.dramevel.kooclassandroidnetlib.proto;
 
 /**
  * Heartbeat frame sent by the client's timer. The byte array is stored by reference, not copied.

@@ -1,4 +1,4 @@
-package com.xy.kooclassandroidnetlib.proto;
+package com.dramevel.kooclassandroidnetlib.proto;
 
 public class ProtoConnectBuilder {
     private String ip;

@@ -1,4 +1,4 @@
-package com.xy.kooclassandroidnetlib;
+package com.dramevel.kooclassandroidnetlib;
 
 public class Log {
     /**
