@@ -112,18 +112,14 @@ public class HttpServer {
         return server.getAddress().getPort();
     }
 
-    /** Answers the path exactly (repeated slashes folded, surrounding spaces dropped). */
+    /** Answers the path exactly. */
     public void route(String path, Route route) {
-        routes.put(normalize(path), route);
+        routes.put(path, route);
     }
 
     /** Answers every path under the prefix. */
     public void routePrefix(String prefix, Route route) {
         prefixRoutes.put(prefix, route);
-    }
-
-    static String normalize(String path) {
-        return path.trim().replaceAll("/+", "/");
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -163,7 +159,7 @@ public class HttpServer {
         Request request = new Request();
         request.method = exchange.getRequestMethod();
         String rawPath = exchange.getRequestURI().getRawPath();
-        request.path = normalize(URLDecoder.decode(rawPath, "UTF-8"));
+        request.path = URLDecoder.decode(rawPath, "UTF-8");
         readParams(exchange.getRequestURI().getRawQuery(), request.params);
         for (Map.Entry<String, java.util.List<String>> header : exchange.getRequestHeaders().entrySet()) {
             request.headers.put(header.getKey().toLowerCase(), header.getValue().get(0));

@@ -1,25 +1,25 @@
 package com.dramevel.kooclassandroidmainsdk.data;
 
+import com.dramevel.kooclassandroidcommonmodule.app.HostSetting;
 import com.dramevel.kooclassandroidmainsdk.utils.SystemUtils;
 
 public class Api {
 
     // hosts are declared first so the URLs below are built from initialized values
-    private static String CONFIG_HOST = "https://config.liveroom.example";
+    private static String CONFIG_HOST = HostSetting.url("https://config.liveroom.example");
     /**
      * Reassigning these hosts at runtime leaves the URLs below unchanged, because they are
      * concatenated once during class initialization.
      */
-    public static String ROOM_HOST = "https://cms.liveroom.example";
-    public static String RQS_HOST = "https://rqs.liveroom.example";
-    public static String SERVER_HOST = "https://cms.liveroom.example";
-    public static String USER_HOST = "https://cms.liveroom.example";
+    public static String ROOM_HOST = HostSetting.url("https://cms.liveroom.example");
+    public static String RQS_HOST = HostSetting.url("https://rqs.liveroom.example");
+    public static String SERVER_HOST = HostSetting.url("https://cms.liveroom.example");
+    public static String USER_HOST = HostSetting.url("https://cms.liveroom.example");
     /**
-     * These are compile-time constants, so their values are inlined into other classes when those
-     * classes are compiled.
+     * Final, so these two hosts cannot be reassigned at runtime.
      */
-    public static final String YUNPAN_HOST = "https://cms.liveroom.example";
-    public static final String OTHER_HOST = "https://cms.liveroom.example";
+    public static final String YUNPAN_HOST = HostSetting.url("https://cms.liveroom.example");
+    public static final String OTHER_HOST = HostSetting.url("https://cms.liveroom.example");
     public static boolean isNeibu;
 
     public static final String USER_LIVE = ROOM_HOST + "/api/v1/user/live";
@@ -84,8 +84,8 @@ public class Api {
     public static final String STU_ROOM_SER_LIST_URL = RQS_HOST + "/rqs/srproxy";
     public static final String TEA_CHAT_SER_LIST_URL = RQS_HOST + "/rqs/tchatsvr";
     public static final String STU_CHAT_SER_LIST_URL = RQS_HOST + "/rqs/schatsvr";
-    public static final String TEA_WB_SER_LIST_URL = RQS_HOST + "/rqs/twbproxy ";
-    public static final String STU_WB_SER_LIST_URL = RQS_HOST + "/rqs//swbproxy";
+    public static final String TEA_WB_SER_LIST_URL = RQS_HOST + "/rqs/twbproxy";
+    public static final String STU_WB_SER_LIST_URL = RQS_HOST + "/rqs/swbproxy";
     //================获取版本信息和线路信息=======================
     public static final String VERSION_CONFIG_URL = CONFIG_HOST + "/android/";
     public static final String STU_MEDIALINES_CONFIG_URL = CONFIG_HOST + "/android/StuMediaLine.json";
