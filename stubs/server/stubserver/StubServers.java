@@ -33,6 +33,7 @@ public final class StubServers {
         // connections (room, board, chat servers):
 
         // media (signalling):
+        MediaServer.startAll();
 
         // playback:
 

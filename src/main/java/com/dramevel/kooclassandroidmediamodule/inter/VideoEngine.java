@@ -94,5 +94,5 @@ public interface VideoEngine {
     /**
      * Switches the local microphone and camera on or off independently.
      */
-    void  openLocalMedia(boolean open_voice, boolean open_camera);
+    void  openLocalMedia(boolean open_camera, boolean open_voice);
 }

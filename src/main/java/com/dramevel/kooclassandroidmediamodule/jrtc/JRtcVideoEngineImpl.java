@@ -85,8 +85,8 @@ public class JRtcVideoEngineImpl implements VideoEngine, JWebRtcClient.RtcListen
     }
 
     @Override
-    public void openLocalMedia(boolean open_audio, boolean open_video) {
-        mRtcEngine.openLocalMedia(open_audio,open_video);
+    public void openLocalMedia(boolean open_video, boolean open_audio) {
+        mRtcEngine.openLocalMedia(open_video,open_audio);
     }
 
 

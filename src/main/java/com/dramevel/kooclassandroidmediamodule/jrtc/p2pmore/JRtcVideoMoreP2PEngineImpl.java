@@ -92,8 +92,8 @@ public class JRtcVideoMoreP2PEngineImpl implements VideoEngine, JWebRtcMoreP2PCl
     }
 
     @Override
-    public void openLocalMedia(boolean open_audio, boolean open_video) {
-        mRtcEngine.openLocalMedia(open_audio,open_video);
+    public void openLocalMedia(boolean open_video, boolean open_audio) {
+        mRtcEngine.openLocalMedia(open_video,open_audio);
     }
 
 

@@ -1,0 +1,41 @@
+package org.webrtc;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for a WebRTC media stream: an id with its audio and video tracks.
+ */
+public class MediaStream {
+
+    public final List<AudioTrack> audioTracks = new ArrayList<>();
+    public final List<VideoTrack> videoTracks = new ArrayList<>();
+    private final String id;
+
+    MediaStream(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public boolean addTrack(AudioTrack track) {
+        return audioTracks.add(track);
+    }
+
+    public boolean addTrack(VideoTrack track) {
+        return videoTracks.add(track);
+    }
+
+    public void dispose() {
+        for (AudioTrack track : audioTracks) {
+            track.dispose();
+        }
+        for (VideoTrack track : videoTracks) {
+            track.dispose();
+        }
+        audioTracks.clear();
+        videoTracks.clear();
+    }
+}
