@@ -99,6 +99,17 @@ public class Api {
     public static final String YUNPAN_GET_USER_FILE = YUNPAN_HOST + "/usercloud";
     public static final String YUNPAN_GET_GROUP_FILE = YUNPAN_HOST + "/groupcloud";
     public static final String UPLOAD_IMG = YUNPAN_HOST + "/headupload";
+    //====================回放与下载===============
+    /**
+     * 1 asks the server for the playback lines; any other value plays from recordqueryUrl alone.
+     */
+    public static int envType = 1;
+    public static final String recordqueryUrl = ROOM_HOST + "/recordquery";
+    public static final String statusqueryUrl = ROOM_HOST + "/statusquery";
+    public static final String vodQueryUrl = SERVER_HOST + "/playbackquerymb";
+    public static final String downloadStatusUrl = SERVER_HOST + "/downloadstat";
+    public static final String REPORT_VOD_PRO = SERVER_HOST + "/replaypro";
+    public static final String playbacklineUrl = CONFIG_HOST + "/android/PlayMediaLine.json";
 
     /**
      * User type 1 gets the teacher list. Every other value, including unknown ones, falls back to
