@@ -29,6 +29,7 @@ public final class StubServers {
 
         // Each area registers its routes and starts its servers below, one line each.
         // common (server lists):
+        ServerListRoutes.register(http);
 
         // connections (room, board, chat servers):
 

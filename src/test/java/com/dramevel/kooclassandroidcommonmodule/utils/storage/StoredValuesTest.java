@@ -1,0 +1,65 @@
+package com.dramevel.kooclassandroidcommonmodule.utils.storage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.dramevel.kooclassandroidcommonmodule.net.PersistentCookieStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class StoredValuesTest {
+
+    @Test
+    public void preferenceValuesSurviveANewInstance() {
+        Application app = RuntimeEnvironment.getApplication();
+        XYPreference.init(app);
+        XYPreference.setMobile("13800000001");
+        XYPreference.saveHeaders("s-1", "xy-1");
+        XYPreference.setAppFlag("stored-flag", true);
+        XYPreference.addCustomAppProfile("stored-profile", "{\"a\":1}");
+
+        XYPreference.init(app);
+        // The login views write setMobile and read getLastLoginMobile: one value.
+        assertEquals("13800000001", XYPreference.getLastLoginMobile());
+        assertEquals("13800000001", XYPreference.getMobile());
+        assertTrue(XYPreference.getAppFlag("stored-flag"));
+        assertEquals("{\"a\":1}", XYPreference.getCustomAppProfile("stored-profile"));
+        assertEquals("s-1", XYPreference.getHeaderSession());
+
+        XYPreference.cleanHeader();
+        XYPreference.removeAppProfile("stored-profile");
+        assertNull(XYPreference.getHeaderXYID());
+        assertEquals("", XYPreference.getCustomAppProfile("stored-profile"));
+        assertEquals("13800000001", XYPreference.getMobile());
+        assertFalse(XYPreference.getAppFlag("never-set"));
+    }
+
+    @Test
+    public void sessionCookiesSurviveANewStoreUntilCleared() {
+        Application app = RuntimeEnvironment.getApplication();
+        HttpUrl url = HttpUrl.get("http://127.0.0.1:18080/api/v1/login");
+        new PersistentCookieStore(app).saveFromResponse(url,
+                Collections.singletonList(Cookie.parse(url, "session=abc; Max-Age=3600; Path=/")));
+
+        PersistentCookieStore again = new PersistentCookieStore(app);
+        assertEquals("abc", again.loadForRequest(HttpUrl.get("http://127.0.0.1:18080/api/v1/user-info")).get(0).value());
+
+        again.clear();
+        assertTrue(new PersistentCookieStore(app).loadForRequest(url).isEmpty());
+    }
+}
