@@ -58,4 +58,34 @@ public final class StubData {
         line.put("default", isDefault);
         MEDIA_LINES.add(line);
     }
+
+    // playback: the recorded classes (by class id) and their clips, played on line and downloaded
+    // from PlaybackRoutes; and the progress each viewer reported ("userId|classId" to ms).
+
+    /** One clip of a recorded class: its length in seconds and the bytes of its file. */
+    public static final class Clip {
+        public final int durationSec;
+        public final byte[] bytes;
+
+        Clip(int durationSec, byte[] bytes) {
+            this.durationSec = durationSec;
+            this.bytes = bytes;
+        }
+    }
+
+    public static final Map<String, String> RECORD_TITLES = new ConcurrentHashMap<>();
+    public static final Map<String, List<Clip>> RECORDS = new ConcurrentHashMap<>();
+    public static final Map<String, Long> VOD_PROGRESS = new ConcurrentHashMap<>();
+
+    /** Records a class of clips of these lengths (s); each file holds its own bytes (some 40 KB). */
+    public static void addRecord(String classId, String title, int... durationsSec) {
+        List<Clip> clips = new ArrayList<>();
+        for (int i = 0; i < durationsSec.length; i++) {
+            byte[] bytes = new byte[40000 + 1000 * i];
+            new java.util.Random((classId + "/" + i).hashCode()).nextBytes(bytes);
+            clips.add(new Clip(durationsSec[i], bytes));
+        }
+        RECORD_TITLES.put(classId, title);
+        RECORDS.put(classId, clips);
+    }
 }

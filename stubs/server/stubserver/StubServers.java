@@ -36,6 +36,7 @@ public final class StubServers {
         // media (signalling):
 
         // playback:
+        PlaybackRoutes.register(http);
 
         // downloads:
 

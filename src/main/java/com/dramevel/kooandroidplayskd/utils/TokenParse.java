@@ -29,4 +29,11 @@ public class TokenParse {
         return s;
     }
 
+    public static String getLiveId(String token) {
+        return getValueByToken(token, KEY_LIVEID);
+    }
+
+    public static String getUserId(String token) {
+        return getValueByToken(token, KEY_USERID);
+    }
 }

@@ -1,20 +1,20 @@
-package com.tortavo.xyandroidplayskd.api;
+package com.dramevel.kooandroidplayskd.api;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.tortavo.classcommonlib.api.Api;
-import com.tortavo.classcommonlib.log.KLog;
-import com.tortavo.classcommonlib.net.RestClient;
-import com.tortavo.classcommonlib.net.calback.IError;
-import com.tortavo.classcommonlib.net.calback.IFailure;
-import com.tortavo.classcommonlib.net.calback.ISuccess;
-import com.tortavo.classcommonlib.utils.EncryptUtils;
-import com.tortavo.classcommonlib.utils.storage.XYPreference;
-import com.tortavo.xyandroidplayskd.bean.PlayBackLineBean;
-import com.tortavo.xyandroidplayskd.bean.VideoBean;
-import com.tortavo.xyandroidplayskd.utils.JsonUtils;
-import com.tortavo.xyandroidplayskd.utils.VideoBeanUtils;
+import com.dramevel.kooclassandroidmainsdk.data.Api;
+import com.dramevel.kooclassandroidcommonmodule.log.KLog;
+import com.dramevel.kooclassandroidcommonmodule.net.RestClient;
+import com.dramevel.kooclassandroidcommonmodule.net.calback.IError;
+import com.dramevel.kooclassandroidcommonmodule.net.calback.IFailure;
+import com.dramevel.kooclassandroidcommonmodule.net.calback.ISuccess;
+import com.dramevel.kooclassandroidcommonmodule.utils.EncryptUtils;
+import com.dramevel.kooclassandroidcommonmodule.utils.storage.XYPreference;
+import com.dramevel.kooandroidplayskd.bean.PlayBackLineBean;
+import com.dramevel.kooandroidplayskd.bean.VideoBean;
+import com.dramevel.kooandroidplayskd.utils.JsonUtils;
+import com.dramevel.kooandroidplayskd.utils.VideoBeanUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

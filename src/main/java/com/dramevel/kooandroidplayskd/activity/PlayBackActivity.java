@@ -1,4 +1,4 @@
-package com.tortavo.xyandroidplayskd.activity;
+package com.dramevel.kooandroidplayskd.activity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,37 +15,37 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.tortavo.classcommonlib.log.KLog;
-import com.tortavo.classcommonlib.ui.Floating.FloatingWidget;
-import com.tortavo.classcommonlib.ui.confirmdialogview.ConfirmBuilder;
-import com.tortavo.classcommonlib.ui.confirmdialogview.ConfirmDialog;
-import com.tortavo.classcommonlib.utils.BackgroundMonitor;
-import com.tortavo.classcommonlib.utils.TokenParse;
-import com.tortavo.classcommonlib.utils.file.FileUtil;
-import com.tortavo.classcommonlib.utils.net.NetWorkUtils2;
-import com.tortavo.classcommonlib.utils.storage.XYPreference;
-import com.tortavo.xyandroidplayskd.QXCPlayParams;
-import com.tortavo.xyandroidplayskd.R;
-import com.tortavo.xyandroidplayskd.api.ApiUtils;
-import com.tortavo.xyandroidplayskd.bean.PlayBackLineBean;
-import com.tortavo.xyandroidplayskd.bean.PlayBackLineManager;
-import com.tortavo.xyandroidplayskd.bean.SourceBean;
-import com.tortavo.xyandroidplayskd.bean.VideoBean;
-import com.tortavo.xyandroidplayskd.constant.Constant;
-import com.tortavo.xyandroidplayskd.controller.PlayBackController;
-import com.tortavo.xyandroidplayskd.controller.listener.OnMediaPlayerListener;
-import com.tortavo.xyandroidplayskd.controller.listener.OnPlayStatusListener;
-import com.tortavo.xyandroidplayskd.controller.listener.OnSwitchLineListener;
-import com.tortavo.xyandroidplayskd.controller.listener.OnVideoPlayerControllerListener;
-import com.tortavo.xyandroidplayskd.dialog.VideoClarity;
-import com.tortavo.xyandroidplayskd.manager.VideoPlayerManager;
-import com.tortavo.xyandroidplayskd.player.VideoPlayer;
-import com.tortavo.xyandroidplayskd.report.UserVodReport;
-import com.tortavo.xyandroidplayskd.utils.Connection;
-import com.tortavo.xyandroidplayskd.utils.VideoBeanUtils;
-import com.tortavo.xyandroidplayskd.utils.VideoLogUtil;
-import com.tortavo.xyandroidplayskd.utils.VideoPlayerUtils;
-import com.tortavo.xyandroidplayskd.view.subsectionbar.SeekBarBean;
+import com.dramevel.kooclassandroidcommonmodule.log.KLog;
+import com.dramevel.kooclassandroidcommonmodule.ui.Floating.FloatingWidget;
+import com.dramevel.kooclassandroidcommonmodule.ui.confirmdialogview.ConfirmBuilder;
+import com.dramevel.kooclassandroidcommonmodule.ui.confirmdialogview.ConfirmDialog;
+import com.dramevel.kooclassandroidcommonmodule.utils.BackgroundMonitor;
+import com.dramevel.kooandroidplayskd.utils.TokenParse;
+import com.dramevel.kooclassandroidcommonmodule.utils.file.FileUtil;
+import com.dramevel.kooclassandroidcommonmodule.utils.net.NetWorkUtils2;
+import com.dramevel.kooclassandroidcommonmodule.utils.storage.XYPreference;
+import com.dramevel.kooandroidplayskd.QXCPlayParams;
+import com.dramevel.kooandroidplayskd.R;
+import com.dramevel.kooandroidplayskd.api.ApiUtils;
+import com.dramevel.kooandroidplayskd.bean.PlayBackLineBean;
+import com.dramevel.kooandroidplayskd.bean.PlayBackLineManager;
+import com.dramevel.kooandroidplayskd.bean.SourceBean;
+import com.dramevel.kooandroidplayskd.bean.VideoBean;
+import com.dramevel.kooandroidplayskd.constant.Constant;
+import com.dramevel.kooandroidplayskd.controller.PlayBackController;
+import com.dramevel.kooandroidplayskd.controller.listener.OnMediaPlayerListener;
+import com.dramevel.kooandroidplayskd.controller.listener.OnPlayStatusListener;
+import com.dramevel.kooandroidplayskd.controller.listener.OnSwitchLineListener;
+import com.dramevel.kooandroidplayskd.controller.listener.OnVideoPlayerControllerListener;
+import com.dramevel.kooandroidplayskd.dialog.VideoClarity;
+import com.dramevel.kooandroidplayskd.manager.VideoPlayerManager;
+import com.dramevel.kooandroidplayskd.player.VideoPlayer;
+import com.dramevel.kooandroidplayskd.report.UserVodReport;
+import com.dramevel.kooandroidplayskd.utils.Connection;
+import com.dramevel.kooandroidplayskd.utils.VideoBeanUtils;
+import com.dramevel.kooandroidplayskd.utils.VideoLogUtil;
+import com.dramevel.kooandroidplayskd.utils.VideoPlayerUtils;
+import com.dramevel.kooandroidplayskd.view.subsectionbar.SeekBarBean;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -154,6 +154,11 @@ public class PlayBackActivity extends AppCompatActivity {
         intent.putExtra(WATERMARKVAL, waterMarkVal);
         intent.putExtra(PLAY_TYPE, PLAY_TYPE_LOCAL);
         context.startActivity(intent);
+    }
+
+    /** A downloaded class, as the home lists open it: by class id, no watermark value. */
+    public static void playLocal(Context context, String classId, String path) {
+        playLocalById(context, classId, path, null);
     }
 
     public static void playLocal(Context context, String token, String path, String waterMarkVal) {

@@ -1,4 +1,4 @@
-package com.tortavo.xyandroidplayskd;
+package com.dramevel.kooandroidplayskd;
 
 import java.io.Serializable;
 
