@@ -1,4 +1,4 @@
-package com.tortavo.classmainsdk.view;
+package com.dramevel.kooclassandroidmainsdk.view;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,21 +10,21 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.tortavo.classcommonlib.api.Api;
-import com.tortavo.classcommonlib.ui.ToastUtils;
-import com.tortavo.classcommonlib.ui.loader.LoadingDialog;
-import com.tortavo.classcommonlib.utils.KeyBoardUtils;
-import com.tortavo.classcommonlib.utils.PhoneUtils;
-import com.tortavo.classcommonlib.utils.storage.XYPreference;
-import com.tortavo.classmainsdk.R;
-import com.tortavo.classmainsdk.activity.country.CountryAreaActivity;
-import com.tortavo.classmainsdk.activity.login.OnCheckArgeeBtnListener;
-import com.tortavo.classmainsdk.base.view.BaseLayout;
-import com.tortavo.classmainsdk.data.ApiUtils;
-import com.tortavo.classmainsdk.data.CodeType;
-import com.tortavo.classmainsdk.router.RouterUtils;
-import com.tortavo.classmainsdk.utils.StringUtils;
-import com.tortavo.classmainsdk.utils.json.ResponseParse;
+import com.dramevel.kooclassandroidmainsdk.data.Api;
+import com.dramevel.kooclassandroidcommonmodule.ui.ToastUtils;
+import com.dramevel.kooclassandroidcommonmodule.ui.loader.LoadingDialog;
+import com.dramevel.kooclassandroidcommonmodule.utils.KeyBoardUtils;
+import com.dramevel.kooclassandroidcommonmodule.utils.PhoneUtils;
+import com.dramevel.kooclassandroidcommonmodule.utils.storage.XYPreference;
+import com.dramevel.kooclassandroidmainsdk.R;
+import com.dramevel.kooclassandroidmainsdk.activity.country.CountryAreaActivity;
+import com.dramevel.kooclassandroidmainsdk.activity.login.OnCheckArgeeBtnListener;
+import com.dramevel.kooandroidplayskd.view.base.BaseLayout;
+import com.dramevel.kooclassandroidmainsdk.data.ApiUtils;
+import com.dramevel.kooclassandroidmainsdk.data.CodeType;
+import com.dramevel.kooclassandroidmainsdk.router.RouterUtils;
+import com.dramevel.kooclassandroidmainsdk.utils.StringUtils;
+import com.dramevel.kooclassandroidmainsdk.utils.json.ResponseParse;
 
 /**
  * 手机验证码登录界面
@@ -82,7 +82,7 @@ public class PhoneLoginView extends BaseLayout {
 
     @Override
     protected void initData() {
-        String mobile = XYPreference.getLastLoginMobile();
+        String mobile = XYPreference.getMobile();
         if (!StringUtils.isEmpty(mobile)) {
             phoneEdit.setText(mobile);
         }
@@ -147,15 +147,16 @@ public class PhoneLoginView extends BaseLayout {
     private boolean accountEdFource = false;
 
     /**
-     * The button is enabled only for a non-blank number that passes PhoneUtils validation for
-     * region "86". For example, area 86 and input 13800000000 are checked as "+8613800000000".
+     * The button is enabled only for a non-blank number that PhoneUtils finds valid for the chosen
+     * area. For example, area 86 and input 13800000000 are checked as "+8613800000000".
      */
     private void updateView() {
-        curAreaCode = 86;
+        // Runs from BaseLayout's constructor too, before the field's initializer has set 86.
+        if (curAreaCode == 0) curAreaCode = 86;
         if (phoneEdit.getText().toString().trim().equals("")) {
             loginBtn.setSelected(false);
         } else {
-            if (PhoneUtils.isPhoneNumberValid("+" + curAreaCode + phoneEdit.getText(), "86"))
+            if (PhoneUtils.isPhoneNumberValid("+" + curAreaCode + phoneEdit.getText(), curAreaCode + ""))
                 loginBtn.setSelected(true);
             else
                 loginBtn.setSelected(false);

@@ -1,4 +1,4 @@
-package com.tortavo.classmainsdk.view;
+package com.dramevel.kooclassandroidmainsdk.view;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,21 +10,21 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.tortavo.classcommonlib.api.Api;
-import com.tortavo.classcommonlib.net.RestClient;
-import com.tortavo.classcommonlib.net.calback.IError;
-import com.tortavo.classcommonlib.net.calback.IFailure;
-import com.tortavo.classcommonlib.net.calback.ISuccess;
-import com.tortavo.classcommonlib.ui.ToastUtils;
-import com.tortavo.classcommonlib.ui.loader.LoadingDialog;
-import com.tortavo.classcommonlib.utils.KeyBoardUtils;
-import com.tortavo.classcommonlib.utils.storage.XYPreference;
-import com.tortavo.classmainsdk.R;
-import com.tortavo.classmainsdk.activity.login.OnCheckArgeeBtnListener;
-import com.tortavo.classmainsdk.base.view.BaseLayout;
-import com.tortavo.classmainsdk.router.RouterUtils;
-import com.tortavo.classmainsdk.utils.StringUtils;
-import com.tortavo.classmainsdk.utils.json.ResponseParse;
+import com.dramevel.kooclassandroidmainsdk.data.Api;
+import com.dramevel.kooclassandroidcommonmodule.net.RestClient;
+import com.dramevel.kooclassandroidcommonmodule.net.calback.IError;
+import com.dramevel.kooclassandroidcommonmodule.net.calback.IFailure;
+import com.dramevel.kooclassandroidcommonmodule.net.calback.ISuccess;
+import com.dramevel.kooclassandroidcommonmodule.ui.ToastUtils;
+import com.dramevel.kooclassandroidcommonmodule.ui.loader.LoadingDialog;
+import com.dramevel.kooclassandroidcommonmodule.utils.KeyBoardUtils;
+import com.dramevel.kooclassandroidcommonmodule.utils.storage.XYPreference;
+import com.dramevel.kooclassandroidmainsdk.R;
+import com.dramevel.kooclassandroidmainsdk.activity.login.OnCheckArgeeBtnListener;
+import com.dramevel.kooandroidplayskd.view.base.BaseLayout;
+import com.dramevel.kooclassandroidmainsdk.router.RouterUtils;
+import com.dramevel.kooclassandroidmainsdk.utils.StringUtils;
+import com.dramevel.kooclassandroidmainsdk.utils.json.ResponseParse;
 
 /**
  * 账号密码登录界面
@@ -88,7 +88,7 @@ public class AccountLoginView extends BaseLayout {
      */
     @Override
     protected void initData() {
-        String mobile = XYPreference.getLastLoginMobile();
+        String mobile = XYPreference.getMobile();
         if (!StringUtils.isEmpty(mobile)) {
             accountEdit.setText(mobile);
         }

@@ -1,4 +1,4 @@
-package com.tortavo.classmainsdk.fragment.course.detial;
+package com.dramevel.kooclassandroidmainsdk.fragment.course.detial;
 
 import android.Manifest;
 import android.content.Context;
@@ -14,23 +14,26 @@ import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
-import com.tortavo.classcommonlib.api.Api;
-import com.tortavo.classcommonlib.refresh.RefreshHandler;
-import com.tortavo.classcommonlib.ui.ErrorView;
-import com.tortavo.classcommonlib.ui.loader.LoadingDialog;
-import com.tortavo.classcommonlib.utils.GlideUtils;
-import com.tortavo.classmainsdk.R;
-import com.tortavo.classmainsdk.base.activity.BaseActivity;
-import com.tortavo.classmainsdk.bean.Course;
-import com.tortavo.classmainsdk.bean.RoomBean;
-import com.tortavo.classmainsdk.data.ApiUtils;
-import com.tortavo.classmainsdk.data.CourseDatas;
-import com.tortavo.classmainsdk.utils.LiveUtils;
-import com.tortavo.classmainsdk.utils.LoadingUtils;
-import com.tortavo.classmainsdk.utils.StringUtils;
-import com.tortavo.classmainsdk.utils.SystemUtils;
+import com.dramevel.kooclassandroidmainsdk.data.Api;
+import com.dramevel.kooclassandroidcommonmodule.refresh.RefreshHandler;
+import com.dramevel.kooclassandroidcommonmodule.ui.ErrorView;
+import com.dramevel.kooclassandroidcommonmodule.ui.loader.LoadingDialog;
+import com.dramevel.kooclassandroidcommonmodule.utils.GlideUtils;
+import com.dramevel.kooclassandroidmainsdk.R;
+import com.dramevel.kooclassandroidmainsdk.base.activity.BaseActivity;
+import com.dramevel.kooclassandroidmainsdk.bean.Course;
+import com.dramevel.kooclassandroidmainsdk.bean.RoomBean;
+import com.dramevel.kooclassandroidmainsdk.data.ApiUtils;
+import com.dramevel.kooclassandroidmainsdk.data.CourseDatas;
+import com.dramevel.kooclassandroidmainsdk.utils.LiveUtils;
+import com.dramevel.kooclassandroidmainsdk.utils.LoadingUtils;
+import com.dramevel.kooclassandroidmainsdk.utils.StringUtils;
+import com.dramevel.kooclassandroidmainsdk.utils.SystemUtils;
+import com.dramevel.kooandroidplayskd.activity.PlayBackActivity;
+import com.dramevel.kooclassandroidcommonmodule.recycler.MultipleItemEntity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.xy.xydownloadviewsdk.bean.ClassBean;
+import com.xy.xydownloadviewsdk.data.Config;
 import com.xy.xydownloadviewsdk.event.AddDownloadEvent;
 import com.xy.xydownloadviewsdk.event.NotifyDownEvent;
 import com.xy.xydownloadviewsdk.event.PauseClassIdDownEvent;
@@ -211,7 +214,7 @@ public class CourseDetailActivity extends BaseActivity implements RefreshHandler
     @Override
     public void onRefreshData(String response) {
         // 转换数据
-        List<RoomBean> list = new CourseDetailConverter().setJsonData(response).convert();
+        List<MultipleItemEntity> list = new CourseDetailConverter().setJsonData(response).convert();
 
         // A null or empty result shows the blank image, but the adapter is still rebuilt with that
         // list.
@@ -221,10 +224,6 @@ public class CourseDetailActivity extends BaseActivity implements RefreshHandler
             showDateList();
         }
 
-        // 停止计时
-        if (adapter != null) {
-            adapter.stopTime();
-        }
         adapter = new CourseDetailAdapter(list);
         mRecyclerView.setAdapter(adapter);
 
@@ -242,12 +241,6 @@ public class CourseDetailActivity extends BaseActivity implements RefreshHandler
 
         // 接口加载
         adapter.setOnCourseDetailAdapterListener(new CourseDetailAdapter.OnCourseDetailAdapterListener() {
-            @Override
-            public void onRefresh() {
-                // A refresh asked for by an item reloads the first page of the same URL.
-                refreshHandler.firstPage(Api.USER_ROOM);
-            }
-
             @Override
             public void onDownloadClick(RoomBean roomBean) {
                 // 下载中，点击后暂停下载
@@ -322,7 +315,7 @@ public class CourseDetailActivity extends BaseActivity implements RefreshHandler
                 // Status 3 plays from local files by class id with no network call. Any other
                 // status fetches a fresh playback token online.
                 if (bean.getDownStatus() == 3) { // 已缓存
-                    LiveUtils.enterCachePlayBackClass(CourseDetailActivity.this, bean.getClassId());
+                    PlayBackActivity.playLocal(CourseDetailActivity.this, bean.getClassId(), Config.filePath);
                 } else {
                     LiveUtils.enterPlayBack(getContext(), bean.getClassId(), bean.getGroupId(), SystemUtils.getUserType());
                 }
@@ -387,7 +380,7 @@ public class CourseDetailActivity extends BaseActivity implements RefreshHandler
     // 显示错误
     private void showError(){
         if (adapter != null){
-            adapter.replaceData(new ArrayList<RoomBean>());
+            adapter.replaceData(new ArrayList<MultipleItemEntity>());
         }
         // Exactly one of the error view, the blank image and the list is visible after each of
         // these three methods.
@@ -412,11 +405,9 @@ public class CourseDetailActivity extends BaseActivity implements RefreshHandler
 
     @Override
     protected void onDestroy() {
-        // Stops the adapter's timer so it does not outlive the activity.
+        // Unregisters so the bus does not keep the closed screen.
         super.onDestroy();
-        if (adapter != null) {
-            adapter.stopTime();
-        }
+        EventBus.getDefault().unregister(this);
     }
 
     private Context getContext() {
