@@ -196,4 +196,15 @@ public class ApiUtils {
                 .error(error(listener)).failure(failure(listener))
                 .build().post();
     }
+
+    /** Posts the form (name, value, name, value ...) to the url; onSuccess gets the whole reply. */
+    public static void postForm(String url, ApiUtilsListener listener, Object... form) {
+        RestClient.RestClientBuilder builder = RestClient.builder().url(url);
+        for (int i = 0; i + 1 < form.length; i += 2) {
+            builder.params((String) form[i], form[i + 1]);
+        }
+        builder.success(ok(WHOLE, listener))
+                .error(error(listener)).failure(failure(listener))
+                .build().post();
+    }
 }

@@ -88,7 +88,7 @@ public class AccountLoginView extends BaseLayout {
      */
     @Override
     protected void initData() {
-        String mobile = XYPreference.getMobile();
+        String mobile = XYPreference.getLastLoginMobile();
         if (!StringUtils.isEmpty(mobile)) {
             accountEdit.setText(mobile);
         }

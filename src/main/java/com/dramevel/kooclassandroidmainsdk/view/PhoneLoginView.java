@@ -82,7 +82,7 @@ public class PhoneLoginView extends BaseLayout {
 
     @Override
     protected void initData() {
-        String mobile = XYPreference.getMobile();
+        String mobile = XYPreference.getLastLoginMobile();
         if (!StringUtils.isEmpty(mobile)) {
             phoneEdit.setText(mobile);
         }
