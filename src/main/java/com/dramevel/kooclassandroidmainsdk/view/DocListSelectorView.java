@@ -13,7 +13,7 @@ import com.dramevel.kooclassandroidcommonmodule.recycler.MultipleItemEntity;
 import com.dramevel.kooclassandroidcommonmodule.recycler.MultipleViewHolder;
 import com.dramevel.kooclassandroidcommonmodule.recycler.MutipleRecyclerAdapter;
 import com.dramevel.kooclassandroidmainsdk.R;
-import com.dramevel.kooclassandroidmainsdk.base.view.BaseLayout;
+import com.dramevel.kooandroidplayskd.view.base.BaseLayout;
 import com.dramevel.kooclassandroidmainsdk.bean.DocItem;
 
 import java.util.ArrayList;

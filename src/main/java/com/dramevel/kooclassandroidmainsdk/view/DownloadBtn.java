@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.dramevel.kooclassandroidmainsdk.R;
-import com.dramevel.kooclassandroidmainsdk.base.view.BaseLayout;
+import com.dramevel.kooandroidplayskd.view.base.BaseLayout;
 
 /**
  * Layout-only view: it inflates view_download_btn and binds no children, so it has no state or

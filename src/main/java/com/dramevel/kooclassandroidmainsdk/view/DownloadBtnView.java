@@ -5,7 +5,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import com.dramevel.kooclassandroidmainsdk.R;
-import com.dramevel.kooclassandroidmainsdk.base.view.BaseLayout;
+import com.dramevel.kooandroidplayskd.view.base.BaseLayout;
 import com.xy.xydownloadviewsdk.event.ReportDownCountEvent;
 import com.xy.xydownloadviewsdk.event.ReqDownCountEvent;
 

@@ -15,7 +15,7 @@ import com.dramevel.kooclassandroidcommonmodule.recycler.MultipleViewHolder;
 import com.dramevel.kooclassandroidcommonmodule.recycler.MutipleRecyclerAdapter;
 import com.dramevel.kooclassandroidcommonmodule.utils.storage.XYPreference;
 import com.dramevel.kooclassandroidmainsdk.R;
-import com.dramevel.kooclassandroidmainsdk.base.view.BaseLayout;
+import com.dramevel.kooandroidplayskd.view.base.BaseLayout;
 import com.dramevel.kooclassandroidmainsdk.utils.json.JsonUtils;
 
 import java.util.List;

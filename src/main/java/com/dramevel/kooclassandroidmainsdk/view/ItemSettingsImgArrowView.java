@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.dramevel.kooclassandroidmainsdk.R;
-import com.dramevel.kooclassandroidmainsdk.base.view.BaseLayout;
+import com.dramevel.kooandroidplayskd.view.base.BaseLayout;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
