@@ -187,7 +187,8 @@ public class LivePlayerView extends BaseRelativeLayout {
             } else {
 
                 // A video as wide as or wider than the screen fills the full width. Example: 2.4
-                // on 1920x1080 gives w=1920, h=800.
+                // on 1920x1080 gives w=1920, h=800 and topMargin=(1080-800)/2=140, which centres
+                // it vertically.
                 w = ww;
                 h = (int) (w / dm);
 
@@ -195,8 +196,8 @@ public class LivePlayerView extends BaseRelativeLayout {
                 layoutParams.width = w;
 
                 RelativeLayout.LayoutParams layoutParams1 = (LayoutParams) getLayoutParams();
-                layoutParams1.topMargin = 0;
-                layoutParams1.rightMargin = (hh - h) / 2;
+                layoutParams1.topMargin = (hh - h) / 2;
+                layoutParams1.rightMargin = 0;
             }
 
         } else {

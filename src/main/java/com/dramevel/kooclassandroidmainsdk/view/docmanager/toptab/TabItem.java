@@ -5,7 +5,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.dramevel.kooclassandroidmainsdk.R;
-import com.dramevel.kooclassandroidmainsdk.base.view.BaseLayout;
+import com.dramevel.kooandroidplayskd.view.base.BaseLayout;
 
 public class TabItem extends BaseLayout {
 

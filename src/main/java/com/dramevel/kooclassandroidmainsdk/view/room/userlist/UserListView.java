@@ -12,7 +12,7 @@ import com.dramevel.kooclassandroidcommonmodule.recycler.MultipleItemEntity;
 import com.dramevel.kooclassandroidcommonmodule.recycler.MultipleViewHolder;
 import com.dramevel.kooclassandroidcommonmodule.recycler.MutipleRecyclerAdapter;
 import com.dramevel.kooclassandroidmainsdk.R;
-import com.dramevel.kooclassandroidmainsdk.base.view.BaseLayout;
+import com.dramevel.kooandroidplayskd.view.base.BaseLayout;
 import com.dramevel.kooclassandroidmainsdk.user.UserBean;
 
 import java.util.ArrayList;
