@@ -58,4 +58,29 @@ public final class StubData {
         line.put("default", isDefault);
         MEDIA_LINES.add(line);
     }
+
+    // rooms (cloud disk): the teachers' and groups' files, {"id","name","type":"folder|doc|video|
+    // audio","duration","owner":"user:<teacher id>|group:<group id>","parent":"<folder id or empty>",
+    // "url"(media),"pageCount","bkFile"(documents)}.
+    public static final List<JSONObject> CLOUD_FILES = new CopyOnWriteArrayList<>();
+
+    public static JSONObject addCloudFile(String owner, String parent, String id, String name, String type) {
+        JSONObject file = new JSONObject(true);
+        file.put("id", id);
+        file.put("name", name);
+        file.put("type", type);
+        file.put("owner", owner);
+        file.put("parent", parent);
+        CLOUD_FILES.add(file);
+        return file;
+    }
+
+    public static JSONObject cloudFile(String id) {
+        for (JSONObject file : CLOUD_FILES) {
+            if (file.getString("id").equals(id)) {
+                return file;
+            }
+        }
+        return null;
+    }
 }

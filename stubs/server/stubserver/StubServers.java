@@ -42,6 +42,7 @@ public final class StubServers {
         // shell (accounts, courses, rooms):
 
         // rooms:
+        RoomsRoutes.register(http);
 
         http.start();
         return http;

@@ -1,0 +1,59 @@
+package stubserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.net.URLEncoder;
+
+/**
+ * Stand-in for the backend's room services that the rooms call: the teachers' cloud disk
+ * (/usercloud, /groupcloud: the files of one folder), the play url of a cloud media file
+ * (/mediaplaytoken, URL-encoded as the rooms decode it). Every call carries the user's token.
+ */
+public final class RoomsRoutes {
+
+    private RoomsRoutes() {
+    }
+
+    public static void register(HttpServer http) {
+        http.route("/usercloud", new HttpServer.Route() {
+            @Override
+            public HttpServer.Response handle(HttpServer.Request request) {
+                return folder(request, "user:" + request.param("teacher_id"));
+            }
+        });
+        http.route("/groupcloud", new HttpServer.Route() {
+            @Override
+            public HttpServer.Response handle(HttpServer.Request request) {
+                return folder(request, "group:" + request.param("group_id"));
+            }
+        });
+        http.route("/mediaplaytoken", new HttpServer.Route() {
+            @Override
+            public HttpServer.Response handle(HttpServer.Request request) throws Exception {
+                JSONObject file = StubData.cloudFile(String.valueOf(request.param("media_id")));
+                if (file == null || file.getString("url") == null) {
+                    return HttpServer.Response.error(404, "media not found");
+                }
+                JSONObject data = new JSONObject();
+                data.put("url", URLEncoder.encode(file.getString("url"), "UTF-8"));
+                return HttpServer.Response.ok(data);
+            }
+        });
+    }
+
+    private static HttpServer.Response folder(HttpServer.Request request, String owner) {
+        String token = request.param("token");
+        if (token == null || token.trim().isEmpty()) {
+            return HttpServer.Response.error(401, "token required");
+        }
+        String parent = request.param("parent_id") == null ? "" : request.param("parent_id");
+        JSONArray files = new JSONArray();
+        for (JSONObject file : StubData.CLOUD_FILES) {
+            if (owner.equals(file.getString("owner")) && parent.equals(file.getString("parent"))) {
+                files.add(file);
+            }
+        }
+        return HttpServer.Response.ok(files);
+    }
+}
