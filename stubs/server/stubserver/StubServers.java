@@ -43,6 +43,7 @@ public final class StubServers {
         ShellRoutes.register(http);
 
         // rooms:
+        RoomsRoutes.register(http);
 
         http.start();
         return http;
