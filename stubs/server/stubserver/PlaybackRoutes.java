@@ -13,8 +13,8 @@ import java.util.List;
  * the line query (/playbackquerymb, a body encoded as the client decodes it: every byte of the
  * JSON plus 81, in Base64), the record query (/recordquery and its media list), the viewer's
  * progress (/replaypro reports, /statusquery answers in seconds) and the clip files
- * (/vod/{line}/{classId}/{index}.mp4, with HTTP Range). A class's token carries the user id in
- * field 3 and the class id in field 5.
+ * (/vod/{line}/{classId}/{index}.mp4, with HTTP Range). The queries take a room token that the
+ * enter-room service issued (StubData.TOKENS): its lesson is the class, its user the viewer.
  */
 public final class PlaybackRoutes {
 
@@ -28,7 +28,11 @@ public final class PlaybackRoutes {
         http.route("/playbackquerymb", new HttpServer.Route() {
             @Override
             public HttpServer.Response handle(HttpServer.Request request) {
-                String classId = field(request.param("token"), 5);
+                StubData.Token token = StubData.TOKENS.get(String.valueOf(request.param("token")));
+                if (token == null) {
+                    return HttpServer.Response.status(403);
+                }
+                String classId = token.lesson.id;
                 JSONArray lines = new JSONArray();
                 if (StubData.RECORDS.containsKey(classId)) {
                     for (int i = 0; i < LINES.length; i++) {
@@ -50,8 +54,9 @@ public final class PlaybackRoutes {
         http.route("/recordquery", new HttpServer.Route() {
             @Override
             public HttpServer.Response handle(HttpServer.Request request) {
-                String classId = field(request.param("token"), 5);
-                if (!StubData.RECORDS.containsKey(classId)) {
+                StubData.Token token = StubData.TOKENS.get(String.valueOf(request.param("token")));
+                String classId = token == null ? null : token.lesson.id;
+                if (classId == null || !StubData.RECORDS.containsKey(classId)) {
                     return HttpServer.Response.error(0, "没有回放");
                 }
                 JSONObject reply = new JSONObject(true);
@@ -81,16 +86,19 @@ public final class PlaybackRoutes {
         http.route("/replaypro", new HttpServer.Route() {
             @Override
             public HttpServer.Response handle(HttpServer.Request request) {
-                String token = request.param("token");
-                StubData.VOD_PROGRESS.put(field(token, 3) + "|" + field(token, 5), Long.parseLong(request.param("ts")));
+                StubData.Token token = StubData.TOKENS.get(String.valueOf(request.param("token")));
+                if (token == null) {
+                    return HttpServer.Response.status(403);
+                }
+                StubData.VOD_PROGRESS.put(token.user.id + "|" + token.lesson.id, Long.parseLong(request.param("ts")));
                 return HttpServer.Response.json("{\"code\":1}");
             }
         });
         http.route("/statusquery", new HttpServer.Route() {
             @Override
             public HttpServer.Response handle(HttpServer.Request request) {
-                String token = request.param("token");
-                Long ts = StubData.VOD_PROGRESS.get(field(token, 3) + "|" + field(token, 5));
+                StubData.Token token = StubData.TOKENS.get(String.valueOf(request.param("token")));
+                Long ts = token == null ? null : StubData.VOD_PROGRESS.get(token.user.id + "|" + token.lesson.id);
                 if (ts == null) {
                     return HttpServer.Response.error(0, "没有观看记录");
                 }
@@ -144,10 +152,5 @@ public final class PlaybackRoutes {
 
     private static String base(HttpServer.Request request) {
         return "http://" + request.header("Host");
-    }
-
-    private static String field(String token, int index) {
-        String[] fields = token == null ? new String[0] : token.split("\\|");
-        return fields.length > index ? fields[index] : "";
     }
 }

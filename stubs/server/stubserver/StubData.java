@@ -61,7 +61,7 @@ public final class StubData {
         MEDIA_LINES.add(line);
     }
 
-    // playback: the recorded classes (by class id) and their clips, played on line and downloaded
+    // playback: the recorded classes (by lesson id) and their clips, played on line and downloaded
     // from PlaybackRoutes; and the progress each viewer reported ("userId|classId" to ms).
 
     /** One clip of a recorded class: its length in seconds and the bytes of its file. */
