@@ -52,7 +52,7 @@ public class RoomTempActivity extends BaseActivity {
         new TempClassUtils().getTempClassList(new TempClassUtils.OnTempClassUtilsListener() {
             @Override
             public void onResult(List<RoomBean> data) {
-                show(data);
+                showRooms(data);
             }
 
             @Override
@@ -61,12 +61,12 @@ public class RoomTempActivity extends BaseActivity {
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-                show(null);
+                showRooms(null);
             }
         });
     }
 
-    private void show(List<RoomBean> rooms) {
+    private void showRooms(List<RoomBean> rooms) {
         LiveListAdapter adapter = new LiveListAdapter(new LiveListConverter().convertToEntiy(rooms));
         adapter.setOnLiveListAdapterListener(new LiveListAdapter.OnLiveListAdapterListener() {
             @Override
