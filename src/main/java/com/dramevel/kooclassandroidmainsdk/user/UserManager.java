@@ -41,7 +41,8 @@ public class UserManager {
             return;
         }
 
-        userBean = new UserBean(userid,audio,video);
+        // Callers pass (userid, video, audio), as the update path above reads them.
+        userBean = new UserBean(userid,video,audio);
         userBeanList.add(userBean);
     }
 
