@@ -4,11 +4,14 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Stand-in for the backend's room services that the rooms call: the teachers' cloud disk
  * (/usercloud, /groupcloud: the files of one folder), the play url of a cloud media file
- * (/mediaplaytoken, URL-encoded as the rooms decode it). Every call carries the user's token.
+ * (/mediaplaytoken, URL-encoded as the rooms decode it), a big class's title, times and teachers
+ * (/ris/get_roominfo, from the room token enter-room issued). Every call carries the user's token.
  */
 public final class RoomsRoutes {
 
@@ -28,6 +31,12 @@ public final class RoomsRoutes {
                 return folder(request, "group:" + request.param("group_id"));
             }
         });
+        http.route("/ris/get_roominfo", new HttpServer.Route() {
+            @Override
+            public HttpServer.Response handle(HttpServer.Request request) {
+                return roomInfo(request);
+            }
+        });
         http.route("/mediaplaytoken", new HttpServer.Route() {
             @Override
             public HttpServer.Response handle(HttpServer.Request request) throws Exception {
@@ -40,6 +49,25 @@ public final class RoomsRoutes {
                 return HttpServer.Response.ok(data);
             }
         });
+    }
+
+    private static HttpServer.Response roomInfo(HttpServer.Request request) {
+        StubData.Token token = StubData.TOKENS.get(String.valueOf(request.param("token")));
+        if (token == null) {
+            return HttpServer.Response.error(401, "token invalid");
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        StringBuilder teachers = new StringBuilder();
+        for (String id : token.lesson.course.teacherIds) {
+            StubData.User teacher = StubData.USERS.get(id);
+            teachers.append(teachers.length() == 0 ? "" : ",").append(teacher == null ? id : teacher.nick);
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("title", token.lesson.name);
+        data.put("begintime", format.format(new Date(token.lesson.begin)));
+        data.put("endtime", format.format(new Date(token.lesson.end)));
+        data.put("teacherinfo", teachers.toString());
+        return HttpServer.Response.ok(data);
     }
 
     private static HttpServer.Response folder(HttpServer.Request request, String owner) {
