@@ -139,7 +139,7 @@ public class StuBigLiveMainActivity extends AppCompatActivity {
                 double wh = height * 1.0 / width;
                 int boardwidth;
                 int boardHeight;
-                if(wh > 0.05625) {
+                if(wh > 0.5625) {
                     //高度超过
                     boardwidth = width - DimenUtil.dip2px(StuBigLiveMainActivity.this, 0);
                     // Width fills the screen and height follows 16:9, e.g. width 1920 gives
@@ -148,7 +148,7 @@ public class StuBigLiveMainActivity extends AppCompatActivity {
                 } else {
                     //宽度小于
                     boardHeight = height - DimenUtil.dip2px(StuBigLiveMainActivity.this, 0);
-                    boardwidth = (int) (boardHeight / 0.05625);
+                    boardwidth = (int) (boardHeight / 0.5625);
                 }
                 // Centres the board horizontally, e.g. screen 2000 and board 1920 give boardX 40.
                 // The top sits 76 dp down.
@@ -620,8 +620,8 @@ public class StuBigLiveMainActivity extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
-        // Tears down the board, room connection, chat, EventBus registration, players and speed
-        // test. Only the master chat client is never released here.
+        // Tears down the board, room connection, chat, EventBus registration, players, speed test
+        // and room-count poll. Only the master chat client is never released here.
         super.onDestroy();
         if(kooClassBoardSDKView != null) {
             kooClassBoardSDKView.exitKooLiveClass();
@@ -640,6 +640,9 @@ public class StuBigLiveMainActivity extends AppCompatActivity {
             playMediaView.stop(0);
         }
         cleanSpeedTest();
+        if(roomNumListener != null) {
+            roomNumListener.stop();
+        }
     }
     private void initRoom() {
         Line serLine = linesManager.getSerLine();

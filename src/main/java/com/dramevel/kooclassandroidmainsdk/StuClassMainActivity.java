@@ -88,8 +88,7 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
     private static final String LOG_TAG = StuClassMainActivity.class.getSimpleName();
 
     /**
-     * The order matters. initData checks entries by index, and onRequestPermissionsResult reads
-     * grantResults by the same positions.
+     * The order matters: initData checks entries by index.
      */
     private static final String[] REQUESTED_PERMISSIONS = {
             Manifest.permission.RECORD_AUDIO,
@@ -1265,7 +1264,7 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
                     videoEngine.watchUserCamera(userBean.getUserid());
                 }
             }else {
-                updateUserBeanStatus(userBean.getUserid(),userBean.getVideo(),userBean.getAudio());
+                updateUserBeanStatus(userBean.getUserid(),userBean.getAudio(),userBean.getVideo());
             }
 
         }
@@ -1334,22 +1333,9 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
 
         Log.i(LOG_TAG, "onRequestPermissionsResult " + grantResults[0] + " " + requestCode);
 
-        switch (requestCode) {
-            case PERMISSION_REQ_ID: {
-                // Results are read by position in REQUESTED_PERMISSIONS order. Media starts only
-                // when all three are granted; otherwise the room is left.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        && grantResults[1] == PackageManager.PERMISSION_GRANTED
-                        && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
-                    initMedia();
-                } else {
-                    showLongToast("Need permissions " + Manifest.permission.RECORD_AUDIO +
-                            "/" + Manifest.permission.CAMERA + "/" + Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    exit();
-                }
-                break;
-            }
-        }
+        // EasyPermissions answers with onPermissionsGranted or onPermissionsDenied, and both join
+        // the room.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**

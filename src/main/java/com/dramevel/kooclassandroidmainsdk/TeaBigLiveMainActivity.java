@@ -32,6 +32,7 @@ import com.dramevel.kooclassandroidclassproto.bean.TopUserVideoIndex;
 import com.dramevel.kooclassandroidclassproto.bean.WbUserVideoPos;
 import com.dramevel.kooclassandroidclassproto.inter.OnClassProtoMsgListener;
 import com.dramevel.kooclassandroidcommonmodule.api.CommonApiUtils;
+import com.dramevel.kooclassandroidcommonmodule.app.HostSetting;
 import com.dramevel.kooclassandroidcommonmodule.barragemodule.Constant;
 import com.dramevel.kooclassandroidcommonmodule.barragemodule.module.ChatMessageModle;
 import com.dramevel.kooclassandroidcommonmodule.barragemodule.view.BarrageView;
@@ -598,10 +599,10 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
             public void onClick(View v) {
                 if (recordBtn.isSelected()) {
                     recordBtn.setSelected(false);
-                    startPlayMedia("https://video.example/demo/video_0000.mp4", "video", 3600);
+                    startPlayMedia(HostSetting.url("https://video.example/demo/video_0000.mp4"), "video", 3600);
                 } else {
                     recordBtn.setSelected(true);
-                    startPlayMedia("https://video.example/demo/audio_0002.mp4", "audio", 18);
+                    startPlayMedia(HostSetting.url("https://video.example/demo/audio_0002.mp4"), "audio", 18);
                 }
             }
         });

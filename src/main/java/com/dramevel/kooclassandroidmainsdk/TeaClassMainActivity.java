@@ -38,6 +38,7 @@ import com.dramevel.kooclassandroidclassproto.bean.TopUserVideoIndex;
 import com.dramevel.kooclassandroidclassproto.bean.WbUserVideoPos;
 import com.dramevel.kooclassandroidclassproto.inter.OnClassProtoMsgListener;
 import com.dramevel.kooclassandroidcommonmodule.api.CommonApiUtils;
+import com.dramevel.kooclassandroidcommonmodule.app.HostSetting;
 import com.dramevel.kooclassandroidcommonmodule.barragemodule.Constant;
 import com.dramevel.kooclassandroidcommonmodule.barragemodule.module.ChatMessageModle;
 import com.dramevel.kooclassandroidcommonmodule.barragemodule.view.BarrageView;
@@ -108,7 +109,7 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
     private KooClassParams kooClassParams;//课堂参数
     private VideoEngine videoEngine;//视频
     private UserManager userManager;
-    private String params, userName, groupId, roomId, rtmpPush = "rtmp://live.example/mediaserver/";
+    private String params, userName, groupId, roomId, rtmpPush = HostSetting.url("rtmp://live.example/mediaserver/");
     private int userId = 0;
     private String userProxyId = "";//代理ID
     private LinesManager linesManager, mgLinesManager;//线路管理器
@@ -612,8 +613,8 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
         userManager.setOnUserManagerListener(new UserManager.OnUserManagerListener() {
             @Override
             public void onUserUpdate(final String userId) {
-                // The panel is refreshed only while it has a user loaded.
-                if (userSetView.getUserId() == null || userSetView.getUserId().equals("")) {
+                // The panel is refreshed only for the user it shows.
+                if (!userId.equals(userSetView.getUserId())) {
                     return;
                 }
 
@@ -758,10 +759,10 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
             public void onClick(View view) {
                 if (recordBtn.isSelected()) {
                     recordBtn.setSelected(false);
-                    startPlayMedia("https://video.example/320871/liveV426230812480484002_320871_0000.mp4", "video", 3600L);
+                    startPlayMedia(HostSetting.url("https://video.example/320871/liveV426230812480484002_320871_0000.mp4"), "video", 3600L);
                 } else {
                     recordBtn.setSelected(true);
-                    startPlayMedia("https://video.example/187960/liveV423060740698582005_187960_0002.mp4", "audio", 18L);
+                    startPlayMedia(HostSetting.url("https://video.example/187960/liveV423060740698582005_187960_0002.mp4"), "audio", 18L);
 
                 }
             }
@@ -1631,7 +1632,7 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
 
             @Override
             public void wbUserVideoPosBC(WbUserVideoPos wbUserVideoPos) {
-
+                mainHandler.post(new VideoPosRunnable(TeaClassMainActivity.this, wbUserVideoPos));
             }
 
             @Override

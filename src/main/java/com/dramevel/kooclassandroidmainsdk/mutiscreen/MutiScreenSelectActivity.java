@@ -186,9 +186,9 @@ public class MutiScreenSelectActivity extends BaseActivity {
         finish();
     }
     public void enterLive(int roomType) {
-        // Passes the current camera choice and an empty string for the third argument. It then
+        // Passes the current camera choice and the room title. It then
         // finishes, so back does not return here.
-        LiveUtils.startMutiLive(this, token, name, "",roomType,isFrontCamera);
+        LiveUtils.startMutiLive(this, token, name, title,roomType,isFrontCamera);
         finish();
     }
     @Override

@@ -142,6 +142,7 @@ public class WhiteBorderLiveActivity extends AppCompatActivity {
 
         groupId = ToolUtils.getGroupId(params);
         docListSelectorView.setGroupId(this.groupId);
+        docListSelectorView.setToken(this.params);
         docListSelectorView.setTeacherId(classBoardParams.userId);
         docListSelectorView.loadData();
         kooClassBoardSDKView.initWB(classBoardParams);

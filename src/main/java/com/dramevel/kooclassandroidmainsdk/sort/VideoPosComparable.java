@@ -10,6 +10,6 @@ import java.util.Comparator;
 public class VideoPosComparable implements Comparator<RtcVideoPlayer> {
     @Override
     public int compare(RtcVideoPlayer rtcVideoPlayer, RtcVideoPlayer t1) {
-        return rtcVideoPlayer.getPosX()>= t1.getPosX() ? 1:-1;
+        return Integer.compare(rtcVideoPlayer.getPosX(), t1.getPosX());
     }
 }

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dramevel.kooandroidplayskd.activity.PlayBackActivity;
+import com.dramevel.kooclassandroidcommonmodule.app.HostSetting;
 import com.dramevel.kooclassandroidcommonmodule.log.KLog;
 import com.dramevel.kooclassandroidcommonmodule.net.RestClient;
 import com.dramevel.kooclassandroidcommonmodule.net.calback.IError;
@@ -124,6 +125,7 @@ public class LiveUtils {
         String channel = getValueByToken(token,KEY_CHANNEL);
         if(liveId == null || liveId.trim().equals("") || userId == null || userId.trim().equals("")){
             Toast.makeText(context,"获取房间参数空",Toast.LENGTH_SHORT).show();
+            return;
         }
 
         KooClassParams params = new KooClassParams();
@@ -132,8 +134,8 @@ public class LiveUtils {
         params.userName = userName;
         params.title = title;
         params.channelId = channel;
-        params.mediaAddress = "203.0.113.1:17070";
-        params.address = "203.0.113.1";
+        params.mediaAddress = HostSetting.address("203.0.113.1:17070");
+        params.address = HostSetting.address("203.0.113.1");
         params.classId = liveId;
         params.mediaType = 1;
 
@@ -161,6 +163,7 @@ public class LiveUtils {
         String channel = getValueByToken(token,KEY_CHANNEL);
         if(liveId == null || liveId.trim().equals("") || userId == null || userId.trim().equals("")){
             Toast.makeText(context,"获取房间参数空",Toast.LENGTH_SHORT).show();
+            return;
         }
 
         KooClassParams params = new KooClassParams();
@@ -169,8 +172,8 @@ public class LiveUtils {
         params.userName = userName;
         params.title = title;
         params.channelId = channel;
-        params.mediaAddress = "203.0.113.1:17070";
-        params.address = "203.0.113.2";
+        params.mediaAddress = HostSetting.address("203.0.113.1:17070");
+        params.address = HostSetting.address("203.0.113.2");
         params.classId = liveId;
         params.mediaType = 1;
 
@@ -192,6 +195,7 @@ public class LiveUtils {
         String channel = getValueByToken(token,KEY_CHANNEL);
         if(liveId == null || liveId.trim().equals("") || userId == null || userId.trim().equals("")){
             Toast.makeText(context,"获取房间参数空",Toast.LENGTH_SHORT).show();
+            return;
         }
 
         KooClassParams params = new KooClassParams();
@@ -200,8 +204,8 @@ public class LiveUtils {
         params.userName = userName;
         params.title = title;
         params.channelId = channel;
-        params.mediaAddress = "203.0.113.1:17070";
-        params.address = "203.0.113.2";
+        params.mediaAddress = HostSetting.address("203.0.113.1:17070");
+        params.address = HostSetting.address("203.0.113.2");
         params.classId = liveId;
         params.mediaType = 1;
         params.isFrontCamra = isFrontCamra;

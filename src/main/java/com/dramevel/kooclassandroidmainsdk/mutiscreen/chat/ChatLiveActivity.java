@@ -24,6 +24,7 @@ import com.dramevel.kooclassandroidmainsdk.user.UserBean;
 import com.dramevel.kooclassandroidmainsdk.view.TopBarView;
 import com.dramevel.kooclassandroidmediamodule.inter.VideoEngine;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -65,6 +66,7 @@ public class ChatLiveActivity extends BaseActivity {
         chatShowView = findViewById(R.id.chat_show_view);
         chatEditView = findViewById(R.id.chat_edit_view);
         backIv=findViewById(R.id.chat_back_iv);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -157,6 +159,7 @@ public class ChatLiveActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Each resource is released only when it exists. classProtoConnect is released on both the
         // exit() path and the destroy path.
         if (chatClient != null) {
