@@ -355,6 +355,8 @@ public class ScrollImageView extends RelativeLayout {
         if (recycleImageAdapter != null) {
             recycleImageAdapter.notifyDataSetChanged();
         }
+        totalPageCount = recycleImageAdapter.getItemModuleList().size();
+        pageCountView.updateTotalPageNum("" + totalPageCount);
         if (pageListener != null) {
             pageListener.whiteTotalPage(recycleImageAdapter.getItemModuleList().size());
         }

@@ -1,0 +1,5 @@
+package com.dramevel.kooclassandroidwhiteboardview.whiteboard.core;
+
+public interface OnViewClickListener {
+    void onClick();
+}
