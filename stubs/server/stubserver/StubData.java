@@ -6,8 +6,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The shared state of the stand-in servers (stand-in for the backend's data). Each area adds the
@@ -57,5 +59,196 @@ public final class StubData {
         line.put("pull", pull);
         line.put("default", isDefault);
         MEDIA_LINES.add(line);
+    }
+
+    // shell (accounts, courses, rooms): the users and their sessions, the verification codes
+    // sent, the courses with their sessions ("lessons"), the room tokens issued and the group
+    // messages. Ids are decimal texts.
+
+    /** A user: teachers have user type 1, students 0. */
+    public static final class User {
+        public final String id;
+        public String areaCode;
+        public String mobile;
+        public String passwd;
+        public String nick;
+        public int userType;
+        public String birthday = "";
+        public String headImg = "";
+        public int sex;
+
+        User(String id) {
+            this.id = id;
+        }
+    }
+
+    /** A course (the program's class_id) of a group, taught by its teachers to its students. */
+    public static final class Course {
+        public final String id;
+        public final String groupId;
+        public String name;
+        public String cover = "";
+        public final List<String> teacherIds = new CopyOnWriteArrayList<>();
+        public final List<String> studentIds = new CopyOnWriteArrayList<>();
+
+        Course(String id, String groupId) {
+            this.id = id;
+            this.groupId = groupId;
+        }
+    }
+
+    /**
+     * One session of a course (the program's room_id), from begin to end (ms). Room type 3 is a
+     * free room; a temporary room is listed apart from the calendar. The live type goes into the
+     * token (1 or 5 a big class, else a small class).
+     */
+    public static final class Lesson {
+        public final String id;
+        public final Course course;
+        public String name;
+        public long begin;
+        public long end;
+        public int roomType;
+        public int liveType;
+        public boolean temp;
+
+        Lesson(String id, Course course) {
+            this.id = id;
+            this.course = course;
+        }
+
+        /** 2 not started, 1 over (a playback), 0 live now. */
+        public int status(long now) {
+            return now < begin ? 2 : now >= end ? 1 : 0;
+        }
+    }
+
+    /** A room token as enter-room issued it. */
+    public static final class Token {
+        public final String token;
+        public final User user;
+        public final Lesson lesson;
+        public final int userType;
+
+        Token(String token, User user, Lesson lesson, int userType) {
+            this.token = token;
+            this.user = user;
+            this.lesson = lesson;
+            this.userType = userType;
+        }
+    }
+
+    private static final AtomicLong NEXT_ID = new AtomicLong(10000);
+    public static final Map<String, User> USERS = new ConcurrentHashMap<>();
+    /** Session cookie value to user id. */
+    public static final Map<String, String> SESSIONS = new ConcurrentHashMap<>();
+    /** "purpose|area|mobile" to the code last sent (purposes: login, register, getpass, mobile). */
+    public static final Map<String, String> AUTH_CODES = new ConcurrentHashMap<>();
+    public static final Map<String, Course> COURSES = new ConcurrentHashMap<>();
+    public static final Map<String, Lesson> LESSONS = new ConcurrentHashMap<>();
+    /** Issued room tokens ('|'-separated, as the rooms read them) to what they grant. */
+    public static final Map<String, Token> TOKENS = new ConcurrentHashMap<>();
+    /** Group messages: {"id","group_id","title","content","time"}. */
+    public static final List<JSONObject> NEWS = new CopyOnWriteArrayList<>();
+
+    public static String nextId() {
+        return String.valueOf(NEXT_ID.incrementAndGet());
+    }
+
+    public static User addUser(String mobile, String passwd, String nick, int userType) {
+        User user = new User(nextId());
+        user.areaCode = "86";
+        user.mobile = mobile;
+        user.passwd = passwd;
+        user.nick = nick;
+        user.userType = userType;
+        USERS.put(user.id, user);
+        return user;
+    }
+
+    public static User userByMobile(String areaCode, String mobile) {
+        for (User user : USERS.values()) {
+            if (user.mobile.equals(mobile) && user.areaCode.equals(areaCode == null ? "86" : areaCode)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** A signed-in session for the user; its value is the "session" cookie. */
+    public static String newSession(User user) {
+        String session = UUID.randomUUID().toString().replace("-", "");
+        SESSIONS.put(session, user.id);
+        return session;
+    }
+
+    public static String authCode(String purpose, String areaCode, String mobile) {
+        return AUTH_CODES.get(purpose + "|" + areaCode + "|" + mobile);
+    }
+
+    public static Course addCourse(String name, User teacher, User... students) {
+        Course course = new Course(nextId(), nextId());
+        course.name = name;
+        course.teacherIds.add(teacher.id);
+        for (User student : students) {
+            course.studentIds.add(student.id);
+        }
+        COURSES.put(course.id, course);
+        return course;
+    }
+
+    public static Lesson addLesson(Course course, String name, long begin, long end) {
+        Lesson lesson = new Lesson(nextId(), course);
+        lesson.name = name;
+        lesson.begin = begin;
+        lesson.end = end;
+        LESSONS.put(lesson.id, lesson);
+        return lesson;
+    }
+
+    /** "key|groupId|ts|userId|groupId|liveId|liveType", recorded in TOKENS. */
+    public static Token issueToken(User user, Lesson lesson, int userType) {
+        String key = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+        String text = key + "|" + lesson.course.groupId + "|" + System.currentTimeMillis() / 1000 + "|" + user.id
+                + "|" + lesson.course.groupId + "|" + lesson.id + "|" + lesson.liveType;
+        Token token = new Token(text, user, lesson, userType);
+        TOKENS.put(text, token);
+        return token;
+    }
+
+    public static JSONObject addNews(Course course, String title, String content) {
+        JSONObject news = new JSONObject(true);
+        news.put("id", NEXT_ID.incrementAndGet());
+        news.put("group_id", course.groupId);
+        news.put("title", title);
+        news.put("content", content);
+        news.put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+        NEWS.add(news);
+        return news;
+    }
+
+    // rooms (cloud disk): the teachers' and groups' files, {"id","name","type":"folder|doc|video|
+    // audio","duration","owner":"user:<teacher id>|group:<group id>","parent":"<folder id or empty>",
+    // "url"(media),"pageCount","bkFile"(documents)}.
+    public static final List<JSONObject> CLOUD_FILES = new CopyOnWriteArrayList<>();
+
+    public static JSONObject addCloudFile(String owner, String parent, String id, String name, String type) {
+        JSONObject file = new JSONObject(true);
+        file.put("id", id);
+        file.put("name", name);
+        file.put("type", type);
+        file.put("owner", owner);
+        file.put("parent", parent);
+        CLOUD_FILES.add(file);
+        return file;
+    }
+
+    public static JSONObject cloudFile(String id) {
+        for (JSONObject file : CLOUD_FILES) {
+            if (file.getString("id").equals(id)) {
+                return file;
+            }
+        }
+        return null;
     }
 }
