@@ -58,4 +58,7 @@ public final class StubData {
         line.put("default", isDefault);
         MEDIA_LINES.add(line);
     }
+
+    // connections: the running board server, for the routes that add a document to a class.
+    public static BoardServer boardServer;
 }

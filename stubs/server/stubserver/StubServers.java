@@ -32,6 +32,11 @@ public final class StubServers {
         ServerListRoutes.register(http);
 
         // connections (room, board, chat servers):
+        StubData.setLines(StubData.ROOM_LINES, new RoomServer().start(0).getAddress());
+        StubData.setLines(StubData.BOARD_LINES, (StubData.boardServer = new BoardServer()).start(0).getAddress());
+        StubData.setLines(StubData.REPLAY_LINES, new RoomServer().start(0).getAddress());
+        ChatServer.trustKey();
+        StubData.setLines(StubData.CHAT_LINES, new ChatServer(0).startAndWait().getLineAddress());
 
         // media (signalling):
 

@@ -6,6 +6,7 @@ import com.dramevel.kooclassandroidclassproto.bean.TopUserVideoIndex;
 import com.dramevel.kooclassandroidclassproto.bean.WbUserVideoPos;
 import com.dramevel.kooclassandroidclassproto.inter.OnClassProtoMsgListener;
 import com.dramevel.kooclassandroidcommonmodule.api.CommonApiUtils;
+import com.dramevel.kooclassandroidcommonmodule.app.HostSetting;
 import com.dramevel.kooclassandroidcommonmodule.lines.Line;
 import com.dramevel.kooclassandroidcommonmodule.lines.LinesManager;
 import com.dramevel.kooclassandroidcommonmodule.log.KLog;
@@ -46,7 +47,7 @@ public class Connection {
      * logged, so no connection is made and nothing retries.
      */
     public void connect() {
-        CommonApiUtils.getServerList(" https://rqs.replay.example/rqs/replaysvr", new CommonApiUtils.ApiUtilsListener() {
+        CommonApiUtils.getServerList(HostSetting.url(" https://rqs.replay.example/rqs/replaysvr"), new CommonApiUtils.ApiUtilsListener() {
             @Override
             public void onSuccess(Object obj) {
                 KLog.d("obj");
