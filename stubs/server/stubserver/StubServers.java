@@ -45,8 +45,10 @@ public final class StubServers {
         // downloads:
 
         // shell (accounts, courses, rooms):
+        ShellRoutes.register(http);
 
         // rooms:
+        RoomsRoutes.register(http);
 
         http.start();
         return http;
