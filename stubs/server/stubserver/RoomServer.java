@@ -265,7 +265,10 @@ public class RoomServer extends FrameServer {
         room.members.put(m.proxyId, m);
 
         session.send(CONNECT_RESULT, connectResult(0, m.proxyId, "ok"));
-        session.send(ROOM_INFO, Roomusermsg.RoomInfo.newBuilder().setRoomid(room.id).setRoomname(token[4]).build());
+        StubData.Token issued = StubData.TOKENS.get(rq.getParams());
+        List<String> mediaLines = StubData.lines(StubData.MG_LINES);
+        session.send(ROOM_INFO, Roomusermsg.RoomInfo.newBuilder().setRoomid(room.id)
+                .setRoomname(issued != null ? issued.lesson.name : "").setMgurl(mediaLines.isEmpty() ? "" : mediaLines.get(0)).build());
         session.send(USER_AUDIO_VIDEO_NOTIFY, mediaOp(m));
         Roomusermsg.RoomUserListNotify.Builder list = Roomusermsg.RoomUserListNotify.newBuilder();
         Roomusermsg.UserStatusNotify.Builder statuses = Roomusermsg.UserStatusNotify.newBuilder();
