@@ -61,6 +61,9 @@ public final class StubData {
         MEDIA_LINES.add(line);
     }
 
+    // connections: the running board server, for the routes that add a document to a class.
+    public static BoardServer boardServer;
+
     // playback: the recorded classes (by lesson id) and their clips, played on line and downloaded
     // from PlaybackRoutes; and the progress each viewer reported ("userId|classId" to ms).
 
