@@ -312,6 +312,12 @@ public class RoomServer extends FrameServer {
         }
     }
 
+    /** How many users (multi-screen devices left out) are in the class now. */
+    public synchronized int userCount(String classId) {
+        Room room = rooms.get(classId);
+        return room == null ? 0 : users(room).size();
+    }
+
     /** Takes a member out of its room and tells the others. */
     private void leave(Member m) {
         Room room = m.room;

@@ -11,7 +11,9 @@ import java.util.Date;
  * Stand-in for the backend's room services that the rooms call: the teachers' cloud disk
  * (/usercloud, /groupcloud: the files of one folder), the play url of a cloud media file
  * (/mediaplaytoken, URL-encoded as the rooms decode it), a big class's title, times and teachers
- * (/ris/get_roominfo, from the room token enter-room issued). Every call carries the user's token.
+ * (/ris/get_roominfo, from the room token enter-room issued), how many users are in the class
+ * (/api/v1/get_user_number, from the room server) and a cloud document put on the class's board
+ * (/docselect, to the board server). Every call carries the user's token.
  */
 public final class RoomsRoutes {
 
@@ -35,6 +37,34 @@ public final class RoomsRoutes {
             @Override
             public HttpServer.Response handle(HttpServer.Request request) {
                 return roomInfo(request);
+            }
+        });
+        http.route("/api/v1/get_user_number", new HttpServer.Route() {
+            @Override
+            public HttpServer.Response handle(HttpServer.Request request) {
+                StubData.Token token = StubData.TOKENS.get(String.valueOf(request.param("token")));
+                if (token == null) {
+                    return HttpServer.Response.error(401, "token invalid");
+                }
+                JSONObject data = new JSONObject();
+                data.put("num", StubData.roomServer.userCount(token.lesson.id));
+                return HttpServer.Response.ok(data);
+            }
+        });
+        http.route("/docselect", new HttpServer.Route() {
+            @Override
+            public HttpServer.Response handle(HttpServer.Request request) {
+                StubData.Token token = StubData.TOKENS.get(String.valueOf(request.param("token")));
+                JSONObject file = StubData.cloudFile(String.valueOf(request.param("file_id")));
+                if (token == null || token.userType != 1) {
+                    return HttpServer.Response.error(403, "no power");
+                }
+                if (file == null || !"doc".equals(file.getString("type"))) {
+                    return HttpServer.Response.error(404, "document not found");
+                }
+                StubData.boardServer.addDoc(token.lesson.id, file.getString("id"), file.getIntValue("pageCount"),
+                        file.getString("bkFile"), file.getString("type"), file.getString("name"));
+                return HttpServer.Response.ok(new JSONObject());
             }
         });
         http.route("/mediaplaytoken", new HttpServer.Route() {

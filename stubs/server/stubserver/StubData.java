@@ -63,6 +63,8 @@ public final class StubData {
 
     // connections: the running board server, for the routes that add a document to a class.
     public static BoardServer boardServer;
+    // rooms: the running room server, for the class's user count.
+    public static RoomServer roomServer;
 
     // playback: the recorded classes (by lesson id) and their clips, played on line and downloaded
     // from PlaybackRoutes; and the progress each viewer reported ("userId|classId" to ms).

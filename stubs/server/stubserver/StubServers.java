@@ -32,7 +32,7 @@ public final class StubServers {
         ServerListRoutes.register(http);
 
         // connections (room, board, chat servers):
-        StubData.setLines(StubData.ROOM_LINES, new RoomServer().start(0).getAddress());
+        StubData.setLines(StubData.ROOM_LINES, (StubData.roomServer = new RoomServer()).start(0).getAddress());
         StubData.setLines(StubData.BOARD_LINES, (StubData.boardServer = new BoardServer()).start(0).getAddress());
         StubData.setLines(StubData.REPLAY_LINES, new RoomServer().start(0).getAddress());
         ChatServer.trustKey();
