@@ -187,7 +187,11 @@ public class WhiteBoardView extends FrameLayout implements DrawDataListener, Doc
 
     @Override
     public void addItem(BaseLineInfo baseLineInfo, boolean fromHistory) {
-        doodleData.add(baseLineInfo);
+        if (fromHistory) {
+            doodleData.addFromHistory(baseLineInfo);
+        } else {
+            doodleData.add(baseLineInfo);
+        }
         scrollImageView.refreshDrawView(baseLineInfo.getDocId(), baseLineInfo.getPageid());
     }
 

@@ -55,6 +55,15 @@ public class DoodleData {
     }
 
     /**
+     * A shape of the page's stored list: one already here (live, so at least as new) stays.
+     */
+    public void addFromHistory(BaseLineInfo info) {
+        if (find(get(info.getDocId(), info.getPageid()), info.getId()) == null) {
+            add(info);
+        }
+    }
+
+    /**
      * Applies points (11, 12), a move (101) or a scale (102) to the shape it names; an unknown
      * shape is left alone.
      */

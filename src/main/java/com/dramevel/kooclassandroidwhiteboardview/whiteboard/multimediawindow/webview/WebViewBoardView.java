@@ -212,7 +212,11 @@ public class WebViewBoardView extends FrameLayout implements DrawDataListener, D
 
     @Override
     public void addItem(BaseLineInfo baseLineInfo, boolean fromHistory) {
-        doodleData.add(baseLineInfo);
+        if (fromHistory) {
+            doodleData.addFromHistory(baseLineInfo);
+        } else {
+            doodleData.add(baseLineInfo);
+        }
         doodleView.invalidate();
     }
 
