@@ -24,6 +24,7 @@ import com.dramevel.kooclassandroidboardsdk.http.HttpReqUtils;
 import com.dramevel.kooclassandroidboardsdk.inter.MyOnViewClickListener;
 import com.dramevel.kooclassandroidboardsdk.utils.LineWidthUtils;
 import com.dramevel.kooclassandroidcommonmodule.api.CommonApiUtils;
+import com.dramevel.kooclassandroidcommonmodule.app.HostSetting;
 import com.dramevel.kooclassandroidcommonmodule.lines.Line;
 import com.dramevel.kooclassandroidcommonmodule.lines.LinesManager;
 import com.dramevel.kooclassandroidcommonmodule.log.KLog;
@@ -139,6 +140,26 @@ public class KooClassBoardSDKView extends RelativeLayout {
         // Needs dialogView, so it must come after the findViewById calls.
         dragScaleViewHelper = new DragScaleViewHelper(getContext(), dialogView);
         dragScaleViewHelper.setSpeed(.9f);
+        // The board area's place (x, y, width, height) goes to the listener whenever it changes;
+        // the first one marks the board inited.
+        dialogView.addOnLayoutChangeListener(new OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, final int l, final int t, final int r, final int b, int ol, int ot, int or, int ob) {
+                if (onKooClassBoardSDKListener == null || (l == ol && t == ot && r == or && b == ob)) {
+                    return;
+                }
+                mainHandle.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isWBInited) {
+                            isWBInited = true;
+                            onKooClassBoardSDKListener.onWBInited();
+                        }
+                        onKooClassBoardSDKListener.onWbSize(l, t, r - l, b - t);
+                    }
+                });
+            }
+        });
 
         dragScaleViewHelper.setDragFrameListener(new DragFrameListener() {
             @Override
@@ -1259,7 +1280,7 @@ public class KooClassBoardSDKView extends RelativeLayout {
 
     private MediaPlayView createMediaPlay() {
         MediaPlayView videoView = new MediaPlayView(getContext());
-        videoView.setPlayeUrl("http://10.155.31.99:8070/presentation/data/video1.mp4");
+        videoView.setPlayeUrl(HostSetting.url("http://10.155.31.99:8070/presentation/data/video1.mp4"));
         videoView.startPlay(0);
 
         return videoView;

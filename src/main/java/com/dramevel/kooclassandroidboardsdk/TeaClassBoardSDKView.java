@@ -27,6 +27,7 @@ import com.dramevel.kooclassandroidboardsdk.inter.MyOnViewClickListener;
 import com.dramevel.kooclassandroidboardsdk.utils.LineWidthUtils;
 import com.dramevel.kooclassandroidboardsdk.view.ScrollToolsView;
 import com.dramevel.kooclassandroidcommonmodule.api.CommonApiUtils;
+import com.dramevel.kooclassandroidcommonmodule.app.HostSetting;
 import com.dramevel.kooclassandroidcommonmodule.lines.Line;
 import com.dramevel.kooclassandroidcommonmodule.lines.LinesManager;
 import com.dramevel.kooclassandroidcommonmodule.log.KLog;
@@ -152,6 +153,26 @@ public class TeaClassBoardSDKView extends RelativeLayout {
         dialogView = findViewById(R.id.dialog_view);
         dragScaleViewHelper = new DragScaleViewHelper(getContext(), dialogView);
         dragScaleViewHelper.setSpeed(0.9f);
+        // The board area's place (x, y, width, height) goes to the listener whenever it changes;
+        // the first one marks the board inited.
+        dialogView.addOnLayoutChangeListener(new OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, final int l, final int t, final int r, final int b, int ol, int ot, int or, int ob) {
+                if (onKooClassBoardSDKListener == null || (l == ol && t == ot && r == or && b == ob)) {
+                    return;
+                }
+                mainHandle.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isWBInited) {
+                            isWBInited = true;
+                            onKooClassBoardSDKListener.onWBInited();
+                        }
+                        onKooClassBoardSDKListener.onWbSize(l, t, r - l, b - t);
+                    }
+                });
+            }
+        });
         dragScaleViewHelper.setDragFrameListener(
                 new DragFrameListener() {
                     @Override
@@ -1222,7 +1243,7 @@ public class TeaClassBoardSDKView extends RelativeLayout {
     }
 
     private MediaPlayView createMediaPlay() {
-        String url = "http://media.example:8070/presentation/data/video1.mp4";
+        String url = HostSetting.url("http://media.example:8070/presentation/data/video1.mp4");
         MediaPlayView mediaPlayView = new MediaPlayView(getContext());
         mediaPlayView.setPlayeUrl(url);
         mediaPlayView.startPlay(0);
