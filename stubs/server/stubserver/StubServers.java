@@ -41,6 +41,7 @@ public final class StubServers {
         // media (signalling):
 
         // playback:
+        PlaybackRoutes.register(http);
 
         // downloads:
 
