@@ -59,7 +59,9 @@ public class ChatServer extends WebSocketServer {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keyStore, KEY_PASS.toCharArray());
-        SSLContext context = SSLContext.getInstance("TLS");
+        // TLS 1.2: Java-WebSocket 1.4.0's server handshake trips over TLS 1.3 (its selector thread
+        // dies on an assertion), after which no client is answered.
+        SSLContext context = SSLContext.getInstance("TLSv1.2");
         context.init(kmf.getKeyManagers(), null, null);
         return context;
     }
