@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PushbackInputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -34,9 +35,10 @@ import javax.net.ssl.SSLSocket;
  * media passes through it. A watch for a user who does not publish yet is dropped: the watcher
  * asks again when told that user publishes.
  *
- * startAll() serves the code's media address (port 17070, where the rooms' wss:// and ws:// both
- * arrive: a front tells TLS from plain by the first byte) and the one-to-one test address (port
- * 3000, plain ws).
+ * startAll() serves it on a free port, given in the media signalling list (StubData.MG_LINES),
+ * and, where the setting points them, at the code's own media address (port 17070) and the
+ * one-to-one test address (port 3000). Each port takes ws:// and wss:// alike: a front tells TLS
+ * from plain by the first byte.
  */
 public class MediaServer extends WebSocketServer {
 
@@ -61,15 +63,22 @@ public class MediaServer extends WebSocketServer {
         setReuseAddr(true);
     }
 
-    /** Starts the signalling on the media and the one-to-one ports of 127.0.0.1, once. */
+    /** Starts the signalling once. */
     public static synchronized void startAll() throws Exception {
         if (started) {
             return;
         }
         ChatServer.trustKey();
         MediaServer media = new MediaServer(0).startAndWait();
-        media.front(MEDIA_PORT, tls());
-        new MediaServer(ONE_P2P_PORT).startAndWait();
+        SSLContext tls = tls();
+        StubData.setLines(StubData.MG_LINES, "127.0.0.1:" + media.front(0, tls));
+        for (int port : new int[]{MEDIA_PORT, ONE_P2P_PORT}) {
+            try {
+                media.front(port, tls);
+            } catch (BindException e) {
+                System.err.println("media signalling: 127.0.0.1:" + port + " is taken (another run?): " + e);
+            }
+        }
         started = true;
     }
 
@@ -240,10 +249,10 @@ public class MediaServer extends WebSocketServer {
     }
 
     /**
-     * Listens on the port and hands each connection on to this server: a TLS one (first byte 0x16,
-     * a handshake record) after unwrapping it, a plain one as it is.
+     * Listens on the port (0: a free one, returned) and hands each connection on to this server: a
+     * TLS one (first byte 0x16, a handshake record) after unwrapping it, a plain one as it is.
      */
-    private void front(int port, final SSLContext tls) throws IOException {
+    private int front(int port, final SSLContext tls) throws IOException {
         final ServerSocket listener = new ServerSocket();
         listener.setReuseAddress(true);
         listener.bind(new InetSocketAddress("127.0.0.1", port));
@@ -265,6 +274,7 @@ public class MediaServer extends WebSocketServer {
                 }
             }
         });
+        return listener.getLocalPort();
     }
 
     private void splice(Socket client, SSLContext tls) {

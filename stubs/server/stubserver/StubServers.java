@@ -29,19 +29,28 @@ public final class StubServers {
 
         // Each area registers its routes and starts its servers below, one line each.
         // common (server lists):
+        ServerListRoutes.register(http);
 
         // connections (room, board, chat servers):
+        StubData.setLines(StubData.ROOM_LINES, (StubData.roomServer = new RoomServer()).start(0).getAddress());
+        StubData.setLines(StubData.BOARD_LINES, (StubData.boardServer = new BoardServer()).start(0).getAddress());
+        StubData.setLines(StubData.REPLAY_LINES, new RoomServer().start(0).getAddress());
+        ChatServer.trustKey();
+        StubData.setLines(StubData.CHAT_LINES, new ChatServer(0).startAndWait().getLineAddress());
 
         // media (signalling):
         MediaServer.startAll();
 
         // playback:
+        PlaybackRoutes.register(http);
 
         // downloads:
 
         // shell (accounts, courses, rooms):
+        ShellRoutes.register(http);
 
         // rooms:
+        RoomsRoutes.register(http);
 
         http.start();
         return http;

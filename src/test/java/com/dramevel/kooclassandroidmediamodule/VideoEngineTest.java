@@ -8,7 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.SurfaceView;
 import android.widget.RelativeLayout;
 
-import com.dramevel.kooclassandroidcommonmodule.app.HostSetting;
 import com.dramevel.kooclassandroidmediamodule.inter.VideoEngine;
 import com.dramevel.kooclassandroidmediamodule.inter.VideoHandler;
 
@@ -28,11 +27,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.MediaServer;
+import stubserver.StubData;
 import stubserver.StubServers;
 
 /**
  * The engines the rooms pick (mediaType 0: publish and watch on request over wss; 3: everyone
- * sees everyone over ws) against the signalling stand-in at the code's media address.
+ * sees everyone over ws) against the signalling stand-in of the media signalling list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -85,8 +85,9 @@ public class VideoEngineTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /** The first line of the media signalling list, which the rooms join. */
     private static String mediaAddress() {
-        return HostSetting.address("203.0.113.1:17070");
+        return StubData.lines(StubData.MG_LINES).get(0);
     }
 
     private VideoEngine join(int mediaType, String address, String channel, String uid, Heard heard) throws Exception {
