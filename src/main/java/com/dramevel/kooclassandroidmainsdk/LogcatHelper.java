@@ -1,4 +1,4 @@
-package com.fenronor.student;
+package com.dramevel.kooclassandroidmainsdk;
 
 import android.content.Context;
 import android.os.Environment;
@@ -57,13 +57,13 @@ public class LogcatHelper {
 	}
 
 	/**
-	 * A Thread can be started only once, so call start() again only after stop(), which clears the
-	 * dumper.
+	 * Starts a dumper unless one is running (a Thread can be started only once); stop() clears it.
 	 */
 	public void start() {
-		if (mLogDumper == null)
+		if (mLogDumper == null) {
 			mLogDumper = new LogDumper(String.valueOf(mPId), PATH_LOGCAT);
-		mLogDumper.start();
+			mLogDumper.start();
+		}
 	}
 
 	/**
