@@ -9,10 +9,10 @@ import com.tortavo.androiddownloadsdk.core.OnGetDownloadKey;
 import com.tortavo.androiddownloadsdk.download.DownLoadUtil;
 import com.tortavo.androiddownloadsdk.download.DownloadDataBuilder;
 import com.tortavo.androiddownloadsdk.utils.DownLoadRate;
-import com.tortavo.classcommonlib.log.KLog;
-import com.tortavo.classcommonlib.utils.EncryptUtils;
-import com.tortavo.classcommonlib.utils.file.FileUtil;
-import com.tortavo.classcommonlib.utils.storage.XYPreference;
+import com.dramevel.kooclassandroidcommonmodule.log.KLog;
+import com.dramevel.kooclassandroidcommonmodule.utils.EncryptUtils;
+import com.dramevel.kooclassandroidcommonmodule.utils.file.FileUtil;
+import com.dramevel.kooclassandroidcommonmodule.utils.storage.XYPreference;
 
 import java.io.File;
 import java.util.HashMap;
@@ -35,7 +35,6 @@ public class DownLoadManager {
     private DownloadListner downloadListner;//下载监听
     private long fileTotalSize;//文件总大小
     private Map<String, Long> lengthMap;//用于计算当个文件下载了多少
-    private QXCPauseForDelListener pauseForDelListener;
     private String encryMapKey="encrykey";
     private int encryKey;
     private ReportPro reportPro;
@@ -152,9 +151,9 @@ public class DownLoadManager {
                             }
                         }
                         final String newurl=url+stringBuilder.toString();
-                        // The full URL is stored so the equals check in onFinished matches the URL
-                        // DownLoadUtil was given.
-                        currentDowningUrl=newurl;
+                        // The bare URL is stored, so a resume finds its file name and appends the
+                        // key again; onFinished matches the keyed URL by its start.
+                        currentDowningUrl=url;
                         downLoadUtilStart(newurl,fileName);
                         reportPro.start();
                     }
@@ -190,7 +189,7 @@ public class DownLoadManager {
             public void onFinished(String url, long singleFileSize) {
                 // Cleared only on a match, so startDownload then polls the next URL instead of
                 // repeating this one.
-                if (currentDowningUrl.equals(url)) {
+                if (url.startsWith(currentDowningUrl)) {
                     currentDowningUrl = "";
                 }
                 totalProgress += singleFileSize;

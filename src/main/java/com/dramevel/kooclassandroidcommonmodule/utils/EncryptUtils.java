@@ -115,6 +115,14 @@ public class EncryptUtils {
         }
     }
 
+    /**
+     * The key a downloaded class's files are stored with, made from its id: 1 to 255, the same
+     * for the same id.
+     */
+    public static int getEncrpyKeyById(String id) {
+        return (id.hashCode() & 0x7fffffff) % 255 + 1;
+    }
+
     public static String decryptByEncryKey(String str, int abc) {
         try {
             byte[] t = Base64Utils.Base64decodeToByte(str);

@@ -1,0 +1,7 @@
+package com.xy.xydownloadviewsdk.event;
+
+/**
+ * Asks the download service for every stored class; answered with ResponseAllDownEvent.
+ */
+public class RequestAllDownEvent {
+}
