@@ -13,10 +13,9 @@ import java.util.Map;
 
 /**
  * Downloads one file on its own thread into dirPath/fileName, resuming from the bytes already on
- * disk with a Range request. Each byte is stored XOR'ed with the low byte of encryKey (the key
- * kept in the folder's .qxcconfig); XOR is its own inverse and keeps positions, so a reader
- * applies the same XOR at any offset. lengthMap keeps each file's full length once known, so a
- * finished file is not asked for again.
+ * disk with a Range request. Each byte is stored plus encryKey (the key kept in the folder's
+ * .qxcconfig), so the player takes the key off again at any offset. lengthMap keeps each file's
+ * full length once known, so a finished file is not asked for again.
  */
 public class DownLoadUtil {
     private final String url;
@@ -107,7 +106,6 @@ public class DownLoadUtil {
                 lengthMap.put(fileName, start + length);
             }
             long done = start;
-            byte key = (byte) encryKey;
             try (InputStream in = connection.getInputStream();
                  RandomAccessFile out = new RandomAccessFile(file, "rw")) {
                 out.setLength(start);
@@ -116,7 +114,7 @@ public class DownLoadUtil {
                 int n;
                 while ((n = in.read(buf)) > 0) {
                     for (int i = 0; i < n; i++) {
-                        buf[i] ^= key;
+                        buf[i] = (byte) (buf[i] + encryKey);
                     }
                     out.write(buf, 0, n);
                     done += n;
