@@ -8,8 +8,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the download-status service (/downloadstat: the bytes a download token fetched,
- * summed per token) and for the app's version files on the config host
- * (/android/stu_update.json, /android/tea_update.json: the last version published for each).
+ * summed per token; code 1 is success, as in the other replay services) and for the app's
+ * version files on the config host (/android/stu_update.json, /android/tea_update.json: the last
+ * version published in each).
  */
 public final class DownloadRoutes {
 
@@ -18,6 +19,7 @@ public final class DownloadRoutes {
 
     private static final Map<String, Long> REPORTED = new ConcurrentHashMap<>();
     private static final Map<String, JSONObject> VERSIONS = new ConcurrentHashMap<>();
+    private static final Map<String, Integer> VERSION_READS = new ConcurrentHashMap<>();
 
     private DownloadRoutes() {
     }
@@ -27,13 +29,14 @@ public final class DownloadRoutes {
             String token = request.param("token");
             String bytes = request.param("bytes");
             if (token == null || token.isEmpty() || bytes == null || !bytes.matches("\\d+")) {
-                return HttpServer.Response.error(-1, "token and bytes required");
+                return HttpServer.Response.error(0, "token and bytes required");
             }
             REPORTED.merge(token, Long.parseLong(bytes), Long::sum);
-            return HttpServer.Response.ok(null);
+            return HttpServer.Response.json("{\"code\":1}");
         });
         for (final String file : new String[]{STU_UPDATE, TEA_UPDATE}) {
             http.route("/android/" + file, request -> {
+                VERSION_READS.merge(file, 1, Integer::sum);
                 JSONObject version = VERSIONS.get(file);
                 return version == null ? HttpServer.Response.status(404) : HttpServer.Response.json(version);
             });
@@ -49,6 +52,12 @@ public final class DownloadRoutes {
                 + "/android/app-" + versionName + ".apk");
         version.put("content", content);
         VERSIONS.put(file, version);
+    }
+
+    /** How many times a version file was read. */
+    public static int versionReads(String file) {
+        Integer reads = VERSION_READS.get(file);
+        return reads == null ? 0 : reads;
     }
 
     /** The bytes reported for a token so far. */

@@ -38,6 +38,7 @@ public final class StubServers {
         // playback:
 
         // downloads:
+        DownloadRoutes.register(http);
 
         // shell (accounts, courses, rooms):
         ShellRoutes.register(http);

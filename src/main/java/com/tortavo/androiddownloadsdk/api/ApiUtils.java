@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.tortavo.androiddownloadsdk.bean.LineBean;
 import com.tortavo.androiddownloadsdk.logmodule.ErrorCode;
+import com.dramevel.kooandroidplayskd.api.ResponseParse;
 import com.dramevel.kooclassandroidcommonmodule.log.KLog;
 import com.dramevel.kooclassandroidcommonmodule.net.RestClient;
 import com.dramevel.kooclassandroidcommonmodule.net.calback.IError;
