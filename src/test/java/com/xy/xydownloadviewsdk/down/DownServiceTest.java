@@ -6,8 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -17,6 +19,7 @@ import com.dramevel.kooclassandroidcommonmodule.utils.file.FileUtil;
 import com.dramevel.kooclassandroidcommonmodule.utils.storage.XYPreference;
 import com.dramevel.kooclassandroidmainsdk.R;
 import com.dramevel.kooclassandroidmainsdk.data.Api;
+import com.dramevel.kooclassandroidmainsdk.view.DownloadBtnView;
 import com.xy.xydownloadviewsdk.XYDownLoadMainActivity;
 import com.xy.xydownloadviewsdk.bean.ClassBean;
 import com.xy.xydownloadviewsdk.data.Config;
@@ -174,7 +177,13 @@ public class DownServiceTest {
         final String id = token.lesson.id;
 
         EventBus.getDefault().post(add(token));
+        // The home's download button shows its dot while a class downloads.
+        DownloadBtnView button = new DownloadBtnView(Robolectric.buildActivity(Activity.class).setup().get());
+        final View dot = button.findViewById(R.id.redbag_img);
+        assertEquals(View.VISIBLE, dot.getVisibility());
         waitFor(() -> reached(id, ClassBean.STATUS_DONE));
+        waitFor(() -> dot.getVisibility() == View.GONE);
+        EventBus.getDefault().unregister(button);
 
         boolean progressed = false;
         for (NotifyDownEvent note : notes) {
