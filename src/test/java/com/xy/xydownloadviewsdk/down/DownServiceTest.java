@@ -176,9 +176,10 @@ public class DownServiceTest {
         StubData.Token token = recordedClass();
         final String id = token.lesson.id;
 
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         EventBus.getDefault().post(add(token));
         // The home's download button shows its dot while a class downloads.
-        DownloadBtnView button = new DownloadBtnView(Robolectric.buildActivity(Activity.class).setup().get());
+        DownloadBtnView button = new DownloadBtnView(home);
         final View dot = button.findViewById(R.id.redbag_img);
         assertEquals(View.VISIBLE, dot.getVisibility());
         waitFor(() -> reached(id, ClassBean.STATUS_DONE));
