@@ -39,6 +39,7 @@ public final class StubServers {
         StubData.setLines(StubData.CHAT_LINES, new ChatServer(0).startAndWait().getLineAddress());
 
         // media (signalling):
+        MediaServer.startAll();
 
         // playback:
         PlaybackRoutes.register(http);
