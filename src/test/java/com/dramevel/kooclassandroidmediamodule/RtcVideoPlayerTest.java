@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class) // until MyApplication joins
 public class RtcVideoPlayerTest {
 
     private static void touch(RtcVideoPlayer tile, int action, float x, float y) {

@@ -35,7 +35,7 @@ import stubserver.StubServers;
  * sees everyone over ws) against the signalling stand-in of the media signalling list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class) // until MyApplication joins
 public class VideoEngineTest {
 
     /** What a room's VideoHandler hears. */
