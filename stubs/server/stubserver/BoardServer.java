@@ -2,6 +2,7 @@ package stubserver;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.google.protobuf.MessageLite;
 
 import java.util.ArrayList;
@@ -20,14 +21,18 @@ import static com.dramevel.kooclassandroidboardproto.BoardProtoMsgType.*;
  * Stand-in for the board server (board protocol, BoardProtoConnect). It keeps each class's
  * documents (the main whiteboard "0000" from the start, the documents added through addDoc), their
  * page counts, current pages, open windows, H5 steps and the shapes of every page, and relays what
- * one board sends to the others. A page keeps its whole shapes by their JSON "id": shape type 2
- * deletes that id, the live updates (11 and 12 stroke points, 13 laser, 101 move, 102 scale) are
- * relayed only, any other type stores the shape; pageShapesRq gets them back as a JSON list.
+ * one board sends to the others. A page keeps its whole shapes (DataFormToJsonUtils' JSON) by their
+ * "id": shape type 2 deletes that id, stroke points (11, 12) add to its "points" ([x0, y0, ...]),
+ * a move (101) shifts them by dx, dy, a scale (102) scales them and the width about the centre of
+ * their bounds, the laser (13) is relayed only, any other type is a whole shape; pageShapesRq gets
+ * them back as a JSON list.
  */
 public class BoardServer extends FrameServer {
 
-    static final List<Integer> LIVE_SHAPES = Arrays.asList(11, 12, 13, 101, 102);
+    /** Changes of a kept shape: stroke points, end of stroke, move, scale. */
+    static final List<Integer> CHANGES = Arrays.asList(11, 12, 101, 102);
     static final int SHAPE_DELETE = 2;
+    static final int SHAPE_LASER = 13;
 
     static class Member {
         Session session;
@@ -96,11 +101,8 @@ public class BoardServer extends FrameServer {
             }
             case PAGE_SHAPES: {
                 Room.ShapeData rq = Room.ShapeData.parseFrom(body);
-                JSONArray list = new JSONArray();
-                for (String json : room.page(rq.getDocid(), rq.getPageid()).values()) {
-                    list.add(JSONObject.parse(json));
-                }
-                m.session.send(PAGE_SHAPES, rq.toBuilder().setShapejson(list.toJSONString()).build());
+                String list = "[" + String.join(",", room.page(rq.getDocid(), rq.getPageid()).values()) + "]";
+                m.session.send(PAGE_SHAPES, rq.toBuilder().setShapejson(list).build());
                 break;
             }
             case SHOW_PAGE:
@@ -239,19 +241,50 @@ public class BoardServer extends FrameServer {
 
     /** Keeps a page's whole shapes by id, as the class comment says. */
     private void keep(Map<String, String> page, int shapeType, String json) {
-        if (LIVE_SHAPES.contains(shapeType)) {
-            return;
-        }
-        String id = null;
+        JSONObject update;
         try {
-            id = JSONObject.parseObject(json).getString("id");
+            update = JSONObject.parseObject(json);
         } catch (RuntimeException e) {
             return;
         }
+        if (update == null || shapeType == SHAPE_LASER) {
+            return;
+        }
+        String id = update.getString("id");
         if (shapeType == SHAPE_DELETE) {
             page.remove(id);
-        } else {
+        } else if (!CHANGES.contains(shapeType)) {
             page.put(id != null ? id : "#" + shapeCount++, json);
+        } else if (page.containsKey(id)) {
+            JSONObject shape = JSONObject.parseObject(page.get(id), Feature.OrderedField);
+            JSONArray points = shape.getJSONArray("points");
+            if (points != null) {
+                change(shape, points, shapeType, update);
+                page.put(id, shape.toJSONString());
+            }
+        }
+    }
+
+    /** Stroke points (11, 12) add on; a move (101) shifts by dx, dy; a scale (102) is about the centre. */
+    private static void change(JSONObject shape, JSONArray points, int shapeType, JSONObject update) {
+        if (shapeType == 11 || shapeType == 12) {
+            points.addAll(update.getJSONArray("points"));
+            return;
+        }
+        float[] min = {Float.MAX_VALUE, Float.MAX_VALUE};
+        float[] max = {-Float.MAX_VALUE, -Float.MAX_VALUE};
+        for (int i = 0; i < points.size(); i++) {
+            min[i % 2] = Math.min(min[i % 2], points.getFloatValue(i));
+            max[i % 2] = Math.max(max[i % 2], points.getFloatValue(i));
+        }
+        float scale = update.getFloatValue("scale");
+        for (int i = 0; i < points.size(); i++) {
+            float p = points.getFloatValue(i);
+            float centre = (min[i % 2] + max[i % 2]) / 2;
+            points.set(i, shapeType == 101 ? p + update.getFloatValue(i % 2 == 0 ? "dx" : "dy") : centre + (p - centre) * scale);
+        }
+        if (shapeType == 102) {
+            shape.put("width", shape.getFloatValue("width") * scale);
         }
     }
 

@@ -78,16 +78,19 @@ public class BoardProtoConnectTest {
     @Test
     public void aPageKeepsItsWholeShapesUntilDeletedOrCleared() throws Exception {
         Board teacher = new Board(6201, 1, "keep");
-        teacher.connect.sendShapeData("0000", "0001", 1, "{\"id\":\"a\",\"type\":1}");
-        teacher.connect.sendShapeData("0000", "0001", 11, "{\"id\":\"a\",\"type\":11}");
+        teacher.connect.sendShapeData("0000", "0001", 1, "{\"id\":\"a\",\"type\":1,\"width\":2,\"points\":[1,1]}");
+        teacher.connect.sendShapeData("0000", "0001", 11, "{\"id\":\"a\",\"type\":11,\"points\":[3,3]}");
+        teacher.connect.sendShapeData("0000", "0001", 101, "{\"id\":\"a\",\"type\":101,\"dx\":1,\"dy\":0}");
+        teacher.connect.sendShapeData("0000", "0001", 102, "{\"id\":\"a\",\"type\":102,\"scale\":2}");
         teacher.connect.sendShapeData("0000", "0001", 5, "{\"id\":\"b\",\"type\":5}");
-        teacher.connect.sendShapeData("0000", "0001", 2, "{\"id\":\"a\",\"type\":2}");
+        teacher.connect.sendShapeData("0000", "0001", 2, "{\"id\":\"b\",\"type\":2}");
+        String kept = "[{\"id\":\"a\",\"type\":1,\"width\":4.0,\"points\":[1.0,0.0,5.0,4.0]}]";
         // Asked on the same connection, so after the shapes above.
         teacher.connect.pageShapesRq("0000", "0001");
-        assertEquals("onPageShapesRs [0000, 0001, [{\"id\":\"b\",\"type\":5}]]", teacher.await("onPageShapesRs"));
+        assertEquals("onPageShapesRs [0000, 0001, " + kept + "]", teacher.await("onPageShapesRs"));
         Board student = new Board(6202, 0, "keep");
         student.connect.pageShapesRq("0000", "0001");
-        assertEquals("onPageShapesRs [0000, 0001, [{\"id\":\"b\",\"type\":5}]]", student.await("onPageShapesRs"));
+        assertEquals("onPageShapesRs [0000, 0001, " + kept + "]", student.await("onPageShapesRs"));
 
         teacher.connect.pageClearRq("0000", "0001");
         assertEquals("onPageClearRs [0000, 0001, 0]", teacher.await("onPageClearRs"));
