@@ -278,10 +278,6 @@ public class PlayBackActivity extends AppCompatActivity {
             }
         }
 
-        // Line and clip data arrive asynchronously; playback starts only from the vodQuery success
-        // callback.
-        initPlayLine();
-
         if (token != null) {
             ApiUtils.statusQuery(token, new ApiUtils.ApiUtilsListener() {
                 @Override
@@ -328,6 +324,10 @@ public class PlayBackActivity extends AppCompatActivity {
                 mVideoPlayer.setEncyrKey(encryKey);
             }
         }
+
+        // Playback starts from the vodQuery success callback, which local play calls at once: so
+        // the local key above is read first.
+        initPlayLine();
     }
 
     private void initPlayLine() {

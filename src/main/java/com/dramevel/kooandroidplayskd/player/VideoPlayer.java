@@ -535,7 +535,7 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
     }
 
     /** A local file read through its encryption key. */
-    private static class KeyedFileSource implements IMediaDataSource {
+    static class KeyedFileSource implements IMediaDataSource {
         private final RandomAccessFile file;
         private final int key;
 

@@ -52,4 +52,8 @@ public abstract class BaseParentDialog {
     public void dismiss() {
         dialog.dismiss();
     }
+
+    public boolean isShowing() {
+        return dialog.isShowing();
+    }
 }

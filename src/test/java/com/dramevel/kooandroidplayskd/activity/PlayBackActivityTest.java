@@ -1,0 +1,246 @@
+package com.dramevel.kooandroidplayskd.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dramevel.kooandroidplayskd.R;
+import com.dramevel.kooandroidplayskd.player.VideoPlayer;
+import com.dramevel.kooandroidplayskd.utils.Connection;
+import com.dramevel.kooclassandroidcommonmodule.app.HostSetting;
+import com.dramevel.kooclassandroidcommonmodule.app.Jqh;
+import com.dramevel.kooclassandroidcommonmodule.net.RestClient;
+import com.dramevel.kooclassandroidcommonmodule.utils.file.FileUtil;
+import com.dramevel.kooclassandroidcommonmodule.utils.storage.XYPreference;
+import com.dramevel.kooclassandroidmainsdk.data.Api;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubData;
+import stubserver.StubServers;
+
+/** Recorded-class playback, opened the way the home lists open it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PlayBackActivityTest {
+
+    private static StubData.User student;
+    private static StubData.Lesson lesson;
+    private ShadowMediaPlayer media;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StubServers.start();
+        student = StubData.addUser("137" + String.format("%08d", new Random().nextInt(100000000)), "secret", "Student", 0);
+        StubData.User teacher = StubData.addUser("136" + String.format("%08d", new Random().nextInt(100000000)), "secret", "Teacher", 1);
+        long now = System.currentTimeMillis();
+        lesson = StubData.addLesson(StubData.addCourse("History", teacher, student), "Rome", now - 7200000, now - 3600000);
+        StubData.addRecord(lesson.id, "Rome recorded", 5, 5);
+    }
+
+    @Before
+    public void configure() {
+        Application app = RuntimeEnvironment.getApplication();
+        // until MyApplication joins
+        RestClient.init(app);
+        XYPreference.init(app);
+        Jqh.init(app).withApiHost(Api.USER_HOST).configure();
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(5000, 0);
+            }
+        });
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(android.media.MediaPlayer player, ShadowMediaPlayer shadow) {
+                media = shadow;
+            }
+        });
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** What the home list's course row does: the enter-room token, then playOnLine. */
+    private ActivityController<PlayBackActivity> playOnLine() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayBackActivity.playOnLine(home, StubData.issueToken(student, lesson, 0).token, student.nick);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(PlayBackActivity.class, intent).setup();
+    }
+
+    private static String clip(int index) {
+        return clip("line1", index);
+    }
+
+    private static String clip(String line, int index) {
+        return "http://" + System.getProperty(HostSetting.PROPERTY) + "/vod/" + line + "/" + lesson.id + "/" + index + ".mp4";
+    }
+
+    private boolean playing(String url) {
+        return media != null && media.getState() == ShadowMediaPlayer.State.STARTED
+                && media.getDataSource().equals(DataSource.toDataSource(url));
+    }
+
+    @Test
+    public void onlinePlaybackPlaysTheClipsInTurnAndResumesWhereItWasLeft() throws Exception {
+        XYPreference.addCustomAppProfile(lesson.id + "_play_progress", "");
+        ActivityController<PlayBackActivity> first = playOnLine();
+        waitFor(() -> playing(clip(0)));
+        LinearLayout lines = first.get().findViewById(R.id.pb_line_list);
+        assertEquals("线路一", ((TextView) lines.getChildAt(0)).getText().toString());
+        assertEquals("线路二", ((TextView) lines.getChildAt(1)).getText().toString());
+
+        idle(5000);
+        assertTrue(playing(clip(1)));
+        idle(1000);
+        first.pause().stop().destroy();
+        long saved = Long.parseLong(XYPreference.getCustomAppProfile(lesson.id + "_play_progress"));
+        assertEquals(6000, saved, 500);
+
+        ActivityController<PlayBackActivity> second = playOnLine();
+        waitFor(() -> playing(clip(0)));
+        idle(1200);
+        assertTrue(playing(clip(1)));
+        assertEquals(saved - 5000, media.getCurrentPositionRaw(), 50);
+        second.pause().stop().destroy();
+    }
+
+    @Test
+    public void aLineThatFailsGivesWayToTheNextAtTheSamePlace() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(5000, 0);
+                if (dataSource.equals(DataSource.toDataSource(clip(0)))) {
+                    info.scheduleErrorAtOffset(2000, 1, -1004);
+                }
+                return info;
+            }
+        });
+        ActivityController<PlayBackActivity> playback = playOnLine();
+        waitFor(() -> playing(clip(0)));
+        idle(2000);
+        assertTrue(((VideoPlayer) playback.get().findViewById(R.id.main_video_player)).isError());
+        idle(1100);
+        assertTrue(playing(clip("line2", 0)));
+        assertEquals(2100, media.getCurrentPositionRaw(), 600);
+        playback.pause().stop().destroy();
+    }
+
+    @Test
+    public void aDownloadedClassPlaysFromItsFilesWithoutTheNetwork() throws Exception {
+        long now = System.currentTimeMillis();
+        StubData.Lesson downloaded = StubData.addLesson(lesson.course, "Athens", now - 7200000, now - 3600000);
+        String classId = downloaded.id;
+        // what the download leaves: the media list, the file of each clip under its key, the key
+        String path = RuntimeEnvironment.getApplication().getFilesDir() + "/kooclass";
+        JSONArray data = new JSONArray();
+        JSONObject names = new JSONObject();
+        int key = 37;
+        for (int i = 0; i < 2; i++) {
+            String url = "http://" + System.getProperty(HostSetting.PROPERTY) + "/vod/line1/" + classId + "/" + i + ".mp4";
+            JSONObject clip = new JSONObject();
+            clip.put("cdn_url", url);
+            clip.put("duration", 5);
+            data.add(clip);
+            names.put(url, String.valueOf(i));
+            byte[] bytes = "not a real movie".getBytes("UTF-8");
+            for (int b = 0; b < bytes.length; b++) {
+                bytes[b] += key;
+            }
+            new File(path, classId).mkdirs();
+            try (FileOutputStream out = new FileOutputStream(new File(path + "/" + classId, String.valueOf(i)))) {
+                out.write(bytes);
+            }
+        }
+        JSONObject list = new JSONObject();
+        list.put("title", "Athens recorded");
+        list.put("data", data);
+        XYPreference.addCustomAppProfile(classId + "-mediajson", list.toJSONString());
+        XYPreference.addCustomAppProfile(classId + "-mediamap", names.toJSONString());
+        HashMap<String, String> keyMap = new HashMap<>();
+        keyMap.put("encrykey", String.valueOf(key));
+        FileUtil.writeObjToFile(keyMap, path + "/" + classId + "/.qxcconfig");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayBackActivity.playLocal(home, classId, path);
+        ActivityController<PlayBackActivity> local = Robolectric.buildActivity(PlayBackActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        VideoPlayer player = local.get().findViewById(R.id.main_video_player);
+        idle(100);
+        // the clip is read from its file through the key
+        assertTrue(player.isPlaying());
+        assertTrue(media.getDataSource().equals(DataSource.toDataSource("MediaDataSource")));
+        assertEquals("Athens recorded", ((TextView) local.get().findViewById(R.id.pb_title)).getText().toString().trim().split("  ")[0]);
+        idle(5000);
+        assertTrue(player.isPlaying());
+        local.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSecondLoginOfTheSameUserClosesThePlayback() throws Exception {
+        ActivityController<PlayBackActivity> playback = playOnLine();
+        waitFor(() -> playing(clip(0)));
+        Connection otherDevice = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (!playback.get().isFinishing() && System.currentTimeMillis() < end) {
+            if (otherDevice != null) {
+                otherDevice.close();
+            }
+            otherDevice = new Connection(student.nick, StubData.issueToken(student, lesson, 0).token);
+            otherDevice.connect();
+            for (int i = 0; i < 50 && !playback.get().isFinishing(); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+        }
+        otherDevice.close();
+        assertTrue(playback.get().isFinishing());
+        assertEquals("您已登录另外一台设备", ShadowToast.getTextOfLatestToast());
+        playback.pause().stop().destroy();
+    }
+}
