@@ -16,6 +16,7 @@ import com.dramevel.kooclassandroidmainsdk.bean.XYDate;
 import com.dramevel.kooclassandroidmainsdk.data.Api;
 import com.dramevel.kooclassandroidmainsdk.data.ApiUtils;
 import com.haibin.calendarview.Calendar;
+import com.xy.xydownloadviewsdk.bean.ClassBean;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -165,5 +166,22 @@ public class RoomListManagerTest {
                 types(new LiveListConverter().convertToEntiy(rooms)));
         assertEquals(List.of(LiveListConverter.TYPE_ERROR), types(new LiveListConverter().convertToEntiy(null)));
         assertEquals(null, manager.getDateRoomList("1999-01-01"));
+    }
+
+    @Test
+    public void downloadStatesReachTheSessionRowsOfTheList() throws Exception {
+        RoomListManager manager = manager();
+        manager.getDateLiveInfo(year, month, day);
+        awaitUntil(events);
+        List<RoomBean> rooms = manager.getDateRoomList(XYDate.dateStr(year, month, day));
+        rooms.get(1).setDownStatus(3);
+        LiveListAdapter adapter = new LiveListAdapter(new LiveListConverter().convertToEntiy(rooms));
+        List<ClassBean> downloads = new ArrayList<>();
+        downloads.add(new ClassBean(early.id, "Early", "c", "course", "", "t", 1, 0, 0));
+        adapter.updateStatusByDown(downloads);
+        assertEquals(1, rooms.get(0).getDownStatus());
+        assertEquals(0, rooms.get(1).getDownStatus());
+        adapter.updateStatus(late.id, 4);
+        assertEquals(4, rooms.get(1).getDownStatus());
     }
 }
