@@ -31,8 +31,6 @@ public interface IMediaPlayer {
 
     void pause();
 
-    void stop();
-
     void seekTo(long msec);
 
     void reset();
@@ -42,10 +40,6 @@ public interface IMediaPlayer {
     long getCurrentPosition();
 
     long getDuration();
-
-    boolean isPlaying();
-
-    void setVolume(float left, float right);
 
     void setOnPreparedListener(OnPreparedListener listener);
 

@@ -72,11 +72,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void stop() {
-        player.stop();
-    }
-
-    @Override
     public void seekTo(long msec) {
         player.seekTo((int) msec);
     }
@@ -99,16 +94,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public long getDuration() {
         return player.getDuration();
-    }
-
-    @Override
-    public boolean isPlaying() {
-        return player.isPlaying();
-    }
-
-    @Override
-    public void setVolume(float left, float right) {
-        player.setVolume(left, right);
     }
 
     public void setSpeed(float speed) {
