@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -151,7 +152,7 @@ public class RoomListManagerTest {
         int otherDay = day == 1 ? 2 : 1;
         List<RoomBean> empty = manager.getDateRoomList(XYDate.dateStr(year, month, otherDay));
         assertEquals(0, empty.size());
-        assertEquals(List.of(LiveListConverter.TYPE_TOP_SHADOW, LiveListConverter.TYPE_BLANK),
+        assertEquals(Arrays.asList(LiveListConverter.TYPE_TOP_SHADOW, LiveListConverter.TYPE_BLANK),
                 types(new LiveListConverter().convertToEntiy(empty)));
     }
 
@@ -162,9 +163,9 @@ public class RoomListManagerTest {
         awaitUntil(events);
         List<RoomBean> rooms = manager.getDateRoomList(XYDate.dateStr(year, month, day));
         assertEquals(late.id, rooms.get(1).getClassId());
-        assertEquals(List.of(LiveListConverter.TYPE_TOP_SHADOW, LiveListConverter.TYPE_ROOM, LiveListConverter.TYPE_ROOM),
+        assertEquals(Arrays.asList(LiveListConverter.TYPE_TOP_SHADOW, LiveListConverter.TYPE_ROOM, LiveListConverter.TYPE_ROOM),
                 types(new LiveListConverter().convertToEntiy(rooms)));
-        assertEquals(List.of(LiveListConverter.TYPE_ERROR), types(new LiveListConverter().convertToEntiy(null)));
+        assertEquals(Arrays.asList(LiveListConverter.TYPE_ERROR), types(new LiveListConverter().convertToEntiy(null)));
         assertEquals(null, manager.getDateRoomList("1999-01-01"));
     }
 
