@@ -45,6 +45,7 @@ public final class StubServers {
         PlaybackRoutes.register(http);
 
         // downloads:
+        DownloadRoutes.register(http);
 
         // shell (accounts, courses, rooms):
         ShellRoutes.register(http);

@@ -16,6 +16,7 @@ import com.dramevel.kooclassandroidmainsdk.bean.XYDate;
 import com.dramevel.kooclassandroidmainsdk.data.Api;
 import com.dramevel.kooclassandroidmainsdk.data.ApiUtils;
 import com.haibin.calendarview.Calendar;
+import com.xy.xydownloadviewsdk.bean.ClassBean;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -150,7 +152,7 @@ public class RoomListManagerTest {
         int otherDay = day == 1 ? 2 : 1;
         List<RoomBean> empty = manager.getDateRoomList(XYDate.dateStr(year, month, otherDay));
         assertEquals(0, empty.size());
-        assertEquals(List.of(LiveListConverter.TYPE_TOP_SHADOW, LiveListConverter.TYPE_BLANK),
+        assertEquals(Arrays.asList(LiveListConverter.TYPE_TOP_SHADOW, LiveListConverter.TYPE_BLANK),
                 types(new LiveListConverter().convertToEntiy(empty)));
     }
 
@@ -161,9 +163,26 @@ public class RoomListManagerTest {
         awaitUntil(events);
         List<RoomBean> rooms = manager.getDateRoomList(XYDate.dateStr(year, month, day));
         assertEquals(late.id, rooms.get(1).getClassId());
-        assertEquals(List.of(LiveListConverter.TYPE_TOP_SHADOW, LiveListConverter.TYPE_ROOM, LiveListConverter.TYPE_ROOM),
+        assertEquals(Arrays.asList(LiveListConverter.TYPE_TOP_SHADOW, LiveListConverter.TYPE_ROOM, LiveListConverter.TYPE_ROOM),
                 types(new LiveListConverter().convertToEntiy(rooms)));
-        assertEquals(List.of(LiveListConverter.TYPE_ERROR), types(new LiveListConverter().convertToEntiy(null)));
+        assertEquals(Arrays.asList(LiveListConverter.TYPE_ERROR), types(new LiveListConverter().convertToEntiy(null)));
         assertEquals(null, manager.getDateRoomList("1999-01-01"));
+    }
+
+    @Test
+    public void downloadStatesReachTheSessionRowsOfTheList() throws Exception {
+        RoomListManager manager = manager();
+        manager.getDateLiveInfo(year, month, day);
+        awaitUntil(events);
+        List<RoomBean> rooms = manager.getDateRoomList(XYDate.dateStr(year, month, day));
+        rooms.get(1).setDownStatus(3);
+        LiveListAdapter adapter = new LiveListAdapter(new LiveListConverter().convertToEntiy(rooms));
+        List<ClassBean> downloads = new ArrayList<>();
+        downloads.add(new ClassBean(early.id, "Early", "c", "course", "", "t", 1, 0, 0));
+        adapter.updateStatusByDown(downloads);
+        assertEquals(1, rooms.get(0).getDownStatus());
+        assertEquals(0, rooms.get(1).getDownStatus());
+        adapter.updateStatus(late.id, 4);
+        assertEquals(4, rooms.get(1).getDownStatus());
     }
 }
