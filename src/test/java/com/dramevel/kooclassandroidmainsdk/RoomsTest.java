@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -129,10 +130,14 @@ public class RoomsTest {
         params.channelId = lesson.id;
         params.classId = lesson.id;
         Activity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        if (user.userType == 1) {
+        if (screen == TeaClassMainActivity.class) {
             KooClassUtils.startTeaClass(home, params);
-        } else {
+        } else if (screen == StuClassMainActivity.class) {
             KooClassUtils.startKooClass(home, params);
+        } else if (screen == TeaBigLiveMainActivity.class) {
+            KooClassUtils.startBigClass(home, params);
+        } else {
+            KooClassUtils.startStuBigClass(home, params);
         }
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -238,6 +243,28 @@ public class RoomsTest {
         await(() -> page(stu).size() == 1);
         assertEquals(page(tea).get(0).getId(), page(stu).get(0).getId());
         assertEquals(page(tea).get(0).getPoints(), page(stu).get(0).getPoints());
+    }
+
+    @Test
+    public void aBigClassStudentSeesTheTeachersStreamPlayer() throws Exception {
+        if (StubData.MEDIA_LINES.isEmpty()) {
+            StubData.addMediaLine("1", "线路一", "rtmp://127.0.0.1:1935/live/", "rtmp://127.0.0.1:1935/live/", true);
+        }
+        final List<Object> opened = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            opened.add(dataSource);
+            return new ShadowMediaPlayer.MediaInfo(0, 0);
+        });
+        lesson.liveType = 1;
+        final StuBigLiveMainActivity stu = enter(student, StuBigLiveMainActivity.class);
+        final TeaBigLiveMainActivity tea = enter(teacher, TeaBigLiveMainActivity.class);
+        final View player = stu.findViewById(R.id.liveplayerView);
+        await(() -> StubData.roomServer.userCount(lesson.id) == 2);
+        tea.findViewById(R.id.topbar_manager_btn).performClick();
+        tea.findViewById(R.id.manager_camera_btn).performClick();
+        await(() -> texts(player).contains("Teacher Li") && !opened.isEmpty());
+        assertEquals(View.VISIBLE, player.getVisibility());
+        assertEquals(1, opened.size());
     }
 
     @Test
