@@ -19,9 +19,7 @@ import com.dramevel.kooclassandroidboardproto.BoardProtoConnect;
 import com.dramevel.kooclassandroidboardproto.BoardProtoConnectBuilder;
 import com.dramevel.kooclassandroidboardproto.inter.OnBoardProtoMsgListener;
 import com.dramevel.kooclassandroidboardsdk.format.DataFormToJsonUtils;
-import com.dramevel.kooclassandroidcommonmodule.app.Jqh;
 import com.dramevel.kooclassandroidcommonmodule.lines.Line;
-import com.dramevel.kooclassandroidcommonmodule.net.RestClient;
 import com.dramevel.kooclassandroidmainsdk.data.Api;
 import com.dramevel.kooclassandroidwhiteboardview.doodle.core.DoodleView;
 import com.dramevel.kooclassandroidwhiteboardview.doodle.module.BaseLineInfo;
@@ -36,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
@@ -50,7 +47,6 @@ import stubserver.StubData;
 import stubserver.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BoardViewsTest {
     private static long nextUser = 7100;
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
@@ -124,9 +120,6 @@ public class BoardViewsTest {
     @Before
     public void enterOneClass() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // until MyApplication joins
-        RestClient.init(app);
-        Jqh.init(app).withApiHost(Api.USER_HOST).configure();
         classId = "board" + System.nanoTime();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout box = new LinearLayout(activity);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.dramevel.kooclassandroidclassproto.CallbackRecorder;
-import com.dramevel.kooclassandroidcommonmodule.app.Jqh;
-import com.dramevel.kooclassandroidcommonmodule.net.RestClient;
 import com.dramevel.kooclassandroidmainsdk.data.Api;
 
 import org.junit.Before;
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -24,7 +21,6 @@ import stubserver.StubData;
 import stubserver.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 // The stand-in chat server's TLS runs on the JDK provider.
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ChatClientTest {
@@ -37,9 +33,6 @@ public class ChatClientTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        // until MyApplication joins
-        RestClient.init(app);
-        Jqh.init(app).withApiHost(Api.USER_HOST).configure();
     }
 
     private static ChatClient join(CallbackRecorder recorder, String userId, String name, String token) {

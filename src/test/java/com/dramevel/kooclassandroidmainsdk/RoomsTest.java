@@ -12,17 +12,23 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dramevel.kooclassandroidcommonmodule.app.Jqh;
-import com.dramevel.kooclassandroidcommonmodule.net.RestClient;
-import com.dramevel.kooclassandroidcommonmodule.utils.storage.XYPreference;
 import com.dramevel.kooclassandroidmainsdk.data.Api;
+import com.dramevel.kooclassandroidmainsdk.data.ApiUtils;
+import com.dramevel.kooclassandroidmainsdk.mutiscreen.CameraLiveActivity;
+import com.dramevel.kooclassandroidmainsdk.mutiscreen.MutiScreenConfirmActivity;
+import com.dramevel.kooclassandroidmainsdk.mutiscreen.MutiScreenSelectActivity;
+import com.dramevel.kooclassandroidmainsdk.mutiscreen.ParamsData;
+import com.dramevel.kooclassandroidmainsdk.router.RouterUtils;
 import com.dramevel.kooclassandroidmainsdk.utils.SystemUtils;
+import com.dramevel.kooclassandroidmainsdk.utils.json.JsonUtils;
+import com.dramevel.kooclassandroidmediamodule.BigRtcVideoPlayer;
 import com.dramevel.kooclassandroidmediamodule.RtcVideoPlayer;
 import com.dramevel.kooclassandroidwhiteboardview.doodle.core.DoodleView;
 import com.dramevel.kooclassandroidwhiteboardview.doodle.module.BaseLineInfo;
@@ -35,7 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -55,7 +61,6 @@ import stubserver.StubServers;
  * enter it and work together.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MyApplication joins
 public class RoomsTest {
 
     private StubData.User teacher;
@@ -70,15 +75,12 @@ public class RoomsTest {
     @Before
     public void aClassOfTwo() {
         Application app = RuntimeEnvironment.getApplication();
-        RestClient.init(app); // until MyApplication joins
-        XYPreference.init(app); // until MyApplication joins
-        Jqh.init(app).withApiHost(Api.USER_HOST).configure(); // until MyApplication joins
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String phone = String.valueOf(System.nanoTime() % 100000000);
         teacher = StubData.addUser("136" + phone, "t", "Teacher Li", 1);
         student = StubData.addUser("137" + phone, "s", "Student Wang", 0);
-        lesson = StubData.addLesson(StubData.addCourse("Physics", teacher, student), "Optics",
+        lesson = StubData.addLesson(StubData.addCourse("Physics", teacher, student), "Optics " + phone,
                 System.currentTimeMillis() - 60000, System.currentTimeMillis() + 3600000);
     }
 
@@ -118,32 +120,56 @@ public class RoomsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
-    /** The room screen a user reaches with the class's token, as the room launcher starts it. */
+    static Intent awaitStarted() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Signs the user in, opens the tabs and taps the class's row on the home tab: the room it opens. */
     <T extends Activity> T enter(StubData.User user, Class<T> screen) throws Exception {
         SystemUtils.setUserType(user.userType);
-        StubData.Token token = StubData.issueToken(user, lesson, user.userType);
-        KooClassParams params = new KooClassParams();
-        params.params = token.token;
-        params.userId = user.id;
-        params.userName = user.nick;
-        params.title = lesson.name;
-        params.channelId = lesson.id;
-        params.classId = lesson.id;
-        Activity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        if (screen == TeaClassMainActivity.class) {
-            KooClassUtils.startTeaClass(home, params);
-        } else if (screen == StuClassMainActivity.class) {
-            KooClassUtils.startKooClass(home, params);
-        } else if (screen == TeaBigLiveMainActivity.class) {
-            KooClassUtils.startBigClass(home, params);
-        } else {
-            KooClassUtils.startStuBigClass(home, params);
+        final List<Object> signedIn = new ArrayList<>();
+        ApiUtils.postForm(Api.LOGIN, new ApiUtils.ApiUtilsListener() {
+            @Override
+            public void onSuccess(Object data) {
+                signedIn.add(data);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                signedIn.add(msg);
+            }
+        }, "area_code", "86", "mobile", user.mobile, "passwd", user.passwd);
+        await(() -> !signedIn.isEmpty());
+        Class<? extends AppCompatActivity> tabsScreen = user.userType == 1 ? TeaTabMainActivity.class : StuTabMainActivity.class;
+        AppCompatActivity tabs = Robolectric.buildActivity(tabsScreen).setup().get();
+        final View home = tabs.getSupportFragmentManager().findFragmentByTag("首页").getView();
+        await(() -> row(home) != null);
+        row(home).findViewById(R.id.classbtn).performClick();
+        Intent intent = awaitStarted();
+        while (!screen.getName().equals(intent.getComponent().getClassName())) {
+            intent = awaitStarted();
         }
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
         T room = Robolectric.buildActivity(screen, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return room;
+    }
+
+    /** The home list's row of the class, the list laid out tall enough to show it. */
+    private View row(View home) {
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView title = row.findViewById(R.id.tv_title);
+            if (title != null && lesson.name.equals(title.getText().toString())) {
+                return row;
+            }
+        }
+        return null;
     }
 
     static Set<String> tiles(Activity room) {
@@ -265,6 +291,36 @@ public class RoomsTest {
         await(() -> texts(player).contains("Teacher Li") && !opened.isEmpty());
         assertEquals(View.VISIBLE, player.getVisibility());
         assertEquals(1, opened.size());
+    }
+
+    @Test
+    public void theConfirmScreenGivenAScannedCodeReachesTheSelectScreenAndACameraRoom() throws Exception {
+        enter(teacher, TeaClassMainActivity.class);
+        String code = "{\"command\":\"authorize\",\"data\":{\"token\":\"" + StubData.issueToken(teacher, lesson, 1).token
+                + "\",\"name\":\"Teacher Li\",\"type\":\"1\"}}";
+        JsonUtils.ScanResult scanned = JsonUtils.getInstance().parseScanResult(code);
+        RouterUtils.navToMutiConfirmActivity(Robolectric.buildActivity(AppCompatActivity.class).setup().get(),
+                scanned.token, scanned.name, scanned.type);
+        Intent intent = awaitStarted();
+        assertEquals(MutiScreenConfirmActivity.class.getName(), intent.getComponent().getClassName());
+        MutiScreenConfirmActivity confirm = Robolectric.buildActivity(MutiScreenConfirmActivity.class, intent).setup().get();
+        intent = awaitStarted();
+        assertEquals(MutiScreenSelectActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(confirm.isFinishing());
+
+        MutiScreenSelectActivity select = Robolectric.buildActivity(MutiScreenSelectActivity.class, intent).setup().get();
+        select.findViewById(R.id.item_1).performClick();
+        for (TextView item : all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class)) {
+            if ("前置摄像头".equals(item.getText().toString())) {
+                item.performClick();
+            }
+        }
+        select.findViewById(R.id.enter_btn).performClick();
+        intent = awaitStarted();
+        assertEquals(CameraLiveActivity.class.getName(), intent.getComponent().getClassName());
+        final CameraLiveActivity camera = Robolectric.buildActivity(CameraLiveActivity.class, intent).setup().get();
+        await(() -> !all(camera.findViewById(R.id.video_layout), BigRtcVideoPlayer.class).isEmpty());
+        assertEquals(ParamsData.proxyId, all(camera.findViewById(R.id.video_layout), BigRtcVideoPlayer.class).get(0).getUid());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.dramevel.kooclassandroidmediamodule;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.drawable.ColorDrawable;
 import android.view.SurfaceView;
 import android.widget.RelativeLayout;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetAddress;
@@ -35,7 +33,6 @@ import stubserver.StubServers;
  * sees everyone over ws) against the signalling stand-in of the media signalling list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MyApplication joins
 public class VideoEngineTest {
 
     /** What a room's VideoHandler hears. */

@@ -8,9 +8,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.widget.TextView;
 
-import com.dramevel.kooclassandroidcommonmodule.app.Jqh;
-import com.dramevel.kooclassandroidcommonmodule.net.RestClient;
-import com.dramevel.kooclassandroidmainsdk.data.Api;
 import com.dramevel.kooclassandroidmainsdk.utils.SystemUtils;
 import com.dramevel.kooclassandroidmainsdk.utils.UpdateUtils;
 
@@ -21,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,7 +25,6 @@ import stubserver.DownloadRoutes;
 import stubserver.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppUpdaterTest {
 
     @BeforeClass
@@ -40,9 +35,6 @@ public class AppUpdaterTest {
     @Test
     public void theVersionCheckOffersANewerVersionAndNothingForAnOlderOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // until MyApplication joins
-        RestClient.init(app);
-        Jqh.init(app).withApiHost(Api.USER_HOST).configure();
         SystemUtils.setUserType(SystemUtils.STUDENT);
         int running = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -18,11 +18,8 @@ import com.dramevel.kooandroidplayskd.R;
 import com.dramevel.kooandroidplayskd.player.VideoPlayer;
 import com.dramevel.kooandroidplayskd.utils.Connection;
 import com.dramevel.kooclassandroidcommonmodule.app.HostSetting;
-import com.dramevel.kooclassandroidcommonmodule.app.Jqh;
-import com.dramevel.kooclassandroidcommonmodule.net.RestClient;
 import com.dramevel.kooclassandroidcommonmodule.utils.file.FileUtil;
 import com.dramevel.kooclassandroidcommonmodule.utils.storage.XYPreference;
-import com.dramevel.kooclassandroidmainsdk.data.Api;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +46,6 @@ import stubserver.StubServers;
 
 /** Recorded-class playback, opened the way the home lists open it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PlayBackActivityTest {
 
     private static StubData.User student;
@@ -70,10 +65,6 @@ public class PlayBackActivityTest {
     @Before
     public void configure() {
         Application app = RuntimeEnvironment.getApplication();
-        // until MyApplication joins
-        RestClient.init(app);
-        XYPreference.init(app);
-        Jqh.init(app).withApiHost(Api.USER_HOST).configure();
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.dramevel.kooclassandroidcommonmodule.app.Jqh;
 import com.dramevel.kooclassandroidcommonmodule.lines.Line;
 import com.dramevel.kooclassandroidcommonmodule.lines.LinesManager;
-import com.dramevel.kooclassandroidcommonmodule.net.RestClient;
 import com.dramevel.kooclassandroidmainsdk.data.Api;
 
 import org.junit.BeforeClass;
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -30,7 +27,6 @@ import stubserver.StubData;
 import stubserver.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CommonApiUtilsTest {
 
     @BeforeClass
@@ -41,9 +37,6 @@ public class CommonApiUtilsTest {
     /** The listener's answer: the success object, or "error code". */
     private static Object fetch(boolean mediaLines, String url) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        // until MyApplication joins
-        RestClient.init(app);
-        Jqh.init(app).withApiHost(Api.USER_HOST).configure();
         final List<Object> answers = new ArrayList<>();
         CommonApiUtils.ApiUtilsListener listener = new CommonApiUtils.ApiUtilsListener() {
             @Override

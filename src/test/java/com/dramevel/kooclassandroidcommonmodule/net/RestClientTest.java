@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.alibaba.fastjson.JSON;
-import com.dramevel.kooclassandroidcommonmodule.app.Jqh;
 import com.dramevel.kooclassandroidcommonmodule.net.calback.IError;
 import com.dramevel.kooclassandroidcommonmodule.net.calback.IFailure;
 import com.dramevel.kooclassandroidcommonmodule.net.calback.ISuccess;
-import com.dramevel.kooclassandroidcommonmodule.net.interceptors.DebugInterceptor;
 import com.dramevel.kooclassandroidmainsdk.R;
 import com.dramevel.kooclassandroidmainsdk.data.Api;
 
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.ServerSocket;
@@ -30,7 +27,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stubserver.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RestClientTest {
 
     private final List<String> events = new CopyOnWriteArrayList<>();
@@ -43,9 +39,6 @@ public class RestClientTest {
     @Before
     public void configure() {
         Application app = RuntimeEnvironment.getApplication();
-        // until MyApplication joins
-        RestClient.init(app);
-        Jqh.init(app).withApiHost(Api.USER_HOST).withInterceptor(new DebugInterceptor("test", R.raw.test)).configure();
     }
 
     private RestClient.RestClientBuilder request(String url) {

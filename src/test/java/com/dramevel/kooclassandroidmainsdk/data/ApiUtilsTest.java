@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.dramevel.kooclassandroidcommonmodule.app.Jqh;
-import com.dramevel.kooclassandroidcommonmodule.net.RestClient;
-import com.dramevel.kooclassandroidcommonmodule.utils.storage.XYPreference;
 import com.dramevel.kooclassandroidmainsdk.utils.TokenParse;
 import com.dramevel.kooclassandroidmainsdk.utils.json.ResponseParse;
 
@@ -18,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -29,7 +25,6 @@ import stubserver.StubData;
 import stubserver.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ApiUtilsTest {
 
     private static StubData.User student;
@@ -55,10 +50,6 @@ public class ApiUtilsTest {
     @Before
     public void configure() {
         Application app = RuntimeEnvironment.getApplication();
-        // until MyApplication joins
-        RestClient.init(app);
-        XYPreference.init(app);
-        Jqh.init(app).withApiHost(Api.USER_HOST).configure();
         UserInfoManager.getInstance().clean();
     }
 

@@ -13,12 +13,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.dramevel.kooclassandroidcommonmodule.app.Jqh;
-import com.dramevel.kooclassandroidcommonmodule.net.RestClient;
 import com.dramevel.kooclassandroidcommonmodule.utils.file.FileUtil;
 import com.dramevel.kooclassandroidcommonmodule.utils.storage.XYPreference;
 import com.dramevel.kooclassandroidmainsdk.R;
-import com.dramevel.kooclassandroidmainsdk.data.Api;
 import com.dramevel.kooclassandroidmainsdk.view.DownloadBtnView;
 import com.xy.xydownloadviewsdk.XYDownLoadMainActivity;
 import com.xy.xydownloadviewsdk.bean.ClassBean;
@@ -29,8 +26,6 @@ import com.xy.xydownloadviewsdk.event.PauseClassIdDownEvent;
 import com.xy.xydownloadviewsdk.event.RequestAllDownEvent;
 import com.xy.xydownloadviewsdk.event.ResponseAllDownEvent;
 import com.xy.xydownloadviewsdk.greendao.DownloadDBManager;
-import com.xy.xydownloadviewsdk.greendao.GreenDaoContext;
-import com.xy.xydownloadviewsdk.utils.FileUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -57,7 +52,6 @@ import stubserver.StubData;
 import stubserver.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class)
 public class DownServiceTest {
 
     private final List<NotifyDownEvent> notes = new CopyOnWriteArrayList<>();
@@ -73,13 +67,6 @@ public class DownServiceTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        // until MyApplication joins
-        RestClient.init(app);
-        XYPreference.init(app);
-        Jqh.init(app).withApiHost(Api.USER_HOST).configure();
-        String root = FileUtils.getDiskCachePath(app);
-        Config.filePath = root + File.separator + "download" + File.separator;
-        DownloadDBManager.init(new GreenDaoContext(app), root + "/xydownload.db");
 
         EventBus.getDefault().register(this);
     }

@@ -8,31 +8,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.support.v7.widget.RecyclerView;
 
-import com.dramevel.kooclassandroidcommonmodule.app.Jqh;
-import com.dramevel.kooclassandroidcommonmodule.net.RestClient;
-import com.dramevel.kooclassandroidcommonmodule.net.interceptors.DebugInterceptor;
 import com.dramevel.kooclassandroidmainsdk.R;
-import com.dramevel.kooclassandroidmainsdk.data.Api;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CountryAreaActivityTest {
 
     @Test
     public void theChosenAreaComesBackAsItsDiallingCode() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // until MyApplication joins
-        RestClient.init(app);
-        Jqh.init(app).withApiHost(Api.USER_HOST)
-                .withInterceptor(new DebugInterceptor("countryarea", R.raw.countryarea)).configure();
 
         CountryAreaActivity picker = Robolectric.buildActivity(CountryAreaActivity.class).setup().get();
         RecyclerView list = picker.findViewById(R.id.country_recycler);

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.dramevel.kooclassandroidcommonmodule.app.Jqh;
-import com.dramevel.kooclassandroidcommonmodule.net.RestClient;
 import com.dramevel.kooclassandroidcommonmodule.recycler.MultipleItemEntity;
-import com.dramevel.kooclassandroidcommonmodule.utils.storage.XYPreference;
 import com.dramevel.kooclassandroidmainsdk.bean.RoomBean;
 import com.dramevel.kooclassandroidmainsdk.bean.XYDate;
 import com.dramevel.kooclassandroidmainsdk.data.Api;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -37,7 +33,6 @@ import stubserver.StubData;
 import stubserver.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RoomListManagerTest {
 
     private static StubData.User student;
@@ -68,10 +63,6 @@ public class RoomListManagerTest {
     @Before
     public void signIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // until MyApplication joins
-        RestClient.init(app);
-        XYPreference.init(app);
-        Jqh.init(app).withApiHost(Api.USER_HOST).configure();
         final List<Object> done = new ArrayList<>();
         ApiUtils.postForm(Api.LOGIN, new ApiUtils.ApiUtilsListener() {
             @Override
