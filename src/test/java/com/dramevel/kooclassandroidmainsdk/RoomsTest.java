@@ -34,6 +34,7 @@ import com.dramevel.kooclassandroidwhiteboardview.doodle.core.DoodleView;
 import com.dramevel.kooclassandroidwhiteboardview.doodle.module.BaseLineInfo;
 import com.dramevel.kooclassandroidwhiteboardview.whiteboard.WhiteBoardView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -66,6 +68,7 @@ public class RoomsTest {
     private StubData.User teacher;
     private StubData.User student;
     private StubData.Lesson lesson;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -82,6 +85,26 @@ public class RoomsTest {
         student = StubData.addUser("137" + phone, "s", "Student Wang", 0);
         lesson = StubData.addLesson(StubData.addCourse("Physics", teacher, student), "Optics " + phone,
                 System.currentTimeMillis() - 60000, System.currentTimeMillis() + 3600000);
+    }
+
+    /**
+     * Every screen a test started ends as Android would end it (its connections close), and what
+     * they posted to the main thread is delivered before the next test resets the looper.
+     */
+    @After
+    public void leave() throws Exception {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Builds a screen as Android starts it, for this test's end. */
+    <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
@@ -143,7 +166,7 @@ public class RoomsTest {
         }, "area_code", "86", "mobile", user.mobile, "passwd", user.passwd);
         await(() -> !signedIn.isEmpty());
         Class<? extends AppCompatActivity> tabsScreen = user.userType == 1 ? TeaTabMainActivity.class : StuTabMainActivity.class;
-        AppCompatActivity tabs = Robolectric.buildActivity(tabsScreen).setup().get();
+        AppCompatActivity tabs = start(tabsScreen, null);
         final View home = tabs.getSupportFragmentManager().findFragmentByTag("首页").getView();
         await(() -> row(home) != null);
         row(home).findViewById(R.id.classbtn).performClick();
@@ -151,7 +174,7 @@ public class RoomsTest {
         while (!screen.getName().equals(intent.getComponent().getClassName())) {
             intent = awaitStarted();
         }
-        T room = Robolectric.buildActivity(screen, intent).setup().get();
+        T room = start(screen, intent);
         ShadowLooper.idleMainLooper();
         return room;
     }
@@ -234,11 +257,18 @@ public class RoomsTest {
             public void onChildViewRemoved(View parent, View child) {
             }
         });
-        stu.findViewById(R.id.chat_btn).performClick();
         View input = stu.findViewById(R.id.chatEdit_viwe);
-        ((EditText) input.findViewById(R.id.input_edit_et)).setText("why is the sky blue");
-        input.findViewById(R.id.input_send_btn).performClick();
-        await(() -> shown.contains("Student Wang：why is the sky blue"));
+        // Sent again until both chats are logged in, as a user would (the rooms join it in the background).
+        for (int i = 0; i < 30 && !shown.contains("Student Wang：why is the sky blue"); i++) {
+            stu.findViewById(R.id.chat_btn).performClick();
+            ((EditText) input.findViewById(R.id.input_edit_et)).setText("why is the sky blue");
+            input.findViewById(R.id.input_send_btn).performClick();
+            for (int j = 0; j < 25 && shown.isEmpty(); j++) {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+            }
+        }
+        assertTrue(shown.contains("Student Wang：why is the sky blue"));
     }
 
     static List<BaseLineInfo> page(Activity room) {
@@ -266,7 +296,7 @@ public class RoomsTest {
             surface.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], m[1], m[2], 0));
         }
         assertEquals(1, page(tea).size());
-        await(() -> page(stu).size() == 1);
+        await(() -> page(stu).size() == 1 && page(stu).get(0).getPoints().size() == 3);
         assertEquals(page(tea).get(0).getId(), page(stu).get(0).getId());
         assertEquals(page(tea).get(0).getPoints(), page(stu).get(0).getPoints());
     }
@@ -299,16 +329,16 @@ public class RoomsTest {
         String code = "{\"command\":\"authorize\",\"data\":{\"token\":\"" + StubData.issueToken(teacher, lesson, 1).token
                 + "\",\"name\":\"Teacher Li\",\"type\":\"1\"}}";
         JsonUtils.ScanResult scanned = JsonUtils.getInstance().parseScanResult(code);
-        RouterUtils.navToMutiConfirmActivity(Robolectric.buildActivity(AppCompatActivity.class).setup().get(),
+        RouterUtils.navToMutiConfirmActivity(start(AppCompatActivity.class, null),
                 scanned.token, scanned.name, scanned.type);
         Intent intent = awaitStarted();
         assertEquals(MutiScreenConfirmActivity.class.getName(), intent.getComponent().getClassName());
-        MutiScreenConfirmActivity confirm = Robolectric.buildActivity(MutiScreenConfirmActivity.class, intent).setup().get();
+        MutiScreenConfirmActivity confirm = start(MutiScreenConfirmActivity.class, intent);
         intent = awaitStarted();
         assertEquals(MutiScreenSelectActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(confirm.isFinishing());
 
-        MutiScreenSelectActivity select = Robolectric.buildActivity(MutiScreenSelectActivity.class, intent).setup().get();
+        MutiScreenSelectActivity select = start(MutiScreenSelectActivity.class, intent);
         select.findViewById(R.id.item_1).performClick();
         for (TextView item : all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class)) {
             if ("前置摄像头".equals(item.getText().toString())) {
@@ -318,7 +348,7 @@ public class RoomsTest {
         select.findViewById(R.id.enter_btn).performClick();
         intent = awaitStarted();
         assertEquals(CameraLiveActivity.class.getName(), intent.getComponent().getClassName());
-        final CameraLiveActivity camera = Robolectric.buildActivity(CameraLiveActivity.class, intent).setup().get();
+        final CameraLiveActivity camera = start(CameraLiveActivity.class, intent);
         await(() -> !all(camera.findViewById(R.id.video_layout), BigRtcVideoPlayer.class).isEmpty());
         assertEquals(ParamsData.proxyId, all(camera.findViewById(R.id.video_layout), BigRtcVideoPlayer.class).get(0).getUid());
     }

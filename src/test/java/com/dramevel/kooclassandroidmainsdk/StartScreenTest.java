@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,10 +32,11 @@ import stubserver.StubServers;
 /**
  * The start command (README): the stand-ins on loopback, the app launched from its launcher as
  * Android starts it, the main looper run until the screen settles; prints the screen it reaches
- * (activity and visible texts) and writes its picture to target/start-screen.png.
+ * (activity and visible texts) and writes its picture to target/start-screen.png (drawn by
+ * Robolectric's native graphics when -Drobolectric.graphicsMode=NATIVE is given; the suite runs
+ * it in the default mode, in the one sandbox all tests share with the stand-ins).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartScreenTest {
 
     @BeforeClass
