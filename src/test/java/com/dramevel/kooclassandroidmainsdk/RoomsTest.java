@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.dramevel.kooclassandroidboardsdk.TeaClassBoardSDKView;
 import com.dramevel.kooclassandroidmainsdk.data.Api;
 import com.dramevel.kooclassandroidmainsdk.data.ApiUtils;
 import com.dramevel.kooclassandroidmainsdk.mutiscreen.CameraLiveActivity;
@@ -302,6 +304,40 @@ public class RoomsTest {
     }
 
     @Test
+    public void aDocumentChosenFromTheTeachersCloudDiskGoesOnTheClassBoard() throws Exception {
+        String owner = "user:" + teacher.id;
+        StubData.addCloudFile(owner, "", "folder" + lesson.id, "Lessons", "folder");
+        JSONObject doc = StubData.addCloudFile(owner, "folder" + lesson.id, "doc" + lesson.id, "Prisms", "doc");
+        doc.put("pageCount", 2);
+        doc.put("bkFile", "http://127.0.0.1/docs/prisms/xxxx.png");
+        final TeaClassMainActivity tea = enter(teacher, TeaClassMainActivity.class);
+        final View disk = tea.findViewById(R.id.doclistselector_view);
+        await(() -> page(tea) != null);
+        tea.findViewById(R.id.topbar_manager_btn).performClick();
+        tea.findViewById(R.id.manager_doc_btn).performClick();
+        assertEquals(View.VISIBLE, disk.getVisibility());
+        await(() -> texts(disk).contains("Lessons/"));
+        tapText(disk, "Lessons/");
+        await(() -> texts(disk).contains("Prisms"));
+        tapText(disk, "Prisms");
+        disk.findViewById(R.id.docmanager_ok_btn).performClick();
+        final TeaClassBoardSDKView board = tea.findViewById(R.id.kooClassBoardSDKView);
+        await(() -> board.isHasSelectDoc("doc" + lesson.id));
+    }
+
+    static void tapText(View root, String text) {
+        RecyclerView list = all(root, RecyclerView.class).get(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        for (TextView item : all(list, TextView.class)) {
+            if (text.equals(item.getText().toString())) {
+                item.performClick();
+            }
+        }
+    }
+
+    @Test
     public void aBigClassStudentSeesTheTeachersStreamPlayer() throws Exception {
         if (StubData.MEDIA_LINES.isEmpty()) {
             StubData.addMediaLine("1", "线路一", "rtmp://127.0.0.1:1935/live/", "rtmp://127.0.0.1:1935/live/", true);
@@ -318,7 +354,8 @@ public class RoomsTest {
         await(() -> StubData.roomServer.userCount(lesson.id) == 2);
         tea.findViewById(R.id.topbar_manager_btn).performClick();
         tea.findViewById(R.id.manager_camera_btn).performClick();
-        await(() -> texts(player).contains("Teacher Li") && !opened.isEmpty());
+        await(() -> texts(player).contains("Teacher Li") && !opened.isEmpty()
+                && texts(stu.findViewById(R.id.topbarView)).contains(lesson.name));
         assertEquals(View.VISIBLE, player.getVisibility());
         assertEquals(1, opened.size());
     }
