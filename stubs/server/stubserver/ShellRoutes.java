@@ -39,7 +39,7 @@ public final class ShellRoutes {
         http.route("/api/v1/user-info", request -> {
             StubData.User user = user(request);
             if (user == null) {
-                return Response.error(1004, "请先登录");
+                return signedOut();
             }
             JSONObject data = new JSONObject(true);
             data.put("user_id", user.id);
@@ -67,7 +67,7 @@ public final class ShellRoutes {
         http.route("/api/v1/passwd", request -> {
             StubData.User user = user(request);
             if (user == null) {
-                return Response.error(1004, "请先登录");
+                return signedOut();
             }
             if (!user.passwd.equals(request.param("old_passwd"))) {
                 return Response.error(1001, "原密码错误");
@@ -109,7 +109,7 @@ public final class ShellRoutes {
         http.route("/api/v1/appgroupmsg", request -> {
             StubData.User user = user(request);
             if (user == null) {
-                return Response.error(1004, "请先登录");
+                return signedOut();
             }
             JSONArray data = new JSONArray();
             for (JSONObject news : StubData.NEWS) {
@@ -133,6 +133,13 @@ public final class ShellRoutes {
 
     private static boolean member(StubData.User user, StubData.Course course) {
         return course.teacherIds.contains(user.id) || course.studentIds.contains(user.id);
+    }
+
+    /** A request that needs a session and has none: HTTP 401, the program signs the user out. */
+    private static Response signedOut() {
+        Response response = Response.error(1004, "请先登录");
+        response.status = 401;
+        return response;
     }
 
     private static Response signedIn(StubData.User user, String session) {
@@ -206,7 +213,7 @@ public final class ShellRoutes {
     private static Response lessons(Request request, boolean oneDay) {
         StubData.User user = user(request);
         if (user == null) {
-            return Response.error(1004, "请先登录");
+            return signedOut();
         }
         int year = Integer.parseInt(request.param("year"));
         int month = Integer.parseInt(request.param("month"));
@@ -228,7 +235,7 @@ public final class ShellRoutes {
     private static Response courses(Request request) {
         StubData.User user = user(request);
         if (user == null) {
-            return Response.error(1004, "请先登录");
+            return signedOut();
         }
         long now = System.currentTimeMillis();
         JSONArray classes = new JSONArray();
@@ -264,7 +271,7 @@ public final class ShellRoutes {
     private static Response enterRoom(Request request) {
         StubData.User user = user(request);
         if (user == null) {
-            return Response.error(1004, "请先登录");
+            return signedOut();
         }
         StubData.Lesson lesson = StubData.LESSONS.get(String.valueOf(request.param("room_id")));
         if (lesson == null) {
@@ -284,7 +291,7 @@ public final class ShellRoutes {
     private static Response tempRooms(Request request) {
         StubData.User user = user(request);
         if (user == null) {
-            return Response.error(1004, "请先登录");
+            return signedOut();
         }
         List<StubData.Lesson> list = new ArrayList<>();
         for (StubData.Lesson lesson : StubData.LESSONS.values()) {

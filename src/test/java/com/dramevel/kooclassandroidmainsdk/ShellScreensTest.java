@@ -179,6 +179,14 @@ public class ShellScreensTest {
     }
 
     @Test
+    public void aScreenThatFindsItsSessionGoneSignsOutToLogin() throws Exception {
+        signIn(student, "learn");
+        StubData.SESSIONS.values().removeIf(student.id::equals);
+        Robolectric.buildActivity(StuTabMainActivity.class).setup();
+        assertEquals(LoginActivity.class.getName(), awaitStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void theStudentHomeShowsTheDaysClassesAndABlankRowForAnEmptyDay() throws Exception {
         signIn(student, "learn");
         StuTabMainActivity tabs = Robolectric.buildActivity(StuTabMainActivity.class).setup().get();

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.dramevel.kooclassandroidcommonmodule.app.Jqh;
+import com.dramevel.kooclassandroidcommonmodule.app.SignHandler;
 import com.dramevel.kooclassandroidcommonmodule.net.calback.IError;
 import com.dramevel.kooclassandroidcommonmodule.net.calback.IFailure;
 import com.dramevel.kooclassandroidcommonmodule.net.calback.ISuccess;
@@ -26,7 +27,8 @@ import okhttp3.Response;
 /**
  * One HTTP request on okhttp, built with builder(): a url (a relative one is joined to the API host
  * given to Jqh.withApiHost), params (the query of a GET, the form of a POST) and the callbacks,
- * which run on the main thread. The session cookies live in cookieStore from init on.
+ * which run on the main thread. The session cookies live in cookieStore from init on. A 401 reply
+ * (the session is gone) is also handed to SignHandler, which signs the user out.
  */
 public class RestClient {
 
@@ -135,6 +137,9 @@ public class RestClient {
                             success.onSuccess(body);
                         } else if (!ok && error != null) {
                             error.onError(code, message);
+                        }
+                        if (code == 401) {
+                            SignHandler.onSignOut();
                         }
                     }
                 });
