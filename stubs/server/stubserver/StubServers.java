@@ -27,7 +27,6 @@ public final class StubServers {
         String host = System.getProperty(HostSetting.PROPERTY).trim();
         http = new HttpServer(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
 
-        // Each area registers its routes and starts its servers below, one line each.
         // common (server lists):
         ServerListRoutes.register(http);
 
