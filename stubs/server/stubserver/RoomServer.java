@@ -297,6 +297,8 @@ public class RoomServer extends FrameServer {
         }
         session.send(CHAT_MGR, result(room.chatAll ? 1 : 0, ""));
         session.send(DISABLE_CHAT_USER_LIST, disabledChat(room));
+        // Its own chat permission: a small-class student's chat stays closed until told.
+        session.send(USER_CHAT_MGR, Roomusermsg.UserOp.newBuilder().setUserid(m.proxyId).setValue(m.chat).build());
         if (room.teacherMedia != null) {
             session.send(TEACHER_UP_MEDIA_BC, room.teacherMedia);
         }

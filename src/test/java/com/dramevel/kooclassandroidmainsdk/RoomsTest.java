@@ -401,4 +401,117 @@ public class RoomsTest {
         assertTrue(ShadowToast.showedToast("您被请出房间"));
         assertFalse(tea.isFinishing());
     }
+
+    @Test
+    public void aStudentWhoLeavesIsTakenOffTheTeachersScreenAndAnotherLoginOfHisIsKicked() throws Exception {
+        Activity[] rooms = bothInTheSmallClass();
+        final Activity stu = rooms[0];
+        final Activity tea = rooms[1];
+        final Activity again = enter(student, StuClassMainActivity.class);
+        await(stu::isFinishing);
+        assertTrue(ShadowToast.showedToast(stu.getString(R.string.duplicate_login_kickout)));
+        await(() -> tile(again, teacher.id) != null);
+        again.findViewById(R.id.topbar_back_btn).performClick();
+        assertTrue(again.isFinishing());
+        await(() -> tiles(tea).equals(java.util.Collections.singleton(teacher.id)));
+    }
+
+    @Test
+    public void theTeachersLikeReachesTheStudentAndCountsOnThePanel() throws Exception {
+        Activity[] rooms = bothInTheSmallClass();
+        final Activity stu = rooms[0];
+        Activity tea = rooms[1];
+        tap(tile(tea, student.id));
+        final View panel = tea.findViewById(R.id.userset_view);
+        // The lollipop is shown for its flight and hidden after it (in Robolectric within one
+        // frame): taken out of the layout first, its flight leaves it back in.
+        final View lollipop = stu.findViewById(R.id.bangbangtang_anim);
+        lollipop.setVisibility(View.GONE);
+        panel.findViewById(R.id.userset_like_btn).performClick();
+        await(() -> lollipop.getVisibility() != View.GONE);
+        await(() -> "1".equals(((TextView) panel.findViewById(R.id.userset_like_tv)).getText().toString()));
+    }
+
+    @Test
+    public void theTeacherOpensAndClosesChatForOneStudentAndForAll() throws Exception {
+        Activity[] rooms = bothInTheSmallClass();
+        final Activity stu = rooms[0];
+        Activity tea = rooms[1];
+        final View chat = stu.findViewById(R.id.chat_btn);
+        await(() -> !chat.isSelected());
+        tap(tile(tea, student.id));
+        View panel = tea.findViewById(R.id.userset_view);
+        panel.findViewById(R.id.userset_chat_btn).performClick();
+        await(chat::isSelected);
+        panel.findViewById(R.id.userset_chat_btn).performClick();
+        await(() -> !chat.isSelected());
+        tea.findViewById(R.id.topbar_manager_btn).performClick();
+        tea.findViewById(R.id.manager_chat_btn).performClick();
+        await(chat::isSelected);
+    }
+
+    @Test
+    public void aStudentGivenTheBoardPenDrawsForTheTeacherAndThenGetsClicksInstead() throws Exception {
+        Activity[] rooms = bothInTheSmallClass();
+        final Activity stu = rooms[0];
+        final Activity tea = rooms[1];
+        await(() -> page(tea) != null && page(stu) != null);
+        tap(tile(tea, student.id));
+        View panel = tea.findViewById(R.id.userset_view);
+        panel.findViewById(R.id.userset_pen_btn).performClick();
+        final View board = stu.findViewById(R.id.kooClassBoardSDKView);
+        await(() -> board.findViewById(com.dramevel.kooclassandroidboardsdk.R.id.menu).getVisibility() == View.VISIBLE);
+        DoodleView surface = all(board, DoodleView.class).get(0);
+        long t = SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 10, 10}, {MotionEvent.ACTION_MOVE, 40, 30}, {MotionEvent.ACTION_UP, 60, 50}};
+        for (int[] m : moves) {
+            surface.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], m[1], m[2], 0));
+        }
+        await(() -> page(tea).size() == 1 && page(tea).get(0).getPoints().size() == 3);
+        panel.findViewById(R.id.userset_click_btn).performClick();
+        await(() -> board.findViewById(com.dramevel.kooclassandroidboardsdk.R.id.clickPPTBtn).getVisibility() == View.VISIBLE
+                && board.findViewById(com.dramevel.kooclassandroidboardsdk.R.id.menu).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void aTileTheTeacherDragsOntoTheBoardMovesThereForTheStudentAndTheResetBringsItBack() throws Exception {
+        Activity[] rooms = bothInTheSmallClass();
+        final Activity stu = rooms[0];
+        final Activity tea = rooms[1];
+        RtcVideoPlayer dragged = tile(tea, student.id);
+        long t = SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 10, 10}, {MotionEvent.ACTION_MOVE, 40, 200}, {MotionEvent.ACTION_MOVE, 60, 300},
+                {MotionEvent.ACTION_UP, 60, 300}};
+        for (int[] m : moves) {
+            dragged.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], m[1], m[2], 0));
+        }
+        assertFalse(dragged.isTop());
+        await(() -> !tile(stu, student.id).isTop());
+        tea.findViewById(R.id.topbar_manager_btn).performClick();
+        tea.findViewById(R.id.manager_reset_btn).performClick();
+        await(() -> tile(stu, student.id).isTop());
+    }
+
+    @Test
+    public void aMediaFileTheTeacherPlaysFromTheCloudDiskPlaysOnTheStudentsPlayer() throws Exception {
+        JSONObject clip = StubData.addCloudFile("user:" + teacher.id, "", "clip" + lesson.id, "Rainbow", "video");
+        clip.put("url", "http://127.0.0.1/clips/rainbow " + lesson.id + ".mp4");
+        clip.put("duration", 30);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        Activity[] rooms = bothInTheSmallClass();
+        final Activity stu = rooms[0];
+        Activity tea = rooms[1];
+        View disk = tea.findViewById(R.id.doclistselector_view);
+        tea.findViewById(R.id.topbar_manager_btn).performClick();
+        tea.findViewById(R.id.manager_doc_btn).performClick();
+        await(() -> texts(disk).contains("Rainbow"));
+        tapText(disk, "Rainbow");
+        disk.findViewById(R.id.docmanager_ok_btn).performClick();
+        final com.dramevel.kooandroidplayskd.view.playmedia.PlayMediaView teaPlayer = tea.findViewById(R.id.main_play_media);
+        await(() -> clip.getString("url").equals(teaPlayer.getUrl()));
+        teaPlayer.findViewById(R.id.pm_play).performClick();
+        final com.dramevel.kooandroidplayskd.view.playmedia.PlayMediaView stuPlayer = stu.findViewById(R.id.main_play_media);
+        await(() -> clip.getString("url").equals(stuPlayer.getUrl())
+                && stuPlayer.getCurPostion() > 0);
+    }
 }
