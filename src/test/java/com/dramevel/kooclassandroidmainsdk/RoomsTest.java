@@ -514,4 +514,118 @@ public class RoomsTest {
         await(() -> clip.getString("url").equals(stuPlayer.getUrl())
                 && stuPlayer.getCurPostion() > 0);
     }
+
+    /** Both in this test's class as a big class, the teacher's camera on the air for the student. */
+    private Activity[] bothInTheBigClassOnTheAir(List<Object> opened) throws Exception {
+        if (StubData.MEDIA_LINES.size() < 2) {
+            StubData.addMediaLine("1", "线路一", "rtmp://127.0.0.1:1935/live/", "rtmp://127.0.0.1:1935/live/", true);
+            StubData.addMediaLine("2", "线路二", "rtmp://127.0.0.2:1935/live/", "rtmp://127.0.0.2:1935/live/", false);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            opened.add(org.robolectric.util.ReflectionHelpers.getField(dataSource, "dataSource"));
+            return new ShadowMediaPlayer.MediaInfo(30000, 0);
+        });
+        lesson.liveType = 1;
+        final StuBigLiveMainActivity stu = enter(student, StuBigLiveMainActivity.class);
+        final TeaBigLiveMainActivity tea = enter(teacher, TeaBigLiveMainActivity.class);
+        await(() -> StubData.roomServer.userCount(lesson.id) == 2);
+        tea.findViewById(R.id.topbar_manager_btn).performClick();
+        tea.findViewById(R.id.manager_camera_btn).performClick();
+        await(() -> opened.size() == 1);
+        return new Activity[]{stu, tea};
+    }
+
+    @Test
+    public void aBigClassTeacherGoingToAudioAndOffTheAirIsFollowedByTheStudent() throws Exception {
+        List<Object> opened = new ArrayList<>();
+        Activity[] rooms = bothInTheBigClassOnTheAir(opened);
+        final Activity stu = rooms[0];
+        Activity tea = rooms[1];
+        final View audio = stu.findViewById(R.id.audiolive_view);
+        tea.findViewById(R.id.manager_camera_btn).performClick();
+        await(() -> opened.size() == 2 && audio.getVisibility() == View.VISIBLE);
+        tea.findViewById(R.id.manager_mic_btn).performClick();
+        await(() -> audio.getVisibility() != View.VISIBLE);
+        assertEquals(2, opened.size());
+    }
+
+    @Test
+    public void aBigClassStudentSwitchesToAnotherLine() throws Exception {
+        List<Object> opened = new ArrayList<>();
+        Activity stu = bothInTheBigClassOnTheAir(opened)[0];
+        stu.findViewById(R.id.topbar_line_btn).performClick();
+        tapText(stu.findViewById(R.id.switchline_view), "线路二");
+        await(() -> opened.size() == 2);
+        assertTrue(opened.get(1).toString().startsWith("rtmp://127.0.0.2:1935/live/liveTeacher_"));
+    }
+
+    @Test
+    public void aBigClassStudentsChatLineShowsInTheTeachersChatList() throws Exception {
+        List<Object> opened = new ArrayList<>();
+        Activity[] rooms = bothInTheBigClassOnTheAir(opened);
+        Activity stu = rooms[0];
+        Activity tea = rooms[1];
+        tea.findViewById(R.id.chat_btn).performClick();
+        final View list = tea.findViewById(R.id.bigchatView);
+        View input = stu.findViewById(R.id.chatEdit_viwe);
+        for (int i = 0; i < 30 && !texts(list).contains("the sun"); i++) {
+            stu.findViewById(R.id.chatdanmu_chat_btn).performClick();
+            assertEquals(View.VISIBLE, input.getVisibility());
+            ((EditText) input.findViewById(R.id.input_edit_et)).setText("the sun");
+            input.findViewById(R.id.input_send_btn).performClick();
+            for (int j = 0; j < 25 && !texts(list).contains("the sun"); j++) {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+                tapText(list, "");
+            }
+        }
+        assertTrue(texts(list).contains("the sun"));
+    }
+
+    @Test
+    public void theBigClassTeacherClosesAStudentsChatThenEveryonesAndKicksHimFromTheUserList() throws Exception {
+        List<Object> opened = new ArrayList<>();
+        Activity[] rooms = bothInTheBigClassOnTheAir(opened);
+        final Activity stu = rooms[0];
+        final Activity tea = rooms[1];
+        final View chat = stu.findViewById(R.id.chatdanmu_chat_btn);
+        assertTrue(chat.isSelected());
+        assertEquals("2人", ((TextView) tea.findViewById(R.id.topbar_usernum_tv)).getText().toString());
+        tea.findViewById(R.id.topbar_manager_btn).performClick();
+        tea.findViewById(R.id.manager_user_btn).performClick();
+        final View users = tea.findViewById(R.id.biguserlist_view);
+        assertEquals(View.VISIBLE, users.getVisibility());
+        tapText(users, "");
+        assertTrue(texts(users).contains("Student Wang"));
+        users.findViewById(R.id.biguser_chat_btn).performClick();
+        await(() -> !chat.isSelected());
+        users.findViewById(R.id.biguser_chat_btn).performClick();
+        await(chat::isSelected);
+        tea.findViewById(R.id.manager_chat_btn).performClick();
+        await(() -> !chat.isSelected());
+        users.findViewById(R.id.biguser_kick_btn).performClick();
+        await(stu::isFinishing);
+        assertTrue(ShadowToast.showedToast("您被请出房间"));
+    }
+
+    @Test
+    public void aMediaFileTheBigClassTeacherPlaysReachesTheStudentsPlayer() throws Exception {
+        JSONObject clip = StubData.addCloudFile("user:" + teacher.id, "", "song" + lesson.id, "Song", "audio");
+        clip.put("url", "http://127.0.0.1/clips/song" + lesson.id + ".mp3");
+        clip.put("duration", 30);
+        List<Object> opened = new ArrayList<>();
+        Activity[] rooms = bothInTheBigClassOnTheAir(opened);
+        final Activity stu = rooms[0];
+        Activity tea = rooms[1];
+        View disk = tea.findViewById(R.id.doclistselector_view);
+        tea.findViewById(R.id.manager_doc_btn).performClick();
+        await(() -> texts(disk).contains("Song"));
+        tapText(disk, "Song");
+        disk.findViewById(R.id.docmanager_ok_btn).performClick();
+        final com.dramevel.kooandroidplayskd.view.playmedia.PlayMediaView teaPlayer = tea.findViewById(R.id.main_play_media);
+        await(() -> opened.contains(clip.getString("url")));
+        teaPlayer.findViewById(R.id.pm_play).performClick();
+        final com.dramevel.kooandroidplayskd.view.playmedia.PlayMediaView stuPlayer = stu.findViewById(R.id.main_play_media);
+        await(() -> clip.getString("url").equals(stuPlayer.getUrl()) && stuPlayer.getCurPostion() > 0);
+    }
 }
