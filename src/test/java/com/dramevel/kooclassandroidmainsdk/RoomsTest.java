@@ -400,6 +400,25 @@ public class RoomsTest {
         await(stu::isFinishing);
         assertTrue(ShadowToast.showedToast("您被请出房间"));
         assertFalse(tea.isFinishing());
+        await(() -> ShadowToast.showedToast("踢出用户成功"));
+        Activity refused = enter(student, StuClassMainActivity.class);
+        await(refused::isFinishing);
+        assertTrue(ShadowToast.showedToast(refused.getString(R.string.no_power_enter)));
+    }
+
+    @Test
+    public void theTeacherTurnsHisCameraOffAndMutesEveryoneFromTheManagerPanel() throws Exception {
+        Activity[] rooms = bothInTheSmallClass();
+        final Activity stu = rooms[0];
+        Activity tea = rooms[1];
+        await(() -> tile(stu, teacher.id).isOpenCamera() && tile(stu, student.id).isOpenMic());
+        tea.findViewById(R.id.topbar_manager_btn).performClick();
+        tea.findViewById(R.id.manager_camera_btn).performClick();
+        await(() -> !tile(stu, teacher.id).isOpenCamera() && !tile(tea, teacher.id).isOpenCamera());
+        assertTrue(tile(stu, teacher.id).isOpenMic());
+        tea.findViewById(R.id.topbar_manager_btn).performClick();
+        tea.findViewById(R.id.manager_allmic_btn).performClick();
+        await(() -> !tile(stu, student.id).isOpenMic());
     }
 
     @Test
