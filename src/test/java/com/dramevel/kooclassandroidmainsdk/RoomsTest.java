@@ -27,6 +27,8 @@ import com.dramevel.kooclassandroidmainsdk.mutiscreen.CameraLiveActivity;
 import com.dramevel.kooclassandroidmainsdk.mutiscreen.MutiScreenConfirmActivity;
 import com.dramevel.kooclassandroidmainsdk.mutiscreen.MutiScreenSelectActivity;
 import com.dramevel.kooclassandroidmainsdk.mutiscreen.ParamsData;
+import com.dramevel.kooclassandroidmainsdk.mutiscreen.WhiteBorderLiveActivity;
+import com.dramevel.kooclassandroidmainsdk.mutiscreen.chat.ChatLiveActivity;
 import com.dramevel.kooclassandroidmainsdk.router.RouterUtils;
 import com.dramevel.kooclassandroidmainsdk.utils.SystemUtils;
 import com.dramevel.kooclassandroidmainsdk.utils.json.JsonUtils;
@@ -360,9 +362,8 @@ public class RoomsTest {
         assertEquals(1, opened.size());
     }
 
-    @Test
-    public void theConfirmScreenGivenAScannedCodeReachesTheSelectScreenAndACameraRoom() throws Exception {
-        enter(teacher, TeaClassMainActivity.class);
+    /** The teacher's scanned authorize code through the confirm and select screens to the chosen device room. */
+    <T extends Activity> T device(int item, Class<T> screen) throws Exception {
         String code = "{\"command\":\"authorize\",\"data\":{\"token\":\"" + StubData.issueToken(teacher, lesson, 1).token
                 + "\",\"name\":\"Teacher Li\",\"type\":\"1\"}}";
         JsonUtils.ScanResult scanned = JsonUtils.getInstance().parseScanResult(code);
@@ -376,18 +377,84 @@ public class RoomsTest {
         assertTrue(confirm.isFinishing());
 
         MutiScreenSelectActivity select = start(MutiScreenSelectActivity.class, intent);
-        select.findViewById(R.id.item_1).performClick();
-        for (TextView item : all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class)) {
-            if ("前置摄像头".equals(item.getText().toString())) {
-                item.performClick();
+        select.findViewById(item).performClick();
+        if (item == R.id.item_1) {
+            for (TextView choice : all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class)) {
+                if ("前置摄像头".equals(choice.getText().toString())) {
+                    choice.performClick();
+                }
             }
         }
         select.findViewById(R.id.enter_btn).performClick();
         intent = awaitStarted();
-        assertEquals(CameraLiveActivity.class.getName(), intent.getComponent().getClassName());
-        final CameraLiveActivity camera = start(CameraLiveActivity.class, intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return start(screen, intent);
+    }
+
+    @Test
+    public void theConfirmScreenGivenAScannedCodeReachesTheSelectScreenAndACameraRoom() throws Exception {
+        enter(teacher, TeaClassMainActivity.class);
+        final CameraLiveActivity camera = device(R.id.item_1, CameraLiveActivity.class);
         await(() -> !all(camera.findViewById(R.id.video_layout), BigRtcVideoPlayer.class).isEmpty());
         assertEquals(ParamsData.proxyId, all(camera.findViewById(R.id.video_layout), BigRtcVideoPlayer.class).get(0).getUid());
+    }
+
+    @Test
+    public void aStrokeOnTheWhiteboardDeviceShowsOnTheClassBoard() throws Exception {
+        final TeaClassMainActivity tea = enter(teacher, TeaClassMainActivity.class);
+        final WhiteBorderLiveActivity wb = device(R.id.item_2, WhiteBorderLiveActivity.class);
+        await(() -> page(tea) != null && page(wb) != null);
+        View board = wb.findViewById(R.id.kooClassBoardSDKView);
+        String pen = wb.getString(com.dramevel.kooclassandroidboardsdk.R.string.board_pen);
+        for (TextView button : all(board, TextView.class)) {
+            if (pen.equals(button.getText().toString())) {
+                button.performClick();
+            }
+        }
+        DoodleView surface = all(board, DoodleView.class).get(0);
+        long t = SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 10, 10}, {MotionEvent.ACTION_MOVE, 40, 30}, {MotionEvent.ACTION_UP, 60, 50}};
+        for (int[] m : moves) {
+            surface.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], m[1], m[2], 0));
+        }
+        await(() -> page(tea).size() == 1 && page(tea).get(0).getPoints().size() == 3);
+    }
+
+    @Test
+    public void aLineFromTheChatDeviceReachesTheTeacherAndTheDeviceLeavesWithTheTeacher() throws Exception {
+        final TeaClassMainActivity tea = enter(teacher, TeaClassMainActivity.class);
+        final ChatLiveActivity chat = device(R.id.item_3, ChatLiveActivity.class);
+        final List<String> shown = new ArrayList<>();
+        ((ViewGroup) tea.findViewById(R.id.barrageView)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                shown.add(((TextView) child).getText().toString());
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        View input = chat.findViewById(R.id.chat_edit_view);
+        for (int i = 0; i < 30 && shown.isEmpty(); i++) {
+            ((EditText) input.findViewById(R.id.input_edit_et)).setText("page four please");
+            input.findViewById(R.id.input_send_btn).performClick();
+            for (int j = 0; j < 25 && shown.isEmpty(); j++) {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+            }
+        }
+        assertTrue(shown.contains("Teacher Li：page four please"));
+        ((EditText) input.findViewById(R.id.input_edit_et)).setText("and five");
+        input.findViewById(R.id.input_send_btn).performClick();
+        final View list = chat.findViewById(R.id.chat_show_view);
+        await(() -> {
+            tapText(list, "");
+            return texts(list).contains("page four please") && texts(list).contains("and five");
+        });
+        tea.findViewById(R.id.topbar_back_btn).performClick();
+        await(chat::isFinishing);
+        assertTrue(ShadowToast.showedToast("老师退出，辅助设备退出"));
     }
 
     @Test

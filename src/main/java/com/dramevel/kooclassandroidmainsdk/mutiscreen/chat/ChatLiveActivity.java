@@ -114,7 +114,14 @@ public class ChatLiveActivity extends BaseActivity {
                 } else {
                     chatShowBean = new ChatShowBean("" + msgId, userName, Integer.parseInt(userId), content, false, 0);
                 }
-                chatShowView.addChat(chatShowBean);
+                final ChatShowBean shown = chatShowBean;
+                // Messages come on the chat connection's thread; the list is changed on the main one.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        chatShowView.addChat(shown);
+                    }
+                });
             }
 
             @Override
