@@ -17,8 +17,10 @@ import android.widget.Toast;
 import com.dramevel.kooclassandroidcommonmodule.app.Jqh;
 import com.dramevel.kooclassandroidcommonmodule.utils.net.NetWorkEvent;
 import com.dramevel.kooclassandroidcommonmodule.utils.scanqrcode.ScanCodeUtil;
+import com.dramevel.kooclassandroidmainsdk.bean.RoomBean;
 import com.dramevel.kooclassandroidmainsdk.data.UserInfoManager;
 import com.dramevel.kooclassandroidmainsdk.event.CheckTempClassEvent;
+import com.dramevel.kooclassandroidmainsdk.event.NewTempClassEvent;
 import com.dramevel.kooclassandroidmainsdk.event.NewsEvent;
 import com.dramevel.kooclassandroidmainsdk.event.ReleaseEvent;
 import com.dramevel.kooclassandroidmainsdk.event.ScanQREvent;
@@ -33,6 +35,7 @@ import com.dramevel.kooclassandroidmainsdk.utils.news.NewsManager;
 import com.xy.xydownloadviewsdk.down.DownService;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -99,6 +102,15 @@ public class StuTabMainActivity extends AppCompatActivity {
             }
         });
         newsManager.start();
+
+        tempClassManager = new TempClassManager(this, new TempClassManager.OnTempClassManager() {
+            @Override
+            public void onHasNewTempClass(List<RoomBean> data) {
+                setNewRedBag("课程");
+                EventBus.getDefault().post(new NewTempClassEvent(data));
+            }
+        });
+        tempClassManager.start();
 
         UpdateUtils.checkVersion(this);
     }

@@ -7,18 +7,39 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.dramevel.kooandroidplayskd.activity.PlayBackActivity;
+import com.dramevel.kooandroidplayskd.player.VideoPlayer;
+import com.dramevel.kooclassandroidcommonmodule.app.Jqh;
 import com.dramevel.kooclassandroidcommonmodule.recycler.MultipleItemEntity;
 import com.dramevel.kooclassandroidcommonmodule.recycler.MutipleRecyclerAdapter;
+import com.dramevel.kooclassandroidcommonmodule.utils.scanqrcode.CaptureActivity;
+import com.dramevel.kooclassandroidcommonmodule.utils.scanqrcode.camera.ScanCamera;
 import com.dramevel.kooclassandroidmainsdk.activity.code.CodeActivity;
+import com.dramevel.kooclassandroidmainsdk.activity.country.CountryAreaActivity;
+import com.dramevel.kooclassandroidmainsdk.activity.getpass.GetPassActivity;
+import com.dramevel.kooclassandroidmainsdk.activity.getpass.NewPassActivity;
+import com.dramevel.kooclassandroidmainsdk.activity.getpass.SetPassActivity;
 import com.dramevel.kooclassandroidmainsdk.activity.login.LoginActivity;
+import com.dramevel.kooclassandroidmainsdk.activity.register.RegisterActivity;
 import com.dramevel.kooclassandroidmainsdk.bean.RoomBean;
 import com.dramevel.kooclassandroidmainsdk.data.Api;
 import com.dramevel.kooclassandroidmainsdk.data.ApiUtils;
@@ -26,8 +47,19 @@ import com.dramevel.kooclassandroidmainsdk.data.UserInfoManager;
 import com.dramevel.kooclassandroidmainsdk.fragment.Home.HomeStuTabFragment;
 import com.dramevel.kooclassandroidmainsdk.fragment.Home.LiveListConverter;
 import com.dramevel.kooclassandroidmainsdk.fragment.course.detial.CourseDetailActivity;
+import com.dramevel.kooclassandroidmainsdk.fragment.course.temproom.RoomTempActivity;
+import com.dramevel.kooclassandroidmainsdk.mutiscreen.MutiScreenConfirmActivity;
+import com.dramevel.kooclassandroidmainsdk.router.RouterUtils;
 import com.dramevel.kooclassandroidmainsdk.utils.SystemUtils;
+import com.dramevel.kooclassandroidmainsdk.view.ItemSettingsValueArrowView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.haibin.calendarview.Calendar;
+import com.xy.xydownloadviewsdk.XYDownLoadMainActivity;
+import com.xy.xydownloadviewsdk.bean.ClassBean;
+import com.xy.xydownloadviewsdk.down.DownService;
+import com.xy.xydownloadviewsdk.greendao.DownloadDBManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,13 +69,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Interceptor;
+import stubserver.DownloadRoutes;
 
 import stubserver.StubData;
 import stubserver.StubServers;
@@ -82,9 +124,34 @@ public class ShellScreensTest {
         SystemUtils.setUserType(SystemUtils.STUDENT);
     }
 
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private ServiceController<DownService> downloads;
+
+    /** The screens and the download service a test started end as Android ends them (their polls stop). */
     @After
     public void studentApp() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        if (downloads != null) {
+            downloads.destroy();
+        }
         SystemUtils.setUserType(SystemUtils.STUDENT);
+    }
+
+    private <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /** The intent of the next screen of this class that the program starts. */
+    private static Intent awaitScreen(Class<? extends Activity> screen) throws Exception {
+        Intent intent = awaitStarted();
+        while (!screen.getName().equals(intent.getComponent().getClassName())) {
+            intent = awaitStarted();
+        }
+        return intent;
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
@@ -118,8 +185,8 @@ public class ShellScreensTest {
         await(() -> !done.isEmpty());
     }
 
-    private static LoginActivity loginWith(String mobile, String passwd) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    private LoginActivity loginWith(String mobile, String passwd) {
+        LoginActivity login = start(LoginActivity.class, null);
         ((EditText) login.findViewById(R.id.account_et)).setText(mobile);
         ((EditText) login.findViewById(R.id.pass_et)).setText(passwd);
         login.findViewById(R.id.agree_cb).performClick();
@@ -150,7 +217,7 @@ public class ShellScreensTest {
 
     @Test
     public void phoneLoginAsksForACodeAndTheRightCodeLogsIn() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = start(LoginActivity.class, null);
         login.findViewById(R.id.phone_tab_tv).performClick();
         login.findViewById(R.id.agree_cb).performClick();
         View phoneView = login.findViewById(R.id.phone_login_view);
@@ -159,7 +226,7 @@ public class ShellScreensTest {
         Intent codeScreen = awaitStarted();
         assertEquals(CodeActivity.class.getName(), codeScreen.getComponent().getClassName());
 
-        CodeActivity code = Robolectric.buildActivity(CodeActivity.class, codeScreen).setup().get();
+        CodeActivity code = start(CodeActivity.class, codeScreen);
         ((EditText) code.findViewById(R.id.code_et)).setText(StubData.authCode("login", "86", student.mobile));
         code.findViewById(R.id.login_btn).performClick();
         assertEquals(StuTabMainActivity.class.getName(), awaitStarted().getComponent().getClassName());
@@ -168,12 +235,12 @@ public class ShellScreensTest {
     @Test
     public void theSplashWithALiveSessionSkipsLoginAndWithoutOneShowsIt() throws Exception {
         signIn(student, "learn");
-        Robolectric.buildActivity(StartuPageActivity.class).setup();
+        start(StartuPageActivity.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(StuTabMainActivity.class.getName(), awaitStarted().getComponent().getClassName());
 
         UserInfoManager.getInstance().clean();
-        Robolectric.buildActivity(StartuPageActivity.class).setup();
+        start(StartuPageActivity.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(LoginActivity.class.getName(), awaitStarted().getComponent().getClassName());
     }
@@ -182,14 +249,14 @@ public class ShellScreensTest {
     public void aScreenThatFindsItsSessionGoneSignsOutToLogin() throws Exception {
         signIn(student, "learn");
         StubData.SESSIONS.values().removeIf(student.id::equals);
-        Robolectric.buildActivity(StuTabMainActivity.class).setup();
+        start(StuTabMainActivity.class, null);
         assertEquals(LoginActivity.class.getName(), awaitStarted().getComponent().getClassName());
     }
 
     @Test
     public void theStudentHomeShowsTheDaysClassesAndABlankRowForAnEmptyDay() throws Exception {
         signIn(student, "learn");
-        StuTabMainActivity tabs = Robolectric.buildActivity(StuTabMainActivity.class).setup().get();
+        StuTabMainActivity tabs = start(StuTabMainActivity.class, null);
         final HomeStuTabFragment home = (HomeStuTabFragment) tabs.getSupportFragmentManager().findFragmentByTag("首页");
         final RecyclerView list = home.getView().findViewById(R.id.recyclerView);
         await(() -> rooms(list).contains("Acids"));
@@ -214,7 +281,7 @@ public class ShellScreensTest {
         intent.putExtra("end", 0);
         intent.putExtra("total", 1);
         intent.putExtra("cover", "");
-        CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class, intent).setup().get();
+        CourseDetailActivity detail = start(CourseDetailActivity.class, intent);
         final RecyclerView list = detail.findViewById(R.id.coursedetial_recyclerView);
         await(() -> sessions(list).contains("Acids"));
 
@@ -222,6 +289,415 @@ public class ShellScreensTest {
         ((com.scwang.smartrefresh.layout.SmartRefreshLayout) detail.findViewById(R.id.coursedetial_smartRefreshLayout)).autoRefresh();
         await(() -> sessions(list).contains("Bases"));
         assertNotNull(detail.findViewById(R.id.coursedetail_title));
+    }
+
+    // The account screens.
+
+    @Test
+    public void aNewUserRegistersWithTheCodeSentToThePhoneAndReachesTheTabs() throws Exception {
+        final String mobile = phone();
+        start(LoginActivity.class, null).findViewById(R.id.register_tv).performClick();
+        RegisterActivity register = start(RegisterActivity.class, awaitScreen(RegisterActivity.class));
+        ((EditText) register.findViewById(R.id.phone_et)).setText(mobile);
+        register.findViewById(R.id.get_code_btn).performClick();
+        await(() -> StubData.authCode("register", "86", mobile) != null);
+        ((EditText) register.findViewById(R.id.code_et)).setText(StubData.authCode("register", "86", mobile));
+        ((EditText) register.findViewById(R.id.pass_et)).setText("fresh");
+        register.findViewById(R.id.register_btn).performClick();
+        awaitScreen(StuTabMainActivity.class);
+        assertEquals("fresh", StubData.userByMobile("86", mobile).passwd);
+    }
+
+    @Test
+    public void aForgottenPasswordIsSetAgainWithACodeAndLoginOpens() throws Exception {
+        final StubData.User user = StubData.addUser(phone(), "forgot", "Student Qi", 0);
+        start(LoginActivity.class, null).findViewById(R.id.forget_tv).performClick();
+        GetPassActivity getPass = start(GetPassActivity.class, awaitScreen(GetPassActivity.class));
+        ((EditText) getPass.findViewById(R.id.phone_et)).setText(user.mobile);
+        getPass.findViewById(R.id.get_code_btn).performClick();
+        await(() -> StubData.authCode("getpass", "86", user.mobile) != null);
+        ((EditText) getPass.findViewById(R.id.code_et)).setText(StubData.authCode("getpass", "86", user.mobile));
+        getPass.findViewById(R.id.next_btn).performClick();
+        SetPassActivity setPass = start(SetPassActivity.class, awaitScreen(SetPassActivity.class));
+        ((EditText) setPass.findViewById(R.id.pass_et)).setText("remembered");
+        ((EditText) setPass.findViewById(R.id.tpass_et)).setText("remembered");
+        setPass.findViewById(R.id.ok_btn).performClick();
+        awaitScreen(LoginActivity.class);
+        assertEquals("remembered", user.passwd);
+    }
+
+    @Test
+    public void theMineTabChangesThePassword() throws Exception {
+        StubData.User user = StubData.addUser(phone(), "old", "Student Lu", 0);
+        course.studentIds.add(user.id);
+        signIn(user, "old");
+        StuTabMainActivity tabs = start(StuTabMainActivity.class, null);
+        tab(tabs, "我的").findViewById(R.id.change_pass_btn).performClick();
+        NewPassActivity newPass = start(NewPassActivity.class, awaitScreen(NewPassActivity.class));
+        ((EditText) newPass.findViewById(R.id.old_pass_et)).setText("old");
+        ((EditText) newPass.findViewById(R.id.pass_et)).setText("new");
+        ((EditText) newPass.findViewById(R.id.tpass_et)).setText("new");
+        newPass.findViewById(R.id.ok_btn).performClick();
+        await(newPass::isFinishing);
+        assertEquals("密码已修改", ShadowToast.getTextOfLatestToast());
+        assertEquals("new", user.passwd);
+    }
+
+    @Test
+    public void theMineTabShowsTheUserAndSignsOutToLogin() throws Exception {
+        signIn(student, "learn");
+        StuTabMainActivity tabs = start(StuTabMainActivity.class, null);
+        View mine = tab(tabs, "我的");
+        final ItemSettingsValueArrowView nick = mine.findViewById(R.id.nick_item);
+        await(() -> student.nick.equals(nick.getValue()));
+        mine.findViewById(R.id.logout_btn).performClick();
+        awaitScreen(LoginActivity.class);
+        assertTrue(tabs.isFinishing());
+        assertFalse(UserInfoManager.getInstance().isUserInfo());
+    }
+
+    @Test
+    public void theAreaCodeChosenOnTheLoginScreenGoesWithTheCodeRequest() throws Exception {
+        StubData.User hongKong = StubData.addUser("6" + phone().substring(4), "hk", "Student Ho", 0);
+        hongKong.areaCode = "852";
+        LoginActivity login = start(LoginActivity.class, null);
+        login.findViewById(R.id.phone_tab_tv).performClick();
+        login.findViewById(R.id.agree_cb).performClick();
+        View phoneView = login.findViewById(R.id.phone_login_view);
+        phoneView.findViewById(R.id.localCode_tv).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(login).getNextStartedActivityForResult();
+        CountryAreaActivity picker = start(CountryAreaActivity.class, pick.intent);
+        final RecyclerView areas = picker.findViewById(R.id.country_recycler);
+        await(() -> areas.getAdapter() != null && areas.getChildCount() > 1);
+        areas.getChildAt(1).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(login).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("+852", ((TextView) phoneView.findViewById(R.id.localCode_tv)).getText().toString());
+
+        ((EditText) phoneView.findViewById(R.id.phone_et)).setText(hongKong.mobile);
+        phoneView.findViewById(R.id.login_btn).performClick();
+        assertEquals("852", awaitScreen(CodeActivity.class).getStringExtra("area"));
+        assertNotNull(StubData.authCode("login", "852", hongKong.mobile));
+    }
+
+    // The tab screens.
+
+    @Test
+    public void aNewGroupMessageRaisesTheNewsBadgeUntilTheNewsTabIsOpened() throws Exception {
+        signIn(student, "learn");
+        final JSONObject news = StubData.addNews(course, "Lab moved " + phone(), "to room 204");
+        StuTabMainActivity tabs = start(StuTabMainActivity.class, null);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, tabs.getRequestedOrientation());
+        final View badge = indicator(tabs, "消息").findViewById(R.id.redbag);
+        await(() -> badge.getVisibility() == View.VISIBLE);
+        final RecyclerView list = tab(tabs, "消息").findViewById(R.id.recyclerView);
+        assertEquals(View.INVISIBLE, badge.getVisibility());
+        await(() -> RoomsTest.texts(list).contains(news.getString("title")));
+    }
+
+    @Test
+    public void aNewTemporaryClassRaisesTheCourseBadgeAndItsScreenClearsItAndEntersIt() throws Exception {
+        signIn(student, "learn");
+        long now = System.currentTimeMillis();
+        StubData.Lesson temp = StubData.addLesson(course, "Free talk " + phone(), now - 60000, now + 3600000);
+        temp.temp = true;
+        StuTabMainActivity tabs = start(StuTabMainActivity.class, null);
+        final View badge = indicator(tabs, "课程").findViewById(R.id.redbag);
+        await(() -> badge.getVisibility() == View.VISIBLE);
+
+        RouterUtils.navToRoomTempActivity(tabs);
+        RoomTempActivity rooms = start(RoomTempActivity.class, awaitScreen(RoomTempActivity.class));
+        assertEquals(View.INVISIBLE, badge.getVisibility());
+        final RecyclerView list = rooms.findViewById(R.id.recyclerView);
+        await(() -> row(list, temp.name) != null);
+        row(list, temp.name).findViewById(R.id.classbtn).performClick();
+        awaitScreen(StuClassMainActivity.class);
+    }
+
+    @Test
+    public void theCourseTabListsTheCoursesAndOpensACourseOrTheTemporaryRooms() throws Exception {
+        signIn(student, "learn");
+        StuTabMainActivity tabs = start(StuTabMainActivity.class, null);
+        final RecyclerView list = tab(tabs, "课程").findViewById(R.id.recyclerView);
+        await(() -> row(list, course.name) != null);
+        row(list, course.name).performClick();
+        assertEquals(course.id, awaitScreen(CourseDetailActivity.class).getStringExtra("classId"));
+        list.getChildAt(0).performClick();
+        awaitScreen(RoomTempActivity.class);
+    }
+
+    @Test
+    public void theStudentsScanShowsTheScannedText() throws Exception {
+        signIn(student, "learn");
+        StuTabMainActivity tabs = start(StuTabMainActivity.class, null);
+        tab(tabs, "首页").findViewById(R.id.scan_iv).performClick();
+        scan(tabs, "room 42 is open");
+        assertEquals("room 42 is open", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theTeachersScanOpensTheMultiScreenConfirm() throws Exception {
+        SystemUtils.setUserType(SystemUtils.TEACHER);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        signIn(teacher, "teach");
+        TeaTabMainActivity tabs = start(TeaTabMainActivity.class, null);
+        tab(tabs, "首页").findViewById(R.id.scan_btn).performClick();
+        scan(tabs, "{\"token\":\"t-42\",\"name\":\"Teacher Wu\",\"type\":\"1\"}");
+        Intent confirm = awaitScreen(MutiScreenConfirmActivity.class);
+        assertEquals("t-42", confirm.getStringExtra("token"));
+        assertEquals("1", confirm.getStringExtra("type"));
+    }
+
+    @Test
+    public void aLostNetworkIsToldOnTheTabs() throws Exception {
+        signIn(student, "learn");
+        start(StuTabMainActivity.class, null);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals("当前无网络", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theTabsOfferANewerVersionAndNothingForAnOlderOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int running = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+        signIn(student, "learn");
+        try {
+            DownloadRoutes.publishVersion(DownloadRoutes.STU_UPDATE, running - 1, "0.9-old", "older");
+            final int reads = DownloadRoutes.versionReads(DownloadRoutes.STU_UPDATE);
+            start(StuTabMainActivity.class, null);
+            await(() -> DownloadRoutes.versionReads(DownloadRoutes.STU_UPDATE) > reads);
+
+            DownloadRoutes.publishVersion(DownloadRoutes.STU_UPDATE, running + 1, "9.9-new", "what is new");
+            start(StuTabMainActivity.class, null);
+            await(() -> !ShadowDialog.getShownDialogs().isEmpty());
+            assertEquals(1, ShadowDialog.getShownDialogs().size());
+            AlertDialog offer = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
+            assertTrue(String.valueOf(shadowOf(offer).getTitle()).contains("9.9-new"));
+            assertTrue(((TextView) offer.findViewById(android.R.id.message)).getText().toString().contains("what is new"));
+        } finally {
+            DownloadRoutes.publishVersion(DownloadRoutes.STU_UPDATE, running - 1, "0.9-old", "older");
+        }
+    }
+
+    // The rows of the student's home.
+
+    @Test
+    public void aFinishedClassPlaysBackOnlineFromItsHomeRow() throws Exception {
+        StubData.Lesson past = finishedToday("Salts");
+        final RecyclerView list = home();
+        await(() -> row(list, past.name) != null);
+        row(list, past.name).findViewById(R.id.classbtn).performClick();
+        PlayBackActivity playback = start(PlayBackActivity.class, awaitScreen(PlayBackActivity.class));
+        final VideoPlayer player = playback.findViewById(R.id.main_video_player);
+        await(player::isPlaying);
+        assertTrue(playback.getIntent().getStringExtra("token").contains("|" + past.id + "|"));
+    }
+
+    @Test
+    public void aClassDownloadedFromItsHomeRowIsListedDoneAndPlaysOffline() throws Exception {
+        final StubData.Lesson past = finishedToday("Esters");
+        final RecyclerView list = home();
+        await(() -> row(list, past.name) != null);
+        row(list, past.name).findViewById(R.id.downloadbtn).performClick();
+        await(() -> room(list, past.name).getDownStatus() == ClassBean.STATUS_DONE);
+        assertEquals(ClassBean.STATUS_DONE, DownloadDBManager.get(past.id).getStatus());
+
+        ((View) list.getParent()).getRootView().findViewById(R.id.download_iv).performClick();
+        XYDownLoadMainActivity downloads = start(XYDownLoadMainActivity.class, awaitScreen(XYDownLoadMainActivity.class));
+        ShadowLooper.idleMainLooper();
+        RecyclerView shown = downloads.findViewById(R.id.xydown_recyclerview);
+        shown.measure(0, 0);
+        shown.layout(0, 0, 1080, 1920);
+        assertTrue(RoomsTest.texts(shown).contains(past.name + "\n" + past.course.name + "\n已完成"));
+
+        ShadowLooper.idleMainLooper();
+        row(list, past.name).findViewById(R.id.classbtn).performClick();
+        PlayBackActivity playback = start(PlayBackActivity.class, awaitScreen(PlayBackActivity.class));
+        final VideoPlayer player = playback.findViewById(R.id.main_video_player);
+        await(player::isPlaying);
+        assertEquals(past.id, playback.getIntent().getStringExtra("classid"));
+        assertTrue(((TextView) playback.findViewById(R.id.pb_title)).getText().toString().contains(past.name + " recorded"));
+    }
+
+    @Test
+    public void aDownloadPausedFromItsHomeRowStopsAndItsNextTapResumesIt() throws Exception {
+        final StubData.Lesson past = finishedToday("Oxides");
+        final RecyclerView list = home();
+        await(() -> row(list, past.name) != null);
+        row(list, past.name).findViewById(R.id.downloadbtn).performClick();
+        // Task by task, so the tap comes while the class is downloading.
+        while (room(list, past.name).getDownStatus() != ClassBean.STATUS_DOWNING) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            } else {
+                Thread.sleep(5);
+            }
+        }
+        row(list, past.name).findViewById(R.id.downloadingbtn).performClick();
+        assertEquals(ClassBean.STATUS_NONE, room(list, past.name).getDownStatus());
+        await(() -> DownloadDBManager.get(past.id) != null && DownloadDBManager.get(past.id).getTotalSize() > 0);
+        assertEquals(ClassBean.STATUS_NONE, DownloadDBManager.get(past.id).getStatus());
+
+        row(list, past.name).findViewById(R.id.downloadbtn).performClick();
+        await(() -> room(list, past.name).getDownStatus() == ClassBean.STATUS_DONE);
+    }
+
+    @Test
+    public void theHomesErrorRowReloadsTheDay() throws Exception {
+        final boolean[] down = {true};
+        Interceptor unreachable = chain -> {
+            if (down[0] && chain.request().url().encodedPath().startsWith("/api/v1/user/live")) {
+                throw new IOException("unreachable");
+            }
+            return chain.proceed(chain.request());
+        };
+        Jqh.getInterceptors().add(unreachable);
+        try {
+            final RecyclerView list = home();
+            await(() -> types(list).contains(LiveListConverter.TYPE_ERROR));
+            down[0] = false;
+            row(list, "重新加载").findViewById(R.id.error_refresh_btn).performClick();
+            await(() -> rooms(list).contains("Acids"));
+        } finally {
+            Jqh.getInterceptors().remove(unreachable);
+        }
+    }
+
+    @Test
+    public void theNextMonthButtonMarksThatMonthsClassDaysAndAChosenDayListsItsClasses() throws Exception {
+        java.util.Calendar next = java.util.Calendar.getInstance();
+        next.add(java.util.Calendar.MONTH, 1);
+        next.set(java.util.Calendar.DAY_OF_MONTH, 15);
+        next.set(java.util.Calendar.HOUR_OF_DAY, 10);
+        StubData.Lesson later = StubData.addLesson(course, "Metals " + phone(), next.getTimeInMillis(), next.getTimeInMillis() + 3600000L);
+        View home = ((View) home().getParent()).getRootView();
+        home.findViewById(R.id.next_date_btn).performClick();
+        int month = next.get(java.util.Calendar.MONTH) + 1;
+        assertEquals(next.get(java.util.Calendar.YEAR) + "  " + month, ((TextView) home.findViewById(R.id.data_info_tv)).getText().toString());
+        final com.haibin.calendarview.CalendarView calendar = home.findViewById(R.id.calendarView);
+        await(() -> calendar.dayOf(15).getScheme() != null);
+        for (TextView cell : RoomsTest.all(calendar, TextView.class)) {
+            if ("15".equals(cell.getText().toString())) {
+                cell.performClick();
+            }
+        }
+        final RecyclerView list = home.findViewById(R.id.recyclerView);
+        await(() -> rooms(list).contains(later.name));
+    }
+
+    @Test
+    public void aSessionDownloadedFromItsCourseDetailRowPlaysOfflineFromThere() throws Exception {
+        final StubData.Lesson past = finishedToday("Nitrates");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final RecyclerView courses = tab(tabsWithDownloads(), "课程").findViewById(R.id.recyclerView);
+        await(() -> row(courses, course.name) != null);
+        row(courses, course.name).performClick();
+        CourseDetailActivity detail = start(CourseDetailActivity.class, awaitScreen(CourseDetailActivity.class));
+        final RecyclerView list = detail.findViewById(R.id.coursedetial_recyclerView);
+        await(() -> row(list, past.name) != null);
+        row(list, past.name).findViewById(R.id.downloadbtn).performClick();
+        await(() -> session(list, past.name).getDownStatus() == ClassBean.STATUS_DONE);
+        row(list, past.name).findViewById(R.id.class_btn).performClick();
+        assertEquals(past.id, awaitScreen(PlayBackActivity.class).getStringExtra("classid"));
+    }
+
+    /** A class of today that is over, with a recording of two clips. */
+    private static StubData.Lesson finishedToday(String name) {
+        long now = System.currentTimeMillis();
+        java.util.Calendar midnight = java.util.Calendar.getInstance();
+        midnight.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        midnight.set(java.util.Calendar.MINUTE, 0);
+        long begin = Math.max(midnight.getTimeInMillis(), now - 7200000L);
+        StubData.Lesson lesson = StubData.addLesson(course, name + " " + phone(), begin, (begin + now) / 2);
+        StubData.addRecord(lesson.id, lesson.name + " recorded", 5, 5);
+        return lesson;
+    }
+
+    /** The student signed in, the tabs started and the download service started as they ask. */
+    private StuTabMainActivity tabsWithDownloads() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        signIn(student, "learn");
+        StuTabMainActivity tabs = start(StuTabMainActivity.class, null);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        downloads = Robolectric.buildService(DownService.class, service).create().startCommand(0, 1);
+        return tabs;
+    }
+
+    /** The home's list of the day's classes. */
+    private RecyclerView home() throws Exception {
+        return tab(tabsWithDownloads(), "首页").findViewById(R.id.recyclerView);
+    }
+
+    /** Chooses the tab as a tap on it does; its fragment's view. */
+    private static View tab(FragmentActivity tabs, String name) {
+        ((TabHost) tabs.findViewById(R.id.tabHost)).setCurrentTabByTag(name);
+        ShadowLooper.idleMainLooper();
+        return tabs.getSupportFragmentManager().findFragmentByTag(name).getView();
+    }
+
+    /** The tab's indicator (Robolectric's tab host keeps them among its own children). */
+    private static View indicator(Activity tabs, String name) {
+        for (TextView label : RoomsTest.all(tabs.findViewById(R.id.tabHost), TextView.class)) {
+            if (label.getId() == R.id.tv_indicator && name.equals(label.getText().toString())) {
+                return (View) label.getParent();
+            }
+        }
+        return null;
+    }
+
+    /** The list's row that shows this title, the list laid out tall enough to show it. */
+    private static View row(RecyclerView list, String title) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 6000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String texts = RoomsTest.texts(list.getChildAt(i));
+            if (texts.startsWith(title + "\n") || texts.contains("\n" + title + "\n")) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static RoomBean room(RecyclerView list, String name) {
+        return room(list, name, "roomBean");
+    }
+
+    private static RoomBean session(RecyclerView list, String name) {
+        return room(list, name, "roombean");
+    }
+
+    private static RoomBean room(RecyclerView list, String name, String field) {
+        for (MultipleItemEntity row : ((MutipleRecyclerAdapter) list.getAdapter()).getData()) {
+            RoomBean room = row.getField(field);
+            if (name.equals(room.getRoomName())) {
+                return room;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the capture screen that the tabs started on a picture of this code, and hands its result back. */
+    private static void scan(Activity tabs, String text) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(tabs).getNextStartedActivityForResult();
+        ActivityController<CaptureActivity> capture = Robolectric.buildActivity(CaptureActivity.class, started.intent).setup();
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                picture.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        ScanCamera.show(picture);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ScanCamera.show(null);
+        assertTrue(capture.get().isFinishing());
+        shadowOf(tabs).receiveResult(started.intent, shadowOf(capture.get()).getResultCode(), shadowOf(capture.get()).getResultIntent());
+        capture.pause().stop().destroy();
     }
 
     private static List<String> rooms(RecyclerView list) {

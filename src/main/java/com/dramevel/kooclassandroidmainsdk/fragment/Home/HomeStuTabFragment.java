@@ -439,6 +439,7 @@ public class HomeStuTabFragment extends BaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
 
         Log.d(TAG, "onDestroy");
     }

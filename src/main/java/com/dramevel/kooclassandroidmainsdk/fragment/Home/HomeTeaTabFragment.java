@@ -437,6 +437,7 @@ public class HomeTeaTabFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         Log.d(TAG, "onDestroy");
     }
 
