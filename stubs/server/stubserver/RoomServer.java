@@ -19,8 +19,9 @@ import static com.dramevel.kooclassandroidclassproto.ClassProtoMsgType.*;
  * token's class, field 5) and their users (the token's user, field 3): user lists and in/out
  * notices, media flags and a teacher's media switches, chat and board permissions, likes, kicks,
  * the video row and board tile positions, the shared media player's state, a big-class teacher's
- * stream, and kicks an older login of the same user. What one client sends reaches the others
- * as the listener callbacks expect; a newcomer gets the room's state after its login.
+ * stream, kicks an older login of the same user and tells the room when its class's time is up.
+ * What one client sends reaches the others as the listener callbacks expect; a newcomer gets the
+ * room's state after its login.
  */
 public class RoomServer extends FrameServer {
 
@@ -63,6 +64,7 @@ public class RoomServer extends FrameServer {
         int playType;
         Roomusermsg.MediaPlay play;
         Roomusermsg.TeacherMedia teacherMedia;
+        boolean timed;
 
         Room(String id) {
             this.id = id;
@@ -70,6 +72,7 @@ public class RoomServer extends FrameServer {
     }
 
     private final Map<String, Room> rooms = new HashMap<>();
+    private final java.util.Timer clock = new java.util.Timer(true);
     private long nextMultiScreenId = 9_000_000_000L;
 
     @Override
@@ -263,6 +266,20 @@ public class RoomServer extends FrameServer {
         }
         session.user = m;
         room.members.put(m.proxyId, m);
+        StubData.Token lesson = StubData.TOKENS.get(rq.getParams());
+        if (lesson != null && !room.timed && lesson.lesson.end > System.currentTimeMillis()) {
+            room.timed = true;
+            // The class's time runs out: everyone still in the room is told.
+            clock.schedule(new java.util.TimerTask() {
+                @Override
+                public void run() {
+                    synchronized (RoomServer.this) {
+                        toAll(room, ROOM_TIME_OUT_NOTIFY, Roomusermsg.RoomTimeOutNotify.newBuilder().setBusinessid(room.id)
+                                .setDescribe("课堂时间已到").build());
+                    }
+                }
+            }, new java.util.Date(lesson.lesson.end));
+        }
 
         session.send(CONNECT_RESULT, connectResult(0, m.proxyId, "ok"));
         StubData.Token issued = StubData.TOKENS.get(rq.getParams());

@@ -474,6 +474,14 @@ public class RoomsTest {
     }
 
     @Test
+    public void whenTheClassTimeIsUpBothLeaveTheRoomWithTheServersMessage() throws Exception {
+        lesson.end = System.currentTimeMillis() + 8000;
+        final Activity[] rooms = bothInTheSmallClass();
+        await(() -> rooms[0].isFinishing() && rooms[1].isFinishing());
+        assertTrue(ShadowToast.showedToast("课堂时间已到"));
+    }
+
+    @Test
     public void theTeacherTurnsHisCameraOffAndMutesEveryoneFromTheManagerPanel() throws Exception {
         Activity[] rooms = bothInTheSmallClass();
         final Activity stu = rooms[0];
