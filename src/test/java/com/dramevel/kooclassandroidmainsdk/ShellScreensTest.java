@@ -127,9 +127,14 @@ public class ShellScreensTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private ServiceController<DownService> downloads;
 
-    /** The screens and the download service a test started end as Android ends them (their polls stop). */
+    /**
+     * The screens and the download service a test started end as Android ends them (their polls
+     * stop), once the replies on their way reached them.
+     */
     @After
-    public void studentApp() {
+    public void studentApp() throws Exception {
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
@@ -197,14 +202,14 @@ public class ShellScreensTest {
     @Test
     public void aStudentLogsInWithPasswordAndReachesTheStudentTabs() throws Exception {
         loginWith(student.mobile, "learn");
-        assertEquals(StuTabMainActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        awaitScreen(StuTabMainActivity.class);
     }
 
     @Test
     public void aTeacherReachesTheTeacherTabs() throws Exception {
         SystemUtils.setUserType(SystemUtils.TEACHER);
         loginWith(teacher.mobile, "teach");
-        assertEquals(TeaTabMainActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        awaitScreen(TeaTabMainActivity.class);
     }
 
     @Test
@@ -223,13 +228,12 @@ public class ShellScreensTest {
         View phoneView = login.findViewById(R.id.phone_login_view);
         ((EditText) phoneView.findViewById(R.id.phone_et)).setText(student.mobile);
         phoneView.findViewById(R.id.login_btn).performClick();
-        Intent codeScreen = awaitStarted();
-        assertEquals(CodeActivity.class.getName(), codeScreen.getComponent().getClassName());
+        Intent codeScreen = awaitScreen(CodeActivity.class);
 
         CodeActivity code = start(CodeActivity.class, codeScreen);
         ((EditText) code.findViewById(R.id.code_et)).setText(StubData.authCode("login", "86", student.mobile));
         code.findViewById(R.id.login_btn).performClick();
-        assertEquals(StuTabMainActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        awaitScreen(StuTabMainActivity.class);
     }
 
     @Test
@@ -237,12 +241,12 @@ public class ShellScreensTest {
         signIn(student, "learn");
         start(StartuPageActivity.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals(StuTabMainActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        awaitScreen(StuTabMainActivity.class);
 
         UserInfoManager.getInstance().clean();
         start(StartuPageActivity.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals(LoginActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        awaitScreen(LoginActivity.class);
     }
 
     @Test
@@ -250,7 +254,7 @@ public class ShellScreensTest {
         signIn(student, "learn");
         StubData.SESSIONS.values().removeIf(student.id::equals);
         start(StuTabMainActivity.class, null);
-        assertEquals(LoginActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        awaitScreen(LoginActivity.class);
     }
 
     @Test
@@ -385,14 +389,26 @@ public class ShellScreensTest {
     @Test
     public void aNewGroupMessageRaisesTheNewsBadgeUntilTheNewsTabIsOpened() throws Exception {
         signIn(student, "learn");
-        final JSONObject news = StubData.addNews(course, "Lab moved " + phone(), "to room 204");
-        StuTabMainActivity tabs = start(StuTabMainActivity.class, null);
+        StuTabMainActivity tabs = newsBadgeUntilOpened(StuTabMainActivity.class);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, tabs.getRequestedOrientation());
+    }
+
+    @Test
+    public void theTeachersTabsRaiseTheNewsBadgeToo() throws Exception {
+        SystemUtils.setUserType(SystemUtils.TEACHER);
+        signIn(teacher, "teach");
+        newsBadgeUntilOpened(TeaTabMainActivity.class);
+    }
+
+    private <T extends FragmentActivity> T newsBadgeUntilOpened(Class<T> screen) throws Exception {
+        final JSONObject news = StubData.addNews(course, "Lab moved " + phone(), "to room 204");
+        T tabs = start(screen, null);
         final View badge = indicator(tabs, "消息").findViewById(R.id.redbag);
         await(() -> badge.getVisibility() == View.VISIBLE);
         final RecyclerView list = tab(tabs, "消息").findViewById(R.id.recyclerView);
         assertEquals(View.INVISIBLE, badge.getVisibility());
         await(() -> RoomsTest.texts(list).contains(news.getString("title")));
+        return tabs;
     }
 
     @Test
@@ -603,6 +619,24 @@ public class ShellScreensTest {
         await(() -> session(list, past.name).getDownStatus() == ClassBean.STATUS_DONE);
         row(list, past.name).findViewById(R.id.class_btn).performClick();
         assertEquals(past.id, awaitScreen(PlayBackActivity.class).getStringExtra("classid"));
+    }
+
+    @Test
+    public void theCourseDetailsErrorViewLoadsAgainOnItsButton() throws Exception {
+        StubData.Course other = StubData.addCourse("Biology", teacher);
+        StubData.addLesson(other, "Cells", today.begin, today.end);
+        signIn(student, "learn");
+        CourseDetailActivity.show(start(Activity.class, null), other.id, other.name, other.groupId, 0, 1, "");
+        CourseDetailActivity detail = start(CourseDetailActivity.class, awaitScreen(CourseDetailActivity.class));
+        final View error = detail.findViewById(R.id.error_view);
+        await(() -> error.getVisibility() == View.VISIBLE);
+
+        other.studentIds.add(student.id);
+        error.findViewById(R.id.error_refresh_btn).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        final RecyclerView list = detail.findViewById(R.id.coursedetial_recyclerView);
+        await(() -> sessions(list).contains("Cells"));
+        assertEquals(View.GONE, error.getVisibility());
     }
 
     /** A class of today that is over, with a recording of two clips. */

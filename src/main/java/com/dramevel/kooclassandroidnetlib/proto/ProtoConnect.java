@@ -151,13 +151,16 @@ public class ProtoConnect {
     }
 
     class ListenrServser implements Runnable {
+        // The socket it was started for: a close() before the thread runs nulls the field, and
+        // the closed socket then ends the loop through the SocketException branch.
+        private final Socket socket = clientSocket;
 
         @Override
         public void run() {
 
             DataInputStream dataIn = null;
             try {
-                dataIn = new DataInputStream(clientSocket.getInputStream());
+                dataIn = new DataInputStream(socket.getInputStream());
                 while (true) {
                     // readInt throws EOFException when the peer closes. That ends the loop through
                     // the IOException branch, which releases the socket and reports onError.

@@ -504,8 +504,8 @@ public class HomeStuTabFragment extends BaseFragment
 
             @Override
             public void onError(String msg) {
-                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
-                        .show();
+                // The fragment's own context: a reply can come after it left its activity.
+                showToast(msg);
             }
 
             @Override

@@ -507,7 +507,8 @@ public class HomeTeaTabFragment extends BaseFragment implements
             @Override
             public void onError(String errorMsg) {
 
-                Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
+                // The fragment's own context: a reply can come after it left its activity.
+                showToast(errorMsg);
             }
 
             @Override
