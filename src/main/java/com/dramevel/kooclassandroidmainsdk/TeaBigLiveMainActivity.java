@@ -50,6 +50,7 @@ import com.dramevel.kooclassandroidmainsdk.data.Api;
 import com.dramevel.kooclassandroidmainsdk.data.ApiUtils;
 import com.dramevel.kooclassandroidmainsdk.utils.ClassType;
 import com.dramevel.kooclassandroidmainsdk.utils.StringUtils;
+import com.dramevel.kooclassandroidmainsdk.constant.MediaConstant;
 import com.dramevel.kooclassandroidmainsdk.utils.ToolUtils;
 import com.dramevel.kooclassandroidmainsdk.utils.json.ChatJson;
 import com.dramevel.kooclassandroidmainsdk.utils.speed.NedBadEvent;
@@ -581,12 +582,13 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
 
             @Override
             public void onStreamError() {
-                // After a stream error, the recording is stopped and a new capture is requested
-                // 100 ms later.
+                // After a stream error, the recording is stopped and a new capture, on a new
+                // stream, is requested 100 ms later.
                 recorderManager.stopScreenRecord();
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        newDeskStream();
                         recorderManager.createScreenCapture();
                     }
                 }, 100);
@@ -909,12 +911,19 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
 
             @Override
             public void onRightClick() {
+                newDeskStream();
                 recorderManager.createScreenCapture();
             }
         });
         confirmDialog.show();
     }
 
+
+    /** Names the screen's stream and points the recorder at its RTMP address. */
+    private void newDeskStream() {
+        deskStreamName = MediaConstant.SCREEN_RECODE_ADDRESS + ToolUtils.generateScreenStreamName(groupId, roomId, userProxyId);
+        recorderManager.setRtmptAddr(deskStreamName);
+    }
 
     /**
      * 发送云盘文件渲染命令

@@ -306,6 +306,21 @@ public class RoomsTest {
     }
 
     @Test
+    public void aWhitePageTheTeacherAddsIsAddedToTheStudentsBoard() throws Exception {
+        Activity[] rooms = bothInTheSmallClass();
+        final Activity stu = rooms[0];
+        final Activity tea = rooms[1];
+        await(() -> page(tea) != null && page(stu) != null && texts(stu.findViewById(R.id.kooClassBoardSDKView)).contains("1/1"));
+        for (TextView add : all(tea.findViewById(R.id.kooClassBoardSDKView), TextView.class)) {
+            if ("+".equals(add.getText().toString())) {
+                add.performClick();
+            }
+        }
+        await(() -> texts(stu.findViewById(R.id.kooClassBoardSDKView)).contains("1/2")
+                && texts(tea.findViewById(R.id.kooClassBoardSDKView)).contains("1/2"));
+    }
+
+    @Test
     public void aDocumentChosenFromTheTeachersCloudDiskGoesOnTheClassBoard() throws Exception {
         String owner = "user:" + teacher.id;
         StubData.addCloudFile(owner, "", "folder" + lesson.id, "Lessons", "folder");
