@@ -20,8 +20,12 @@ import static com.dramevel.kooclassandroidclassproto.ClassProtoMsgType.*;
  * notices, media flags and a teacher's media switches, chat and board permissions, likes, kicks,
  * the video row and board tile positions, the shared media player's state, a big-class teacher's
  * stream, kicks an older login of the same user and tells the room when its class's time is up.
- * What one client sends reaches the others as the listener callbacks expect; a newcomer gets the
- * room's state after its login.
+ * Dual-teacher classes: a lesson linked to a master room (StubData.Lesson.master) is its slave
+ * classroom. Its users get the master room's id and a token for it; the master teacher's coming
+ * and going reaches the slave classrooms, he is asked to let them follow his class and their
+ * teachers to take their own class back when he goes; the answers, and messages between the
+ * rooms, reach the other room. What one client sends reaches the others as the listener callbacks
+ * expect; a newcomer gets the room's state after its login.
  */
 public class RoomServer extends FrameServer {
 
@@ -30,6 +34,9 @@ public class RoomServer extends FrameServer {
     /** The size reported for a teacher's stream, which the stand-in never sees. */
     static final int STREAM_WIDTH = 1280;
     static final int STREAM_HEIGHT = 720;
+    /** Class types of classTypeAndUpMediaNotify (utils.ClassType). */
+    static final int CLASS_SLAVE = 0;
+    static final int CLASS_MASTER = 1;
 
     static class Member {
         Session session;
@@ -65,6 +72,8 @@ public class RoomServer extends FrameServer {
         Roomusermsg.MediaPlay play;
         Roomusermsg.TeacherMedia teacherMedia;
         boolean timed;
+        /** A slave classroom: 1 its own teacher teaches, 0 it follows the master room. */
+        int upMedia = 1;
 
         Room(String id) {
             this.id = id;
@@ -204,21 +213,60 @@ public class RoomServer extends FrameServer {
                 m.session.send(USER_LIST_RS, list.build());
                 break;
             }
-            case MASTER_TOKEN_RQ:
-                // The stand-in keeps no master (dual-teacher) rooms.
-                m.session.send(MASTER_TOKEN_RS, Roomusermsg.MasterTokenRs.newBuilder().setCode(404).build());
+            case MASTER_TOKEN_RQ: {
+                // A slave classroom's user gets the master room and his token for it.
+                StubData.Lesson master = masterOf(room);
+                StubData.User user = StubData.USERS.get(String.valueOf(m.userId));
+                Roomusermsg.MasterTokenRs.Builder rs = Roomusermsg.MasterTokenRs.newBuilder().setCode(404);
+                if (master != null && user != null) {
+                    rs.setCode(0).setRoomid(master.id).setToken(StubData.issueToken(user, master, m.userType).token);
+                }
+                m.session.send(MASTER_TOKEN_RS, rs.build());
                 break;
+            }
             case MASTER_TEACHER_ENTER_SYNC_RS:
-            case MASTER_TEACHER_LEAVE_SYNC_RS:
-                toOthers(m, type, Roomusermsg.ResultRs.parseFrom(body));
+            case MASTER_TEACHER_LEAVE_SYNC_RS: {
+                // 1 from the master room: its slave classrooms follow it; 1 from a slave
+                // classroom: it takes its own class back. The other room hears the answer.
+                Roomusermsg.ResultRs rs = Roomusermsg.ResultRs.parseFrom(body);
+                boolean enter = type == MASTER_TEACHER_ENTER_SYNC_RS;
+                for (Room other : linked(room)) {
+                    toAll(other, type, rs);
+                }
+                if (rs.getResult() == 1 && (enter ? isMaster(room) : masterOf(room) != null)) {
+                    for (Room slave : enter ? slaves(room) : java.util.Collections.singletonList(room)) {
+                        slave.upMedia = enter ? 0 : 1;
+                        toAll(slave, CLASS_TYPE_AND_UP_MEDIA_NOTIFY, classType(CLASS_SLAVE, slave.upMedia));
+                    }
+                }
                 break;
+            }
+            case ROOM_TRANS_MESSAGE_RQ:
+            case ROOM_TRANS_MESSAGE_RS: {
+                // A request goes to everyone of the room "to" (this one or a linked one), from its
+                // sender; an answer keeps the ids and goes back to the request's "from".
+                Roomusermsg.RoomTransMessage message = Roomusermsg.RoomTransMessage.parseFrom(body);
+                if (type == ROOM_TRANS_MESSAGE_RQ) {
+                    message = message.toBuilder().setFrom(m.proxyId).build();
+                }
+                List<Room> near = linked(room);
+                near.add(room);
+                for (Room r : near) {
+                    for (Member u : r.members.values()) {
+                        if (type == ROOM_TRANS_MESSAGE_RQ ? r.id.equals(String.valueOf(message.getTo()))
+                                : u.proxyId == message.getFrom()) {
+                            u.session.send(type, message);
+                        }
+                    }
+                }
+                break;
+            }
             case USER_SET_SOURCE_TYPE:
             case SOURCE_MEDIA_UP_NOTIFY:
                 m.session.send(SOURE_OP_RS, result(0, ""));
                 break;
             default:
-                // HEART_BEAT; START_RECORD (the stand-in records nothing); ROOM_TRANS_MESSAGE_RS
-                // (answers a request this stand-in never asks)
+                // HEART_BEAT; START_RECORD (the stand-in records nothing)
                 break;
         }
     }
@@ -329,6 +377,69 @@ public class RoomServer extends FrameServer {
             toOthers(m, LIVE_CLASS_USER_IN_NOTIFY, in);
             toAll(room, USER_NUMBER_BC, userNumber(room));
         }
+        StubData.Lesson master = masterOf(room);
+        if (master != null || isMaster(room)) {
+            session.send(CLASS_TYPE_AND_UP_MEDIA_NOTIFY, master != null ? classType(CLASS_SLAVE, room.upMedia) : classType(CLASS_MASTER, 1));
+        }
+        Member masterTeacher = master == null ? null : teacher(rooms.get(master.id));
+        if (masterTeacher != null) {
+            session.send(MASTER_TEACHER_IN_OUT, inOut(1, masterTeacher));
+        }
+        if (teacher(room) == m && isMaster(room)) {
+            for (Room slave : slaves(room)) {
+                toAll(slave, MASTER_TEACHER_IN_OUT, inOut(1, m));
+            }
+            session.send(MASTER_TEACHER_ENTER_SYNC_RQ, result(0, room.id));
+        }
+    }
+
+    /** The master room of a slave classroom, or null. */
+    private static StubData.Lesson masterOf(Room room) {
+        StubData.Lesson lesson = StubData.LESSONS.get(room.id);
+        return lesson == null ? null : lesson.master;
+    }
+
+    private static boolean isMaster(Room room) {
+        for (StubData.Lesson lesson : StubData.LESSONS.values()) {
+            if (lesson.master != null && lesson.master.id.equals(room.id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A master room's slave classrooms that have been entered. */
+    private List<Room> slaves(Room room) {
+        List<Room> slaves = new ArrayList<>();
+        for (StubData.Lesson lesson : StubData.LESSONS.values()) {
+            if (lesson.master != null && lesson.master.id.equals(room.id) && rooms.containsKey(lesson.id)) {
+                slaves.add(rooms.get(lesson.id));
+            }
+        }
+        return slaves;
+    }
+
+    /** The rooms of the same dual-teacher class: a master room's slaves, a slave's master. */
+    private List<Room> linked(Room room) {
+        StubData.Lesson master = masterOf(room);
+        if (master == null) {
+            return slaves(room);
+        }
+        List<Room> linked = new ArrayList<>();
+        if (rooms.containsKey(master.id)) {
+            linked.add(rooms.get(master.id));
+        }
+        return linked;
+    }
+
+    /** The room's (first) teacher, multi-screen devices left out; null if none or no room. */
+    private static Member teacher(Room room) {
+        for (Member u : room == null ? new ArrayList<Member>() : users(room)) {
+            if (u.userType == 1) {
+                return u;
+            }
+        }
+        return null;
     }
 
     /** How many users (multi-screen devices left out) are in the class now. */
@@ -347,6 +458,17 @@ public class RoomServer extends FrameServer {
         m.session.user = null;
         if (m.multiScreen()) {
             return;
+        }
+        if (m.userType == 1 && teacher(room) == null && isMaster(room)) {
+            // The master teacher went: the slave classrooms hear it, their teachers are asked.
+            for (Room slave : slaves(room)) {
+                toAll(slave, MASTER_TEACHER_IN_OUT, inOut(0, m));
+                for (Member u : users(slave)) {
+                    if (u.userType == 1) {
+                        u.session.send(MASTER_TEACHER_LEAVE_SYNC_RQ, result(0, room.id));
+                    }
+                }
+            }
         }
         Roomusermsg.UserNotify out = userNotify(m.proxyId, 0);
         toAll(room, USER_OUT_NOTIFY, out);
@@ -429,6 +551,15 @@ public class RoomServer extends FrameServer {
 
     private static Roomusermsg.MediaOp mediaOp(Member u) {
         return Roomusermsg.MediaOp.newBuilder().setUserid(u.proxyId).setAudio(u.audio).setVideo(u.video).build();
+    }
+
+    private static Roomusermsg.ClassTypeNotify classType(int classType, int upMedia) {
+        return Roomusermsg.ClassTypeNotify.newBuilder().setClasstype(classType).setUpmedia(upMedia).build();
+    }
+
+    private static Roomusermsg.MasterTeacherInOut inOut(int type, Member teacher) {
+        return Roomusermsg.MasterTeacherInOut.newBuilder().setType(type).setUsername(teacher.name)
+                .setTs(System.currentTimeMillis() / 1000).build();
     }
 
     static Roomusermsg.ConnectResult connectResult(long result, long proxyId, String describe) {

@@ -146,6 +146,8 @@ public final class StubData {
         public int roomType;
         public int liveType;
         public boolean temp;
+        /** A dual-teacher class (live type 5): the master room this lesson is a slave classroom of. */
+        public Lesson master;
 
         Lesson(String id, Course course) {
             this.id = id;

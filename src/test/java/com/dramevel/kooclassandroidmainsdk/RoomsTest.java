@@ -69,10 +69,10 @@ import stubserver.StubServers;
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
 
-    private StubData.User teacher;
-    private StubData.User student;
-    private StubData.Lesson lesson;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    StubData.User teacher;
+    StubData.User student;
+    StubData.Lesson lesson;
+    final List<ActivityController<?>> screens = new ArrayList<>();
 
     @BeforeClass
     public static void startServers() throws Exception {

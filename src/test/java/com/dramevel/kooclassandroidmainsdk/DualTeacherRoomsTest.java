@@ -1,0 +1,290 @@
+package com.dramevel.kooclassandroidmainsdk;
+
+import static com.dramevel.kooclassandroidclassproto.ClassProtoMsgType.*;
+import static com.dramevel.kooclassandroidmainsdk.RoomsTest.all;
+import static com.dramevel.kooclassandroidmainsdk.RoomsTest.await;
+import static com.dramevel.kooclassandroidmainsdk.RoomsTest.tapText;
+import static com.dramevel.kooclassandroidmainsdk.RoomsTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dramevel.kooclassandroidmainsdk.view.chat.BigChatView;
+import com.dramevel.kooclassandroidnetlib.proto.IPPort;
+import com.dramevel.kooclassandroidnetlib.proto.ProtoConnectBuilder;
+import com.dramevel.kooclassandroidnetlib.proto.ProtoConnectClient;
+import com.dramevel.kooclassandroidwhiteboardview.doodle.core.DoodleView;
+import com.dramevel.kooclassandroidwhiteboardview.doodle.module.BaseLineInfo;
+import com.dramevel.kooclassandroidwhiteboardview.whiteboard.WhiteBoardView;
+import com.google.protobuf.MessageLite;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import roomusermsg.Roomusermsg;
+import stubserver.StubData;
+
+/**
+ * A dual-teacher big class (live type 5): the slave classroom's student and teacher, entered as
+ * in RoomsTest, with the master room's teacher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DualTeacherRoomsTest {
+
+    private final RoomsTest rooms = new RoomsTest();
+    private StubData.User masterTeacher;
+    private StubData.Lesson master;
+    private final List<Console> consoles = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        RoomsTest.startServers();
+    }
+
+    @Before
+    public void aSlaveClassroomOfAMasterRoom() {
+        rooms.aClassOfTwo();
+        if (StubData.MEDIA_LINES.isEmpty()) {
+            StubData.addMediaLine("1", "线路一", "rtmp://127.0.0.1:1935/live/", "rtmp://127.0.0.1:1935/live/", true);
+        }
+        masterTeacher = StubData.addUser("135" + System.nanoTime() % 100000000, "m", "Teacher Zhang", 1);
+        master = StubData.addLesson(StubData.addCourse("Physics", masterTeacher), "Optics master " + rooms.lesson.id,
+                rooms.lesson.begin, rooms.lesson.end);
+        master.liveType = 1;
+        rooms.lesson.liveType = 5;
+        rooms.lesson.master = master;
+    }
+
+    @After
+    public void leave() throws Exception {
+        for (Console console : consoles) {
+            console.client.release();
+        }
+        rooms.leave();
+    }
+
+    private TeaBigLiveMainActivity enterTheMasterRoom() throws Exception {
+        StubData.Lesson slave = rooms.lesson;
+        rooms.lesson = master;
+        try {
+            return rooms.enter(masterTeacher, TeaBigLiveMainActivity.class);
+        } finally {
+            rooms.lesson = slave;
+        }
+    }
+
+    /** The master teacher's room closes as Android closes it. */
+    private void close(Activity room) {
+        for (ActivityController<?> screen : new ArrayList<>(rooms.screens)) {
+            if (screen.get() == room) {
+                screen.pause().stop().destroy();
+                rooms.screens.remove(screen);
+            }
+        }
+    }
+
+    /** A user of a room beside the screens (a console of another program). */
+    private static StubData.User pupil() {
+        return StubData.addUser("134" + System.nanoTime() % 100000000, "p", "Pupil Chen", 0);
+    }
+
+    static List<BaseLineInfo> page(View board) {
+        List<WhiteBoardView> boards = all(board, WhiteBoardView.class);
+        return boards.isEmpty() ? null : boards.get(0).getDoodleData().get("0000", "0001");
+    }
+
+    static void tapDialog(String text) {
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(texts(dialog).contains(text));
+        dialog.findViewById(R.id.allow_tv).performClick();
+    }
+
+    @Test
+    public void theSlaveClassroomSeesTheMasterTeachersStrokeAndChatLine() throws Exception {
+        StuBigLiveMainActivity stu = rooms.enter(rooms.student, StuBigLiveMainActivity.class);
+        TeaBigLiveMainActivity tea = rooms.enter(rooms.teacher, TeaBigLiveMainActivity.class);
+        TeaBigLiveMainActivity teacher = enterTheMasterRoom();
+        View board = teacher.findViewById(R.id.biglive_kooClassBoardSDKView);
+        View stuBoard = stu.findViewById(R.id.biglive_masterkooClassBoardSDKView);
+        View teaBoard = tea.findViewById(R.id.biglive_masterkooClassBoardSDKView);
+        await(() -> stuBoard.getVisibility() == View.VISIBLE && teaBoard.getVisibility() == View.VISIBLE
+                && page(board) != null && page(stuBoard) != null && page(teaBoard) != null);
+        String pen = teacher.getString(com.dramevel.kooclassandroidboardsdk.R.string.board_pen);
+        for (TextView button : all(board, TextView.class)) {
+            if (pen.equals(button.getText().toString())) {
+                button.performClick();
+            }
+        }
+        DoodleView surface = all(board, DoodleView.class).get(0);
+        long t = SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 10, 10}, {MotionEvent.ACTION_MOVE, 40, 30}, {MotionEvent.ACTION_UP, 60, 50}};
+        for (int[] m : moves) {
+            surface.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], m[1], m[2], 0));
+        }
+        await(() -> page(stuBoard).size() == 1 && page(stuBoard).get(0).getPoints().size() == 3
+                && page(teaBoard).size() == 1 && page(teaBoard).get(0).getPoints().size() == 3);
+        assertEquals(page(board).get(0).getPoints(), page(stuBoard).get(0).getPoints());
+
+        final List<String> barrage = new ArrayList<>();
+        ((ViewGroup) stu.findViewById(R.id.barrageView)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                barrage.add(((TextView) child).getText().toString());
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        View list = tea.findViewById(R.id.bigchatView);
+        View input = teacher.findViewById(R.id.chatEdit_viwe);
+        Callable<Boolean> shown = () -> {
+            tapText(list, "");
+            return barrage.contains("Teacher Zhang：light bends") && texts(list).contains("Teacher Zhang: light bends");
+        };
+        // Sent again until the chats are joined (the rooms join them in the background).
+        for (int i = 0; i < 30 && !shown.call(); i++) {
+            ((EditText) input.findViewById(R.id.input_edit_et)).setText("light bends");
+            input.findViewById(R.id.input_send_btn).performClick();
+            for (int j = 0; j < 25 && !shown.call(); j++) {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+            }
+        }
+        assertTrue(shown.call());
+    }
+
+    @Test
+    public void theMasterTeachersComingAndGoingReachTheSlaveClassroomAndEachSideAnswersItsSyncRequest() throws Exception {
+        Console slaveSide = new Console(pupil(), rooms.lesson);
+        Console masterSide = new Console(pupil(), master);
+        StuBigLiveMainActivity stu = rooms.enter(rooms.student, StuBigLiveMainActivity.class);
+        TeaBigLiveMainActivity tea = rooms.enter(rooms.teacher, TeaBigLiveMainActivity.class);
+        View stuMasterBoard = stu.findViewById(R.id.biglive_masterkooClassBoardSDKView);
+        TeaBigLiveMainActivity teacher = enterTheMasterRoom();
+        await(() -> stuMasterBoard.getVisibility() == View.VISIBLE && ShadowDialog.getLatestDialog() != null);
+        assertTrue(ShadowToast.showedToast("主教室老师Teacher Zhang进入教室"));
+        assertEquals(View.VISIBLE, tea.findViewById(R.id.biglive_masterkooClassBoardSDKView).getVisibility());
+        tapDialog("允许全体可见");
+        assertEquals(1, Roomusermsg.ResultRs.parseFrom(slaveSide.await(MASTER_TEACHER_ENTER_SYNC_RS)).getResult());
+        assertEquals(0, Roomusermsg.ClassTypeNotify.parseFrom(slaveSide.await(CLASS_TYPE_AND_UP_MEDIA_NOTIFY)).getUpmedia());
+
+        close(teacher);
+        await(() -> stuMasterBoard.getVisibility() == View.GONE
+                && stu.findViewById(R.id.biglive_kooClassBoardSDKView).getVisibility() == View.VISIBLE
+                && ShadowToast.showedToast("主教室老师Teacher Zhang退出教室"));
+        await(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("是否恢复本班独立上课"));
+        tapDialog("是否恢复本班独立上课");
+        assertEquals(1, Roomusermsg.ResultRs.parseFrom(masterSide.await(MASTER_TEACHER_LEAVE_SYNC_RS)).getResult());
+        assertEquals(1, Roomusermsg.ClassTypeNotify.parseFrom(slaveSide.await(CLASS_TYPE_AND_UP_MEDIA_NOTIFY)).getUpmedia());
+        assertEquals(View.GONE, tea.findViewById(R.id.biglive_masterkooClassBoardSDKView).getVisibility());
+    }
+
+    @Test
+    public void aMessageFromTheMasterRoomIsAnsweredByTheSlaveClassroomsWithTheirLines() throws Exception {
+        StuBigLiveMainActivity stu = rooms.enter(rooms.student, StuBigLiveMainActivity.class);
+        TeaBigLiveMainActivity tea = rooms.enter(rooms.teacher, TeaBigLiveMainActivity.class);
+        BigChatView chat = tea.findViewById(R.id.bigchatView);
+        await(() -> page(stu.findViewById(R.id.biglive_kooClassBoardSDKView)) != null
+                && page(tea.findViewById(R.id.biglive_kooClassBoardSDKView)) != null && chat.getMasterLine() != null
+                && StubData.roomServer.userCount(rooms.lesson.id) == 2);
+        Console console = new Console(pupil(), master);
+        console.await(CONNECT_RESULT);
+        // With the master teacher away the teacher has joined no master chat: it answers with its class chat line.
+        console.send(ROOM_TRANS_MESSAGE_RQ, Roomusermsg.RoomTransMessage.newBuilder().setTo(Long.parseLong(rooms.lesson.id))
+                .setType(1).setMessage("netinfo").build());
+        List<String> chatLines = StubData.lines(StubData.CHAT_LINES);
+        for (int i = 0; i < 2; i++) {
+            Roomusermsg.RoomTransMessage answer = Roomusermsg.RoomTransMessage.parseFrom(console.await(ROOM_TRANS_MESSAGE_RS));
+            assertEquals(console.login.getUserid(), answer.getFrom());
+            assertEquals(Long.parseLong(rooms.lesson.id), answer.getTo());
+            assertEquals(1000, answer.getType());
+            JSONObject lines = JSON.parseObject(answer.getMessage());
+            assertEquals(StubData.lines(StubData.ROOM_LINES).get(0), lines.getString("mainproxy"));
+            assertEquals(StubData.lines(StubData.BOARD_LINES).get(0), lines.getString("wbproxy"));
+            assertTrue(chatLines.contains(lines.getString("chatproxy")));
+        }
+    }
+
+    /** Another program's client of the room server (a classroom console): raw frames in and out. */
+    private class Console implements ProtoConnectClient.OnProtoConnectClientListener {
+        final BlockingQueue<Object[]> frames = new LinkedBlockingQueue<>();
+        final ProtoConnectClient client;
+        final Roomusermsg.LoginRq login;
+
+        Console(StubData.User user, StubData.Lesson lesson) {
+            String[] line = StubData.lines(StubData.ROOM_LINES).get(0).split(":");
+            login = Roomusermsg.LoginRq.newBuilder().setParams(StubData.issueToken(user, lesson, user.userType).token)
+                    .setName(user.nick).setDevtype("pc").setSlave(true).setSrctype(1).setType(user.userType)
+                    .setUserid(Long.parseLong(user.id)).build();
+            client = ProtoConnectBuilder.newBuilder().withIp(line[0]).withPort(Integer.parseInt(line[1])).build();
+            client.setOnProtoConnectClientListener(this);
+            consoles.add(this);
+            client.connect();
+        }
+
+        void send(int type, MessageLite message) {
+            byte[] body = message.toByteArray();
+            client.sendData(type, body, body.length);
+        }
+
+        /** The body of the next frame of this type, skipping the others. */
+        byte[] await(int type) throws InterruptedException {
+            long end = System.currentTimeMillis() + 15000;
+            Object[] frame;
+            while ((frame = frames.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
+                if ((int) frame[0] == type) {
+                    return (byte[]) frame[1];
+                }
+            }
+            throw new AssertionError("no frame " + type);
+        }
+
+        @Override
+        public void onMessageReceive(int type, byte[] body) {
+            frames.add(new Object[]{type, body});
+        }
+
+        @Override
+        public void onConnectOpen() {
+            send(LOGIN_RQ, login);
+        }
+
+        @Override
+        public void onConnectClose() {
+        }
+
+        @Override
+        public void onError(Exception e) {
+        }
+
+        @Override
+        public IPPort onGetNewAddress() {
+            return null;
+        }
+    }
+}
