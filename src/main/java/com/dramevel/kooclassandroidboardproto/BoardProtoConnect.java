@@ -1,12 +1,9 @@
 package com.dramevel.kooclassandroidboardproto;
 
 import com.dramevel.kooclassandroidboardproto.inter.OnBoardProtoMsgListener;
-import com.dramevel.kooclassandroidnetlib.proto.HeartBeatPack;
 import com.dramevel.kooclassandroidnetlib.proto.IPPort;
-import com.dramevel.kooclassandroidnetlib.proto.ProtoConnectBuilder;
-import com.dramevel.kooclassandroidnetlib.proto.ProtoConnectClient;
+import com.dramevel.kooclassandroidnetlib.proto.LoginProtoConnect;
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.google.protobuf.MessageLite;
 
 import roommsg.Room;
 import roomusermsg.Roomusermsg;
@@ -15,38 +12,19 @@ import static com.dramevel.kooclassandroidboardproto.BoardProtoConnectBuilder.te
 import static com.dramevel.kooclassandroidboardproto.BoardProtoMsgType.*;
 
 /**
- * A connection to the board server over the netlib's reconnecting client: it logs in with the
- * builder's fields on every open, beats the heart, sends each request as one frame and hands each
- * received frame to one listener callback, on the network thread.
+ * A connection to the board server: it logs in with the builder's fields on every open and hands
+ * each received frame to one listener callback, on the network thread.
  */
-public class BoardProtoConnect implements ProtoConnectClient.OnProtoConnectClientListener {
+public class BoardProtoConnect extends LoginProtoConnect {
 
-    private final ProtoConnectClient client;
-    private final Roomusermsg.LoginRq loginRq;
     private OnBoardProtoMsgListener onBoardProtoMsgListener;
 
     BoardProtoConnect(String ip, int port, Roomusermsg.LoginRq loginRq) {
-        this.loginRq = loginRq;
-        client = ProtoConnectBuilder.newBuilder()
-                .withIp(ip)
-                .withPort(port)
-                .withHeartBeatPack(new HeartBeatPack(HEART_BEAT, new byte[0], 0))
-                .build();
-        client.setOnProtoConnectClientListener(this);
+        super(ip, port, HEART_BEAT, LOGIN_RQ, loginRq);
     }
 
     public void setOnBoardProtoMsgListener(OnBoardProtoMsgListener onBoardProtoMsgListener) {
         this.onBoardProtoMsgListener = onBoardProtoMsgListener;
-    }
-
-    /** Asynchronous; the login's answer arrives in connectResult. */
-    public void connect() {
-        client.connect();
-    }
-
-    /** Closes for good (no reconnect); calling it again does no harm. */
-    public void release() {
-        client.release();
     }
 
     /** Answered by onPageShapesRs. */
@@ -119,20 +97,6 @@ public class BoardProtoConnect implements ProtoConnectClient.OnProtoConnectClien
                 .setX(x).setY(y).setW(w).setH(h).setHidden(hidden).build();
     }
 
-    private void send(int type, MessageLite message) {
-        byte[] body = message.toByteArray();
-        client.sendData(type, body, body.length);
-    }
-
-    @Override
-    public void onConnectOpen() {
-        send(LOGIN_RQ, loginRq);
-    }
-
-    @Override
-    public void onConnectClose() {
-    }
-
     @Override
     public void onError(Exception e) {
         if (onBoardProtoMsgListener != null) {
@@ -146,15 +110,7 @@ public class BoardProtoConnect implements ProtoConnectClient.OnProtoConnectClien
     }
 
     @Override
-    public void onMessageReceive(int type, byte[] body) {
-        try {
-            receive(type, body);
-        } catch (InvalidProtocolBufferException e) {
-            e.printStackTrace();
-        }
-    }
-
-    private void receive(int type, byte[] body) throws InvalidProtocolBufferException {
+    protected void receive(int type, byte[] body) throws InvalidProtocolBufferException {
         OnBoardProtoMsgListener l = onBoardProtoMsgListener;
         if (l == null) {
             return;

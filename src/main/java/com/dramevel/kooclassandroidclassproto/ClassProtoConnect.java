@@ -4,12 +4,9 @@ import com.dramevel.kooclassandroidclassproto.bean.TopUserVideoIndex;
 import com.dramevel.kooclassandroidclassproto.bean.WbUserVideoPos;
 import com.dramevel.kooclassandroidclassproto.inter.OnClassProtoMsgListener;
 import com.dramevel.kooclassandroidclassproto.inter.OnSourceHostUserOutNotify;
-import com.dramevel.kooclassandroidnetlib.proto.HeartBeatPack;
 import com.dramevel.kooclassandroidnetlib.proto.IPPort;
-import com.dramevel.kooclassandroidnetlib.proto.ProtoConnectBuilder;
-import com.dramevel.kooclassandroidnetlib.proto.ProtoConnectClient;
+import com.dramevel.kooclassandroidnetlib.proto.LoginProtoConnect;
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.google.protobuf.MessageLite;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,25 +17,16 @@ import static com.dramevel.kooclassandroidclassproto.ClassProtoMsgType.*;
 import static com.dramevel.kooclassandroidclassproto.ClassProtoConnectBuilder.text;
 
 /**
- * A connection to the room server over the netlib's reconnecting client: it logs in with the
- * builder's fields on every open, beats the heart, sends each request as one frame and hands each
- * received frame to one listener callback, on the network thread.
+ * A connection to the room server: it logs in with the builder's fields on every open and hands
+ * each received frame to one listener callback, on the network thread.
  */
-public class ClassProtoConnect implements ProtoConnectClient.OnProtoConnectClientListener {
+public class ClassProtoConnect extends LoginProtoConnect {
 
-    private final ProtoConnectClient client;
-    private final Roomusermsg.LoginRq loginRq;
     private OnClassProtoMsgListener onClassProtoMsgListener;
     private OnSourceHostUserOutNotify onSourceHostUserOutNotify;
 
     ClassProtoConnect(String ip, int port, Roomusermsg.LoginRq loginRq) {
-        this.loginRq = loginRq;
-        client = ProtoConnectBuilder.newBuilder()
-                .withIp(ip)
-                .withPort(port)
-                .withHeartBeatPack(new HeartBeatPack(HEART_BEAT, new byte[0], 0))
-                .build();
-        client.setOnProtoConnectClientListener(this);
+        super(ip, port, HEART_BEAT, LOGIN_RQ, loginRq);
     }
 
     public void setOnClassProtoMsgListener(OnClassProtoMsgListener onClassProtoMsgListener) {
@@ -47,16 +35,6 @@ public class ClassProtoConnect implements ProtoConnectClient.OnProtoConnectClien
 
     public void setOnSourceHostUserOutNotify(OnSourceHostUserOutNotify onSourceHostUserOutNotify) {
         this.onSourceHostUserOutNotify = onSourceHostUserOutNotify;
-    }
-
-    /** Asynchronous; the login's answer arrives in connectResult. */
-    public void connect() {
-        client.connect();
-    }
-
-    /** Closes for good (no reconnect); calling it again does no harm. */
-    public void release() {
-        client.release();
     }
 
     public void userLikeInfoRq(String userId) {
@@ -193,20 +171,6 @@ public class ClassProtoConnect implements ProtoConnectClient.OnProtoConnectClien
         return Roomusermsg.ResultRs.newBuilder().setResult(result).setDescribe(text(describe)).build();
     }
 
-    private void send(int type, MessageLite message) {
-        byte[] body = message.toByteArray();
-        client.sendData(type, body, body.length);
-    }
-
-    @Override
-    public void onConnectOpen() {
-        send(LOGIN_RQ, loginRq);
-    }
-
-    @Override
-    public void onConnectClose() {
-    }
-
     @Override
     public void onError(Exception e) {
         if (onClassProtoMsgListener != null) {
@@ -220,15 +184,7 @@ public class ClassProtoConnect implements ProtoConnectClient.OnProtoConnectClien
     }
 
     @Override
-    public void onMessageReceive(int type, byte[] body) {
-        try {
-            receive(type, body);
-        } catch (InvalidProtocolBufferException e) {
-            e.printStackTrace();
-        }
-    }
-
-    private void receive(int type, byte[] body) throws InvalidProtocolBufferException {
+    protected void receive(int type, byte[] body) throws InvalidProtocolBufferException {
         if (type == SOURCE_HOST_USER_OUT_NOTIFY) {
             if (onSourceHostUserOutNotify != null) {
                 onSourceHostUserOutNotify.onSourceHostUserOutNotify(Roomusermsg.UserNotify.parseFrom(body).getUserid());

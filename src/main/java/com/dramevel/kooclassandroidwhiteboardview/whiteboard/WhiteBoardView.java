@@ -4,20 +4,14 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.dramevel.kooclassandroidwhiteboardview.doodle.core.DoodleBoardView;
 import com.dramevel.kooclassandroidwhiteboardview.doodle.core.DoodleData;
 import com.dramevel.kooclassandroidwhiteboardview.doodle.core.DrawPointListener;
-import com.dramevel.kooclassandroidwhiteboardview.doodle.module.BaseLineInfo;
-import com.dramevel.kooclassandroidwhiteboardview.doodle.module.DrawType;
 import com.dramevel.kooclassandroidwhiteboardview.doodle.module.PointInfo;
-import com.dramevel.kooclassandroidwhiteboardview.doodle.module.PostPointInfo;
 import com.dramevel.kooclassandroidwhiteboardview.whiteboard.core.AddWBListener;
 import com.dramevel.kooclassandroidwhiteboardview.whiteboard.core.AddWhitePageListener;
-import com.dramevel.kooclassandroidwhiteboardview.whiteboard.core.DocPage;
-import com.dramevel.kooclassandroidwhiteboardview.whiteboard.core.DragChildViewInter;
-import com.dramevel.kooclassandroidwhiteboardview.whiteboard.core.DrawDataListener;
 import com.dramevel.kooclassandroidwhiteboardview.whiteboard.core.OnPagerNumListener;
 import com.dramevel.kooclassandroidwhiteboardview.whiteboard.core.OnPagerSelectListener;
 import com.dramevel.kooclassandroidwhiteboardview.whiteboard.core.OnViewClickListener;
@@ -26,18 +20,15 @@ import com.dramevel.kooclassandroidwhiteboardview.whiteboard.scrollimagemodule.S
 import com.dramevel.kooclassandroidwhiteboardview.whiteboard.utils.LoadImageUtils;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
  * A board window showing a document as a list of page images (the main board "0000" as white
  * pages) with the drawings of each page over it.
  */
-public class WhiteBoardView extends FrameLayout implements DrawDataListener, DocPage, DragChildViewInter {
-    private final DoodleData doodleData = new DoodleData();
+public class WhiteBoardView extends DoodleBoardView {
     private final ScrollImageView scrollImageView;
     private final Map<String, DocumentModule> bookMap = new HashMap<>();
-    private int viewType;
     private float trueH = 1697, trueW = 1200;
 
     public WhiteBoardView(Context context) {
@@ -53,8 +44,8 @@ public class WhiteBoardView extends FrameLayout implements DrawDataListener, Doc
         return doodleData;
     }
 
+    /** The window looks the same for every view type. */
     public void setViewType(int viewType) {
-        this.viewType = viewType;
     }
 
     public void setNoBorder() {
@@ -181,40 +172,8 @@ public class WhiteBoardView extends FrameLayout implements DrawDataListener, Doc
     }
 
     @Override
-    public void moveAndScaleItem(PostPointInfo postPointInfo) {
-        updatePoint(postPointInfo);
-    }
-
-    @Override
-    public void addItem(BaseLineInfo baseLineInfo, boolean fromHistory) {
-        if (fromHistory) {
-            doodleData.addFromHistory(baseLineInfo);
-        } else {
-            doodleData.add(baseLineInfo);
-        }
-        scrollImageView.refreshDrawView(baseLineInfo.getDocId(), baseLineInfo.getPageid());
-    }
-
-    @Override
-    public void updatePoint(PostPointInfo postPointInfo) {
-        doodleData.update(postPointInfo);
-        scrollImageView.refreshDrawView(postPointInfo.getDocId(), postPointInfo.getPagerId());
-    }
-
-    @Override
-    public void deleteForPageId(String docId, String pageId) {
-        doodleData.clear(docId, pageId);
+    protected void refresh(String docId, String pageId) {
         scrollImageView.refreshDrawView(docId, pageId);
-    }
-
-    @Override
-    public boolean isNeedGetPaint(String docId, String pageId) {
-        return doodleData.isNeedGetPaint(docId, pageId);
-    }
-
-    @Override
-    public void setGetPaintState(String docId, String pageId) {
-        doodleData.setGetPaintState(docId, pageId);
     }
 
     @Override
@@ -222,36 +181,12 @@ public class WhiteBoardView extends FrameLayout implements DrawDataListener, Doc
         scrollImageView.setDrawPointListener(drawPointListener);
     }
 
-    @Override
-    public void setDrawType(DrawType drawType) {
-        doodleData.drawType = drawType;
-    }
-
-    @Override
-    public void setLineColor(int color) {
-        doodleData.color = color;
-    }
-
-    @Override
-    public void setLineWidth(int width) {
-        doodleData.width = width;
-    }
-
     /**
      * Only the teacher's page mode (1003) lets the user scroll the pages.
      */
     @Override
     public void setStuState(int state) {
-        doodleData.state = state;
-        doodleData.selected = null;
         scrollImageView.setCanScroll(state == 1003);
-        scrollImageView.refreshDrawView(null, null);
-    }
-
-    @Override
-    public List<BaseLineInfo> deleteSelected() {
-        List<BaseLineInfo> deleted = doodleData.deleteSelected();
-        scrollImageView.refreshDrawView(null, null);
-        return deleted;
+        super.setStuState(state);
     }
 }

@@ -8,16 +8,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import com.dramevel.kooclassandroidwhiteboardview.doodle.core.DoodleData;
+import com.dramevel.kooclassandroidwhiteboardview.doodle.core.DoodleBoardView;
 import com.dramevel.kooclassandroidwhiteboardview.doodle.core.DoodleView;
 import com.dramevel.kooclassandroidwhiteboardview.doodle.core.DrawPointListener;
-import com.dramevel.kooclassandroidwhiteboardview.doodle.module.BaseLineInfo;
-import com.dramevel.kooclassandroidwhiteboardview.doodle.module.DrawType;
 import com.dramevel.kooclassandroidwhiteboardview.doodle.module.PointInfo;
-import com.dramevel.kooclassandroidwhiteboardview.doodle.module.PostPointInfo;
-import com.dramevel.kooclassandroidwhiteboardview.whiteboard.core.DocPage;
-import com.dramevel.kooclassandroidwhiteboardview.whiteboard.core.DragChildViewInter;
-import com.dramevel.kooclassandroidwhiteboardview.whiteboard.core.DrawDataListener;
 import com.dramevel.kooclassandroidwhiteboardview.whiteboard.core.OnPagerNumListener;
 import com.dramevel.kooclassandroidwhiteboardview.whiteboard.core.OnPagerSelectListener;
 import com.dramevel.kooclassandroidwhiteboardview.whiteboard.core.OnViewClickListener;
@@ -33,11 +27,11 @@ import java.util.List;
  * A board window with H5 courseware (the document's BKFile, an index.html) in a WebView, one
  * slide per page, with the page's drawings over it. The courseware talks to the app through the
  * JavaScript object "android" (its methods are those of WebViewJsListener, without the ids); the
- * app calls its functions gotoPage(n), gotoStep(n) and uiTellJsClickDom(x, y).
+ * app calls its functions gotoPage(n), gotoStep(n) and uiTellJsClickDom(x, y). In states 1003 and
+ * 1005 the touches reach the courseware; otherwise the drawing surface takes them.
  */
 @SuppressLint("SetJavaScriptEnabled")
-public class WebViewBoardView extends FrameLayout implements DrawDataListener, DocPage, DragChildViewInter {
-    private final DoodleData doodleData = new DoodleData();
+public class WebViewBoardView extends DoodleBoardView {
     private final DocumentModule documentModule;
     private final FrameLayout content;
     private final WebView webView;
@@ -206,77 +200,13 @@ public class WebViewBoardView extends FrameLayout implements DrawDataListener, D
     }
 
     @Override
-    public void moveAndScaleItem(PostPointInfo postPointInfo) {
-        updatePoint(postPointInfo);
-    }
-
-    @Override
-    public void addItem(BaseLineInfo baseLineInfo, boolean fromHistory) {
-        if (fromHistory) {
-            doodleData.addFromHistory(baseLineInfo);
-        } else {
-            doodleData.add(baseLineInfo);
-        }
+    protected void refresh(String docId, String pageId) {
         doodleView.invalidate();
-    }
-
-    @Override
-    public void updatePoint(PostPointInfo postPointInfo) {
-        doodleData.update(postPointInfo);
-        doodleView.invalidate();
-    }
-
-    @Override
-    public void deleteForPageId(String docId, String pageId) {
-        doodleData.clear(docId, pageId);
-        doodleView.invalidate();
-    }
-
-    @Override
-    public boolean isNeedGetPaint(String docId, String pageId) {
-        return doodleData.isNeedGetPaint(docId, pageId);
-    }
-
-    @Override
-    public void setGetPaintState(String docId, String pageId) {
-        doodleData.setGetPaintState(docId, pageId);
     }
 
     @Override
     public void setDrawPointListener(DrawPointListener drawPointListener) {
         doodleView.setDrawPointListener(drawPointListener);
-    }
-
-    @Override
-    public void setDrawType(DrawType drawType) {
-        doodleData.drawType = drawType;
-    }
-
-    @Override
-    public void setLineColor(int color) {
-        doodleData.color = color;
-    }
-
-    @Override
-    public void setLineWidth(int width) {
-        doodleData.width = width;
-    }
-
-    /**
-     * In 1003 and 1005 the touches reach the courseware; otherwise the drawing surface takes them.
-     */
-    @Override
-    public void setStuState(int state) {
-        doodleData.state = state;
-        doodleData.selected = null;
-        doodleView.invalidate();
-    }
-
-    @Override
-    public List<BaseLineInfo> deleteSelected() {
-        List<BaseLineInfo> deleted = doodleData.deleteSelected();
-        doodleView.invalidate();
-        return deleted;
     }
 
     public interface OnWebViewLoadStateListener {
