@@ -307,7 +307,7 @@ public class ShellScreensTest {
         await(() -> StubData.authCode("register", "86", mobile) != null);
         ((EditText) register.findViewById(R.id.code_et)).setText(StubData.authCode("register", "86", mobile));
         ((EditText) register.findViewById(R.id.pass_et)).setText("fresh");
-        register.findViewById(R.id.register_btn).performClick();
+        register.findViewById(R.id.next_btn).performClick();
         awaitScreen(StuTabMainActivity.class);
         assertEquals("fresh", StubData.userByMobile("86", mobile).passwd);
     }

@@ -15,8 +15,8 @@ import com.dramevel.kooclassandroidmainsdk.utils.json.ResponseParse;
 import com.dramevel.kooclassandroidmainsdk.view.GetCodeButton;
 
 /**
- * Getting a password back, step one: a code is sent to the account's phone
- * (Api.GET_PASS_AUTH_CODE); the phone and the code go on to SetPassActivity.
+ * Getting a password back, step one: a code is sent to the account's phone (codeUrl,
+ * Api.GET_PASS_AUTH_CODE); the phone and the code go on to SetPassActivity (next).
  */
 public class GetPassActivity extends BaseActivity {
     private AppCompatEditText phoneEdit;
@@ -49,12 +49,7 @@ public class GetPassActivity extends BaseActivity {
         findViewById(R.id.next_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String code = codeEdit.getText().toString().trim();
-                if (phone().isEmpty() || code.isEmpty()) {
-                    showToast("请填写手机号和验证码");
-                    return;
-                }
-                RouterUtils.navToSetPass(GetPassActivity.this, phone(), code, "", false);
+                next();
             }
         });
         findViewById(R.id.goback_btn).setOnClickListener(new View.OnClickListener() {
@@ -69,8 +64,24 @@ public class GetPassActivity extends BaseActivity {
     protected void initData() {
     }
 
-    private String phone() {
+    protected String codeUrl() {
+        return Api.GET_PASS_AUTH_CODE;
+    }
+
+    protected void next() {
+        if (phone().isEmpty() || code().isEmpty()) {
+            showToast("请填写手机号和验证码");
+            return;
+        }
+        RouterUtils.navToSetPass(this, phone(), code(), "", false);
+    }
+
+    protected String phone() {
         return phoneEdit.getText().toString().trim();
+    }
+
+    protected String code() {
+        return codeEdit.getText().toString().trim();
     }
 
     private void sendCode() {
@@ -78,7 +89,7 @@ public class GetPassActivity extends BaseActivity {
             showToast("请输入正确的手机号");
             return;
         }
-        ApiUtils.reqCode(Api.GET_PASS_AUTH_CODE, "86", phone(), new ApiUtils.ApiUtilsListener() {
+        ApiUtils.reqCode(codeUrl(), "86", phone(), new ApiUtils.ApiUtilsListener() {
             @Override
             public void onSuccess(Object data) {
                 if (ResponseParse.getCode((String) data) == 0) {

@@ -13,13 +13,13 @@ import com.dramevel.kooclassandroidmainsdk.router.RouterUtils;
 
 /**
  * Getting a password back, step two: the new password, typed twice, is set with the phone and
- * the code (Api.RE_PASSWORD); then the login screen opens.
+ * the code (submit, Api.RE_PASSWORD); then the login screen opens.
  */
 public class SetPassActivity extends BaseActivity {
     private String phone;
     private String code;
-    private AppCompatEditText passEdit;
-    private AppCompatEditText againEdit;
+    protected AppCompatEditText passEdit;
+    protected AppCompatEditText againEdit;
 
     public static void show(Context context, String phone, String code, String newPass) {
         Intent intent = new Intent(context, SetPassActivity.class);
@@ -41,7 +41,12 @@ public class SetPassActivity extends BaseActivity {
         findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setPass();
+                String pass = passEdit.getText().toString();
+                if (pass.trim().isEmpty() || !pass.equals(againEdit.getText().toString())) {
+                    showToast("两次输入的密码不一致");
+                    return;
+                }
+                submit(pass);
             }
         });
         findViewById(R.id.goback_btn).setOnClickListener(new View.OnClickListener() {
@@ -59,12 +64,7 @@ public class SetPassActivity extends BaseActivity {
         passEdit.setText(getIntent().getStringExtra("pass"));
     }
 
-    private void setPass() {
-        String pass = passEdit.getText().toString();
-        if (pass.trim().isEmpty() || !pass.equals(againEdit.getText().toString())) {
-            showToast("两次输入的密码不一致");
-            return;
-        }
+    protected void submit(String pass) {
         ApiUtils.postForm(Api.RE_PASSWORD, new ApiUtils.ApiUtilsListener() {
             @Override
             public void onSuccess(Object data) {
