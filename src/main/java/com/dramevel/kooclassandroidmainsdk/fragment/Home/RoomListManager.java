@@ -49,104 +49,66 @@ public class RoomListManager {
     }
 
     public void getData(final int year, final int month) {
-        RestClient.builder().url(Api.USER_LIVE)
+        get(RestClient.builder().url(Api.USER_LIVE)
                 .params("year", year)
                 .params("month", month)
-                .params("user_type", SystemUtils.getUserType())
-                .success(new ISuccess() {
-                    @Override
-                    public void onSuccess(String response) {
-                        if (ResponseParse.getCode(response) != 0) {
-                            error(ResponseParse.getMsg(response));
-                            return;
-                        }
-                        java.util.Calendar first = java.util.Calendar.getInstance();
-                        first.clear();
-                        first.set(year, month - 1, 1);
-                        int days = first.getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
-                        Map<String, List<RoomBean>> monthRooms = new HashMap<>();
-                        for (int day = 1; day <= days; day++) {
-                            monthRooms.put(XYDate.dateStr(year, month, day), new ArrayList<RoomBean>());
-                        }
-                        Map<String, Calendar> marks = new HashMap<>();
-                        for (RoomBean room : parseRooms(response)) {
-                            List<RoomBean> day = monthRooms.get(dateOf(room));
-                            if (day == null) {
-                                continue;
-                            }
-                            day.add(room);
-                            Calendar mark = new Calendar();
-                            mark.setYear(year);
-                            mark.setMonth(month);
-                            mark.setDay(Integer.parseInt(dateOf(room).substring(8, 10)));
-                            mark.setScheme("课");
-                            marks.put(mark.toString(), mark);
-                        }
-                        for (List<RoomBean> day : monthRooms.values()) {
-                            Collections.sort(day);
-                        }
-                        synchronized (dateRooms) {
-                            dateRooms.putAll(monthRooms);
-                        }
-                        if (onRoomListManager != null) {
-                            onRoomListManager.updateHasLiveDatas(marks);
-                            onRoomListManager.onSuccess(year, month);
-                        }
+                .params("user_type", SystemUtils.getUserType()), new ISuccess() {
+            @Override
+            public void onSuccess(String response) {
+                java.util.Calendar first = java.util.Calendar.getInstance();
+                first.clear();
+                first.set(year, month - 1, 1);
+                int days = first.getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
+                Map<String, List<RoomBean>> monthRooms = new HashMap<>();
+                for (int day = 1; day <= days; day++) {
+                    monthRooms.put(XYDate.dateStr(year, month, day), new ArrayList<RoomBean>());
+                }
+                Map<String, Calendar> marks = new HashMap<>();
+                for (RoomBean room : parseRooms(response)) {
+                    List<RoomBean> day = monthRooms.get(dateOf(room));
+                    if (day == null) {
+                        continue;
                     }
-                })
-                .error(new IError() {
-                    @Override
-                    public void onError(int code, String msg) {
-                        error(msg);
-                    }
-                })
-                .failure(new IFailure() {
-                    @Override
-                    public void onFailure() {
-                        failed();
-                    }
-                })
-                .build()
-                .get();
+                    day.add(room);
+                    Calendar mark = new Calendar();
+                    mark.setYear(year);
+                    mark.setMonth(month);
+                    mark.setDay(Integer.parseInt(dateOf(room).substring(8, 10)));
+                    mark.setScheme("课");
+                    marks.put(mark.toString(), mark);
+                }
+                for (List<RoomBean> day : monthRooms.values()) {
+                    Collections.sort(day);
+                }
+                synchronized (dateRooms) {
+                    dateRooms.putAll(monthRooms);
+                }
+                if (onRoomListManager != null) {
+                    onRoomListManager.updateHasLiveDatas(marks);
+                    onRoomListManager.onSuccess(year, month);
+                }
+            }
+        });
     }
 
     public void getDateLiveInfo(final int year, final int month, final int day) {
-        RestClient.builder().url(Api.USER_LIVE_INFO)
+        get(RestClient.builder().url(Api.USER_LIVE_INFO)
                 .params("year", year)
                 .params("month", month)
                 .params("day", day)
-                .params("user_type", SystemUtils.getUserType())
-                .success(new ISuccess() {
-                    @Override
-                    public void onSuccess(String response) {
-                        if (ResponseParse.getCode(response) != 0) {
-                            error(ResponseParse.getMsg(response));
-                            return;
-                        }
-                        List<RoomBean> rooms = parseRooms(response);
-                        Collections.sort(rooms);
-                        synchronized (dateRooms) {
-                            dateRooms.put(XYDate.dateStr(year, month, day), rooms);
-                        }
-                        if (onRoomListManager != null) {
-                            onRoomListManager.onSuccess(year, month);
-                        }
-                    }
-                })
-                .error(new IError() {
-                    @Override
-                    public void onError(int code, String msg) {
-                        error(msg);
-                    }
-                })
-                .failure(new IFailure() {
-                    @Override
-                    public void onFailure() {
-                        failed();
-                    }
-                })
-                .build()
-                .get();
+                .params("user_type", SystemUtils.getUserType()), new ISuccess() {
+            @Override
+            public void onSuccess(String response) {
+                List<RoomBean> rooms = parseRooms(response);
+                Collections.sort(rooms);
+                synchronized (dateRooms) {
+                    dateRooms.put(XYDate.dateStr(year, month, day), rooms);
+                }
+                if (onRoomListManager != null) {
+                    onRoomListManager.onSuccess(year, month);
+                }
+            }
+        });
     }
 
     /** The kept sessions of a "yyyy-MM-dd" day, or null when that day was never loaded. */
@@ -155,6 +117,34 @@ public class RoomListManager {
             List<RoomBean> rooms = dateRooms.get(dateStr);
             return rooms == null ? null : new ArrayList<>(rooms);
         }
+    }
+
+    /** Sends the request; a reply of code 0 goes to ok, another to onError. */
+    private void get(RestClient.RestClientBuilder request, final ISuccess ok) {
+        request.success(new ISuccess() {
+                    @Override
+                    public void onSuccess(String response) {
+                        if (ResponseParse.getCode(response) != 0) {
+                            error(ResponseParse.getMsg(response));
+                        } else {
+                            ok.onSuccess(response);
+                        }
+                    }
+                })
+                .error(new IError() {
+                    @Override
+                    public void onError(int code, String msg) {
+                        error(msg);
+                    }
+                })
+                .failure(new IFailure() {
+                    @Override
+                    public void onFailure() {
+                        failed();
+                    }
+                })
+                .build()
+                .get();
     }
 
     private void error(String msg) {
