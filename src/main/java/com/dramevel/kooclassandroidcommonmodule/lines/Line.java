@@ -46,10 +46,6 @@ public class Line {
         return id;
     }
 
-    public String getLineName() {
-        return lineName;
-    }
-
     public String getTitle() {
         return lineName;
     }

@@ -67,11 +67,6 @@ public class RefreshHandler implements OnRefreshListener, OnLoadMoreListener {
         refreshLayout.setEnableLoadMore(page < pageCount && count >= page * pageSize);
     }
 
-    public void firstPage(String url) {
-        this.url = url;
-        onRefresh(refreshLayout);
-    }
-
     @Override
     public void onRefresh(RefreshLayout layout) {
         page = 1;

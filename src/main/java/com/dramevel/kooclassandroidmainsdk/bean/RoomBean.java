@@ -54,16 +54,8 @@ public class RoomBean implements Comparable<RoomBean> {
         this.roomName = roomName;
     }
 
-    public String getBegin() {
-        return begin;
-    }
-
     public void setBegin(String begin) {
         this.begin = begin;
-    }
-
-    public String getEnd() {
-        return end;
     }
 
     public void setEnd(String end) {
@@ -100,10 +92,6 @@ public class RoomBean implements Comparable<RoomBean> {
 
     public void setDownStatus(int downStatus) {
         this.downStatus = downStatus;
-    }
-
-    public List<TeacherBean> getTeacherBeanList() {
-        return teacherBeanList;
     }
 
     public void setTeacherBeanList(List<TeacherBean> teacherBeanList) {

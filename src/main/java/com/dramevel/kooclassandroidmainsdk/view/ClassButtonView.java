@@ -11,7 +11,6 @@ import android.view.Gravity;
  * started (greyed), any other state offers entering the live class.
  */
 public class ClassButtonView extends AppCompatTextView {
-    private int state;
 
     public ClassButtonView(Context context) {
         this(context, null);
@@ -25,7 +24,6 @@ public class ClassButtonView extends AppCompatTextView {
     }
 
     public void setStype(int state) {
-        this.state = state;
         if (state == 1) {
             setText("回放");
             setBackgroundColor(0xFF43A047);
@@ -36,9 +34,5 @@ public class ClassButtonView extends AppCompatTextView {
             setText("进入");
             setBackgroundColor(0xFFFF7043);
         }
-    }
-
-    public int getStype() {
-        return state;
     }
 }

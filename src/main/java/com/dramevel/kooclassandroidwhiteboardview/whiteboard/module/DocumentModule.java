@@ -43,10 +43,6 @@ public class DocumentModule {
         this.pageCount = pageCount;
     }
 
-    public String getDocType() {
-        return docType;
-    }
-
     public void setDocType(String docType) {
         this.docType = docType;
     }
@@ -57,10 +53,6 @@ public class DocumentModule {
 
     public void setDocName(String docName) {
         this.docName = docName;
-    }
-
-    public boolean isWhiteBoard() {
-        return whiteBoard;
     }
 
     public void setWhiteBoard(boolean whiteBoard) {
