@@ -49,7 +49,6 @@ public class CalendarView extends GridLayout {
     private OnCalendarSelectListener selectListener;
     private OnYearChangeListener yearListener;
     private OnMonthChangeListener monthListener;
-    private OnWeekChangeListener weekListener;
 
     public CalendarView(Context context) {
         this(context, null);
@@ -80,8 +79,8 @@ public class CalendarView extends GridLayout {
         monthListener = listener;
     }
 
+    /** The month grid has no week view: no week change is reported. */
     public void setOnWeekChangeListener(OnWeekChangeListener listener) {
-        weekListener = listener;
     }
 
     public int getCurYear() {
@@ -94,10 +93,6 @@ public class CalendarView extends GridLayout {
 
     public int getCurDay() {
         return today.getDay();
-    }
-
-    public Calendar getSelectedCalendar() {
-        return selected;
     }
 
     /** Shows today's month and selects today. */

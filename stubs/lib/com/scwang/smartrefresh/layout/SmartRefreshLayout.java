@@ -103,10 +103,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     /** Starts a refresh as if the user had pulled: the listener is called from the main looper. */
     public boolean autoRefresh() {
         if (refreshing) {

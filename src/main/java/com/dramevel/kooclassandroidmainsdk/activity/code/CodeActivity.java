@@ -21,7 +21,6 @@ import com.dramevel.kooclassandroidmainsdk.view.GetCodeButton;
  * the main screen; the button sends a new code once its countdown is over.
  */
 public class CodeActivity extends BaseActivity {
-    private int type;
     private String areaCode;
     private String phone;
     private AppCompatEditText codeEdit;
@@ -68,7 +67,6 @@ public class CodeActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        type = getIntent().getIntExtra("type", 0);
         areaCode = getIntent().getStringExtra("area");
         phone = getIntent().getStringExtra("phone");
         ((TextView) findViewById(R.id.phone_tv)).setText("验证码已发送至 +" + areaCode + " " + phone);
