@@ -17,8 +17,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the backend's HTTP API: one loopback server for every host the program names (the
- * setting of HostSetting points them all here). Each area registers its routes from its own class;
- * a route answers from the state the stand-ins keep (StubData).
+ * setting of HostSetting points them all here). Each routes class registers its routes; a route
+ * answers from the state the stand-ins keep (StubData).
  */
 public class HttpServer {
 

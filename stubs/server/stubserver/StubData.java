@@ -12,8 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * The shared state of the stand-in servers (stand-in for the backend's data). Each area adds the
- * members its routes and servers keep here.
+ * The shared state of the stand-in servers (stand-in for the backend's data): what their routes
+ * and servers keep.
  */
 public final class StubData {
 

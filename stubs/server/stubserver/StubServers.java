@@ -27,10 +27,10 @@ public final class StubServers {
         String host = System.getProperty(HostSetting.PROPERTY).trim();
         http = new HttpServer(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
 
-        // common (server lists):
+        // server lists:
         ServerListRoutes.register(http);
 
-        // connections (room, board, chat servers):
+        // room, board and chat servers:
         StubData.setLines(StubData.ROOM_LINES, (StubData.roomServer = new RoomServer()).start(0).getAddress());
         StubData.setLines(StubData.BOARD_LINES, (StubData.boardServer = new BoardServer()).start(0).getAddress());
         StubData.setLines(StubData.REPLAY_LINES, new RoomServer().start(0).getAddress());
@@ -46,10 +46,10 @@ public final class StubServers {
         // downloads:
         DownloadRoutes.register(http);
 
-        // shell (accounts, courses, rooms):
+        // accounts, courses, room entry:
         ShellRoutes.register(http);
 
-        // rooms:
+        // the rooms' services:
         RoomsRoutes.register(http);
 
         http.start();
