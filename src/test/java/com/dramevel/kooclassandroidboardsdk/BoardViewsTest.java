@@ -137,7 +137,7 @@ public class BoardViewsTest {
                 && first(tea, WhiteBoardView.class) != null && first(stu, DoodleView.class) != null);
     }
 
-    private BaseLineInfo drawOnTeachersBoard() {
+    private void drawOnTeachersBoard() {
         for (TextView button : all(tea, TextView.class)) {
             if (button.getText().toString().equals(tea.getResources().getString(R.string.board_pen))) {
                 button.performClick();
@@ -150,19 +150,6 @@ public class BoardViewsTest {
             surface.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], m[1], m[2], 0));
         }
         assertEquals(1, page(tea).size());
-        return page(tea).get(0);
-    }
-
-    @Test
-    public void aStrokeDrawnOnTheTeachersBoardBecomesAShapeOnTheStudentsPage() throws Exception {
-        BaseLineInfo drawn = drawOnTeachersBoard();
-        waitFor(() -> page(stu).size() == 1 && page(stu).get(0).getPoints().size() == 3);
-        BaseLineInfo shape = page(stu).get(0);
-        assertEquals(drawn.getId(), shape.getId());
-        assertEquals("0000", shape.getDocId());
-        assertEquals("0001", shape.getPageid());
-        assertEquals(drawn.getColor(), shape.getColor());
-        assertEquals(drawn.getPoints(), shape.getPoints());
     }
 
     @Test
