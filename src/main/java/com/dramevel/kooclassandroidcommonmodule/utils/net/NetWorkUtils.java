@@ -23,14 +23,14 @@ public class NetWorkUtils {
             @Override
             public void onReceive(Context ctx, Intent intent) {
                 if (!isInitialStickyBroadcast()) {
-                    EventBus.getDefault().post(new NetWorkEvent(getNetStatus()));
+                    EventBus.getDefault().post(new NetWorkEvent(getNetStatus(context)));
                 }
             }
         }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** 1 WiFi, 0 another network, -1 none. */
-    private int getNetStatus() {
+    static int getNetStatus(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {

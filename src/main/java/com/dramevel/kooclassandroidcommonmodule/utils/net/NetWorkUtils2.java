@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -55,19 +54,10 @@ public class NetWorkUtils2 {
     }
 
     private void report() {
-        int status = getNetStatus();
+        int status = NetWorkUtils.getNetStatus(activity);
         if (onNetWorkUtilsListener != null && (lastStatus == null || lastStatus != status)) {
             lastStatus = status;
             onNetWorkUtilsListener.onNetChange(status);
         }
-    }
-
-    private int getNetStatus() {
-        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        if (info == null || !info.isConnected()) {
-            return -1;
-        }
-        return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 0;
     }
 }
