@@ -20,7 +20,7 @@ public class CourseListFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.fragment_course_list;
+        return R.layout.fragment_list;
     }
 
     @Override
