@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSON;
 import com.dramevel.kooclassandroidcommonmodule.net.calback.IError;
 import com.dramevel.kooclassandroidcommonmodule.net.calback.IFailure;
 import com.dramevel.kooclassandroidcommonmodule.net.calback.ISuccess;
-import com.dramevel.kooclassandroidmainsdk.R;
 import com.dramevel.kooclassandroidmainsdk.data.Api;
 
 import org.junit.Before;

@@ -1,7 +1,6 @@
 package com.dramevel.kooandroidplayskd.view.playmedia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;

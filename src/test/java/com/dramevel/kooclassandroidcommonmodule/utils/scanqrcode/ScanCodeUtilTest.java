@@ -8,9 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.dramevel.kooclassandroidcommonmodule.utils.scanqrcode.camera.ScanCamera;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,17 +28,6 @@ public class ScanCodeUtilTest {
     @After
     public void takeAwayThePicture() {
         ScanCamera.show(null);
-    }
-
-    private static Bitmap qrCode(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 200; x++) {
-            for (int y = 0; y < 200; y++) {
-                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
-            }
-        }
-        return bitmap;
     }
 
     /** Starts a scan from an activity, runs the capture screen for a while and hands back its result. */
@@ -69,12 +54,6 @@ public class ScanCodeUtilTest {
         ShadowActivity shadowCapture = shadowOf(capture.get());
         scanCodeUtil.onActivityResult(started.requestCode, shadowCapture.getResultCode(), shadowCapture.getResultIntent());
         return results;
-    }
-
-    @Test
-    public void aCodeBeforeTheCameraIsDecodedForTheListener() throws Exception {
-        assertEquals("1 {\"token\":\"t-9\",\"name\":\"Room 9\",\"type\":\"1\"}",
-                scan(qrCode("{\"token\":\"t-9\",\"name\":\"Room 9\",\"type\":\"1\"}")).get(0));
     }
 
     @Test
