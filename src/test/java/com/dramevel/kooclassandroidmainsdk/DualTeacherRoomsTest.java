@@ -9,12 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -22,7 +18,6 @@ import com.dramevel.kooclassandroidmainsdk.view.chat.BigChatView;
 import com.dramevel.kooclassandroidnetlib.proto.IPPort;
 import com.dramevel.kooclassandroidnetlib.proto.ProtoConnectBuilder;
 import com.dramevel.kooclassandroidnetlib.proto.ProtoConnectClient;
-import com.dramevel.kooclassandroidwhiteboardview.doodle.core.DoodleView;
 import com.dramevel.kooclassandroidwhiteboardview.doodle.module.BaseLineInfo;
 import com.dramevel.kooclassandroidwhiteboardview.whiteboard.WhiteBoardView;
 import com.google.protobuf.MessageLite;
@@ -133,33 +128,12 @@ public class DualTeacherRoomsTest {
         View teaBoard = tea.findViewById(R.id.biglive_masterkooClassBoardSDKView);
         await(() -> stuBoard.getVisibility() == View.VISIBLE && teaBoard.getVisibility() == View.VISIBLE
                 && page(board) != null && page(stuBoard) != null && page(teaBoard) != null);
-        String pen = teacher.getString(com.dramevel.kooclassandroidboardsdk.R.string.board_pen);
-        for (TextView button : all(board, TextView.class)) {
-            if (pen.equals(button.getText().toString())) {
-                button.performClick();
-            }
-        }
-        DoodleView surface = all(board, DoodleView.class).get(0);
-        long t = SystemClock.uptimeMillis();
-        int[][] moves = {{MotionEvent.ACTION_DOWN, 10, 10}, {MotionEvent.ACTION_MOVE, 40, 30}, {MotionEvent.ACTION_UP, 60, 50}};
-        for (int[] m : moves) {
-            surface.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], m[1], m[2], 0));
-        }
+        RoomsTest.drawWithPen(board);
         await(() -> page(stuBoard).size() == 1 && page(stuBoard).get(0).getPoints().size() == 3
                 && page(teaBoard).size() == 1 && page(teaBoard).get(0).getPoints().size() == 3);
         assertEquals(page(board).get(0).getPoints(), page(stuBoard).get(0).getPoints());
 
-        final List<String> barrage = new ArrayList<>();
-        ((ViewGroup) stu.findViewById(R.id.barrageView)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-            @Override
-            public void onChildViewAdded(View parent, View child) {
-                barrage.add(((TextView) child).getText().toString());
-            }
-
-            @Override
-            public void onChildViewRemoved(View parent, View child) {
-            }
-        });
+        final List<String> barrage = RoomsTest.barrage(stu);
         View list = tea.findViewById(R.id.bigchatView);
         View input = teacher.findViewById(R.id.chatEdit_viwe);
         Callable<Boolean> shown = () -> {

@@ -141,6 +141,43 @@ public class RoomsTest {
         return text.toString();
     }
 
+    /** Picks the board's pen and draws one stroke with it. */
+    static void drawWithPen(View board) {
+        String pen = board.getContext().getString(com.dramevel.kooclassandroidboardsdk.R.string.board_pen);
+        for (TextView button : all(board, TextView.class)) {
+            if (pen.equals(button.getText().toString())) {
+                button.performClick();
+            }
+        }
+        stroke(board);
+    }
+
+    /** One stroke of three points on the board's drawing surface. */
+    static void stroke(View board) {
+        DoodleView surface = all(board, DoodleView.class).get(0);
+        long t = SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 10, 10}, {MotionEvent.ACTION_MOVE, 40, 30}, {MotionEvent.ACTION_UP, 60, 50}};
+        for (int[] m : moves) {
+            surface.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], m[1], m[2], 0));
+        }
+    }
+
+    /** The texts the room's barrage shows from now on. */
+    static List<String> barrage(Activity room) {
+        final List<String> shown = new ArrayList<>();
+        ((ViewGroup) room.findViewById(R.id.barrageView)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                shown.add(((TextView) child).getText().toString());
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        return shown;
+    }
+
     static void tap(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -250,17 +287,7 @@ public class RoomsTest {
         Activity[] rooms = bothInTheSmallClass();
         Activity stu = rooms[0];
         Activity tea = rooms[1];
-        final List<String> shown = new ArrayList<>();
-        ((ViewGroup) tea.findViewById(R.id.barrageView)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-            @Override
-            public void onChildViewAdded(View parent, View child) {
-                shown.add(((TextView) child).getText().toString());
-            }
-
-            @Override
-            public void onChildViewRemoved(View parent, View child) {
-            }
-        });
+        final List<String> shown = barrage(tea);
         View input = stu.findViewById(R.id.chatEdit_viwe);
         // Sent again until both chats are logged in, as a user would (the rooms join it in the background).
         for (int i = 0; i < 30 && !shown.contains("Student Wang：why is the sky blue"); i++) {
@@ -287,18 +314,7 @@ public class RoomsTest {
         final Activity tea = rooms[1];
         await(() -> page(tea) != null && page(stu) != null);
         View board = tea.findViewById(R.id.kooClassBoardSDKView);
-        String pen = tea.getString(com.dramevel.kooclassandroidboardsdk.R.string.board_pen);
-        for (TextView button : all(board, TextView.class)) {
-            if (pen.equals(button.getText().toString())) {
-                button.performClick();
-            }
-        }
-        DoodleView surface = all(board, DoodleView.class).get(0);
-        long t = SystemClock.uptimeMillis();
-        int[][] moves = {{MotionEvent.ACTION_DOWN, 10, 10}, {MotionEvent.ACTION_MOVE, 40, 30}, {MotionEvent.ACTION_UP, 60, 50}};
-        for (int[] m : moves) {
-            surface.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], m[1], m[2], 0));
-        }
+        drawWithPen(board);
         assertEquals(1, page(tea).size());
         await(() -> page(stu).size() == 1 && page(stu).get(0).getPoints().size() == 3);
         assertEquals(page(tea).get(0).getId(), page(stu).get(0).getId());
@@ -420,18 +436,7 @@ public class RoomsTest {
         final WhiteBorderLiveActivity wb = device(R.id.item_2, WhiteBorderLiveActivity.class);
         await(() -> page(tea) != null && page(wb) != null);
         View board = wb.findViewById(R.id.kooClassBoardSDKView);
-        String pen = wb.getString(com.dramevel.kooclassandroidboardsdk.R.string.board_pen);
-        for (TextView button : all(board, TextView.class)) {
-            if (pen.equals(button.getText().toString())) {
-                button.performClick();
-            }
-        }
-        DoodleView surface = all(board, DoodleView.class).get(0);
-        long t = SystemClock.uptimeMillis();
-        int[][] moves = {{MotionEvent.ACTION_DOWN, 10, 10}, {MotionEvent.ACTION_MOVE, 40, 30}, {MotionEvent.ACTION_UP, 60, 50}};
-        for (int[] m : moves) {
-            surface.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], m[1], m[2], 0));
-        }
+        drawWithPen(board);
         await(() -> page(tea).size() == 1 && page(tea).get(0).getPoints().size() == 3);
     }
 
@@ -439,17 +444,7 @@ public class RoomsTest {
     public void aLineFromTheChatDeviceReachesTheTeacherAndTheDeviceLeavesWithTheTeacher() throws Exception {
         final TeaClassMainActivity tea = enter(teacher, TeaClassMainActivity.class);
         final ChatLiveActivity chat = device(R.id.item_3, ChatLiveActivity.class);
-        final List<String> shown = new ArrayList<>();
-        ((ViewGroup) tea.findViewById(R.id.barrageView)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-            @Override
-            public void onChildViewAdded(View parent, View child) {
-                shown.add(((TextView) child).getText().toString());
-            }
-
-            @Override
-            public void onChildViewRemoved(View parent, View child) {
-            }
-        });
+        final List<String> shown = barrage(tea);
         View input = chat.findViewById(R.id.chat_edit_view);
         for (int i = 0; i < 30 && shown.isEmpty(); i++) {
             ((EditText) input.findViewById(R.id.input_edit_et)).setText("page four please");
@@ -570,12 +565,7 @@ public class RoomsTest {
         panel.findViewById(R.id.userset_pen_btn).performClick();
         final View board = stu.findViewById(R.id.kooClassBoardSDKView);
         await(() -> board.findViewById(com.dramevel.kooclassandroidboardsdk.R.id.menu).getVisibility() == View.VISIBLE);
-        DoodleView surface = all(board, DoodleView.class).get(0);
-        long t = SystemClock.uptimeMillis();
-        int[][] moves = {{MotionEvent.ACTION_DOWN, 10, 10}, {MotionEvent.ACTION_MOVE, 40, 30}, {MotionEvent.ACTION_UP, 60, 50}};
-        for (int[] m : moves) {
-            surface.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], m[1], m[2], 0));
-        }
+        stroke(board);
         await(() -> page(tea).size() == 1 && page(tea).get(0).getPoints().size() == 3);
         panel.findViewById(R.id.userset_click_btn).performClick();
         await(() -> board.findViewById(com.dramevel.kooclassandroidboardsdk.R.id.clickPPTBtn).getVisibility() == View.VISIBLE
