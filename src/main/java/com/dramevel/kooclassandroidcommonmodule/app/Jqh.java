@@ -3,7 +3,6 @@ package com.dramevel.kooclassandroidcommonmodule.app;
 import android.app.Activity;
 import android.content.Context;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -11,7 +10,7 @@ import okhttp3.Interceptor;
 
 /**
  * The process-wide configuration of the common module: the application context, the API host
- * that relative request urls are joined to, the request interceptors and the current activity.
+ * that relative request urls are joined to and the request interceptors.
  * init starts a configuration; configure puts its host and interceptors in force.
  */
 public final class Jqh {
@@ -45,16 +44,10 @@ public final class Jqh {
         return interceptors;
     }
 
-    /** The activity last given to withActivity, while it lives. */
-    public static Activity getActivity() {
-        return CONFIGURATOR.activity == null ? null : CONFIGURATOR.activity.get();
-    }
-
     public static final class Configurator {
         private Context applicationContext;
         private String apiHost = "";
         private final List<Interceptor> interceptors = new CopyOnWriteArrayList<>();
-        private WeakReference<Activity> activity;
 
         private Configurator() {
         }
@@ -69,9 +62,8 @@ public final class Jqh {
             return this;
         }
 
-        /** The activity now in front (the tab screens set it). */
+        /** The activity now in front (the tab screens set it); nothing here needs it. */
         public Configurator withActivity(Activity activity) {
-            this.activity = new WeakReference<>(activity);
             return this;
         }
 
