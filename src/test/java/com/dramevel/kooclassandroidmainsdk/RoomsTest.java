@@ -21,8 +21,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dramevel.kooclassandroidboardsdk.TeaClassBoardSDKView;
-import com.dramevel.kooclassandroidmainsdk.data.Api;
-import com.dramevel.kooclassandroidmainsdk.data.ApiUtils;
 import com.dramevel.kooclassandroidmainsdk.mutiscreen.CameraLiveActivity;
 import com.dramevel.kooclassandroidmainsdk.mutiscreen.MutiScreenConfirmActivity;
 import com.dramevel.kooclassandroidmainsdk.mutiscreen.MutiScreenSelectActivity;
@@ -193,19 +191,7 @@ public class RoomsTest {
     /** Signs the user in, opens the tabs and taps the class's row on the home tab: the room it opens. */
     <T extends Activity> T enter(StubData.User user, Class<T> screen) throws Exception {
         SystemUtils.setUserType(user.userType);
-        final List<Object> signedIn = new ArrayList<>();
-        ApiUtils.postForm(Api.LOGIN, new ApiUtils.ApiUtilsListener() {
-            @Override
-            public void onSuccess(Object data) {
-                signedIn.add(data);
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                signedIn.add(msg);
-            }
-        }, "area_code", "86", "mobile", user.mobile, "passwd", user.passwd);
-        await(() -> !signedIn.isEmpty());
+        ShellScreensTest.signIn(user, user.passwd);
         Class<? extends AppCompatActivity> tabsScreen = user.userType == 1 ? TeaTabMainActivity.class : StuTabMainActivity.class;
         AppCompatActivity tabs = start(tabsScreen, null);
         final View home = tabs.getSupportFragmentManager().findFragmentByTag("首页").getView();

@@ -174,7 +174,8 @@ public class ShellScreensTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private static void signIn(StubData.User user, String passwd) throws Exception {
+    /** Signs the user in through the login call, as the login screen does. */
+    public static void signIn(StubData.User user, String passwd) throws Exception {
         final List<Object> done = new ArrayList<>();
         ApiUtils.postForm(Api.LOGIN, new ApiUtils.ApiUtilsListener() {
             @Override

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.dramevel.kooclassandroidcommonmodule.recycler.MultipleItemEntity;
+import com.dramevel.kooclassandroidmainsdk.ShellScreensTest;
 import com.dramevel.kooclassandroidmainsdk.bean.RoomBean;
 import com.dramevel.kooclassandroidmainsdk.bean.XYDate;
-import com.dramevel.kooclassandroidmainsdk.data.Api;
-import com.dramevel.kooclassandroidmainsdk.data.ApiUtils;
 import com.haibin.calendarview.Calendar;
 import com.xy.xydownloadviewsdk.bean.ClassBean;
 
@@ -20,7 +18,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -62,20 +59,7 @@ public class RoomListManagerTest {
 
     @Before
     public void signIn() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        final List<Object> done = new ArrayList<>();
-        ApiUtils.postForm(Api.LOGIN, new ApiUtils.ApiUtilsListener() {
-            @Override
-            public void onSuccess(Object data) {
-                done.add(data);
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                done.add(msg);
-            }
-        }, "area_code", "86", "mobile", student.mobile, "passwd", "secret");
-        awaitUntil(done);
+        ShellScreensTest.signIn(student, "secret");
     }
 
     private void awaitUntil(List<?> list) throws InterruptedException {
