@@ -21,7 +21,8 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the chat server. It speaks the JSON commands of ChatProtoConnect over wss (the
  * self-signed key stubs/chat-stub.p12): UserInfo is answered with LoginRs, ChatMsg is relayed as
- * Chat to everyone of the same class (token field 5), sender included, and HB is taken.
+ * Chat to everyone of the same class (token field 5), sender included, and HB is taken. Only the
+ * tokens that enter-room issued (StubData.TOKENS) log in.
  */
 public class ChatServer extends WebSocketServer {
 
@@ -104,9 +105,10 @@ public class ChatServer extends WebSocketServer {
     }
 
     private void login(WebSocket conn, JSONObject body) {
-        String[] token = String.valueOf(body.getString("param")).split("\\|");
+        String param = String.valueOf(body.getString("param"));
+        String[] token = param.split("\\|");
         JSONObject reply = new JSONObject();
-        if (token.length < 6 || token[3].isEmpty() || token[5].isEmpty()) {
+        if (!StubData.TOKENS.containsKey(param) || token.length < 6) {
             reply.put("code", "401");
             reply.put("desc", "invalid token");
             send(conn, "LoginRs", reply);

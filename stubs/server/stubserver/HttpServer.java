@@ -1,18 +1,21 @@
 package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
-import com.sun.net.httpserver.HttpExchange;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -90,26 +93,46 @@ public class HttpServer {
         Response handle(Request request) throws Exception;
     }
 
-    private final com.sun.net.httpserver.HttpServer server;
+    private final ServerSocket server;
+    private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Route> prefixRoutes = new LinkedHashMap<>();
 
     public HttpServer(int port) throws IOException {
-        server = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/", this::serve);
+        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
     }
 
     public void start() {
-        server.start();
+        pool.execute(new Runnable() {
+            @Override
+            public void run() {
+                while (!server.isClosed()) {
+                    try {
+                        final Socket socket = server.accept();
+                        pool.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                serve(socket);
+                            }
+                        });
+                    } catch (IOException closed) {
+                        return;
+                    }
+                }
+            }
+        });
     }
 
     public void stop() {
-        server.stop(0);
+        try {
+            server.close();
+        } catch (IOException ignored) {
+        }
+        pool.shutdownNow();
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return server.getLocalPort();
     }
 
     /** Answers the path exactly. */
@@ -122,10 +145,36 @@ public class HttpServer {
         prefixRoutes.put(prefix, route);
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
-        Response response;
+    /**
+     * Answers the requests of one connection in turn. The request target is taken as the client
+     * sends it, with any character a real server takes (the rooms' tokens hold '|').
+     */
+    private void serve(Socket socket) {
+        try (Socket connection = socket) {
+            InputStream in = new BufferedInputStream(connection.getInputStream());
+            OutputStream out = connection.getOutputStream();
+            Request request;
+            while ((request = parse(in)) != null) {
+                Response response = answer(request);
+                StringBuilder head = new StringBuilder("HTTP/1.1 ").append(response.status).append(" \r\n");
+                head.append("Content-Type: ").append(response.contentType).append("\r\n");
+                for (Map.Entry<String, String> header : response.headers.entrySet()) {
+                    head.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
+                }
+                head.append("Content-Length: ").append(response.body.length).append("\r\n\r\n");
+                out.write(head.toString().getBytes(StandardCharsets.UTF_8));
+                if (!"HEAD".equals(request.method)) {
+                    out.write(response.body);
+                }
+                out.flush();
+            }
+        } catch (IOException ignored) {
+            // the client went away
+        }
+    }
+
+    private Response answer(Request request) {
         try {
-            Request request = parse(exchange);
             Route route = routes.get(request.path);
             if (route == null) {
                 for (Map.Entry<String, Route> entry : prefixRoutes.entrySet()) {
@@ -135,34 +184,33 @@ public class HttpServer {
                     }
                 }
             }
-            response = route == null ? Response.status(404) : route.handle(request);
+            return route == null ? Response.status(404) : route.handle(request);
         } catch (Exception e) {
             e.printStackTrace();
-            response = Response.error(500, String.valueOf(e.getMessage()));
+            Response response = Response.error(500, String.valueOf(e.getMessage()));
             response.status = 500;
+            return response;
         }
-        exchange.getResponseHeaders().set("Content-Type", response.contentType);
-        for (Map.Entry<String, String> header : response.headers.entrySet()) {
-            exchange.getResponseHeaders().add(header.getKey(), header.getValue());
-        }
-        boolean head = "HEAD".equals(exchange.getRequestMethod());
-        exchange.sendResponseHeaders(response.status, head || response.body.length == 0 ? -1 : response.body.length);
-        if (!head && response.body.length > 0) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(response.body);
-            }
-        }
-        exchange.close();
     }
 
-    private static Request parse(HttpExchange exchange) throws IOException {
+    /** The next request of the connection, or null at its end. */
+    private static Request parse(InputStream in) throws IOException {
+        String line = readLine(in);
+        if (line == null || line.isEmpty()) {
+            return null;
+        }
+        String[] parts = line.split(" ");
         Request request = new Request();
-        request.method = exchange.getRequestMethod();
-        String rawPath = exchange.getRequestURI().getRawPath();
-        request.path = URLDecoder.decode(rawPath, "UTF-8");
-        readParams(exchange.getRequestURI().getRawQuery(), request.params);
-        for (Map.Entry<String, java.util.List<String>> header : exchange.getRequestHeaders().entrySet()) {
-            request.headers.put(header.getKey().toLowerCase(), header.getValue().get(0));
+        request.method = parts[0];
+        String target = parts[1];
+        int query = target.indexOf('?');
+        request.path = URLDecoder.decode(query < 0 ? target : target.substring(0, query), "UTF-8");
+        readParams(query < 0 ? null : target.substring(query + 1), request.params);
+        while ((line = readLine(in)) != null && !line.isEmpty()) {
+            int colon = line.indexOf(':');
+            if (colon > 0) {
+                request.headers.put(line.substring(0, colon).trim().toLowerCase(), line.substring(colon + 1).trim());
+            }
         }
         String cookie = request.header("Cookie");
         if (cookie != null) {
@@ -173,14 +221,15 @@ public class HttpServer {
                 }
             }
         }
-        try (InputStream in = exchange.getRequestBody()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
+        String length = request.header("Content-Length");
+        request.body = new byte[length == null ? 0 : Integer.parseInt(length)];
+        int read = 0;
+        while (read < request.body.length) {
+            int n = in.read(request.body, read, request.body.length - read);
+            if (n < 0) {
+                return null;
             }
-            request.body = out.toByteArray();
+            read += n;
         }
         String type = request.header("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
@@ -192,6 +241,20 @@ public class HttpServer {
             }
         }
         return request;
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int b;
+        while ((b = in.read()) != '\n') {
+            if (b < 0) {
+                return line.size() == 0 ? null : line.toString("UTF-8");
+            }
+            if (b != '\r') {
+                line.write(b);
+            }
+        }
+        return line.toString("UTF-8");
     }
 
     private static void readParams(String raw, Map<String, String> into) throws IOException {

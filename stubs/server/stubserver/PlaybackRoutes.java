@@ -125,7 +125,7 @@ public final class PlaybackRoutes {
     }
 
     /** The whole file, or the part a "Range: bytes=a-b" (or "a-") header asks for. */
-    private static HttpServer.Response file(HttpServer.Request request, byte[] bytes) {
+    public static HttpServer.Response file(HttpServer.Request request, byte[] bytes) {
         HttpServer.Response response = HttpServer.Response.status(200);
         response.contentType = "video/mp4";
         response.headers.put("Accept-Ranges", "bytes");

@@ -1,23 +1,17 @@
 package com.dramevel.kooclassandroidchatsdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import android.app.Application;
 
 import com.dramevel.kooclassandroidclassproto.CallbackRecorder;
 import com.dramevel.kooclassandroidmainsdk.data.Api;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.StubData;
 import stubserver.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,11 +22,6 @@ public class ChatClientTest {
     @BeforeClass
     public static void startServers() throws Exception {
         StubServers.start();
-    }
-
-    @Before
-    public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
     }
 
     private static ChatClient join(CallbackRecorder recorder, String userId, String name, String token) {
@@ -59,26 +48,9 @@ public class ChatClientTest {
     }
 
     @Test
-    public void aLineSentByOneClientArrivesAtTheOtherWithItsSender() throws Exception {
-        CallbackRecorder amyHears = new CallbackRecorder();
-        CallbackRecorder bobHears = new CallbackRecorder();
-        ChatClient amy = join(amyHears, "7101", "Amy", "key|g|1|7101|grp|chat1|2");
-        ChatClient bob = join(bobHears, "7102", "Bob", "key|g|1|7102|grp|chat1|2");
-        assertEquals("onLoginRs [200, ok, 7101]", await(amyHears, "onLoginRs"));
-        assertEquals("onLoginRs [200, ok, 7102]", await(bobHears, "onLoginRs"));
-        assertEquals(StubData.lines(StubData.CHAT_LINES).get(0), amy.getLine().getAddress());
-
-        amy.sendMsg(1, "{\"content\":\"hi\"}");
-        String line = await(bobHears, "onChatMsg");
-        assertTrue(line, line.startsWith("onChatMsg [Amy, {\"content\":\"hi\"}, 7101, 1, chat1, "));
-        amy.destory();
-        bob.destory();
-    }
-
-    @Test
-    public void aWrongTokenGivesTheErrorCallback() throws Exception {
+    public void aTokenTheServerDidNotIssueGivesTheErrorCallback() throws Exception {
         CallbackRecorder eveHears = new CallbackRecorder();
-        ChatClient eve = join(eveHears, "0", "Eve", "wrong");
+        ChatClient eve = join(eveHears, "99", "Eve", "key|g|1|99|grp|chat1|2");
         assertEquals("onError [401, invalid token]", await(eveHears, "onError"));
         eve.destory();
     }

@@ -3,6 +3,7 @@ package com.dramevel.kooclassandroidmainsdk;
 import static com.dramevel.kooclassandroidclassproto.ClassProtoMsgType.*;
 import static com.dramevel.kooclassandroidmainsdk.RoomsTest.all;
 import static com.dramevel.kooclassandroidmainsdk.RoomsTest.await;
+import static com.dramevel.kooclassandroidmainsdk.RoomsTest.page;
 import static com.dramevel.kooclassandroidmainsdk.RoomsTest.tapText;
 import static com.dramevel.kooclassandroidmainsdk.RoomsTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -18,8 +19,6 @@ import com.dramevel.kooclassandroidmainsdk.view.chat.BigChatView;
 import com.dramevel.kooclassandroidnetlib.proto.IPPort;
 import com.dramevel.kooclassandroidnetlib.proto.ProtoConnectBuilder;
 import com.dramevel.kooclassandroidnetlib.proto.ProtoConnectClient;
-import com.dramevel.kooclassandroidwhiteboardview.doodle.module.BaseLineInfo;
-import com.dramevel.kooclassandroidwhiteboardview.whiteboard.WhiteBoardView;
 import com.google.protobuf.MessageLite;
 
 import org.junit.After;
@@ -29,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +48,7 @@ import stubserver.StubData;
  * in RoomsTest, with the master room's teacher.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w720dp-h405dp-land")
 public class DualTeacherRoomsTest {
 
     private final RoomsTest rooms = new RoomsTest();
@@ -105,11 +106,6 @@ public class DualTeacherRoomsTest {
     /** A user of a room beside the screens (a console of another program). */
     private static StubData.User pupil() {
         return StubData.addUser("134" + System.nanoTime() % 100000000, "p", "Pupil Chen", 0);
-    }
-
-    static List<BaseLineInfo> page(View board) {
-        List<WhiteBoardView> boards = all(board, WhiteBoardView.class);
-        return boards.isEmpty() ? null : boards.get(0).getDoodleData().get("0000", "0001");
     }
 
     static void tapDialog(String text) {

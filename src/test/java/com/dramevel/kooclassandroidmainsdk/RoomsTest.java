@@ -13,7 +13,10 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -65,10 +69,12 @@ import stubserver.StubServers;
  * enter it and work together.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w720dp-h405dp-land")
 public class RoomsTest {
 
     StubData.User teacher;
     StubData.User student;
+    StubData.User classmate;
     StubData.Lesson lesson;
     final List<ActivityController<?>> screens = new ArrayList<>();
 
@@ -85,7 +91,8 @@ public class RoomsTest {
         String phone = String.valueOf(System.nanoTime() % 100000000);
         teacher = StubData.addUser("136" + phone, "t", "Teacher Li", 1);
         student = StubData.addUser("137" + phone, "s", "Student Wang", 0);
-        lesson = StubData.addLesson(StubData.addCourse("Physics", teacher, student), "Optics " + phone,
+        classmate = StubData.addUser("138" + phone, "c", "Student Zhao", 0);
+        lesson = StubData.addLesson(StubData.addCourse("Physics", teacher, student, classmate), "Optics " + phone,
                 System.currentTimeMillis() - 60000, System.currentTimeMillis() + 3600000);
     }
 
@@ -150,13 +157,17 @@ public class RoomsTest {
         stroke(board);
     }
 
-    /** One stroke of three points on the board's drawing surface. */
+    /** One finger stroke of three points on the board's drawing surface, given to the screen where the board shows. */
     static void stroke(View board) {
         DoodleView surface = all(board, DoodleView.class).get(0);
+        int[] at = new int[2];
+        surface.getLocationInWindow(at);
+        int x = at[0] + surface.getWidth() / 4;
+        int y = at[1] + surface.getHeight() / 2;
         long t = SystemClock.uptimeMillis();
-        int[][] moves = {{MotionEvent.ACTION_DOWN, 10, 10}, {MotionEvent.ACTION_MOVE, 40, 30}, {MotionEvent.ACTION_UP, 60, 50}};
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 0, 0}, {MotionEvent.ACTION_MOVE, 30, 20}, {MotionEvent.ACTION_UP, 50, 40}};
         for (int[] m : moves) {
-            surface.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], m[1], m[2], 0));
+            board.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], x + m[1], y + m[2], 0));
         }
     }
 
@@ -246,12 +257,49 @@ public class RoomsTest {
         both.add(student.id);
         both.add(teacher.id);
         await(() -> tiles(stu).equals(both) && tiles(tea).equals(both));
+        // each tile shows its user's stream once the room has joined its media channel
+        await(() -> frame(stu, student.id) != null && frame(stu, teacher.id) != null
+                && frame(tea, student.id) != null && frame(tea, teacher.id) != null);
         return new Activity[]{stu, tea};
     }
 
+    /** The colour of the frame the user's tile shows in the room, or null while it shows none. */
+    static Integer frame(Activity room, String uid) {
+        RtcVideoPlayer tile = tile(room, uid);
+        List<SurfaceView> surfaces = tile == null ? new ArrayList<>() : all(tile, SurfaceView.class);
+        Drawable shown = surfaces.isEmpty() || !surfaces.get(0).isShown() ? null : surfaces.get(0).getBackground();
+        return shown instanceof ColorDrawable ? ((ColorDrawable) shown).getColor() : null;
+    }
+
     @Test
-    public void aStudentAndATeacherInOneSmallClassEachSeeTheOthersTile() throws Exception {
-        bothInTheSmallClass();
+    public void aTeacherAndTwoStudentsInOneSmallClassEachSeeEveryonesStreamAndTheTeachersStroke() throws Exception {
+        Activity[] rooms = bothInTheSmallClass();
+        final Activity stu = rooms[0];
+        final Activity tea = rooms[1];
+        final Activity mate = enter(classmate, StuClassMainActivity.class);
+        final Activity[] all = {stu, tea, mate};
+        final StubData.User[] users = {student, teacher, classmate};
+        await(() -> {
+            for (Activity room : all) {
+                for (StubData.User user : users) {
+                    if (frame(room, user.id) == null) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        });
+        assertFalse(frame(tea, student.id).equals(frame(tea, classmate.id)));
+        assertFalse(frame(mate, teacher.id).equals(frame(mate, student.id)));
+
+        await(() -> page(tea) != null && page(stu) != null && page(mate) != null);
+        drawWithPen(tea.findViewById(R.id.kooClassBoardSDKView));
+        assertEquals(1, page(tea).size());
+        await(() -> page(stu).size() == 1 && page(stu).get(0).getPoints().size() == 3
+                && page(mate).size() == 1 && page(mate).get(0).getPoints().size() == 3);
+        assertEquals(page(tea).get(0).getId(), page(stu).get(0).getId());
+        assertEquals(page(tea).get(0).getPoints(), page(stu).get(0).getPoints());
+        assertEquals(page(tea).get(0).getPoints(), page(mate).get(0).getPoints());
     }
 
     @Test
@@ -289,22 +337,12 @@ public class RoomsTest {
     }
 
     static List<BaseLineInfo> page(Activity room) {
-        List<WhiteBoardView> boards = all(room.findViewById(R.id.kooClassBoardSDKView), WhiteBoardView.class);
-        return boards.isEmpty() ? null : boards.get(0).getDoodleData().get("0000", "0001");
+        return page(room.findViewById(R.id.kooClassBoardSDKView));
     }
 
-    @Test
-    public void aTeachersStrokeOnTheBoardShowsOnTheStudentsBoard() throws Exception {
-        Activity[] rooms = bothInTheSmallClass();
-        final Activity stu = rooms[0];
-        final Activity tea = rooms[1];
-        await(() -> page(tea) != null && page(stu) != null);
-        View board = tea.findViewById(R.id.kooClassBoardSDKView);
-        drawWithPen(board);
-        assertEquals(1, page(tea).size());
-        await(() -> page(stu).size() == 1 && page(stu).get(0).getPoints().size() == 3);
-        assertEquals(page(tea).get(0).getId(), page(stu).get(0).getId());
-        assertEquals(page(tea).get(0).getPoints(), page(stu).get(0).getPoints());
+    static List<BaseLineInfo> page(View board) {
+        List<WhiteBoardView> boards = all(board, WhiteBoardView.class);
+        return boards.isEmpty() ? null : boards.get(0).getDoodleData().get("0000", "0001");
     }
 
     @Test
@@ -486,6 +524,7 @@ public class RoomsTest {
         tea.findViewById(R.id.topbar_manager_btn).performClick();
         tea.findViewById(R.id.manager_camera_btn).performClick();
         await(() -> !tile(stu, teacher.id).isOpenCamera() && !tile(tea, teacher.id).isOpenCamera());
+        await(() -> frame(stu, teacher.id) == null && frame(tea, teacher.id) == null);
         assertTrue(tile(stu, teacher.id).isOpenMic());
         tea.findViewById(R.id.topbar_manager_btn).performClick();
         tea.findViewById(R.id.manager_allmic_btn).performClick();
@@ -618,6 +657,19 @@ public class RoomsTest {
         tea.findViewById(R.id.manager_camera_btn).performClick();
         await(() -> opened.size() == 1);
         return new Activity[]{stu, tea};
+    }
+
+    @Test
+    public void aBigClassTeachersStrokeShowsOnTheStudentsBoard() throws Exception {
+        lesson.liveType = 1;
+        StuBigLiveMainActivity stu = enter(student, StuBigLiveMainActivity.class);
+        TeaBigLiveMainActivity tea = enter(teacher, TeaBigLiveMainActivity.class);
+        final View teaBoard = tea.findViewById(R.id.biglive_kooClassBoardSDKView);
+        final View stuBoard = stu.findViewById(R.id.biglive_kooClassBoardSDKView);
+        await(() -> page(teaBoard) != null && page(stuBoard) != null);
+        drawWithPen(teaBoard);
+        await(() -> page(stuBoard).size() == 1 && page(stuBoard).get(0).getPoints().size() == 3);
+        assertEquals(page(teaBoard).get(0).getPoints(), page(stuBoard).get(0).getPoints());
     }
 
     @Test

@@ -58,6 +58,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.haibin.calendarview.Calendar;
 import com.xy.xydownloadviewsdk.XYDownLoadMainActivity;
 import com.xy.xydownloadviewsdk.bean.ClassBean;
+import com.xy.xydownloadviewsdk.data.Config;
 import com.xy.xydownloadviewsdk.down.DownService;
 import com.xy.xydownloadviewsdk.greendao.DownloadDBManager;
 
@@ -77,15 +78,18 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
 import stubserver.DownloadRoutes;
+import stubserver.PlaybackRoutes;
 
 import stubserver.StubData;
 import stubserver.StubServers;
@@ -259,7 +263,8 @@ public class ShellScreensTest {
     }
 
     @Test
-    public void theStudentHomeShowsTheDaysClassesAndABlankRowForAnEmptyDay() throws Exception {
+    public void theStudentHomeShowsTheDaysClassesAsTheyChangeAndABlankRowForAnEmptyDay() throws Exception {
+        StubData.addLesson(course, "Bases " + phone(), today.begin, today.end);
         signIn(student, "learn");
         StuTabMainActivity tabs = start(StuTabMainActivity.class, null);
         final HomeStuTabFragment home = (HomeStuTabFragment) tabs.getSupportFragmentManager().findFragmentByTag("首页");
@@ -267,6 +272,14 @@ public class ShellScreensTest {
         await(() -> rooms(list).contains("Acids"));
 
         java.util.Calendar now = java.util.Calendar.getInstance();
+        Calendar day = new Calendar();
+        day.setYear(now.get(java.util.Calendar.YEAR));
+        day.setMonth(now.get(java.util.Calendar.MONTH) + 1);
+        day.setDay(now.get(java.util.Calendar.DAY_OF_MONTH));
+        final StubData.Lesson added = StubData.addLesson(course, "Salts " + phone(), today.begin, today.end);
+        home.onCalendarSelect(day, true);
+        await(() -> rooms(list).contains(added.name));
+
         Calendar other = new Calendar();
         other.setYear(now.get(java.util.Calendar.YEAR));
         other.setMonth(now.get(java.util.Calendar.MONTH) + 1);
@@ -477,25 +490,24 @@ public class ShellScreensTest {
     }
 
     @Test
-    public void theTabsOfferANewerVersionAndNothingForAnOlderOne() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        int running = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+    public void theTabsOfferANewerVersionAndNothingForTheOneRunning() throws Exception {
         signIn(student, "learn");
         try {
-            DownloadRoutes.publishVersion(DownloadRoutes.STU_UPDATE, running - 1, "0.9-old", "older");
+            // the app runs version 1.0, code 1 (the manifest's)
+            DownloadRoutes.publishVersion(DownloadRoutes.STU_UPDATE, 1, "1.0", "this one");
             final int reads = DownloadRoutes.versionReads(DownloadRoutes.STU_UPDATE);
             start(StuTabMainActivity.class, null);
             await(() -> DownloadRoutes.versionReads(DownloadRoutes.STU_UPDATE) > reads);
 
-            DownloadRoutes.publishVersion(DownloadRoutes.STU_UPDATE, running + 1, "9.9-new", "what is new");
+            DownloadRoutes.publishVersion(DownloadRoutes.STU_UPDATE, 2, "1.1", "what is new");
             start(StuTabMainActivity.class, null);
             await(() -> !ShadowDialog.getShownDialogs().isEmpty());
             assertEquals(1, ShadowDialog.getShownDialogs().size());
             AlertDialog offer = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
-            assertTrue(String.valueOf(shadowOf(offer).getTitle()).contains("9.9-new"));
+            assertTrue(String.valueOf(shadowOf(offer).getTitle()).contains("1.1"));
             assertTrue(((TextView) offer.findViewById(android.R.id.message)).getText().toString().contains("what is new"));
         } finally {
-            DownloadRoutes.publishVersion(DownloadRoutes.STU_UPDATE, running - 1, "0.9-old", "older");
+            DownloadRoutes.publishVersion(DownloadRoutes.STU_UPDATE, 1, "1.0", "this one");
         }
     }
 
@@ -544,18 +556,29 @@ public class ShellScreensTest {
         final StubData.Lesson past = finishedToday("Oxides");
         final RecyclerView list = home();
         await(() -> row(list, past.name) != null);
+        // The class's first file is answered only after the tap, so the tap comes while it downloads.
+        final CountDownLatch asked = new CountDownLatch(1);
+        final CountDownLatch tapped = new CountDownLatch(1);
+        StubServers.start().route("/vod/" + PlaybackRoutes.LINES[0] + "/" + past.id + "/0.mp4", request -> {
+            asked.countDown();
+            tapped.await(10, TimeUnit.SECONDS);
+            return PlaybackRoutes.file(request, StubData.RECORDS.get(past.id).get(0).bytes);
+        });
         row(list, past.name).findViewById(R.id.downloadbtn).performClick();
-        // Task by task, so the tap comes while the class is downloading.
-        while (room(list, past.name).getDownStatus() != ClassBean.STATUS_DOWNING) {
+        while (asked.getCount() > 0) {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             } else {
                 Thread.sleep(5);
             }
         }
+        ShadowLooper.idleMainLooper();
         row(list, past.name).findViewById(R.id.downloadingbtn).performClick();
+        tapped.countDown();
+        final File first = new File(Config.filePath + past.id, "0");
         assertEquals(ClassBean.STATUS_NONE, room(list, past.name).getDownStatus());
-        await(() -> DownloadDBManager.get(past.id) != null && DownloadDBManager.get(past.id).getTotalSize() > 0);
+        // The paused class keeps the bytes on disk as its progress.
+        await(() -> first.length() > 0 && DownloadDBManager.get(past.id).getProgress() == first.length());
         assertEquals(ClassBean.STATUS_NONE, DownloadDBManager.get(past.id).getStatus());
 
         row(list, past.name).findViewById(R.id.downloadbtn).performClick();

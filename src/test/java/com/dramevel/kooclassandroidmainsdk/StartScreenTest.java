@@ -12,8 +12,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dramevel.kooclassandroidcommonmodule.net.RestClient;
 import com.dramevel.kooclassandroidmainsdk.activity.login.LoginActivity;
 import com.dramevel.kooclassandroidmainsdk.data.UserInfoManager;
+import com.dramevel.kooclassandroidmainsdk.utils.SystemUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,14 +29,16 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
+import stubserver.StubData;
 import stubserver.StubServers;
 
 /**
  * The start command (README): the stand-ins on loopback, the app launched from its launcher as
  * Android starts it, the main looper run until the screen settles; prints the screen it reaches
- * (activity and visible texts) and writes its picture to target/start-screen.png (drawn by
- * Robolectric's native graphics when -Drobolectric.graphicsMode=NATIVE is given; the suite runs
- * it in the default mode, in the one sandbox all tests share with the stand-ins).
+ * (activity and visible texts) and writes its picture to target/ (drawn by Robolectric's native
+ * graphics when -Drobolectric.graphicsMode=NATIVE is given; the suite runs it in the default
+ * mode, in the one sandbox all tests share with the stand-ins). The app is the student's or the
+ * teacher's as the build's app.user.type made its manifest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
@@ -44,10 +48,9 @@ public class StartScreenTest {
         StubServers.start();
     }
 
-    @Test
-    public void aFreshStartShowsTheLoginScreen() throws Exception {
+    /** Launches the app and follows the screens it opens until it settles; prints and draws the last one. */
+    private static Activity launch(String picture) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        UserInfoManager.getInstance().clean();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = Robolectric.buildActivity(StartuPageActivity.class, launch).setup().get();
         long end = System.currentTimeMillis() + 10000;
@@ -69,13 +72,30 @@ public class StartScreenTest {
             }
         }
         System.out.println("Screen: " + screen.getClass().getName() + texts);
-        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(picture));
-        File png = new File("target/start-screen.png");
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/" + picture);
         try (OutputStream out = new FileOutputStream(png)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + png.getAbsolutePath());
-        assertEquals(LoginActivity.class, screen.getClass());
+        return screen;
+    }
+
+    @Test
+    public void aFreshStartShowsTheLoginScreen() throws Exception {
+        UserInfoManager.getInstance().clean();
+        assertEquals(LoginActivity.class, launch("start-screen.png").getClass());
+    }
+
+    @Test
+    public void aSessionSavedBeforeARestartOpensTheTabsOfTheAppsUser() throws Exception {
+        int userType = SystemUtils.getUserType();
+        StubData.User user = StubData.addUser("133" + System.nanoTime() % 100000000, "pw", "Saved User", userType);
+        ShellScreensTest.signIn(user, "pw");
+        // The process starts anew: the session is read back from where the last one kept it.
+        RestClient.init(RuntimeEnvironment.getApplication());
+        Activity screen = launch("start-saved-session.png");
+        assertEquals(userType == SystemUtils.TEACHER ? TeaTabMainActivity.class : StuTabMainActivity.class, screen.getClass());
     }
 }

@@ -3,12 +3,14 @@ package com.dramevel.kooclassandroidboardsdk.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dramevel.kooclassandroidboardsdk.R;
+import com.dramevel.kooclassandroidcommonmodule.utils.DensityUtil;
 
 /**
  * The teacher's tool bar, a column that scrolls: drag (move and scale shapes), pen and its
@@ -29,64 +31,87 @@ public class ScrollToolsView extends ScrollView {
         box = new LinearLayout(context);
         box.setOrientation(LinearLayout.VERTICAL);
         addView(box);
-        dragBtn = button(R.string.board_drag, v -> {
-            boolean selected = !v.isSelected();
-            mode(selected ? v : null);
-            if (menuListener != null) {
-                menuListener.onDragBtnCilck(selected);
+        dragBtn = button(R.string.board_drag, new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean selected = !v.isSelected();
+                mode(selected ? v : null);
+                if (menuListener != null) {
+                    menuListener.onDragBtnCilck(selected);
+                }
             }
         });
-        penBtn = button(R.string.board_pen, v -> {
-            mode(v);
-            if (menuListener != null) {
-                menuListener.onColorBtnClick(true);
+        penBtn = button(R.string.board_pen, new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mode(v);
+                if (menuListener != null) {
+                    menuListener.onColorBtnClick(true);
+                }
             }
         });
         for (int i = 0; i < COLORS.length; i++) {
             final int index = i;
-            swatches[i] = button(0, v -> {
-                setPaintDefaultColor(index);
-                mode(penBtn);
-                if (menuListener != null) {
-                    menuListener.onColorChoose(COLORS[index]);
+            swatches[i] = button(0, new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    setPaintDefaultColor(index);
+                    mode(penBtn);
+                    if (menuListener != null) {
+                        menuListener.onColorChoose(COLORS[index]);
+                    }
                 }
             });
             swatches[i].setBackgroundColor(COLORS[i]);
         }
-        thicknessBtn = button(0, v -> {
-            thickness = (thickness + 1) % 4;
-            showThickness();
-            if (menuListener != null) {
-                menuListener.onThickness(thickness);
+        thicknessBtn = button(0, new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                thickness = (thickness + 1) % 4;
+                showThickness();
+                if (menuListener != null) {
+                    menuListener.onThickness(thickness);
+                }
             }
         });
         showThickness();
-        textBtn = button(R.string.board_text, v -> {
-            mode(v);
-            if (menuListener != null) {
-                menuListener.onTextBtnClick();
+        textBtn = button(R.string.board_text, new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mode(v);
+                if (menuListener != null) {
+                    menuListener.onTextBtnClick();
+                }
             }
         });
-        textColorBtn = button(R.string.board_text_color, v -> {
-            textColor = (textColor + 1) % COLORS.length;
-            v.setBackgroundColor(COLORS[textColor]);
-            mode(textBtn);
-            if (menuListener != null) {
-                menuListener.onTextColorChoose(COLORS[textColor]);
-                menuListener.onTextColorBtnClick(true);
+        textColorBtn = button(R.string.board_text_color, new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                textColor = (textColor + 1) % COLORS.length;
+                showTextColor();
+                mode(textBtn);
+                if (menuListener != null) {
+                    menuListener.onTextColorChoose(COLORS[textColor]);
+                    menuListener.onTextColorBtnClick(true);
+                }
             }
         });
-        textColorBtn.setTextColor(Color.GRAY);
-        textColorBtn.setBackgroundColor(COLORS[textColor]);
-        button(R.string.board_delete, v -> {
-            if (menuListener != null) {
-                menuListener.onDeleBtnClick();
+        showTextColor();
+        button(R.string.board_delete, new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (menuListener != null) {
+                    menuListener.onDeleBtnClick();
+                }
             }
         });
-        pptBtn = button(R.string.board_ppt, v -> {
-            mode(v);
-            if (menuListener != null) {
-                menuListener.onPPTClick();
+        pptBtn = button(R.string.board_ppt, new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mode(v);
+                if (menuListener != null) {
+                    menuListener.onPPTClick();
+                }
             }
         });
     }
@@ -97,9 +122,12 @@ public class ScrollToolsView extends ScrollView {
             view.setText(text);
         }
         view.setTextColor(Color.WHITE);
+        view.setTextSize(12);
+        view.setGravity(Gravity.CENTER);
         view.setBackgroundResource(R.drawable.board_tool_bg);
-        view.setPadding(16, 16, 16, 16);
-        view.setMinHeight(48);
+        int pad = DensityUtil.dp2px(getContext(), 5);
+        view.setPadding(pad, pad, pad, pad);
+        view.setMinHeight(DensityUtil.dp2px(getContext(), 32));
         view.setOnClickListener(listener);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.bottomMargin = 2;
@@ -109,6 +137,14 @@ public class ScrollToolsView extends ScrollView {
 
     private void showThickness() {
         thicknessBtn.setText(getResources().getString(R.string.board_thickness) + " " + (thickness + 1));
+    }
+
+    /** The text colour in use behind its word, which is black on a light colour and white on a dark one. */
+    private void showTextColor() {
+        int color = COLORS[textColor];
+        textColorBtn.setBackgroundColor(color);
+        boolean light = Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114 > 128000;
+        textColorBtn.setTextColor(light ? Color.BLACK : Color.WHITE);
     }
 
     private void mode(View selected) {

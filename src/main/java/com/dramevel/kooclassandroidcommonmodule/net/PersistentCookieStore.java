@@ -73,9 +73,7 @@ public class PersistentCookieStore implements CookieJar {
     private void save() {
         Set<String> lines = new HashSet<>();
         for (Cookie cookie : cookies.values()) {
-            if (cookie.persistent()) {
-                lines.add("http://" + cookie.domain() + cookie.path() + "\n" + cookie.toString());
-            }
+            lines.add("http://" + cookie.domain() + cookie.path() + "\n" + cookie.toString());
         }
         prefs.edit().putStringSet(KEY, lines).apply();
     }

@@ -30,7 +30,7 @@ public class JRtcVideoEngineImpl implements VideoEngine, JWebRtcClient.RtcListen
     /**
      * Static, so all instances share one client, and each create replaces it for every instance.
      */
-    private static JWebRtcClient mRtcEngine;
+    private JWebRtcClient mRtcEngine;
 
 
     @Override

@@ -230,17 +230,18 @@ public class DownService extends Service {
         @Override
         public void onProgress(String id, long progress) {
             synchronized (DownService.this) {
-                if (!id.equals(current)) {
+                boolean paused = !id.equals(current);
+                if (paused) {
                     // Paused between two files: stop the file that started after the pause.
                     pauseManager(id);
-                    return;
                 }
                 ClassBean bean = beans.get(id);
                 if (progress <= bean.getProgress()) {
                     return;
                 }
                 bean.setProgress(progress);
-                if (System.currentTimeMillis() - lastNotify >= NOTIFY_INTERVAL_MS) {
+                // A paused class shows at once the bytes fetched before its pause.
+                if (paused || System.currentTimeMillis() - lastNotify >= NOTIFY_INTERVAL_MS) {
                     DownloadDBManager.save(bean);
                     notifyState(bean);
                 }

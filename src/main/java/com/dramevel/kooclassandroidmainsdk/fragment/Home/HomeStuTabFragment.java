@@ -268,7 +268,7 @@ public class HomeStuTabFragment extends BaseFragment
                 isChange = true;
             } else {
                 //size不一样肯定有变化
-                if (datas.size() != xyDates.size()) {
+                if (datas.size() != xyDates.size() - 1) {
                     isChange = true;
                 } else {
                     int i = 0;

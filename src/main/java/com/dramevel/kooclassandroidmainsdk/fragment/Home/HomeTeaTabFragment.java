@@ -256,7 +256,7 @@ public class HomeTeaTabFragment extends BaseFragment implements
             return true;
         }
 
-        if (roomBeans.size() != items.size()) return true;
+        if (roomBeans.size() != items.size() - 1) return true;
 
         int skipItem = 0;
 

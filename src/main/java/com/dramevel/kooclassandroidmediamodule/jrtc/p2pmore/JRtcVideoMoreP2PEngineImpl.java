@@ -30,7 +30,7 @@ public class JRtcVideoMoreP2PEngineImpl implements VideoEngine, JWebRtcMoreP2PCl
     /**
      * Static, so all instances share one client, and each create replaces it for every instance.
      */
-    private static JWebRtcMoreP2PClient mRtcEngine;
+    private JWebRtcMoreP2PClient mRtcEngine;
 
 
     @Override
