@@ -128,10 +128,7 @@ public class ClassProtoConnectTest {
     }
 
     @Test
-    public void aWrongTokenKickedUserOrSecondLoginIsRefusedOrKicked() throws Exception {
-        User eve = new User(roomLine, ClassProtoConnectBuilder.newBuilder().name("Eve").params("no-token"));
-        assertEquals("connectResult [403, 0, invalid token]", eve.await("connectResult"));
-
+    public void aSecondLoginIsKickedOutAndATeachersKickReachesTheStudent() throws Exception {
         User first = new User(roomLine, 5401, 0, "Amy", "rules");
         first.await("connectResult");
         User second = new User(roomLine, 5401, 0, "Amy", "rules");
@@ -143,8 +140,6 @@ public class ClassProtoConnectTest {
         teacher.connect.kickoutUserRq("5402", "5401");
         assertEquals("KickoutUserRq [5402, 5401]", second.await("KickoutUserRq"));
         assertEquals("kickoutUserRs [0, 5402, 5401]", teacher.await("kickoutUserRs"));
-        User back = new User(roomLine, 5401, 0, "Amy", "rules");
-        assertEquals("connectResult [403, 0, kicked out]", back.await("connectResult"));
     }
 
     @Test

@@ -127,7 +127,7 @@ public class RoomsTest {
         }
     }
 
-    static <T> List<T> all(View view, Class<T> type) {
+    public static <T> List<T> all(View view, Class<T> type) {
         List<T> found = new ArrayList<>();
         if (type.isInstance(view)) {
             found.add(type.cast(view));
@@ -147,7 +147,7 @@ public class RoomsTest {
     }
 
     /** Picks the board's pen and draws one stroke with it. */
-    static void drawWithPen(View board) {
+    public static void drawWithPen(View board) {
         String pen = board.getContext().getString(com.dramevel.kooclassandroidboardsdk.R.string.board_pen);
         for (TextView button : all(board, TextView.class)) {
             if (pen.equals(button.getText().toString())) {
@@ -340,7 +340,7 @@ public class RoomsTest {
         return page(room.findViewById(R.id.kooClassBoardSDKView));
     }
 
-    static List<BaseLineInfo> page(View board) {
+    public static List<BaseLineInfo> page(View board) {
         List<WhiteBoardView> boards = all(board, WhiteBoardView.class);
         return boards.isEmpty() ? null : boards.get(0).getDoodleData().get("0000", "0001");
     }

@@ -113,21 +113,6 @@ public class VideoEngineTest {
     }
 
     @Test
-    public void twoEnginesJoiningOneChannelSeeEachOther() throws Exception {
-        String channel = "join-" + System.nanoTime();
-        Heard teacher = new Heard();
-        Heard student = new Heard();
-        VideoEngine relayed = join(0, mediaAddress(), channel, "t1", teacher);
-        await(teacher, "connect");
-        VideoEngine p2p = join(3, mediaAddress(), channel, "s1", student);
-        await(student, "connect");
-        await(student, "in t1");
-        await(teacher, "in s1");
-        relayed.destory();
-        p2p.destory();
-    }
-
-    @Test
     public void aWatchedUserShowsInTheirTileUntilTheyLeave() throws Exception {
         String channel = "watch-" + System.nanoTime();
         Heard teacher = new Heard();

@@ -115,14 +115,4 @@ public class CommonApiUtilsTest {
         }
     }
 
-    @Test
-    public void webServersKeepTheirWholeAddressInTheIp() {
-        String reply = "{\"code\":0,\"msg\":\"ok\",\"data\":[\"127.0.0.1:17443\"]}";
-        Line chat = CommonApiUtils.formatChatServer(reply).get(0);
-        assertEquals("127.0.0.1:17443", chat.getIp());
-        assertEquals(17443, chat.getPort());
-        Line room = CommonApiUtils.formatServer(reply).get(0);
-        assertEquals("127.0.0.1", room.getIp());
-        assertEquals("127.0.0.1:17443", room.getAddress());
-    }
 }

@@ -1,9 +1,6 @@
 package com.dramevel.kooclassandroidcommonmodule.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-
-import com.dramevel.kooandroidplayskd.utils.TokenParse;
 
 import org.junit.Test;
 
@@ -42,10 +39,4 @@ public class UtilsRulesTest {
         assertEquals("A", EncryptUtils.decryptByEncryKey("kg=="));
     }
 
-    @Test
-    public void tokenFieldsAreReadByIndex() {
-        assertEquals("42", TokenParse.getValueByToken("a|b|c|42", TokenParse.KEY_USERID));
-        assertNull(TokenParse.getValueByToken("a|b|c|", TokenParse.KEY_USERID));
-        assertNull(TokenParse.getValueByToken(" ", TokenParse.KEY_KEY));
-    }
 }

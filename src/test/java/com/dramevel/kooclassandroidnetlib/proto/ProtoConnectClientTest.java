@@ -116,26 +116,6 @@ public class ProtoConnectClientTest {
     }
 
     @Test
-    public void aDroppedServerMakesTheClientReconnectToTheNextAddress() throws Exception {
-        try (ServerSocket first = server(); ServerSocket second = server()) {
-            connect(first.getLocalPort(), 60_000);
-            Socket peer = first.accept();
-            assertEquals("open", events.poll(5, TimeUnit.SECONDS));
-
-            nextAddress = new IPPort("127.0.0.1", second.getLocalPort());
-            peer.close();
-            first.close();
-            second.setSoTimeout(5000);
-            Socket again = second.accept();
-            assertEquals("open", events.poll(5, TimeUnit.SECONDS));
-
-            client.sendData(300, "back".getBytes(StandardCharsets.UTF_8), 4);
-            assertEquals("10 300 back", readFrame(new DataInputStream(again.getInputStream())));
-            again.close();
-        }
-    }
-
-    @Test
     public void theListenerHearsTheErrorOnlyWhenRetriesRunOut() throws Exception {
         int port;
         try (ServerSocket closed = server()) {

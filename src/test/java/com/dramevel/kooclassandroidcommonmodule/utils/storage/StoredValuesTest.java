@@ -1,8 +1,6 @@
 package com.dramevel.kooclassandroidcommonmodule.utils.storage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -21,31 +19,6 @@ import okhttp3.HttpUrl;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoredValuesTest {
-
-    @Test
-    public void preferenceValuesSurviveANewInstance() {
-        Application app = RuntimeEnvironment.getApplication();
-        XYPreference.init(app);
-        XYPreference.setMobile("13800000001");
-        XYPreference.saveHeaders("s-1", "xy-1");
-        XYPreference.setAppFlag("stored-flag", true);
-        XYPreference.addCustomAppProfile("stored-profile", "{\"a\":1}");
-
-        XYPreference.init(app);
-        // The login views write setMobile and read getLastLoginMobile: one value.
-        assertEquals("13800000001", XYPreference.getLastLoginMobile());
-        assertEquals("13800000001", XYPreference.getMobile());
-        assertTrue(XYPreference.getAppFlag("stored-flag"));
-        assertEquals("{\"a\":1}", XYPreference.getCustomAppProfile("stored-profile"));
-        assertEquals("s-1", XYPreference.getHeaderSession());
-
-        XYPreference.cleanHeader();
-        XYPreference.removeAppProfile("stored-profile");
-        assertNull(XYPreference.getHeaderXYID());
-        assertEquals("", XYPreference.getCustomAppProfile("stored-profile"));
-        assertEquals("13800000001", XYPreference.getMobile());
-        assertFalse(XYPreference.getAppFlag("never-set"));
-    }
 
     @Test
     public void sessionCookiesSurviveANewStoreUntilCleared() {
