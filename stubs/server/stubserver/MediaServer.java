@@ -36,14 +36,12 @@ import javax.net.ssl.SSLSocket;
  * asks again when told that user publishes.
  *
  * startAll() serves it on a free port, given in the media signalling list (StubData.MG_LINES),
- * and, where the setting points them, at the code's own media address (port 17070) and the
- * one-to-one test address (port 3000). Each port takes ws:// and wss:// alike: a front tells TLS
- * from plain by the first byte.
+ * and, where the setting points it, at the code's own media address (port 17070). Each port takes
+ * ws:// and wss:// alike: a front tells TLS from plain by the first byte.
  */
 public class MediaServer extends WebSocketServer {
 
     public static final int MEDIA_PORT = 17070;
-    public static final int ONE_P2P_PORT = 3000;
 
     private static boolean started;
 
@@ -72,12 +70,10 @@ public class MediaServer extends WebSocketServer {
         MediaServer media = new MediaServer(0).startAndWait();
         SSLContext tls = tls();
         StubData.setLines(StubData.MG_LINES, "127.0.0.1:" + media.front(0, tls));
-        for (int port : new int[]{MEDIA_PORT, ONE_P2P_PORT}) {
-            try {
-                media.front(port, tls);
-            } catch (BindException e) {
-                System.err.println("media signalling: 127.0.0.1:" + port + " is taken (another run?): " + e);
-            }
+        try {
+            media.front(MEDIA_PORT, tls);
+        } catch (BindException e) {
+            System.err.println("media signalling: 127.0.0.1:" + MEDIA_PORT + " is taken (another run?): " + e);
         }
         started = true;
     }

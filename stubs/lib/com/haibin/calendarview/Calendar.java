@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * Stand-in for CalendarView's day (library not served): a year, month (1-12) and day, with an
- * optional scheme text and colour that mark the day in the grid. toString() gives "yyyyMMdd", the
+ * optional scheme text that marks the day in the grid. toString() gives "yyyyMMdd", the
  * key of the scheme map.
  */
 public class Calendar implements Serializable {
@@ -12,7 +12,6 @@ public class Calendar implements Serializable {
     private int month;
     private int day;
     private String scheme;
-    private int schemeColor;
 
     public int getYear() {
         return year;
@@ -44,14 +43,6 @@ public class Calendar implements Serializable {
 
     public void setScheme(String scheme) {
         this.scheme = scheme;
-    }
-
-    public int getSchemeColor() {
-        return schemeColor;
-    }
-
-    public void setSchemeColor(int schemeColor) {
-        this.schemeColor = schemeColor;
     }
 
     @Override

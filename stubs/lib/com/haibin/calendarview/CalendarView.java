@@ -124,7 +124,6 @@ public class CalendarView extends GridLayout {
         Calendar scheme = schemes.get(c.toString());
         if (scheme != null) {
             c.setScheme(scheme.getScheme());
-            c.setSchemeColor(scheme.getSchemeColor());
         }
         return c;
     }

@@ -3,16 +3,12 @@ package com.umeng.socialize;
 import android.content.Context;
 import android.content.Intent;
 
-import com.umeng.socialize.bean.SHARE_MEDIA;
-
 /**
- * Stand-in for UMeng's share entry (an outside service that cannot be reached): a share handed to
- * it is reported as cancelled when the share screen's result comes back, since nothing is sent.
+ * Stand-in for UMeng's share entry (an outside service that cannot be reached): it sends nothing,
+ * and the share screen's result handed to it is dropped (no listener is called).
  */
 public class UMShareAPI {
     private static UMShareAPI instance;
-    private UMShareListener pending;
-    private SHARE_MEDIA pendingMedia;
 
     public static synchronized UMShareAPI get(Context context) {
         if (instance == null) {
@@ -22,10 +18,5 @@ public class UMShareAPI {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        UMShareListener listener = pending;
-        pending = null;
-        if (listener != null) {
-            listener.onCancel(pendingMedia);
-        }
     }
 }

@@ -38,7 +38,6 @@ import tv.qxcdanmaku.ijk.media.player.misc.IMediaDataSource;
  */
 public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextureListener {
 
-    private int playerType = 111;
     private int mode = 1;
     private int screenMode = Constant.MODE_NORMAL;
     private int state = Constant.STATE_IDLE;
@@ -92,9 +91,8 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
         addView(controller, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** 111 is the player fork (the only player here). */
+    /** 111 is the player fork, the only player here; the value is not kept. */
     public void setPlayerType(int playerType) {
-        this.playerType = playerType;
     }
 
     /** 1 video, 2 audio (no picture). */

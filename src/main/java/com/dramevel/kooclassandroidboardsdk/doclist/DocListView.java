@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -46,9 +47,12 @@ public class DocListView extends RelativeLayout {
             public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
                 final DocItem item = items.get(position);
                 ((TextView) holder.itemView).setText((item.isShow() ? "\u2713 " : "   ") + item.getDocID());
-                holder.itemView.setOnClickListener(v -> {
-                    if (onDocListViewListener != null) {
-                        onDocListViewListener.onShow(!item.isShow(), item);
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (onDocListViewListener != null) {
+                            onDocListViewListener.onShow(!item.isShow(), item);
+                        }
                     }
                 });
             }

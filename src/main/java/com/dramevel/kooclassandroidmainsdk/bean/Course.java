@@ -8,9 +8,6 @@ public class Course {
     private String name;
     private String imgUrl;
 
-    public Course() {
-    }
-
     public Course(String id, String name, String imgUrl) {
         this.id = id;
         this.name = name;
@@ -21,23 +18,11 @@ public class Course {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getImgUrl() {
         return imgUrl;
-    }
-
-    public void setImgUrl(String imgUrl) {
-        this.imgUrl = imgUrl;
     }
 }

@@ -8,10 +8,6 @@ public class TeacherBean {
     private String name;
     private String nick;
 
-    public Long getUserId() {
-        return userId;
-    }
-
     public void setUserId(Long userId) {
         this.userId = userId;
     }

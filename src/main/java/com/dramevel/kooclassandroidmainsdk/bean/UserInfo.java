@@ -20,10 +20,6 @@ public class UserInfo {
         this.id = id;
     }
 
-    public String getDate() {
-        return date;
-    }
-
     public void setDate(String date) {
         this.date = date;
     }
@@ -34,10 +30,6 @@ public class UserInfo {
 
     public void setHeadImg(String headImg) {
         this.headImg = headImg;
-    }
-
-    public Integer getSex() {
-        return sex;
     }
 
     public void setSex(Integer sex) {

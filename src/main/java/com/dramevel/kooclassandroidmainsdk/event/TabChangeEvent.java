@@ -9,8 +9,4 @@ public class TabChangeEvent {
     public TabChangeEvent(String tabId) {
         this.tabId = tabId;
     }
-
-    public String getTabId() {
-        return tabId;
-    }
 }

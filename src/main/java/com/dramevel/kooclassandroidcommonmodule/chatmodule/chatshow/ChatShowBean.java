@@ -21,16 +21,8 @@ public class ChatShowBean {
         this.type = type;
     }
 
-    public String getMsgId() {
-        return msgId;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public int getUserId() {
-        return userId;
     }
 
     public String getContent() {
@@ -39,9 +31,5 @@ public class ChatShowBean {
 
     public boolean isSelf() {
         return isSelf;
-    }
-
-    public int getType() {
-        return type;
     }
 }

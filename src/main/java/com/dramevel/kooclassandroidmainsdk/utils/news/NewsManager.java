@@ -22,7 +22,6 @@ import java.util.Timer;
 public class NewsManager implements ITimerListener {
     public static final String READ_KEY = "newsReadId";
 
-    private final Activity ctx;
     private final OnNewsManager onNewsManager;
     private Timer mTimer;
     private long announced;
@@ -32,7 +31,6 @@ public class NewsManager implements ITimerListener {
     }
 
     public NewsManager(Activity ctx, OnNewsManager onNewsManager) {
-        this.ctx = ctx;
         this.onNewsManager = onNewsManager;
     }
 

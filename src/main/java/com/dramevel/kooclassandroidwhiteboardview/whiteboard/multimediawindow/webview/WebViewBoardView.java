@@ -234,47 +234,92 @@ public class WebViewBoardView extends DoodleBoardView {
 
         @JavascriptInterface
         public void stepChange(final int step) {
-            post(l -> l.stepChange(documentModule.getDocID(), pageId, step));
+            post(new JsCall() {
+                @Override
+                public void call(WebViewJsListener listener) {
+                    listener.stepChange(documentModule.getDocID(), pageId, step);
+                }
+            });
         }
 
         @JavascriptInterface
         public void getPptviewSize(final int w, final int h) {
-            post(l -> l.getPptviewSize(w, h));
+            post(new JsCall() {
+                @Override
+                public void call(WebViewJsListener listener) {
+                    listener.getPptviewSize(w, h);
+                }
+            });
         }
 
         @JavascriptInterface
         public void getPptFrameSize(final int w, final int h) {
-            post(l -> l.getPptFrameSize(w, h));
+            post(new JsCall() {
+                @Override
+                public void call(WebViewJsListener listener) {
+                    listener.getPptFrameSize(w, h);
+                }
+            });
         }
 
         @JavascriptInterface
         public void presentationStateStart() {
-            post(l -> l.presentationStateStart());
+            post(new JsCall() {
+                @Override
+                public void call(WebViewJsListener listener) {
+                    listener.presentationStateStart();
+                }
+            });
         }
 
         @JavascriptInterface
         public void presentationStateStopped() {
-            post(l -> l.presentationStateStopped());
+            post(new JsCall() {
+                @Override
+                public void call(WebViewJsListener listener) {
+                    listener.presentationStateStopped();
+                }
+            });
         }
 
         @JavascriptInterface
         public void presentationStateSuspect() {
-            post(l -> l.presentationStateSuspect());
+            post(new JsCall() {
+                @Override
+                public void call(WebViewJsListener listener) {
+                    listener.presentationStateSuspect();
+                }
+            });
         }
 
         @JavascriptInterface
         public void curSlideIndex(final int index, final int total) {
-            post(l -> l.curSlideIndex(index, total));
+            post(new JsCall() {
+                @Override
+                public void call(WebViewJsListener listener) {
+                    listener.curSlideIndex(index, total);
+                }
+            });
         }
 
         @JavascriptInterface
         public void playbackComplete() {
-            post(l -> l.playbackComplete());
+            post(new JsCall() {
+                @Override
+                public void call(WebViewJsListener listener) {
+                    listener.playbackComplete();
+                }
+            });
         }
 
         @JavascriptInterface
         public void dom_cordinate_of_click(final double x, final double y) {
-            post(l -> l.dom_cordinate_of_click(documentModule.getDocID(), pageId, x, y));
+            post(new JsCall() {
+                @Override
+                public void call(WebViewJsListener listener) {
+                    listener.dom_cordinate_of_click(documentModule.getDocID(), pageId, x, y);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -285,7 +330,12 @@ public class WebViewBoardView extends DoodleBoardView {
                     WebViewBoardView.this.turnPage(offset);
                 }
             });
-            post(l -> l.turnPage(offset));
+            post(new JsCall() {
+                @Override
+                public void call(WebViewJsListener listener) {
+                    listener.turnPage(offset);
+                }
+            });
         }
     }
 }
