@@ -19,12 +19,14 @@ import static com.dramevel.kooclassandroidclassproto.ClassProtoMsgType.*;
  * token's class, field 5) and their users (the token's user, field 3): user lists and in/out
  * notices, media flags and a teacher's media switches, chat and board permissions, likes, kicks,
  * the video row and board tile positions, the shared media player's state, a big-class teacher's
- * stream, kicks an older login of the same user and tells the room when its class's time is up.
+ * stream (ended with its publisher's session), kicks an older login of the same user and tells
+ * the room when its class's time is up.
  * Dual-teacher classes: a lesson linked to a master room (StubData.Lesson.master) is its slave
  * classroom. Its users get the master room's id and a token for it; the master teacher's coming
  * and going reaches the slave classrooms, he is asked to let them follow his class and their
  * teachers to take their own class back when he goes; the answers, and messages between the
- * rooms, reach the other room. What one client sends reaches the others as the listener callbacks
+ * rooms, reach the other room. A slave classroom that follows the master room shows his stream
+ * while it follows and he is on air. What one client sends reaches the others as the listener callbacks
  * expect; a newcomer gets the room's state after its login.
  */
 public class RoomServer extends FrameServer {
@@ -71,6 +73,8 @@ public class RoomServer extends FrameServer {
         int playType;
         Roomusermsg.MediaPlay play;
         Roomusermsg.TeacherMedia teacherMedia;
+        /** Who pushes teacherMedia: a teacher of this room, or the master teacher it follows. */
+        Member publisher;
         boolean timed;
         /** A slave classroom: 1 its own teacher teaches, 0 it follows the master room. */
         int upMedia = 1;
@@ -198,12 +202,26 @@ public class RoomServer extends FrameServer {
             case TEACHER_UP_MEDIA_BC:
                 room.teacherMedia = Roomusermsg.TeacherMedia.parseFrom(body).toBuilder()
                         .setWidth(STREAM_WIDTH).setHeight(STREAM_HEIGHT).build();
+                room.publisher = m;
                 toOthers(m, TEACHER_UP_MEDIA_BC, room.teacherMedia);
+                // The slave classrooms that follow the master room get his stream too.
+                for (Room slave : slaves(room)) {
+                    if (slave.upMedia == 0) {
+                        relay(room, slave);
+                    }
+                }
                 break;
-            case TEACHER_DOWN_MEDIA_BC:
-                room.teacherMedia = null;
-                toOthers(m, TEACHER_DOWN_MEDIA_BC, Roomusermsg.ResultRs.parseFrom(body));
+            case TEACHER_DOWN_MEDIA_BC: {
+                // Only the stream a room shows goes off there: a slave teacher's own stream, which
+                // the master's replaced, takes nothing off his students.
+                String stream = Roomusermsg.ResultRs.parseFrom(body).getDescribe();
+                for (Room r : showing(room)) {
+                    if (r.teacherMedia != null && r.teacherMedia.getStreamname().equals(stream)) {
+                        endMedia(r, m);
+                    }
+                }
                 break;
+            }
             case USER_LIST_RQ: {
                 Roomusermsg.UserListRs.Builder list = Roomusermsg.UserListRs.newBuilder().setResult(0);
                 for (Member u : users(room)) {
@@ -237,6 +255,11 @@ public class RoomServer extends FrameServer {
                     for (Room slave : enter ? slaves(room) : java.util.Collections.singletonList(room)) {
                         slave.upMedia = enter ? 0 : 1;
                         toAll(slave, CLASS_TYPE_AND_UP_MEDIA_NOTIFY, classType(CLASS_SLAVE, slave.upMedia));
+                        if (enter && room.teacherMedia != null) {
+                            relay(room, slave);
+                        } else if (!enter && slave.publisher != null && slave.publisher.room != slave) {
+                            endMedia(slave, null);
+                        }
                     }
                 }
                 break;
@@ -419,6 +442,28 @@ public class RoomServer extends FrameServer {
         return slaves;
     }
 
+    /** The room and the slave classrooms that may show its stream. */
+    private List<Room> showing(Room room) {
+        List<Room> showing = slaves(room);
+        showing.add(room);
+        return showing;
+    }
+
+    /** A slave classroom that follows the master room shows the master's stream as its own. */
+    private static void relay(Room master, Room slave) {
+        slave.teacherMedia = master.teacherMedia;
+        slave.publisher = master.publisher;
+        toAll(slave, TEACHER_UP_MEDIA_BC, slave.teacherMedia);
+    }
+
+    /** The room's stream goes off: the others hear it, a newcomer is handed none. */
+    private static void endMedia(Room room, Member m) {
+        Roomusermsg.ResultRs down = result(0, room.teacherMedia.getStreamname());
+        room.teacherMedia = null;
+        room.publisher = null;
+        toOthers(m, room, TEACHER_DOWN_MEDIA_BC, down);
+    }
+
     /** The rooms of the same dual-teacher class: a master room's slaves, a slave's master. */
     private List<Room> linked(Room room) {
         StubData.Lesson master = masterOf(room);
@@ -459,6 +504,12 @@ public class RoomServer extends FrameServer {
         if (m.multiScreen()) {
             return;
         }
+        // A publisher's stream ends with his session.
+        for (Room r : showing(room)) {
+            if (r.publisher == m) {
+                endMedia(r, m);
+            }
+        }
         if (m.userType == 1 && teacher(room) == null && isMaster(room)) {
             // The master teacher went: the slave classrooms hear it, their teachers are asked.
             for (Room slave : slaves(room)) {
@@ -474,6 +525,7 @@ public class RoomServer extends FrameServer {
         toAll(room, USER_OUT_NOTIFY, out);
         toAll(room, LIVE_CLASS_USER_OUT_NOTIFY, out);
         toAll(room, USER_NUMBER_BC, userNumber(room));
+        toAll(room, MEDIA_SUB_USER_NOTIFY, mediaUsers(room));
         for (Member u : room.members.values()) {
             if (u.multiScreen() && u.userId == m.userId) {
                 u.session.send(SOURCE_HOST_USER_OUT_NOTIFY, out);

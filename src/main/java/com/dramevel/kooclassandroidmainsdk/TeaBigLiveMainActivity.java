@@ -1373,7 +1373,7 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
                         if (type == 0) {
                             isMasterIn = false;
                             showToast("主教室老师" + teacherName + "退出教室");
-                            mediaType = MEDIA_TYPE_NONE;
+                            mediaType = isOpenCamera ? MEDIA_TYPE_VIDEO : isOpenMic ? MEDIA_TYPE_AUDIO : MEDIA_TYPE_NONE;
                             playStreamName = null;
                             updatePlayMedia();
                             updateMediaPushStream();

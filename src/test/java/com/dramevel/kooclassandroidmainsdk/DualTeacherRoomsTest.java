@@ -4,12 +4,12 @@ import static com.dramevel.kooclassandroidclassproto.ClassProtoMsgType.*;
 import static com.dramevel.kooclassandroidmainsdk.RoomsTest.all;
 import static com.dramevel.kooclassandroidmainsdk.RoomsTest.await;
 import static com.dramevel.kooclassandroidmainsdk.RoomsTest.page;
+import static com.dramevel.kooclassandroidmainsdk.RoomsTest.playing;
 import static com.dramevel.kooclassandroidmainsdk.RoomsTest.tapText;
 import static com.dramevel.kooclassandroidmainsdk.RoomsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -27,7 +27,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -93,16 +92,6 @@ public class DualTeacherRoomsTest {
         }
     }
 
-    /** The master teacher's room closes as Android closes it. */
-    private void close(Activity room) {
-        for (ActivityController<?> screen : new ArrayList<>(rooms.screens)) {
-            if (screen.get() == room) {
-                screen.pause().stop().destroy();
-                rooms.screens.remove(screen);
-            }
-        }
-    }
-
     /** A user of a room beside the screens (a console of another program). */
     private static StubData.User pupil() {
         return StubData.addUser("134" + System.nanoTime() % 100000000, "p", "Pupil Chen", 0);
@@ -149,7 +138,7 @@ public class DualTeacherRoomsTest {
     }
 
     @Test
-    public void theMasterTeachersComingAndGoingReachTheSlaveClassroomAndEachSideAnswersItsSyncRequest() throws Exception {
+    public void theMasterTeachersComingAndGoingAndHisStreamReachTheSlaveClassroomAndEachSideAnswersItsSyncRequest() throws Exception {
         Console slaveSide = new Console(pupil(), rooms.lesson);
         Console masterSide = new Console(pupil(), master);
         StuBigLiveMainActivity stu = rooms.enter(rooms.student, StuBigLiveMainActivity.class);
@@ -162,8 +151,14 @@ public class DualTeacherRoomsTest {
         tapDialog("允许全体可见");
         assertEquals(1, Roomusermsg.ResultRs.parseFrom(slaveSide.await(MASTER_TEACHER_ENTER_SYNC_RS)).getResult());
         assertEquals(0, Roomusermsg.ClassTypeNotify.parseFrom(slaveSide.await(CLASS_TYPE_AND_UP_MEDIA_NOTIFY)).getUpmedia());
+        // The slave classroom plays the master's stream; its teacher's own going off the air stops none of it.
+        await(() -> masterTeacher.id.equals(playing(stu)) && masterTeacher.id.equals(playing(tea)));
+        final long settled = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > settled);
+        assertEquals(masterTeacher.id, playing(stu));
 
-        close(teacher);
+        rooms.close(teacher);
+        await(() -> !masterTeacher.id.equals(playing(stu)));
         await(() -> stuMasterBoard.getVisibility() == View.GONE
                 && stu.findViewById(R.id.biglive_kooClassBoardSDKView).getVisibility() == View.VISIBLE
                 && ShadowToast.showedToast("主教室老师Teacher Zhang退出教室"));
@@ -172,6 +167,7 @@ public class DualTeacherRoomsTest {
         assertEquals(1, Roomusermsg.ResultRs.parseFrom(masterSide.await(MASTER_TEACHER_LEAVE_SYNC_RS)).getResult());
         assertEquals(1, Roomusermsg.ClassTypeNotify.parseFrom(slaveSide.await(CLASS_TYPE_AND_UP_MEDIA_NOTIFY)).getUpmedia());
         assertEquals(View.GONE, tea.findViewById(R.id.biglive_masterkooClassBoardSDKView).getVisibility());
+        await(() -> rooms.teacher.id.equals(playing(stu)));
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.dramevel.kooandroidplayskd.player.LivingVideoPlayer;
 import com.dramevel.kooclassandroidboardsdk.TeaClassBoardSDKView;
 import com.dramevel.kooclassandroidmainsdk.mutiscreen.CameraLiveActivity;
 import com.dramevel.kooclassandroidmainsdk.mutiscreen.MutiScreenConfirmActivity;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -107,6 +109,16 @@ public class RoomsTest {
         }
         Thread.sleep(100);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A room the user closed ends as Android ends it. */
+    void close(Activity room) {
+        for (ActivityController<?> screen : new ArrayList<>(screens)) {
+            if (screen.get() == room) {
+                screen.pause().stop().destroy();
+                screens.remove(screen);
+            }
+        }
     }
 
     /** Builds a screen as Android starts it, for this test's end. */
@@ -394,8 +406,15 @@ public class RoomsTest {
         }
     }
 
+    /** The id of the teacher whose stream the big room's player plays, or null while it plays none. */
+    static String playing(Activity room) {
+        LivingVideoPlayer player = all(room.findViewById(R.id.liveplayerView), LivingVideoPlayer.class).get(0);
+        Object url = ReflectionHelpers.getField(player, "mediaPlayer") == null ? null : ReflectionHelpers.getField(player, "url");
+        return url == null ? null : url.toString().split("_")[3];
+    }
+
     @Test
-    public void aBigClassStudentSeesTheTeachersStreamPlayer() throws Exception {
+    public void aBigClassStudentPlaysTheTeachersStreamUntilHeLeaves() throws Exception {
         if (StubData.MEDIA_LINES.isEmpty()) {
             StubData.addMediaLine("1", "线路一", "rtmp://127.0.0.1:1935/live/", "rtmp://127.0.0.1:1935/live/", true);
         }
@@ -415,6 +434,10 @@ public class RoomsTest {
                 && texts(stu.findViewById(R.id.topbarView)).contains(lesson.name));
         assertEquals(View.VISIBLE, player.getVisibility());
         assertEquals(1, opened.size());
+        assertEquals(teacher.id, playing(stu));
+        tea.findViewById(R.id.topbar_back_btn).performClick();
+        close(tea);
+        await(() -> playing(stu) == null);
     }
 
     /** The teacher's scanned authorize code through the confirm and select screens to the chosen device room. */
@@ -532,7 +555,7 @@ public class RoomsTest {
     }
 
     @Test
-    public void aStudentWhoLeavesIsTakenOffTheTeachersScreenAndAnotherLoginOfHisIsKicked() throws Exception {
+    public void aStudentWhoLeavesRightAfterAClassmateCameIsTakenOffEveryScreenAndAnotherLoginOfHisIsKicked() throws Exception {
         Activity[] rooms = bothInTheSmallClass();
         final Activity stu = rooms[0];
         final Activity tea = rooms[1];
@@ -540,9 +563,17 @@ public class RoomsTest {
         await(stu::isFinishing);
         assertTrue(ShadowToast.showedToast(stu.getString(R.string.duplicate_login_kickout)));
         await(() -> tile(again, teacher.id) != null);
+        final Activity mate = enter(classmate, StuClassMainActivity.class);
         again.findViewById(R.id.topbar_back_btn).performClick();
         assertTrue(again.isFinishing());
-        await(() -> tiles(tea).equals(java.util.Collections.singleton(teacher.id)));
+        final Set<String> left = new HashSet<>();
+        left.add(teacher.id);
+        left.add(classmate.id);
+        // the classmate's media join, which replays the room's media list, ends after the leave
+        await(() -> frame(mate, teacher.id) != null && tiles(tea).equals(left) && tiles(mate).equals(left));
+        final long settled = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > settled);
+        assertEquals(left, tiles(mate));
     }
 
     @Test

@@ -28,7 +28,7 @@ public class JRtcVideoEngineImpl implements VideoEngine, JWebRtcClient.RtcListen
     private Context     context;
 
     /**
-     * Static, so all instances share one client, and each create replaces it for every instance.
+     * One client per engine, so two rooms in one process keep their own; each create replaces it.
      */
     private JWebRtcClient mRtcEngine;
 

@@ -28,7 +28,7 @@ public class JRtcVideoMoreP2PEngineImpl implements VideoEngine, JWebRtcMoreP2PCl
     private Context     context;
 
     /**
-     * Static, so all instances share one client, and each create replaces it for every instance.
+     * One client per engine, so two rooms in one process keep their own; each create replaces it.
      */
     private JWebRtcMoreP2PClient mRtcEngine;
 
