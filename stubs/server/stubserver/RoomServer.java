@@ -26,8 +26,8 @@ import static com.dramevel.kooclassandroidclassproto.ClassProtoMsgType.*;
  * and going reaches the slave classrooms, he is asked to let them follow his class and their
  * teachers to take their own class back when he goes; the answers, and messages between the
  * rooms, reach the other room. A slave classroom that follows the master room shows his stream
- * while it follows and he is on air. What one client sends reaches the others as the listener callbacks
- * expect; a newcomer gets the room's state after its login.
+ * while it follows and he is on air. What one client sends reaches the others as the listener
+ * callbacks expect; a newcomer gets the room's state after its login.
  */
 public class RoomServer extends FrameServer {
 
