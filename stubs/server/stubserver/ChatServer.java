@@ -139,7 +139,7 @@ public class ChatServer extends WebSocketServer {
         chat.put("name", sender.name);
         chat.put("userid", sender.userId);
         for (Map.Entry<WebSocket, Member> entry : members.entrySet()) {
-            if (entry.getValue().room.equals(sender.room)) {
+            if (entry.getValue().room.equals(sender.room) && entry.getKey().isOpen()) {
                 send(entry.getKey(), "Chat", chat);
             }
         }

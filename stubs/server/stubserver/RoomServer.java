@@ -352,11 +352,11 @@ public class RoomServer extends FrameServer {
             }, new java.util.Date(lesson.lesson.end));
         }
 
-        session.send(CONNECT_RESULT, connectResult(0, m.proxyId, "ok"));
-        StubData.Token issued = StubData.TOKENS.get(rq.getParams());
+        // The room's information comes before the connect result, which the multi-screen confirm screen goes on with.
         List<String> mediaLines = StubData.lines(StubData.MG_LINES);
         session.send(ROOM_INFO, Roomusermsg.RoomInfo.newBuilder().setRoomid(room.id)
-                .setRoomname(issued != null ? issued.lesson.name : "").setMgurl(mediaLines.isEmpty() ? "" : mediaLines.get(0)).build());
+                .setRoomname(lesson != null ? lesson.lesson.name : "").setMgurl(mediaLines.isEmpty() ? "" : mediaLines.get(0)).build());
+        session.send(CONNECT_RESULT, connectResult(0, m.proxyId, "ok"));
         session.send(USER_AUDIO_VIDEO_NOTIFY, mediaOp(m));
         Roomusermsg.RoomUserListNotify.Builder list = Roomusermsg.RoomUserListNotify.newBuilder();
         Roomusermsg.UserStatusNotify.Builder statuses = Roomusermsg.UserStatusNotify.newBuilder();

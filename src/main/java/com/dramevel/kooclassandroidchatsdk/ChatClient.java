@@ -98,9 +98,9 @@ public class ChatClient implements OnChatProtoMsgListener {
         }
     }
 
-    /** The line in use; null before the server list arrives. */
+    /** The line in use; null before the server list arrives and after destory. */
     public Line getLine() {
-        return line;
+        return destroyed ? null : line;
     }
 
     @Override

@@ -347,7 +347,9 @@ public class StuBigLiveMainActivity extends AppCompatActivity {
         }
     }
     private void disConnectMasterChat() {
-
+        if (masterChatClient != null) {
+            masterChatClient.destory();
+        }
     }
     private void showAndHidenTool() {
         // Toggles the top bar. Player, board and offline-media taps all come through here.

@@ -1800,5 +1800,6 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
     }
 
     private void disConnectMasterChat() {
+        bigChatView.disConnectMasterChat();
     }
 }

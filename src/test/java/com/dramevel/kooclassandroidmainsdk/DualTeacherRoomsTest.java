@@ -8,6 +8,7 @@ import static com.dramevel.kooclassandroidmainsdk.RoomsTest.playing;
 import static com.dramevel.kooclassandroidmainsdk.RoomsTest.tapText;
 import static com.dramevel.kooclassandroidmainsdk.RoomsTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -15,6 +16,10 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dramevel.kooclassandroidchatsdk.ChatClient;
+import com.dramevel.kooclassandroidchatsdk.OnChatClientListener;
+import com.dramevel.kooclassandroidclassproto.CallbackRecorder;
+import com.dramevel.kooclassandroidmainsdk.data.Api;
 import com.dramevel.kooclassandroidmainsdk.view.chat.BigChatView;
 import com.dramevel.kooclassandroidnetlib.proto.IPPort;
 import com.dramevel.kooclassandroidnetlib.proto.ProtoConnectBuilder;
@@ -97,14 +102,33 @@ public class DualTeacherRoomsTest {
         return StubData.addUser("134" + System.nanoTime() % 100000000, "p", "Pupil Chen", 0);
     }
 
+    /** Whether the latest dialog holds the text (a room of the test before may still show one as this test starts). */
+    static boolean dialogShows(String text) {
+        return ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text);
+    }
+
     static void tapDialog(String text) {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(texts(dialog).contains(text));
         dialog.findViewById(R.id.allow_tv).performClick();
     }
 
+    /** Sends the line from the chat input until the condition holds (the rooms join their chats in the background). */
+    private static void say(View input, String line, Callable<Boolean> shown) throws Exception {
+        for (int i = 0; i < 30 && !shown.call(); i++) {
+            ((EditText) input.findViewById(R.id.input_edit_et)).setText(line);
+            input.findViewById(R.id.input_send_btn).performClick();
+            for (int j = 0; j < 25 && !shown.call(); j++) {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+            }
+        }
+        assertTrue(shown.call());
+    }
+
     @Test
-    public void theSlaveClassroomSeesTheMasterTeachersStrokeAndChatLine() throws Exception {
+    public void theSlaveClassroomSeesTheMasterTeachersStrokeAndHearsTheMasterRoomsChatOnlyWhileHeIsIn() throws Exception {
         StuBigLiveMainActivity stu = rooms.enter(rooms.student, StuBigLiveMainActivity.class);
         TeaBigLiveMainActivity tea = rooms.enter(rooms.teacher, TeaBigLiveMainActivity.class);
         TeaBigLiveMainActivity teacher = enterTheMasterRoom();
@@ -120,21 +144,35 @@ public class DualTeacherRoomsTest {
 
         final List<String> barrage = RoomsTest.barrage(stu);
         View list = tea.findViewById(R.id.bigchatView);
-        View input = teacher.findViewById(R.id.chatEdit_viwe);
-        Callable<Boolean> shown = () -> {
+        say(teacher.findViewById(R.id.chatEdit_viwe), "light bends", () -> {
             tapText(list, "");
             return barrage.contains("Teacher Zhang：light bends") && texts(list).contains("Teacher Zhang: light bends");
-        };
-        // Sent again until the chats are joined (the rooms join them in the background).
-        for (int i = 0; i < 30 && !shown.call(); i++) {
-            ((EditText) input.findViewById(R.id.input_edit_et)).setText("light bends");
-            input.findViewById(R.id.input_send_btn).performClick();
-            for (int j = 0; j < 25 && !shown.call(); j++) {
-                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-                Thread.sleep(20);
-            }
-        }
-        assertTrue(shown.call());
+        });
+
+        // Once the master left, a line of the master room (a pupil's there) reaches the slave classroom no more.
+        rooms.close(teacher);
+        await(() -> stuBoard.getVisibility() == View.GONE && teaBoard.getVisibility() == View.GONE);
+        StubData.User pupil = pupil();
+        CallbackRecorder pupilHears = new CallbackRecorder();
+        ChatClient pupilChat = new ChatClient();
+        pupilChat.setOnChatClientListener(pupilHears.as(OnChatClientListener.class));
+        pupilChat.connect(pupil.id, pupil.nick, "koo", StubData.issueToken(pupil, master, 0).token, Api.STU_CHAT_SER_LIST_URL);
+        await(() -> pupilHears.lastArgs.containsKey("onLoginRs"));
+        pupilChat.sendMsg(1, "is class over");
+        await(() -> pupilHears.lastArgs.containsKey("onChatMsg"));
+        final long settled = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > settled);
+        pupilChat.destory();
+        tapText(list, "");
+        assertFalse(barrage.toString().contains("is class over") || texts(list).contains("is class over"));
+
+        // When he comes again, his line reaches them again.
+        TeaBigLiveMainActivity again = enterTheMasterRoom();
+        await(() -> stuBoard.getVisibility() == View.VISIBLE && teaBoard.getVisibility() == View.VISIBLE);
+        say(again.findViewById(R.id.chatEdit_viwe), "lenses next", () -> {
+            tapText(list, "");
+            return barrage.contains("Teacher Zhang：lenses next") && texts(list).contains("Teacher Zhang: lenses next");
+        });
     }
 
     @Test
@@ -145,7 +183,7 @@ public class DualTeacherRoomsTest {
         TeaBigLiveMainActivity tea = rooms.enter(rooms.teacher, TeaBigLiveMainActivity.class);
         View stuMasterBoard = stu.findViewById(R.id.biglive_masterkooClassBoardSDKView);
         TeaBigLiveMainActivity teacher = enterTheMasterRoom();
-        await(() -> stuMasterBoard.getVisibility() == View.VISIBLE && ShadowDialog.getLatestDialog() != null);
+        await(() -> stuMasterBoard.getVisibility() == View.VISIBLE && dialogShows("允许全体可见"));
         assertTrue(ShadowToast.showedToast("主教室老师Teacher Zhang进入教室"));
         assertEquals(View.VISIBLE, tea.findViewById(R.id.biglive_masterkooClassBoardSDKView).getVisibility());
         tapDialog("允许全体可见");
@@ -162,7 +200,7 @@ public class DualTeacherRoomsTest {
         await(() -> stuMasterBoard.getVisibility() == View.GONE
                 && stu.findViewById(R.id.biglive_kooClassBoardSDKView).getVisibility() == View.VISIBLE
                 && ShadowToast.showedToast("主教室老师Teacher Zhang退出教室"));
-        await(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("是否恢复本班独立上课"));
+        await(() -> dialogShows("是否恢复本班独立上课"));
         tapDialog("是否恢复本班独立上课");
         assertEquals(1, Roomusermsg.ResultRs.parseFrom(masterSide.await(MASTER_TEACHER_LEAVE_SYNC_RS)).getResult());
         assertEquals(1, Roomusermsg.ClassTypeNotify.parseFrom(slaveSide.await(CLASS_TYPE_AND_UP_MEDIA_NOTIFY)).getUpmedia());

@@ -455,6 +455,7 @@ public class RoomsTest {
         assertTrue(confirm.isFinishing());
 
         MutiScreenSelectActivity select = start(MutiScreenSelectActivity.class, intent);
+        assertEquals(lesson.name, ((TextView) select.findViewById(R.id.live_name_tv)).getText().toString());
         select.findViewById(item).performClick();
         if (item == R.id.item_1) {
             for (TextView choice : all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class)) {
@@ -470,11 +471,18 @@ public class RoomsTest {
     }
 
     @Test
-    public void theConfirmScreenGivenAScannedCodeReachesTheSelectScreenAndACameraRoom() throws Exception {
+    public void theConfirmScreenGivenAScannedCodeReachesTheSelectScreenNamingTheClassAndACameraRoomWhoseTapTogglesItsButtons() throws Exception {
         enter(teacher, TeaClassMainActivity.class);
         final CameraLiveActivity camera = device(R.id.item_1, CameraLiveActivity.class);
         await(() -> !all(camera.findViewById(R.id.video_layout), BigRtcVideoPlayer.class).isEmpty());
-        assertEquals(ParamsData.proxyId, all(camera.findViewById(R.id.video_layout), BigRtcVideoPlayer.class).get(0).getUid());
+        BigRtcVideoPlayer picture = all(camera.findViewById(R.id.video_layout), BigRtcVideoPlayer.class).get(0);
+        assertEquals(ParamsData.proxyId, picture.getUid());
+        tap(picture);
+        assertEquals(View.GONE, camera.findViewById(R.id.video_back_btn).getVisibility());
+        assertEquals(View.GONE, camera.findViewById(R.id.switchCamera_btn).getVisibility());
+        tap(picture);
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.video_back_btn).getVisibility());
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.switchCamera_btn).getVisibility());
     }
 
     @Test

@@ -387,6 +387,8 @@ public class CameraLiveActivity extends AppCompatActivity implements EasyPermiss
     }
 
     private void showAndHidenTool() {
-
+        int visibility = backIv.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
+        backIv.setVisibility(visibility);
+        switchCameraIv.setVisibility(visibility);
     }
 }

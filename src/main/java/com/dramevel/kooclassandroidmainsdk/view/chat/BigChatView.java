@@ -119,6 +119,13 @@ public class BigChatView extends BaseLayout implements View.OnClickListener {
         masterChatClient.connect(userId, name, customer, masterToken, Api.getChatUrl());
     }
 
+    /** Leaves the master room's chat; the client stays for connectMasterChat to connect again. */
+    public void disConnectMasterChat() {
+        if (masterChatClient != null) {
+            masterChatClient.destory();
+        }
+    }
+
     public void sendMsg(String msg) {
         if (chatClient != null) {
             chatClient.sendMsg(1, msg);
