@@ -102,7 +102,7 @@ public class DualTeacherRoomsTest {
         return StubData.addUser("134" + System.nanoTime() % 100000000, "p", "Pupil Chen", 0);
     }
 
-    /** Whether the latest dialog holds the text (a room of the test before may still show one as this test starts). */
+    /** Whether the latest dialog holds the text (another may show before it). */
     static boolean dialogShows(String text) {
         return ShadowDialog.getLatestDialog() != null
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text);
