@@ -5,6 +5,7 @@ import static com.dramevel.kooclassandroidmainsdk.RoomsTest.all;
 import static com.dramevel.kooclassandroidmainsdk.RoomsTest.await;
 import static com.dramevel.kooclassandroidmainsdk.RoomsTest.page;
 import static com.dramevel.kooclassandroidmainsdk.RoomsTest.playing;
+import static com.dramevel.kooclassandroidmainsdk.RoomsTest.say;
 import static com.dramevel.kooclassandroidmainsdk.RoomsTest.tapText;
 import static com.dramevel.kooclassandroidmainsdk.RoomsTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +13,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -34,13 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -112,19 +110,6 @@ public class DualTeacherRoomsTest {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(texts(dialog).contains(text));
         dialog.findViewById(R.id.allow_tv).performClick();
-    }
-
-    /** Sends the line from the chat input until the condition holds (the rooms join their chats in the background). */
-    private static void say(View input, String line, Callable<Boolean> shown) throws Exception {
-        for (int i = 0; i < 30 && !shown.call(); i++) {
-            ((EditText) input.findViewById(R.id.input_edit_et)).setText(line);
-            input.findViewById(R.id.input_send_btn).performClick();
-            for (int j = 0; j < 25 && !shown.call(); j++) {
-                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-                Thread.sleep(20);
-            }
-        }
-        assertTrue(shown.call());
     }
 
     @Test

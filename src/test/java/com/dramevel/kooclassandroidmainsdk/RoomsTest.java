@@ -440,6 +440,19 @@ public class RoomsTest {
         await(() -> playing(stu) == null);
     }
 
+    /** Sends the line from the chat input until the condition holds (the rooms join their chats in the background). */
+    static void say(View input, String line, Callable<Boolean> shown) throws Exception {
+        for (int i = 0; i < 30 && !shown.call(); i++) {
+            ((EditText) input.findViewById(R.id.input_edit_et)).setText(line);
+            input.findViewById(R.id.input_send_btn).performClick();
+            for (int j = 0; j < 25 && !shown.call(); j++) {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+            }
+        }
+        assertTrue(shown.call());
+    }
+
     /** The teacher's scanned authorize code through the confirm and select screens to the chosen device room. */
     <T extends Activity> T device(int item, Class<T> screen) throws Exception {
         String code = "{\"command\":\"authorize\",\"data\":{\"token\":\"" + StubData.issueToken(teacher, lesson, 1).token
@@ -501,14 +514,7 @@ public class RoomsTest {
         final ChatLiveActivity chat = device(R.id.item_3, ChatLiveActivity.class);
         final List<String> shown = barrage(tea);
         View input = chat.findViewById(R.id.chat_edit_view);
-        for (int i = 0; i < 30 && shown.isEmpty(); i++) {
-            ((EditText) input.findViewById(R.id.input_edit_et)).setText("page four please");
-            input.findViewById(R.id.input_send_btn).performClick();
-            for (int j = 0; j < 25 && shown.isEmpty(); j++) {
-                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-                Thread.sleep(20);
-            }
-        }
+        say(input, "page four please", () -> !shown.isEmpty());
         assertTrue(shown.contains("Teacher Li：page four please"));
         ((EditText) input.findViewById(R.id.input_edit_et)).setText("and five");
         input.findViewById(R.id.input_send_btn).performClick();
