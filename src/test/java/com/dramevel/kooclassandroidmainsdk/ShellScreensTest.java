@@ -277,8 +277,16 @@ public class ShellScreensTest {
         day.setMonth(now.get(java.util.Calendar.MONTH) + 1);
         day.setDay(now.get(java.util.Calendar.DAY_OF_MONTH));
         final StubData.Lesson added = StubData.addLesson(course, "Salts " + phone(), today.begin, today.end);
-        home.onCalendarSelect(day, true);
-        await(() -> rooms(list).contains(added.name));
+        // A reply of the first load, sent before the class was added, may land after the new one;
+        // the day is asked for again each second until the list holds the class.
+        final long[] asked = {0};
+        await(() -> {
+            if (System.currentTimeMillis() - asked[0] > 1000) {
+                asked[0] = System.currentTimeMillis();
+                home.onCalendarSelect(day, true);
+            }
+            return rooms(list).contains(added.name);
+        });
 
         Calendar other = new Calendar();
         other.setYear(now.get(java.util.Calendar.YEAR));
@@ -614,10 +622,13 @@ public class ShellScreensTest {
         next.set(java.util.Calendar.HOUR_OF_DAY, 10);
         StubData.Lesson later = StubData.addLesson(course, "Metals " + phone(), next.getTimeInMillis(), next.getTimeInMillis() + 3600000L);
         View home = ((View) home().getParent()).getRootView();
+        final com.haibin.calendarview.CalendarView calendar = home.findViewById(R.id.calendarView);
+        // This month's marks first, so that their reply cannot land after the next month's
+        final int day = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH);
+        await(() -> calendar.dayOf(day).getScheme() != null);
         home.findViewById(R.id.next_date_btn).performClick();
         int month = next.get(java.util.Calendar.MONTH) + 1;
         assertEquals(next.get(java.util.Calendar.YEAR) + "  " + month, ((TextView) home.findViewById(R.id.data_info_tv)).getText().toString());
-        final com.haibin.calendarview.CalendarView calendar = home.findViewById(R.id.calendarView);
         await(() -> calendar.dayOf(15).getScheme() != null);
         for (TextView cell : RoomsTest.all(calendar, TextView.class)) {
             if ("15".equals(cell.getText().toString())) {

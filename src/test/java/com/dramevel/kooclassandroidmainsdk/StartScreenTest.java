@@ -17,17 +17,21 @@ import com.dramevel.kooclassandroidmainsdk.activity.login.LoginActivity;
 import com.dramevel.kooclassandroidmainsdk.data.UserInfoManager;
 import com.dramevel.kooclassandroidmainsdk.utils.SystemUtils;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubData;
 import stubserver.StubServers;
@@ -48,18 +52,31 @@ public class StartScreenTest {
         StubServers.start();
     }
 
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** The screens end as Android ends them, so the tabs' polls stop before the next test class. */
+    @After
+    public void endScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
+    }
+
     /** Launches the app and follows the screens it opens until it settles; prints and draws the last one. */
     private static Activity launch(String picture) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity screen = Robolectric.buildActivity(StartuPageActivity.class, launch).setup().get();
+        screens.add(Robolectric.buildActivity(StartuPageActivity.class, launch).setup());
+        Activity screen = screens.get(0).get();
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
-                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                        .setup().get();
+                screens.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                        .setup());
+                screen = screens.get(screens.size() - 1).get();
                 end = System.currentTimeMillis() + 1000;
             }
             Thread.sleep(20);

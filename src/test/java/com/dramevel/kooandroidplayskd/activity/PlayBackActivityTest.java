@@ -229,7 +229,11 @@ public class PlayBackActivityTest {
                 Thread.sleep(20);
             }
         }
-        otherDevice.close();
+        // A playback of an earlier test that ended before its server list came connects late, as
+        // this student too, and may close this one first.
+        if (otherDevice != null) {
+            otherDevice.close();
+        }
         assertTrue(playback.get().isFinishing());
         assertEquals("您已登录另外一台设备", ShadowToast.getTextOfLatestToast());
         playback.pause().stop().destroy();
