@@ -112,7 +112,7 @@ public class DateUtils {
 
     /**
      * Null throws on unboxing. Both checks compare the calendar year first, then the day of year,
-     * in the device time zone.
+     * in the device time zone; isYesterday compares them with the day before today.
      */
     public static boolean isToday(Long time) {
         Calendar now = Calendar.getInstance();
@@ -130,13 +130,14 @@ public class DateUtils {
 
     public static boolean isYesterday(Long time) {
         Calendar now = Calendar.getInstance();
+        now.add(Calendar.DAY_OF_YEAR, -1);
         Calendar timeCalendar = Calendar.getInstance();
         timeCalendar.setTimeInMillis(time);
         if (timeCalendar.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
             int nowDay = now.get(Calendar.DAY_OF_YEAR);
             int timeDay = timeCalendar.get(Calendar.DAY_OF_YEAR);
             int sub = nowDay - timeDay;
-            return sub == 1;
+            return sub == 0;
         } else {
             return false;
         }

@@ -85,15 +85,15 @@ public class DragUtils {
                         isMove = false;
                         sx = (int)event.getRawX();
                         sy = (int)event.getRawY();
-                        // Without setParentBorder, the border is re-read from the parent's bounds
-                        // on every press.
+                        // Without setParentBorder, the border is re-read from the parent's size
+                        // on every press, in the parent's own coordinates like the view's layout.
                         if (!isSetBorder){
                             ViewGroup vg = (ViewGroup) v.getParent();
                             if (vg != null){
-                                parentLeft = vg.getLeft();
-                                parentTop = vg.getTop();
-                                parentRight = vg.getRight();
-                                parentBottom = vg.getBottom();
+                                parentLeft = 0;
+                                parentTop = 0;
+                                parentRight = vg.getWidth();
+                                parentBottom = vg.getHeight();
                             }
                         }
                         break;

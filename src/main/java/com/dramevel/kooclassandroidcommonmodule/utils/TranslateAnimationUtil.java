@@ -122,8 +122,8 @@ public class TranslateAnimationUtil {
                 // Clearing first drops the fill-after transform, which would otherwise be drawn on
                 // top of the new position.
                 view.clearAnimation();
-                view.setX(endX);
-                view.setY(endY);
+                view.setX(view.getX() + endX);
+                view.setY(view.getY() + endY);
             }
         });
     }
