@@ -394,10 +394,12 @@ public class KooClassBoardSDKView extends RelativeLayout {
                         for (BaseLineInfo baseLineInfo : baseLineInfoList) {
                             baseLineInfo.setDocId(docId);
                             baseLineInfo.setPageid(pageId);
-                            // The window for docId must still exist when this runs. Each shape is
+                            // A reply for a window closed meanwhile is dropped. Each shape is
                             // stamped with docId and pageId from the reply, not from its JSON.
                             DrawDataListener drawDataListener = dialogBeanListManager.getDrawView(docId);
-                            drawDataListener.addItem(baseLineInfo, true);
+                            if (drawDataListener != null) {
+                                drawDataListener.addItem(baseLineInfo, true);
+                            }
                         }
                     }
                 });
@@ -440,7 +442,9 @@ public class KooClassBoardSDKView extends RelativeLayout {
                     @Override
                     public void run() {
                         DocPage docPage = dialogBeanListManager.getDocPageView(docId);
-                        docPage.showPage(docId, pageId);
+                        if (docPage != null) {
+                            docPage.showPage(docId, pageId);
+                        }
                     }
                 });
             }
@@ -484,7 +488,10 @@ public class KooClassBoardSDKView extends RelativeLayout {
                 mainHandle.post(new Runnable() {
                     @Override
                     public void run() {
-                        dialogBeanListManager.getDrawView(docId).deleteForPageId(docId, pageId);
+                        DrawDataListener drawDataListener = dialogBeanListManager.getDrawView(docId);
+                        if (drawDataListener != null) {
+                            drawDataListener.deleteForPageId(docId, pageId);
+                        }
                     }
                 });
             }
@@ -509,13 +516,15 @@ public class KooClassBoardSDKView extends RelativeLayout {
                     @Override
                     public void run() {
                         DocPage docPage = dialogBeanListManager.getDocPageView(docId);
-                        docPage.showPage(docId, pageId);
+                        if (docPage != null) {
+                            docPage.showPage(docId, pageId);
+                        }
                     }
                 }, delayTime);
             }
 
-            // Only records the document's metadata. No window opens until docShowBC or
-            // docsShowList names this docId.
+            // Only records the document's metadata, on the main thread where the modules are
+            // read. No window opens until docShowBC or docsShowList names this docId.
             @Override
             public void addDoc(String docId, String docPageCount, String docImagePath, String docType, String pptVideoWidth, String pptVideoHeight, String pptVideoTime, String pptRatio) {
                 DocumentModule documentModule = new DocumentModule();
@@ -523,7 +532,12 @@ public class KooClassBoardSDKView extends RelativeLayout {
                 documentModule.setDocID(docId);
                 documentModule.setPageCount("" + docPageCount);
                 documentModule.setDocType(docType);
-                documentModuleListManager.add(documentModule);
+                mainHandle.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        documentModuleListManager.add(documentModule);
+                    }
+                });
 
             }
 
@@ -634,15 +648,17 @@ public class KooClassBoardSDKView extends RelativeLayout {
                 });
             }
 
-            // The window for docId must be open and must be a WebViewBoardView. Otherwise the cast
-            // or the null bean throws.
+            // A click for a window that is not open is dropped. An open window must be a
+            // WebViewBoardView, otherwise the cast throws.
             @Override
             public void pptClickNotify(final String docId, String pageId, final double x, final double y) {
                 mainHandle.post(new Runnable() {
                     @Override
                     public void run() {
                         DialogBean dialogBean = dialogBeanListManager.get(docId);
-                        ((WebViewBoardView) dialogBean.getObject()).uiTellJsClickDom(x, y);
+                        if (dialogBean != null) {
+                            ((WebViewBoardView) dialogBean.getObject()).uiTellJsClickDom(x, y);
+                        }
                     }
                 });
             }
@@ -672,7 +688,7 @@ public class KooClassBoardSDKView extends RelativeLayout {
             }
 
             // A trailing ".png" is removed to form the background tag, so "bk1.png" becomes "bk1".
-            // The window must be a WhiteBoardView.
+            // A window that is not open is skipped; an open one must be a WhiteBoardView.
             @Override
             public void wbBackgroudSet(String docId, final String image) {
 
@@ -682,6 +698,9 @@ public class KooClassBoardSDKView extends RelativeLayout {
                         String image2 = image.replace(".png", "");
                         Log.d("wbBackgroudSet", image2);
                         WhiteBoardView whiteBoardView = (WhiteBoardView) dialogBeanListManager.getView(docId);
+                        if (whiteBoardView == null) {
+                            return;
+                        }
                         if (image2 != null && !image2.equals("")) {
                             whiteBoardView.setWhiteBoardBackTag(image2);
                         } else {

@@ -404,7 +404,9 @@ public class TeaClassBoardSDKView extends RelativeLayout {
                             base.setDocId(docId);
                             base.setPageid(pageId);
                             DrawDataListener info = dialogBeanListManager.getDrawView(docId);
-                            info.addItem(base, true);
+                            if (info != null) {
+                                info.addItem(base, true);
+                            }
                         }
                     }
                 });
@@ -434,7 +436,10 @@ public class TeaClassBoardSDKView extends RelativeLayout {
                 mainHandle.post(new Runnable() {
                     @Override
                     public void run() {
-                        dialogBeanListManager.getDocPageView(docId).showPage(docId, pageId);
+                        DocPage docPage = dialogBeanListManager.getDocPageView(docId);
+                        if (docPage != null) {
+                            docPage.showPage(docId, pageId);
+                        }
                     }
                 });
             }
@@ -478,7 +483,9 @@ public class TeaClassBoardSDKView extends RelativeLayout {
                     @Override
                     public void run() {
                         DrawDataListener drawDataListener = dialogBeanListManager.getDrawView(docId);
-                        drawDataListener.deleteForPageId(docId, pageId);
+                        if (drawDataListener != null) {
+                            drawDataListener.deleteForPageId(docId, pageId);
+                        }
                     }
                 });
             }
@@ -497,7 +504,10 @@ public class TeaClassBoardSDKView extends RelativeLayout {
                 mainHandle.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        dialogBeanListManager.getDocPageView(docId).showPage(docId, pageId);
+                        DocPage docPage = dialogBeanListManager.getDocPageView(docId);
+                        if (docPage != null) {
+                            docPage.showPage(docId, pageId);
+                        }
                     }
                 }, delayTime);
                 requestPageShappe(docId, pageId);
@@ -511,18 +521,19 @@ public class TeaClassBoardSDKView extends RelativeLayout {
                 documentModule.setPageCount(pageCount + "");
                 documentModule.setDocType(type);
                 documentModule.setDocName(docName);
-                documentModuleListManager.add(documentModule);
+                // Registered and shown on the main thread, where the modules and windows are read.
                 mainHandle.post(new Runnable() {
                     @Override
                     public void run() {
+                        documentModuleListManager.add(documentModule);
                         if (onDocListListener != null) {
                             onDocListListener.addDocItem(pageCount, type, docId, docPath, docName, false);
                         }
+                        if (isSelectDoc) {
+                            showDocView(docId, true);
+                        }
                     }
                 });
-                if (isSelectDoc) {
-                    showDocView(docId, true);
-                }
             }
 
 
@@ -598,7 +609,10 @@ public class TeaClassBoardSDKView extends RelativeLayout {
                 mainHandle.post(new Runnable() {
                     @Override
                     public void run() {
-                        dialogBeanListManager.getDocPageView(docId).showPage(docId, (float) percent);
+                        DocPage docPage = dialogBeanListManager.getDocPageView(docId);
+                        if (docPage != null) {
+                            docPage.showPage(docId, (float) percent);
+                        }
                     }
                 });
             }
@@ -630,8 +644,10 @@ public class TeaClassBoardSDKView extends RelativeLayout {
                     @Override
                     public void run() {
                         DialogBean bean = dialogBeanListManager.get(docId);
-                        WebViewBoardView webViewBoardView = (WebViewBoardView) bean.getObject();
-                        webViewBoardView.uiTellJsClickDom(v, v1);
+                        if (bean != null) {
+                            WebViewBoardView webViewBoardView = (WebViewBoardView) bean.getObject();
+                            webViewBoardView.uiTellJsClickDom(v, v1);
+                        }
                     }
                 });
             }
@@ -660,6 +676,9 @@ public class TeaClassBoardSDKView extends RelativeLayout {
                         String bkTag = path.replace(".png", "");
                         Log.d("wbBackgroudSet", bkTag);
                         WhiteBoardView whiteBoardView = (WhiteBoardView) dialogBeanListManager.getView(docId);
+                        if (whiteBoardView == null) {
+                            return;
+                        }
                         if (bkTag == null || bkTag.equals("")) {
                             whiteBoardView.setWhiteBoardBackTag("");
                         } else {

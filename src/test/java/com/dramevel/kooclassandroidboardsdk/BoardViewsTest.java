@@ -8,11 +8,21 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.dramevel.kooclassandroidboardproto.BoardProtoConnect;
+import com.dramevel.kooclassandroidboardsdk.format.DataFormToJsonUtils;
+import com.dramevel.kooclassandroidboardsdk.format.JsonUtils;
 import com.dramevel.kooclassandroidmainsdk.data.Api;
 import com.dramevel.kooclassandroidwhiteboardview.doodle.core.DoodleView;
 import com.dramevel.kooclassandroidwhiteboardview.whiteboard.WhiteBoardView;
+import com.dramevel.kooclassandroidwhiteboardview.whiteboard.core.OnPagerNumListener;
+import com.dramevel.kooclassandroidwhiteboardview.whiteboard.module.DocumentModule;
+import com.dramevel.kooclassandroidwhiteboardview.whiteboard.scrollimagemodule.MyTouchRecyclerView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -23,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -106,6 +117,71 @@ public class BoardViewsTest {
         waitFor(() -> page(stu).size() == 1);
         stu.clearShape();
         waitFor(() -> page(tea).isEmpty() && page(stu).isEmpty());
+    }
+
+    private static BoardProtoConnect connection(View board) throws Exception {
+        Field field = board.getClass().getDeclaredField("boardProtoConnect");
+        field.setAccessible(true);
+        return (BoardProtoConnect) field.get(board);
+    }
+
+    /** Page messages for a document that has no window on a board leave that board as it was. */
+    @Test
+    public void pageMessagesForADocumentWithNoWindowAreDropped() throws Exception {
+        drawWithPen(tea);
+        String json = DataFormToJsonUtils.convertModuleToJson(page(tea).get(0));
+        waitFor(() -> page(stu).size() == 1);
+        for (BoardProtoConnect connection : new BoardProtoConnect[]{connection(tea), connection(stu)}) {
+            connection.sendShapeData("gone", "0001", JsonUtils.getShapeTypeBy(json), json);
+            connection.pageShapesRq("gone", "0001");
+            connection.showPage("gone", "0002");
+            connection.pageToXRq("gone", "0002");
+            connection.staticDocScrollPage("gone", 0.5);
+            connection.pptClickNotify("gone", "0001", 0.5, 0.5);
+            connection.pageClearRq("gone", "0001");
+        }
+        drawWithPen(tea);
+        waitFor(() -> page(stu).size() == 2);
+        connection(stu).pageClearRq("0000", "0001");
+        waitFor(() -> page(tea).isEmpty() && page(stu).isEmpty());
+    }
+
+    /** After two documents, the second opens at the fraction of its pages given, and each step of a drag is reported. */
+    @Test
+    public void aDocumentOpensAtItsFractionAndEachStepOfADragIsReported() throws Exception {
+        WhiteBoardView board = new WhiteBoardView(tea.getContext());
+        ((ViewGroup) tea.getParent()).addView(board, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        final List<Float> reported = new ArrayList<>();
+        board.setOnPagerNumListener(new OnPagerNumListener() {
+            @Override
+            public void onPageNum(String docId, int pageNum) {
+            }
+
+            @Override
+            public void onScrollPercent(String docId, float percent) {
+                reported.add(percent);
+            }
+        });
+        for (String docId : new String[]{"d1", "d2"}) {
+            DocumentModule doc = new DocumentModule();
+            doc.setDocID(docId);
+            doc.setBKFile("");
+            doc.setPageCount("4");
+            board.addDocument(doc);
+            board.showPage(docId, 0.5f);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        MyTouchRecyclerView list = all(board, MyTouchRecyclerView.class).get(0);
+        assertEquals(0.5f, list.computeVerticalScrollOffset() / (float) list.computeVerticalScrollRange(), 0.01f);
+        list.setCanScroll(true);
+        reported.clear();
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 1; i <= 3; i++) {
+            list.onTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, 10 + 30 * i, 0));
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(3, reported.size());
     }
 
 }

@@ -259,11 +259,11 @@ public class ScrollImageView extends RelativeLayout {
                     float imageRealH = width * imageH / imageW;
                     total += imageRealH;
                 }
-                // Scroll target is the total scaled height of all pages minus the visible height,
-                // times the fraction. For example, with width 1000 and default 1200x1697 pages,
-                // each page is about 1414.17 px tall. Three pages give 4242.5, truncated to 4242.
-                // With a 2000 px viewport and 0.5, that is a 1121 px scroll.
-                total = (int) total - imageRecycle.getHeight();
+                // Scroll target is the total scaled height of all pages times the fraction, the
+                // same basis calculatePageCount reports by. For example, with width 1000 and
+                // default 1200x1697 pages, each page is about 1414.17 px tall. Three pages give
+                // 4242.5, truncated to 4242. With 0.5, that is a 2121 px scroll.
+                total = (int) total;
                 total = total * percesnt;
                 imageRecycle.scrollBy(0, (int) total);
             }
@@ -276,6 +276,8 @@ public class ScrollImageView extends RelativeLayout {
     //滑动时更新页码
     private void initUpdatePageCountListener() {
         if (recycleImageAdapter != null) {
+            // One listener for the document shown; an earlier document's listener goes.
+            imageRecycle.clearOnScrollListeners();
             imageRecycle.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -300,11 +302,13 @@ public class ScrollImageView extends RelativeLayout {
                     super.onScrolled(recyclerView, dx, dy);
                     Log.i("addOnScrollListener", "onScrolled  ---->" + dx +":"+dy);
                     // Posted so the layout manager reports positions after this scroll pass. The
-                    // flag is read when the runnable runs, not when it is posted.
+                    // flag is read when it is posted, so a fling's last step, whose state turns
+                    // idle before the runnable runs, is still reported.
+                    final boolean self = isSelfScroll;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            calculatePageCount(isSelfScroll);
+                            calculatePageCount(self);
                         }
                     });
                 }
@@ -337,9 +341,11 @@ public class ScrollImageView extends RelativeLayout {
             float rate = offSet * 1.0f / itemHeight;
             onPagerNumListener.onScrollPercent(docId, rate);
         }
-        // Cleared after every recount, so a later programmatic scroll is not reported to
-        // onPagerNumListener unless the flag is set again first.
-        isSelfScroll = false;
+        // Cleared after a recount while no drag or fling runs, so a later programmatic scroll is
+        // not reported to onPagerNumListener unless the flag is set again first.
+        if (curState == RecyclerView.SCROLL_STATE_IDLE) {
+            isSelfScroll = false;
+        }
     }
 
     /**
