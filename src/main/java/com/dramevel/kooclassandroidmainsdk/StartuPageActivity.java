@@ -54,6 +54,13 @@ public class StartuPageActivity extends BaseActivity {
      */
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    /** A splash closed within the delay neither logs in nor opens a screen. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mainHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * On success it goes to the main screen, passing false. Any error code goes to login.
      */

@@ -21,7 +21,9 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import com.dramevel.kooandroidplayskd.activity.PlayBackActivity;
 import com.dramevel.kooandroidplayskd.player.VideoPlayer;
 import com.dramevel.kooclassandroidcommonmodule.app.Jqh;
 import com.dramevel.kooclassandroidcommonmodule.recycler.MultipleItemEntity;
+import com.dramevel.kooclassandroidcommonmodule.recycler.MultipleViewHolder;
 import com.dramevel.kooclassandroidcommonmodule.recycler.MutipleRecyclerAdapter;
 import com.dramevel.kooclassandroidcommonmodule.utils.scanqrcode.CaptureActivity;
 import com.dramevel.kooclassandroidcommonmodule.utils.scanqrcode.camera.ScanCamera;
@@ -45,23 +48,30 @@ import com.dramevel.kooclassandroidmainsdk.data.Api;
 import com.dramevel.kooclassandroidmainsdk.data.ApiUtils;
 import com.dramevel.kooclassandroidmainsdk.data.UserInfoManager;
 import com.dramevel.kooclassandroidmainsdk.fragment.Home.HomeStuTabFragment;
+import com.dramevel.kooclassandroidmainsdk.fragment.Home.HomeTeaTabFragment;
+import com.dramevel.kooclassandroidmainsdk.fragment.Home.LiveListAdapter;
 import com.dramevel.kooclassandroidmainsdk.fragment.Home.LiveListConverter;
 import com.dramevel.kooclassandroidmainsdk.fragment.course.detial.CourseDetailActivity;
+import com.dramevel.kooclassandroidmainsdk.fragment.course.detial.CourseDetailAdapter;
 import com.dramevel.kooclassandroidmainsdk.fragment.course.temproom.RoomTempActivity;
 import com.dramevel.kooclassandroidmainsdk.mutiscreen.MutiScreenConfirmActivity;
 import com.dramevel.kooclassandroidmainsdk.router.RouterUtils;
+import com.dramevel.kooclassandroidmainsdk.utils.SizeUtils;
 import com.dramevel.kooclassandroidmainsdk.utils.SystemUtils;
+import com.dramevel.kooclassandroidmainsdk.view.DownloadBtnView;
 import com.dramevel.kooclassandroidmainsdk.view.ItemSettingsValueArrowView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.haibin.calendarview.Calendar;
+import com.haibin.calendarview.CalendarView;
 import com.xy.xydownloadviewsdk.XYDownLoadMainActivity;
 import com.xy.xydownloadviewsdk.bean.ClassBean;
 import com.xy.xydownloadviewsdk.data.Config;
 import com.xy.xydownloadviewsdk.down.DownService;
 import com.xy.xydownloadviewsdk.greendao.DownloadDBManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -80,8 +90,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -270,24 +283,9 @@ public class ShellScreensTest {
         final HomeStuTabFragment home = (HomeStuTabFragment) tabs.getSupportFragmentManager().findFragmentByTag("首页");
         final RecyclerView list = home.getView().findViewById(R.id.recyclerView);
         await(() -> rooms(list).contains("Acids"));
+        addedAndReplacedClassesShow(home, list);
 
         java.util.Calendar now = java.util.Calendar.getInstance();
-        Calendar day = new Calendar();
-        day.setYear(now.get(java.util.Calendar.YEAR));
-        day.setMonth(now.get(java.util.Calendar.MONTH) + 1);
-        day.setDay(now.get(java.util.Calendar.DAY_OF_MONTH));
-        final StubData.Lesson added = StubData.addLesson(course, "Salts " + phone(), today.begin, today.end);
-        // A reply of the first load, sent before the class was added, may land after the new one;
-        // the day is asked for again each second until the list holds the class.
-        final long[] asked = {0};
-        await(() -> {
-            if (System.currentTimeMillis() - asked[0] > 1000) {
-                asked[0] = System.currentTimeMillis();
-                home.onCalendarSelect(day, true);
-            }
-            return rooms(list).contains(added.name);
-        });
-
         Calendar other = new Calendar();
         other.setYear(now.get(java.util.Calendar.YEAR));
         other.setMonth(now.get(java.util.Calendar.MONTH) + 1);
@@ -295,6 +293,124 @@ public class ShellScreensTest {
         home.onCalendarSelect(other, true);
         await(() -> types(list).contains(LiveListConverter.TYPE_BLANK));
         assertFalse(rooms(list).contains("Acids"));
+    }
+
+    @Test
+    public void theTeachersHomeShowsTheDaysClassesAsTheyChange() throws Exception {
+        SystemUtils.setUserType(SystemUtils.TEACHER);
+        signIn(teacher, "teach");
+        TeaTabMainActivity tabs = start(TeaTabMainActivity.class, null);
+        final HomeTeaTabFragment home = (HomeTeaTabFragment) tabs.getSupportFragmentManager().findFragmentByTag("首页");
+        final RecyclerView list = home.getView().findViewById(R.id.recyclerView);
+        await(() -> rooms(list).contains("Acids"));
+        addedAndReplacedClassesShow(home, list);
+    }
+
+    /**
+     * A class added to today shows, then one put in its place. A reply of an earlier load may land
+     * after the new one, so the day is asked for again each second until the list holds the class.
+     */
+    private static void addedAndReplacedClassesShow(CalendarView.OnCalendarSelectListener home, RecyclerView list) throws Exception {
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        Calendar day = new Calendar();
+        day.setYear(now.get(java.util.Calendar.YEAR));
+        day.setMonth(now.get(java.util.Calendar.MONTH) + 1);
+        day.setDay(now.get(java.util.Calendar.DAY_OF_MONTH));
+        StubData.Lesson shown = null;
+        for (String name : new String[] {"Salts ", "Sulfates "}) {
+            if (shown != null) {
+                StubData.LESSONS.remove(shown.id);
+            }
+            final StubData.Lesson added = shown = StubData.addLesson(course, name + phone(), today.begin, today.end);
+            final long[] asked = {0};
+            await(() -> {
+                if (System.currentTimeMillis() - asked[0] > 1000) {
+                    asked[0] = System.currentTimeMillis();
+                    home.onCalendarSelect(day, true);
+                }
+                return rooms(list).contains(added.name);
+            });
+        }
+    }
+
+    @Test
+    public void aRowBoundAgainTapsOnlyItsOwnRoom() throws Exception {
+        final List<String> taps = new ArrayList<>();
+        InvocationHandler tap = (proxy, method, args) -> taps.add(((RoomBean) args[0]).getRoomName());
+        List<RoomBean> rooms = new ArrayList<>();
+        List<MultipleItemEntity> sessions = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            // a finished class not downloaded, a finished one downloaded, one to come
+            RoomBean room = new RoomBean();
+            room.setClassId("c" + i);
+            room.setRoomName("room " + i);
+            room.setState(i < 2 ? 1 : 2);
+            room.setDownStatus(i == 1 ? ClassBean.STATUS_DONE : ClassBean.STATUS_NONE);
+            rooms.add(room);
+            sessions.add(MultipleItemEntity.builder().setItemType(10004).setField("roombean", room).build());
+        }
+        LiveListAdapter home = new LiveListAdapter(new LiveListConverter().convertToEntiy(rooms));
+        home.setOnLiveListAdapterListener((LiveListAdapter.OnLiveListAdapterListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {LiveListAdapter.OnLiveListAdapterListener.class}, tap));
+        CourseDetailAdapter detail = new CourseDetailAdapter(sessions);
+        detail.setOnCourseDetailAdapterListener((CourseDetailAdapter.OnCourseDetailAdapterListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {CourseDetailAdapter.OnCourseDetailAdapterListener.class}, tap));
+        ViewGroup parent = new FrameLayout(start(Activity.class, null));
+        MultipleViewHolder row = home.onCreateViewHolder(parent, LiveListConverter.TYPE_ROOM);
+        MultipleViewHolder session = detail.onCreateViewHolder(parent, 10004);
+        for (int i = 0; i < 3; i++) {
+            home.onBindViewHolder(row, i + 1);
+            detail.onBindViewHolder(session, i);
+        }
+        row.itemView.findViewById(R.id.tv_title).performClick();
+        home.onBindViewHolder(row, 2);
+        row.itemView.findViewById(R.id.downloadbtn).performClick();
+        detail.onBindViewHolder(session, 1);
+        session.itemView.findViewById(R.id.downloadbtn).performClick();
+        row.itemView.findViewById(R.id.tv_title).performClick();
+        assertEquals(Arrays.asList("room 1"), taps);
+    }
+
+    @Test
+    public void theDownloadButtonLeavesTheBusWithItsScreenAndComesBackWithIt() throws Exception {
+        ViewGroup screen = start(Activity.class, null).findViewById(android.R.id.content);
+        View button = new DownloadBtnView(screen.getContext());
+        screen.addView(button);
+        screen.removeView(button);
+        assertFalse(EventBus.getDefault().isRegistered(button));
+        screen.addView(button);
+        assertTrue(EventBus.getDefault().isRegistered(button));
+    }
+
+    @Test
+    public void aSizeInMegabytesKeepsItsHundredths() {
+        assertEquals("1.50MB", SizeUtils.getPrintSize(1536 * 1024));
+    }
+
+    @Test
+    public void aUserInfoReplyWithAnErrorCodeReachesTheListenersError() throws Exception {
+        // The user-info request is answered by a path that answers code 401 in a 200 reply.
+        Interceptor expired = chain -> chain.proceed(!chain.request().url().encodedPath().equals("/api/v1/user-info")
+                ? chain.request() : chain.request().newBuilder().url(chain.request().url().resolve("/rqs/mgsvr")).build());
+        Jqh.getInterceptors().add(expired);
+        try {
+            final List<String> heard = new ArrayList<>();
+            UserInfoManager.getInstance().updateUserInfo(new UserInfoManager.OnUserInfoManager() {
+                @Override
+                public void onSuccess() {
+                    heard.add("success");
+                }
+
+                @Override
+                public void onError(String msg) {
+                    heard.add("error");
+                }
+            });
+            await(() -> !heard.isEmpty());
+            assertEquals(Arrays.asList("error"), heard);
+        } finally {
+            Jqh.getInterceptors().remove(expired);
+        }
     }
 
     @Test

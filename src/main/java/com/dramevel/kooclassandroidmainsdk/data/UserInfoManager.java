@@ -55,8 +55,8 @@ public class UserInfoManager {
                     public void onSuccess(String response) {
                         try {
                             int code = ResponseParse.getCode(response);
-                            // A nonzero code calls neither callback, so the listener hears
-                            // nothing.
+                            // A nonzero code reaches the listener's onError with the reply's
+                            // message.
                             if (code == 0) {
                                 JSONObject jsonObject = ResponseParse.getDataObj(response);
                                 userInfo.setDate(jsonObject.getString("birthday"));
@@ -70,6 +70,8 @@ public class UserInfoManager {
                                 if (onUserInfoManager != null) {
                                     onUserInfoManager.onSuccess();
                                 }
+                            } else if (onUserInfoManager != null) {
+                                onUserInfoManager.onError(ResponseParse.getMsg(response));
                             }
                         } catch (Exception e) {
                             if (onUserInfoManager != null) {

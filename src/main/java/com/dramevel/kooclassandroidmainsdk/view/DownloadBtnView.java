@@ -73,6 +73,25 @@ public class DownloadBtnView extends BaseLayout{
         updateView();
     }
 
+    /**
+     * The bus holds the view only while it is on screen; a screen that shows it again registers it
+     * again and asks for the count it missed.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+            EventBus.getDefault().post(new ReqDownCountEvent());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus.getDefault().unregister(this);
+    }
+
     private void updateView() {
         if (count > 0) {
             redBag.setVisibility(VISIBLE);

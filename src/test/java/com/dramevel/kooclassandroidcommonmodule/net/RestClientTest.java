@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.alibaba.fastjson.JSON;
+import com.dramevel.kooclassandroidcommonmodule.app.Jqh;
 import com.dramevel.kooclassandroidcommonmodule.net.calback.IError;
 import com.dramevel.kooclassandroidcommonmodule.net.calback.IFailure;
 import com.dramevel.kooclassandroidcommonmodule.net.calback.ISuccess;
+import com.dramevel.kooclassandroidcommonmodule.utils.storage.XYPreference;
 import com.dramevel.kooclassandroidmainsdk.data.Api;
+import com.dramevel.kooclassandroidmainsdk.net.interceptor.HeaderInterceptor;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,9 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import okhttp3.Interceptor;
+import stubserver.HttpServer;
 import stubserver.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +104,26 @@ public class RestClientTest {
         }
         request("http://127.0.0.1:" + closedPort + "/api/v1/user-info").build().get();
         assertEquals("failure", next());
+    }
+
+    @Test
+    public void theHeaderInterceptorSendsARequestOnceWithTheStoredSession() throws Exception {
+        final List<String> sessions = new CopyOnWriteArrayList<>();
+        StubServers.start().route("/api/v1/header-check", request -> {
+            sessions.add(String.valueOf(request.header("session")));
+            return HttpServer.Response.ok(null);
+        });
+        Interceptor headers = new HeaderInterceptor();
+        XYPreference.saveHeaders("s-1", "x-1");
+        Jqh.getInterceptors().add(headers);
+        try {
+            request("/api/v1/header-check").build().post();
+            assertTrue(next().startsWith("success "));
+            assertEquals(Arrays.asList("s-1"), sessions);
+        } finally {
+            Jqh.getInterceptors().remove(headers);
+            XYPreference.cleanHeader();
+        }
     }
 
     @Test

@@ -253,8 +253,8 @@ public class HomeStuTabFragment extends BaseFragment
 
     /**
      * datas must not be null. Returns true when there is no adapter, no old items, or a different
-     * size. With equal sizes, it returns false as soon as any entry after the first shares a
-     * classId with any current item.
+     * size. With equal sizes, it returns false only when every entry shares a classId with a
+     * current item.
      */
     private boolean isRoomListChange(List<RoomBean> datas) {
         boolean isChange = false;
@@ -271,23 +271,21 @@ public class HomeStuTabFragment extends BaseFragment
                 if (datas.size() != xyDates.size() - 1) {
                     isChange = true;
                 } else {
-                    int i = 0;
                     for (RoomBean data : datas) {
-                        //第一个跳过
-                        if (i == 0) {
-                            i++;
-                            continue;
-                        }
+                        boolean isFind = false;
                         for (MultipleItemEntity item : xyDates) {
                             // Every adapter item must carry a RoomBean under "roomBean" with a
                             // non-null classId.
                             String classId = ((RoomBean) item.getField("roomBean")).getClassId();
                             if (classId.equals(data.getClassId())) {
-                                return false;
+                                isFind = true;
                             }
                         }
+                        if (!isFind) {
+                            return true;
+                        }
                     }
-                    isChange = true;
+                    isChange = false;
                 }
             }
         }

@@ -243,7 +243,8 @@ public class HomeTeaTabFragment extends BaseFragment implements
 
     /**
      * Returns true, meaning the list must be rebuilt, when there is no adapter yet, the current
-     * list is empty, or the number of rooms differs.
+     * list is empty, the number of rooms differs, or a room's classId is not among the current
+     * list's.
      */
     private boolean isRoomListChange(List<RoomBean> roomBeans) {
 
@@ -258,25 +259,20 @@ public class HomeTeaTabFragment extends BaseFragment implements
 
         if (roomBeans.size() != items.size() - 1) return true;
 
-        int skipItem = 0;
-
         for (RoomBean roomBean : roomBeans) {
 
-            if (skipItem == 0) {
-                skipItem++;
-                continue;
-            }
-
+            boolean isFind = false;
             for (MultipleItemEntity item : items) {
 
                 RoomBean itemBean = item.getField("roomBean");
                 if (itemBean.getClassId().equals(roomBean.getClassId())) {
-                    return false;
+                    isFind = true;
                 }
             }
+            if (!isFind) return true;
         }
 
-        return true;
+        return false;
     }
 
 

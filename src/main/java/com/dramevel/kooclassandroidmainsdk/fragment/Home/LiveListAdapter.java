@@ -79,14 +79,17 @@ public class LiveListAdapter extends MutipleRecyclerAdapter {
             freeImageView.setVisibility(roomType == 3 ? View.VISIBLE : View.GONE);
 
 
-            // All download views are hidden first because holders are reused. The status branches
-            // below show only the matching view.
+            // All download views are hidden, and the taps of a row bound before cleared, first
+            // because holders are reused. The status branches below show only the matching view.
             AppCompatImageView dwonBtn = helper.getView(R.id.downloadbtn);
             dwonBtn.setVisibility(View.GONE);
             AppCompatImageView dwonLoaddingBtn = helper.getView(R.id.downloadingbtn);
             dwonLoaddingBtn.setVisibility(View.GONE);
             AppCompatTextView downStatusTextView = helper.getView(R.id.down_status_tv);
             downStatusTextView.setVisibility(View.GONE);
+            dwonBtn.setOnClickListener(null);
+            dwonLoaddingBtn.setOnClickListener(null);
+            titleTextView.setOnClickListener(null);
 
 
             classButtonView.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +164,7 @@ public class LiveListAdapter extends MutipleRecyclerAdapter {
             }
 
 
-            // The title opens playback whatever the room's state.
+            // The title of a state-1 row opens playback whatever the download status.
             titleTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

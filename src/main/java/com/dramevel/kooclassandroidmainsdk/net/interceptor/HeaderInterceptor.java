@@ -8,25 +8,23 @@ import okhttp3.Interceptor;
 import okhttp3.Response;
 
 /**
- * If either stored header exists, the call proceeds a second time with both headers set.
+ * If either stored header exists, the call proceeds once with both headers set.
  */
 public class HeaderInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
-        // The request always goes out once without the stored headers. This response is returned
-        // only when neither header is stored.
-        Response _returnMessage = chain.proceed(chain.request());
         String _cookie = XYPreference.getHeaderSession();
         String _xyid = XYPreference.getHeaderXYID();
         if (_cookie != null || _xyid != null) {
-            // re-send the request carrying the stored session headers
+            // send the request carrying the stored session headers
             okhttp3.Request.Builder requestBuilder = chain.request().newBuilder();
             requestBuilder.header("session", _cookie);
             requestBuilder.header("_xy_id", _xyid);
             return chain.proceed(requestBuilder.build());
         }
 
-        return _returnMessage;
+        // The request goes out without the stored headers only when neither header is stored.
+        return chain.proceed(chain.request());
     }
 
     private void saveSessionFromHeader(String headers[]) {

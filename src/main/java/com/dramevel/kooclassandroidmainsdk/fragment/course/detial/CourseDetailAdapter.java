@@ -63,12 +63,15 @@ public class CourseDetailAdapter extends MutipleRecyclerAdapter {
 
         final int type = roomBean.getState();
 
-        // Rows are recycled, so all three download views start hidden and only the branch for the
-        // current status shows any of them.
+        // Rows are recycled, so all three download views start hidden, the buttons without the
+        // taps of a row bound before, and only the branch for the current status shows any of
+        // them.
         final AppCompatImageView downloadBtn = helper.getView(R.id.downloadbtn);
         downloadBtn.setVisibility(View.GONE);
+        downloadBtn.setOnClickListener(null);
         final AppCompatImageView downloadingBtn = helper.getView(R.id.downloadingbtn);
         downloadingBtn.setVisibility(View.GONE);
+        downloadingBtn.setOnClickListener(null);
         final AppCompatTextView downStatusTv = helper.getView(R.id.down_status_tv);
         downStatusTv.setVisibility(View.GONE);
         // State 1 (playback) opens the recording, state 2 does nothing, and any other state starts
