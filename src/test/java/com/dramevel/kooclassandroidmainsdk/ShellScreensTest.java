@@ -283,7 +283,7 @@ public class ShellScreensTest {
         final HomeStuTabFragment home = (HomeStuTabFragment) tabs.getSupportFragmentManager().findFragmentByTag("首页");
         final RecyclerView list = home.getView().findViewById(R.id.recyclerView);
         await(() -> rooms(list).contains("Acids"));
-        addedAndReplacedClassesShow(home, list);
+        addedReplacedAndStartedClassesShow(home, list);
 
         java.util.Calendar now = java.util.Calendar.getInstance();
         Calendar other = new Calendar();
@@ -303,32 +303,42 @@ public class ShellScreensTest {
         final HomeTeaTabFragment home = (HomeTeaTabFragment) tabs.getSupportFragmentManager().findFragmentByTag("首页");
         final RecyclerView list = home.getView().findViewById(R.id.recyclerView);
         await(() -> rooms(list).contains("Acids"));
-        addedAndReplacedClassesShow(home, list);
+        addedReplacedAndStartedClassesShow(home, list);
     }
 
     /**
-     * A class added to today shows, then one put in its place. A reply of an earlier load may land
-     * after the new one, so the day is asked for again each second until the list holds the class.
+     * A class added to today shows, then one put in its place, then that one's start (it begins at
+     * midnight and lasts the day). A reply of an earlier load may land after the new one, so the
+     * day is asked for again each second until the list holds the class in its state.
      */
-    private static void addedAndReplacedClassesShow(CalendarView.OnCalendarSelectListener home, RecyclerView list) throws Exception {
+    private static void addedReplacedAndStartedClassesShow(CalendarView.OnCalendarSelectListener home, RecyclerView list) throws Exception {
         java.util.Calendar now = java.util.Calendar.getInstance();
         Calendar day = new Calendar();
         day.setYear(now.get(java.util.Calendar.YEAR));
         day.setMonth(now.get(java.util.Calendar.MONTH) + 1);
         day.setDay(now.get(java.util.Calendar.DAY_OF_MONTH));
+        now.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        now.set(java.util.Calendar.MINUTE, 0);
         StubData.Lesson shown = null;
-        for (String name : new String[] {"Salts ", "Sulfates "}) {
-            if (shown != null) {
-                StubData.LESSONS.remove(shown.id);
+        for (String name : new String[] {"Salts ", "Sulfates ", null}) {
+            if (name == null) {
+                shown.begin = now.getTimeInMillis();
+                shown.end = shown.begin + 86000000L;
+            } else {
+                if (shown != null) {
+                    StubData.LESSONS.remove(shown.id);
+                }
+                shown = StubData.addLesson(course, name + phone(), today.begin, today.end);
             }
-            final StubData.Lesson added = shown = StubData.addLesson(course, name + phone(), today.begin, today.end);
+            final StubData.Lesson lesson = shown;
             final long[] asked = {0};
             await(() -> {
                 if (System.currentTimeMillis() - asked[0] > 1000) {
                     asked[0] = System.currentTimeMillis();
                     home.onCalendarSelect(day, true);
                 }
-                return rooms(list).contains(added.name);
+                RoomBean room = room(list, lesson.name);
+                return room != null && room.getState() == lesson.status(System.currentTimeMillis());
             });
         }
     }

@@ -253,8 +253,8 @@ public class HomeStuTabFragment extends BaseFragment
 
     /**
      * datas must not be null. Returns true when there is no adapter, no old items, or a different
-     * size. With equal sizes, it returns false only when every entry shares a classId with a
-     * current item.
+     * size. With equal sizes, it returns false only when every entry shares a classId and a state
+     * with a current item.
      */
     private boolean isRoomListChange(List<RoomBean> datas) {
         boolean isChange = false;
@@ -276,8 +276,8 @@ public class HomeStuTabFragment extends BaseFragment
                         for (MultipleItemEntity item : xyDates) {
                             // Every adapter item must carry a RoomBean under "roomBean" with a
                             // non-null classId.
-                            String classId = ((RoomBean) item.getField("roomBean")).getClassId();
-                            if (classId.equals(data.getClassId())) {
+                            RoomBean itemBean = item.getField("roomBean");
+                            if (itemBean.getClassId().equals(data.getClassId()) && itemBean.getState() == data.getState()) {
                                 isFind = true;
                             }
                         }

@@ -243,8 +243,8 @@ public class HomeTeaTabFragment extends BaseFragment implements
 
     /**
      * Returns true, meaning the list must be rebuilt, when there is no adapter yet, the current
-     * list is empty, the number of rooms differs, or a room's classId is not among the current
-     * list's.
+     * list is empty, the number of rooms differs, or a room's classId and state are not among the
+     * current list's.
      */
     private boolean isRoomListChange(List<RoomBean> roomBeans) {
 
@@ -265,7 +265,7 @@ public class HomeTeaTabFragment extends BaseFragment implements
             for (MultipleItemEntity item : items) {
 
                 RoomBean itemBean = item.getField("roomBean");
-                if (itemBean.getClassId().equals(roomBean.getClassId())) {
+                if (itemBean.getClassId().equals(roomBean.getClassId()) && itemBean.getState() == roomBean.getState()) {
                     isFind = true;
                 }
             }
