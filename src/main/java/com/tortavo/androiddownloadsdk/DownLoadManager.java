@@ -230,7 +230,9 @@ public class DownLoadManager {
     }
 
     public void cancel(){
-        downLoadUtil.cancel();
+        if(downLoadUtil!=null){
+            downLoadUtil.cancel();
+        }
     }
 
     private String getFileName(String urlStr){

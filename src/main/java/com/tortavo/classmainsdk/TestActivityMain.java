@@ -41,8 +41,8 @@ public class TestActivityMain  extends AppCompatActivity {
     private Button downloadBtn;
 
     /**
-     * 0 means not downloading (never started or paused) and 1 means downloading. Only
-     * startDownload changes it.
+     * 0 means not downloading (never started, paused, failed or finished) and 1 means downloading.
+     * startDownload changes it, and a failure or the finish sets it back to 0.
      */
     private int downStatus = 0;
 
@@ -114,7 +114,7 @@ public class TestActivityMain  extends AppCompatActivity {
 
         editToken = tokenEditText.getText().toString();
         QXCClassParams params  = new QXCClassParamsBuilder ()
-                .token ( bigclassToken )
+                .token ( editToken )
                 .name( "用户Demo" )
                 .headUrl( "https://static.example/sc/proImage/avatar/5/28/2020/d05b5c70-a08e-11ea-8964-0d3b554d8f78.file" )
                 .vipType( "https://file.example/sc/proImage/equity/6/4/2020/af6fb580-a636-11ea-b569-4b3aec906dc4.png" )
@@ -194,8 +194,8 @@ public class TestActivityMain  extends AppCompatActivity {
             qxcClassDownloadHelper.pauseDownLoad();
             downStatus = 0;
         }
-        // Stays disabled until onStart, onPause or onError re-enables it, which blocks repeated
-        // presses while a request is pending.
+        // Stays disabled until onStart, onPause, onError or onFinished re-enables it, which blocks
+        // repeated presses while a request is pending.
         downloadBtn.setEnabled(false);
 
     }
@@ -247,6 +247,8 @@ public class TestActivityMain  extends AppCompatActivity {
                                 // e is used inside the posted runnable, which works because it is
                                 // effectively final.
                                 downInfoText.setText("下载失败 "+e.getMessage());
+                                downStatus = 0;
+                                downloadBtn.setText("开始下载");
                                 downloadBtn.setEnabled(true);
                             }
                         });
@@ -257,9 +259,11 @@ public class TestActivityMain  extends AppCompatActivity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // Finishing changes the button text but does not re-enable the
-                                // button or reset downStatus.
-                                downloadBtn.setText("点击暂停");
+                                // A press after the finish starts a download again instead of
+                                // pausing.
+                                downStatus = 0;
+                                downloadBtn.setText("开始下载");
+                                downloadBtn.setEnabled(true);
                                 downInfoText.setText("下载完成");
                             }
                         });

@@ -60,6 +60,10 @@ public class ApiUtils {
                             int index = getNeedDownIndex(lineBeanList);
                             //查询对应的数据内容
                             JSONArray dataArray = ResponseParse.getDataArray(response, "lines");
+                            if (dataArray.isEmpty()) {
+                                apiUtilsListener.onError(ErrorCode.RECORD_QUERY_ERROR,"查询下载描述数据失败");
+                                return;
+                            }
                             String lines = dataArray.getJSONObject(index).toJSONString();
                             queryMediainfo(lines, id, apiUtilsListener);
                         }
@@ -187,8 +191,8 @@ public class ApiUtils {
 
 
     /**
-     * Cached path: keeps every entry with a non-empty cdn_url, without the size/duration check,
-     * and leaves the stored media map untouched.
+     * Cached path: keeps the entries the first query kept (a non-empty cdn_url with a non-zero
+     * size or duration), and leaves the stored media map untouched.
      */
     private static void parseData(String id,String jsonStr,ApiUtilsListener listener){
         JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(jsonStr);
@@ -199,7 +203,8 @@ public class ApiUtils {
         for (int i = 0; i < dataArray.size(); i++) {
             JSONObject jsonObject1 = dataArray.getJSONObject(i);
             String cdn_url = jsonObject1.getString("cdn_url");
-            if (cdn_url != null && !"".equals(cdn_url)) {
+            if (cdn_url != null && !"".equals(cdn_url)
+                    && (jsonObject1.getLongValue("duration") != 0 || jsonObject1.getLongValue("size") != 0)) {
                 downloadUrlList.add(cdn_url);
                 fileSize += jsonObject1.getLong("size");
                 fileLogMap.put(cdn_url, jsonObject1.getString(cdn_url));
@@ -311,9 +316,6 @@ public class ApiUtils {
                             listener.onError(ErrorCode.RECORD_MEDIAINFO_ERROR,"获取下载媒体数据失败");
                             return;
                         }
-                        // Cached before parsing, so later recordquery2 calls read this copy
-                        // instead of the network.
-                        XYPreference.addCustomAppProfile(id + "-mediajson", response);
                         try {
                             com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(response);
                             JSONArray dataArray = jsonObject.getJSONArray("data");
@@ -338,6 +340,9 @@ public class ApiUtils {
                             }
                             String jsonStr = com.alibaba.fastjson.JSON.toJSONString(fileLogMap);
                             XYPreference.addCustomAppProfile(id + "-mediamap", jsonStr);
+                            // Cached once it parses, so later recordquery2 calls read this copy
+                            // instead of the network.
+                            XYPreference.addCustomAppProfile(id + "-mediajson", response);
                             Map<String, Object> dataMap = new HashMap<>();
                             dataMap.put("urlList", downloadUrlList);
                             dataMap.put("size", fileSize);

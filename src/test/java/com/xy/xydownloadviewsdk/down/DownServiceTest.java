@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.dramevel.kooclassandroidcommonmodule.app.HostSetting;
+import com.dramevel.kooclassandroidcommonmodule.utils.storage.XYPreference;
 import com.dramevel.kooclassandroidmainsdk.R;
+import com.tortavo.androiddownloadsdk.DownLoadManager;
+import com.tortavo.androiddownloadsdk.api.ApiUtils;
+import com.tortavo.androiddownloadsdk.download.DownloadDataBuilder;
 import com.xy.xydownloadviewsdk.XYDownLoadMainActivity;
 import com.xy.xydownloadviewsdk.bean.ClassBean;
+import com.xy.xydownloadviewsdk.event.AddDownloadEvent;
 import com.xy.xydownloadviewsdk.event.RequestAllDownEvent;
 import com.xy.xydownloadviewsdk.event.ResponseAllDownEvent;
 import com.xy.xydownloadviewsdk.greendao.DownloadDBManager;
@@ -22,10 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import stubserver.HttpServer;
 import stubserver.StubData;
+import stubserver.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownServiceTest {
@@ -86,5 +98,43 @@ public class DownServiceTest {
         assertTrue(shown.toString(), shown.toString().contains("class done:已完成"));
         assertTrue(shown.toString(), shown.toString().contains("class paused:已暂停"));
         assertTrue(shown.toString(), shown.toString().contains("class cut:已暂停"));
+    }
+
+    /** Runs the main looper until the condition holds (the replies come on it), for up to 5 s. */
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void aRecordWithNoLinesFailsItsDownloadAndABadMediaBodyIsNotCached() throws Exception {
+        HttpServer http = StubServers.start();
+        StubData.User user = StubData.addUser("13900000032", "pw", "Ann", 0);
+        final StubData.Lesson lesson = StubData.addLesson(StubData.addCourse("c", user), "no record", 0, 1);
+        service = Robolectric.buildService(DownService.class).create();
+        // The line query answers an empty "lines" for a class with no record.
+        EventBus.getDefault().post(new AddDownloadEvent(lesson.id, "no record", "c", "c", "",
+                StubData.issueToken(user, lesson, 0).token));
+        idleUntil(() -> DownloadDBManager.get(lesson.id).getStatus() == ClassBean.STATUS_ERROR);
+        assertEquals(ClassBean.STATUS_ERROR, DownloadDBManager.get(lesson.id).getStatus());
+
+        http.route("/media/bad-gateway", request -> HttpServer.Response.text("text/html", "<html>502</html>"));
+        final String[] error = {null};
+        ApiUtils.queryMediainfo2("http://" + System.getProperty(HostSetting.PROPERTY) + "/media/bad-gateway", lesson.id,
+                new ApiUtils.ApiUtilsListener() {
+                    public void onSuccess(Object obj) { }
+                    public void onError(int code, String msg) { error[0] = code + " " + msg; }
+                });
+        idleUntil(() -> error[0] != null);
+        assertEquals("2001 获取下载媒体数据失败", error[0]);
+        assertEquals("", XYPreference.getCustomAppProfile(lesson.id + "-mediajson"));
+
+        // A manager whose key never came has no file to cancel.
+        DownloadDataBuilder builder = new DownloadDataBuilder();
+        builder.urlList = new ArrayList<>();
+        builder.context = RuntimeEnvironment.getApplication();
+        new DownLoadManager(builder).cancel();
     }
 }
