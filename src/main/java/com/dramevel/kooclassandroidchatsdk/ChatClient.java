@@ -70,9 +70,10 @@ public class ChatClient implements OnChatProtoMsgListener {
         if (chatProtoConnect != null) {
             chatProtoConnect.destory();
         }
-        // A chat line's ip is its whole "ip:port" address (the url is wss://ip/chat).
+        // A chat line's ip is its whole "ip:port" address, so the bare ip is taken from that
+        // address (the url is wss://ip:port/chat).
         chatProtoConnect = ChatProtoConnectBuilder.newBuilder()
-                .ip(line.getIp())
+                .ip(Line.serverLine(line.getId(), line.getAddress()).getIp())
                 .port(line.getPort())
                 .name(userName)
                 .param(token)

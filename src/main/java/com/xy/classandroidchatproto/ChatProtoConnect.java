@@ -36,14 +36,15 @@ public class ChatProtoConnect implements JWebSocket.OnJWebSocketListener {
         this.customer = customer;
         this.onChatProtoMsgListener = onChatProtoMsgListener;
         try {
-            // Only ip goes into the URL. A malformed URL is swallowed here and leaves jWebSocket
-            // null; destory() allows for that.
+            // A malformed URL goes to the listener's onError and leaves jWebSocket null; connect,
+            // close, send and destory() allow for that.
             jWebSocket = JWebSocketBuilder.newBuilder()
-                    .withUrl("wss://" + ip + "/chat")
+                    .withUrl("wss://" + ip + ":" + port + "/chat")
                     .withTimeOut(5 * 1000)
                     .withListener(this)
                     .build();
         } catch (Exception e) {
+            onError(e);
         }
 
         // Keys are the "command" values the server sends; add a Command here to handle a new one.
@@ -55,11 +56,15 @@ public class ChatProtoConnect implements JWebSocket.OnJWebSocketListener {
     private Map<String, Command> commandMap;
 
     public void connect() {
-        jWebSocket.connect();
+        if (jWebSocket != null) {
+            jWebSocket.connect();
+        }
     }
 
     public void close() {
-        jWebSocket.close();
+        if (jWebSocket != null) {
+            jWebSocket.close();
+        }
     }
 
     /**
@@ -93,7 +98,9 @@ public class ChatProtoConnect implements JWebSocket.OnJWebSocketListener {
     }
 
     private void sendData(String data) {
-        jWebSocket.sendData(data);
+        if (jWebSocket != null) {
+            jWebSocket.sendData(data);
+        }
     }
 
     @Override

@@ -1,9 +1,13 @@
 package com.dramevel.kooclassandroidchatsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.dramevel.kooclassandroidclassproto.CallbackRecorder;
 import com.dramevel.kooclassandroidmainsdk.data.Api;
+import com.xy.classandroidchatproto.ChatProtoConnect;
+import com.xy.classandroidchatproto.ChatProtoConnectBuilder;
+import com.xy.classandroidchatproto.OnChatProtoMsgListener;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -12,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubserver.StubData;
 import stubserver.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +58,27 @@ public class ChatClientTest {
         ChatClient eve = join(eveHears, "99", "Eve", "key|g|1|99|grp|chat1|2");
         assertEquals("onError [401, invalid token]", await(eveHears, "onError"));
         eve.destory();
+    }
+
+    @Test
+    public void theConnectionGoesToTheGivenPortAndReportsABadAddress() throws Exception {
+        String address = StubData.lines(StubData.CHAT_LINES).get(0);
+        CallbackRecorder heard = new CallbackRecorder();
+        ChatProtoConnect chat = ChatProtoConnectBuilder.newBuilder()
+                .ip(address.substring(0, address.lastIndexOf(':')))
+                .port(Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)))
+                .name("Eve").param("key|g|1|99|grp|chat1|2").dev("android")
+                .listener(heard.as(OnChatProtoMsgListener.class)).build();
+        chat.connect();
+        assertEquals("onError [401, invalid token]", heard.await("onError"));
+        chat.destory();
+
+        // A stray space in the address.
+        chat = ChatProtoConnectBuilder.newBuilder().ip("127.0.0.1 ").port(1)
+                .listener(heard.as(OnChatProtoMsgListener.class)).build();
+        chat.connect();
+        chat.sendChatMsg("hi");
+        chat.close();
+        assertTrue(heard.await("onError").startsWith("onError [exception, "));
     }
 }

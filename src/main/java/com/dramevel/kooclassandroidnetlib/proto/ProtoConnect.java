@@ -140,6 +140,7 @@ public class ProtoConnect {
             dataOut.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -183,15 +184,20 @@ public class ProtoConnect {
                 }
             } catch (SocketException e) {
                 e.printStackTrace();
-                release();
-                if (mOnConnectListener != null) {
-                    mOnConnectListener.onError(e);
+                // A loop left from before a close and a new connect leaves the new socket alone.
+                if (socket == clientSocket) {
+                    release();
+                    if (mOnConnectListener != null) {
+                        mOnConnectListener.onError(e);
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                release();
-                if (mOnConnectListener != null) {
-                    mOnConnectListener.onError(e);
+                if (socket == clientSocket) {
+                    release();
+                    if (mOnConnectListener != null) {
+                        mOnConnectListener.onError(e);
+                    }
                 }
             } finally {
                 if (dataIn != null)

@@ -13,6 +13,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -135,5 +136,45 @@ public class ProtoConnectClientTest {
         client.connect();
         assertTrue(errors.poll(5, TimeUnit.SECONDS) != null);
         assertEquals(2, asked[0]);
+    }
+
+    @Test
+    public void aWriteToAResetConnectionThrows() throws Exception {
+        final CountDownLatch reading = new CountDownLatch(1);
+        final CountDownLatch hold = new CountDownLatch(1);
+        try (ServerSocket server = server()) {
+            ProtoConnect connect = new ProtoConnect("127.0.0.1", server.getLocalPort());
+            connect.setOnConnectListener(new ProtoConnect.OnConnectListener() {
+                // Keeps the read loop in its callback, so only the write meets the reset.
+                public void onMessageReceive(int type, byte[] body) {
+                    reading.countDown();
+                    try { hold.await(); } catch (InterruptedException e) { }
+                }
+                public void onConnectOpen() { }
+                public void onConnectClose() { }
+                public void onError(Exception e) { }
+            });
+            connect.connect();
+            Socket peer = server.accept();
+            DataOutputStream out = new DataOutputStream(peer.getOutputStream());
+            out.writeInt(6);
+            out.writeChar(1);
+            out.flush();
+            assertTrue(reading.await(5, TimeUnit.SECONDS));
+            peer.setSoLinger(true, 0);
+            peer.close();
+            Exception failed = null;
+            for (int i = 0; i < 100 && failed == null; i++) {
+                try {
+                    connect.sendData(2, new byte[1], 1);
+                    Thread.sleep(20);
+                } catch (Exception e) {
+                    failed = e;
+                }
+            }
+            hold.countDown();
+            connect.close();
+            assertTrue(failed != null);
+        }
     }
 }
