@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.dramevel.kooclassandroidcommonmodule.app.HostSetting;
 import com.dramevel.kooclassandroidcommonmodule.utils.storage.XYPreference;
 import com.dramevel.kooclassandroidmainsdk.R;
 import com.tortavo.androiddownloadsdk.DownLoadManager;
 import com.tortavo.androiddownloadsdk.api.ApiUtils;
+import com.tortavo.androiddownloadsdk.core.DownloadListner;
+import com.tortavo.androiddownloadsdk.core.OnGetDownloadKey;
 import com.tortavo.androiddownloadsdk.download.DownloadDataBuilder;
 import com.xy.xydownloadviewsdk.XYDownLoadMainActivity;
 import com.xy.xydownloadviewsdk.bean.ClassBean;
@@ -32,7 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.HttpServer;
@@ -109,8 +117,9 @@ public class DownServiceTest {
     }
 
     @Test
-    public void aRecordWithNoLinesFailsItsDownloadAndABadMediaBodyIsNotCached() throws Exception {
+    public void badQueryRepliesFailTheDownloadAndAFailedFileIsTriedAgainWithItsKey() throws Exception {
         HttpServer http = StubServers.start();
+        String host = "http://" + System.getProperty(HostSetting.PROPERTY);
         StubData.User user = StubData.addUser("13900000032", "pw", "Ann", 0);
         final StubData.Lesson lesson = StubData.addLesson(StubData.addCourse("c", user), "no record", 0, 1);
         service = Robolectric.buildService(DownService.class).create();
@@ -122,7 +131,7 @@ public class DownServiceTest {
 
         http.route("/media/bad-gateway", request -> HttpServer.Response.text("text/html", "<html>502</html>"));
         final String[] error = {null};
-        ApiUtils.queryMediainfo2("http://" + System.getProperty(HostSetting.PROPERTY) + "/media/bad-gateway", lesson.id,
+        ApiUtils.queryMediainfo2(host + "/media/bad-gateway", lesson.id,
                 new ApiUtils.ApiUtilsListener() {
                     public void onSuccess(Object obj) { }
                     public void onError(int code, String msg) { error[0] = code + " " + msg; }
@@ -131,10 +140,31 @@ public class DownServiceTest {
         assertEquals("2001 获取下载媒体数据失败", error[0]);
         assertEquals("", XYPreference.getCustomAppProfile(lesson.id + "-mediajson"));
 
-        // A manager whose key never came has no file to cancel.
+        // A manager has no file to cancel before its key comes; a file that failed is tried again
+        // with its key.
+        String url = host + "/vod/line1/none/0.mp4?";
+        XYPreference.addCustomAppProfile(lesson.id + "-mediamap", JSON.toJSONString(Collections.singletonMap(url, "0")));
+        final List<String> failed = new CopyOnWriteArrayList<>();
         DownloadDataBuilder builder = new DownloadDataBuilder();
-        builder.urlList = new ArrayList<>();
+        builder.id = lesson.id;
+        builder.filePath = RuntimeEnvironment.getApplication().getCacheDir() + "/" + lesson.id;
+        builder.urlList = new ArrayList<>(Collections.singletonList(url));
         builder.context = RuntimeEnvironment.getApplication();
-        new DownLoadManager(builder).cancel();
+        builder.downloadListner = (DownloadListner) Proxy.newProxyInstance(DownloadListner.class.getClassLoader(),
+                new Class[]{DownloadListner.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onGetDownLoadKey")) {
+                        ((OnGetDownloadKey) args[0]).OnGetDownloadKeyResult(Collections.singletonMap("k", "1"));
+                    } else if (method.getName().equals("onError")) {
+                        failed.add((String) args[0]);
+                    }
+                    return null;
+                });
+        DownLoadManager manager = new DownLoadManager(builder);
+        manager.cancel();
+        manager.startDownload();
+        idleUntil(() -> failed.size() == 1);
+        manager.startDownload();
+        idleUntil(() -> failed.size() == 2);
+        assertEquals(Arrays.asList(url + "k=1", url + "k=1"), failed);
     }
 }
