@@ -353,7 +353,7 @@ public class PlayBackActivity extends AppCompatActivity {
 
             @Override
             public void onError(int errorcode, String errorMessage) {
-
+                Toast.makeText(mContext, errorMessage, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -509,19 +509,20 @@ public class PlayBackActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // -1 means no resume point has been set yet, so the saved progress for this
-                // classId is read; with nothing saved the task returns and isReadFirstPlay stays
-                // false.
+                // classId is read; with nothing saved the task sets isReadFirstPlay and returns.
                 if (lastStartTs == -1) {
                     String cacheLastTs = XYPreference.getCustomAppProfile(classId + KEY_PLAY_PRO);
                     if (cacheLastTs == null || "".equals(cacheLastTs)) {
+                        isReadFirstPlay = true;
                         return;
                     }
                     if (!TextUtils.isEmpty(cacheLastTs)) {
                         lastStartTs = Long.parseLong(cacheLastTs);
                     }
                 }
-                // A resume point of 0 starts from the beginning without a seek.
-                if (lastStartTs > 0) {
+                // A resume point of 0 starts from the beginning without a seek, but a line switch
+                // has loaded no clip yet, so it seeks even to 0.
+                if (lastStartTs > 0 || isSwitchLine) {
                     startSeek(lastStartTs);
                 }
                 isReadFirstPlay = true;
@@ -570,15 +571,18 @@ public class PlayBackActivity extends AppCompatActivity {
                     backgroundMonitor.setActivity(false);
                 }
             } else {
-                // Moves to the next clip that is not marked skip. When none follows, the current
-                // clip's URL is loaded again.
+                // Moves to the next clip that is not marked skip. When none follows, playback is
+                // completed as after the last clip.
                 int index = VideoPlayerUtils.getNotSkipPosition(videoBeans, mVideoIndex);
                 if (index > mVideoIndex) {
                     mVideoIndex = index;
                     mVideoPlayer.switchSource(videoBeans.get(mVideoIndex).getUrl());
                 } else {
-                    VideoBean videoBean = videoBeans.get(mVideoIndex);
-                    mVideoPlayer.switchSource(videoBean.getUrl());
+                    controller.onPlayStateChanged(7);
+                    controller.setKeepScreenOn(false);
+                    if (backgroundMonitor != null) {
+                        backgroundMonitor.setActivity(false);
+                    }
                 }
             }
         }
@@ -944,7 +948,7 @@ public class PlayBackActivity extends AppCompatActivity {
             backgroundMonitor.setBackAndActivity(false, true);
         }
         if (isResumePlay) {
-            mVideoPlayer.start();
+            mVideoPlayer.restart();
         }
         isResumePlay = false;
     }
@@ -1044,6 +1048,7 @@ public class PlayBackActivity extends AppCompatActivity {
                 confirmNetPlayDialog.setOnConfirmSelectListener(new ConfirmDialog.OnConfirmSelectListener() {
                     @Override
                     public void onLeftClick() {
+                        confirmNetPlayDialog.dismiss();
                         reStart();
                     }
 

@@ -17,9 +17,11 @@ import com.dramevel.kooandroidplayskd.utils.JsonUtils;
 import com.dramevel.kooandroidplayskd.utils.VideoBeanUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -143,8 +145,9 @@ public class ApiUtils {
 
     //上传回放进度
     public static void reportData(String token,float currentPosition,long currentPlayTime){
-        // Keeps at most four decimals, e.g. 0.123456 is sent as "0.1235".
-        DecimalFormat decimalFormat = new DecimalFormat("#.####");
+        // Keeps at most four decimals, e.g. 0.123456 is sent as "0.1235", with a point whatever the
+        // locale.
+        DecimalFormat decimalFormat = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
         float wd = Float.valueOf(decimalFormat.format(currentPosition));
         KLog.d("ApiUtils:" + String.valueOf(wd));
         // currentPlayTime must fit in an int, or parseInt throws before the request is sent.

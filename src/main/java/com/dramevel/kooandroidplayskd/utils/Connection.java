@@ -59,7 +59,7 @@ public class Connection {
 
             @Override
             public void onError(int code, String msg) {
-                KLog.d("msg");
+                KLog.d("server list error " + code + " " + msg);
             }
         });
     }

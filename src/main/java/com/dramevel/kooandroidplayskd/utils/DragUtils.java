@@ -68,10 +68,11 @@ public class DragUtils {
                         if (!isSetBorder) {
                             ViewGroup parent = (ViewGroup) view.getParent();
                             if (parent != null) {
-                                parentLeft = parent.getLeft();
-                                parentTop = parent.getTop();
-                                parentRight = parent.getRight();
-                                parentBottom = parent.getBottom();
+                                // In the parent's own coordinates, which layout() takes.
+                                parentLeft = 0;
+                                parentTop = 0;
+                                parentRight = parent.getWidth();
+                                parentBottom = parent.getHeight();
                             }
                         }
                         break;

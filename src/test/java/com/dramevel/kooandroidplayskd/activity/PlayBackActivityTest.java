@@ -1,11 +1,13 @@
 package com.dramevel.kooandroidplayskd.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,7 +16,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.dramevel.kooandroidplayskd.QXCPlayParams;
 import com.dramevel.kooandroidplayskd.R;
+import com.dramevel.kooandroidplayskd.api.ApiUtils;
 import com.dramevel.kooandroidplayskd.player.VideoPlayer;
 import com.dramevel.kooandroidplayskd.utils.Connection;
 import com.dramevel.kooclassandroidcommonmodule.app.HostSetting;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -160,12 +166,28 @@ public class PlayBackActivityTest {
     }
 
     @Test
+    public void aLineChosenBeforeAnyProgressPlaysFromTheStart() throws Exception {
+        ActivityController<PlayBackActivity> playback = playOnLine();
+        LinearLayout lines = playback.get().findViewById(R.id.pb_line_list);
+        waitFor(() -> lines.getChildCount() == 2);
+        lines.getChildAt(1).performClick();
+        idle(1);
+        waitFor(() -> playing(clip("line2", 0)));
+        playback.pause().stop().destroy();
+    }
+
+    @Test
     public void aDownloadedClassPlaysFromItsFilesWithoutTheNetwork() throws Exception {
         long now = System.currentTimeMillis();
         StubData.Lesson downloaded = StubData.addLesson(lesson.course, "Athens", now - 7200000, now - 3600000);
         String classId = downloaded.id;
-        // what the download leaves: the media list, the file of each clip under its key, the key
         String path = RuntimeEnvironment.getApplication().getFilesDir() + "/kooclass";
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        // before the download leaves its media list there is nothing to play, and the screen says so
+        PlayBackActivity.playLocal(home, classId, path);
+        Robolectric.buildActivity(PlayBackActivity.class, shadowOf(home).getNextStartedActivity()).setup().pause().stop().destroy();
+        assertEquals("没有回放数据", ShadowToast.getTextOfLatestToast());
+        // what the download leaves: the media list, the file of each clip under its key, the key
         JSONArray data = new JSONArray();
         JSONObject names = new JSONObject();
         int key = 37;
@@ -197,7 +219,6 @@ public class PlayBackActivityTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         PlayBackActivity.playLocal(home, classId, path);
         ActivityController<PlayBackActivity> local = Robolectric.buildActivity(PlayBackActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup();
@@ -237,5 +258,46 @@ public class PlayBackActivityTest {
         assertTrue(playback.get().isFinishing());
         assertEquals("您已登录另外一台设备", ShadowToast.getTextOfLatestToast());
         playback.pause().stop().destroy();
+    }
+
+    @Test
+    public void withoutBackgroundOrMobilePlayItResumesOnReturnAndAsksOnTheMobileNetwork() throws Exception {
+        XYPreference.addCustomAppProfile(lesson.id + "_play_progress", "");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayBackActivity.playOnLine(home, new QXCPlayParams("", StubData.issueToken(student, lesson, 0).token, lesson.id,
+                student.nick, false, null, null, "#40000000", false, false, false));
+        ActivityController<PlayBackActivity> playback = Robolectric.buildActivity(PlayBackActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        VideoPlayer player = playback.get().findViewById(R.id.main_video_player);
+        waitFor(() -> playing(clip(0)));
+        // a first play with no saved progress: once its start task ran, the next play watches the
+        // network, which is Robolectric's mobile one
+        idle(1200);
+        playback.pause();
+        assertTrue(player.isPaused());
+        playback.resume();
+        assertTrue(player.isPlaying());
+        idle(10);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("是否允许移动网络播放", ((TextView) ask.findViewById(R.id.confirm_title_tv)).getText().toString());
+        assertTrue(ask.isShowing() && player.isPaused());
+        ask.findViewById(R.id.confirm_left_tv).performClick();
+        assertFalse(ask.isShowing());
+        assertTrue(player.isPlaying());
+        playback.pause().stop().destroy();
+    }
+
+    @Test
+    public void progressIsReportedWhateverTheDecimalSeparator() throws Exception {
+        long now = System.currentTimeMillis();
+        final StubData.Lesson other = StubData.addLesson(lesson.course, "Sparta", now - 7200000, now - 3600000);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ApiUtils.reportData(StubData.issueToken(student, other, 0).token, 0.25f, 3000);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        waitFor(() -> Long.valueOf(3000).equals(StubData.VOD_PROGRESS.get(student.id + "|" + other.id)));
     }
 }

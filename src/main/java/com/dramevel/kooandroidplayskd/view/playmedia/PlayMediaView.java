@@ -209,6 +209,8 @@ public class PlayMediaView extends BaseLayout {
      * 停止
      */
     public void stop(long playTs) {
+        // A start or pause still waiting is dropped, so it cannot play again after the stop.
+        mainHandler.removeCallbacksAndMessages(null);
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

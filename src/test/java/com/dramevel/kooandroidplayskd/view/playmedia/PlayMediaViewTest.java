@@ -2,9 +2,12 @@ package com.dramevel.kooandroidplayskd.view.playmedia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.dramevel.kooandroidplayskd.R;
@@ -94,8 +97,13 @@ public class PlayMediaViewTest {
         assertTrue(player.isPaused());
         assertEquals(5400, view.getCurPostion(), 20);
 
+        // the stop also drops a pause still waiting for its time
+        view.pause(30000);
         view.stop(view.getCurPostion());
         idle(200);
+        assertTrue(player.isIdle());
+        assertEquals(View.GONE, view.getVisibility());
+        idle(30000);
         assertTrue(player.isIdle());
         assertEquals(View.GONE, view.getVisibility());
         assertTrue(events.isEmpty());
@@ -120,5 +128,20 @@ public class PlayMediaViewTest {
         idle(200);
         idle(2000);
         assertEquals("[stop 60000]", events.toString());
+    }
+
+    @Test
+    public void theAudioBoxDragsOnlyWithinItsRoomWhereverTheRoomSits() {
+        View room = (View) view.getParent();
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(1000, 800);
+        params.setMargins(100, 50, 0, 0);
+        room.setLayoutParams(params);
+        view.setPlayUrl(URL, "audio", 60000);
+        idle(0);
+        View.OnTouchListener drag = shadowOf(view).getOnTouchListener();
+        drag.onTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        drag.onTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5000, 5000, 0));
+        assertEquals(1000, view.getRight());
+        assertEquals(800, view.getBottom());
     }
 }
