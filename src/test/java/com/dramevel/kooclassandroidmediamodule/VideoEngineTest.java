@@ -9,7 +9,9 @@ import android.widget.RelativeLayout;
 
 import com.dramevel.kooclassandroidmediamodule.inter.VideoEngine;
 import com.dramevel.kooclassandroidmediamodule.inter.VideoHandler;
+import com.dramevel.kooclassandroidmediamodule.jrtc.p2pone.JRtcVideoOneP2PEngineImpl;
 
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,12 +20,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import stubserver.ChatServer;
 import stubserver.MediaServer;
 import stubserver.StubData;
 import stubserver.StubServers;
@@ -88,10 +97,28 @@ public class VideoEngineTest {
     }
 
     private VideoEngine join(int mediaType, String address, String channel, String uid, Heard heard) throws Exception {
-        VideoEngine engine = VideoEngineFactory.createVideoEngin(mediaType);
+        return join(VideoEngineFactory.createVideoEngin(mediaType), address, channel, uid, heard);
+    }
+
+    private VideoEngine join(VideoEngine engine, String address, String channel, String uid, Heard heard) throws Exception {
         engine.create(activity, heard);
         engine.joinChannel(address, channel, uid);
         return engine;
+    }
+
+    /** A signalling server of its own that takes TLS only (wss), with the stand-ins' key. */
+    private static MediaServer tlsServer() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(ChatServer.KEY_STORE)) {
+            keys.load(in, ChatServer.KEY_PASS.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, ChatServer.KEY_PASS.toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLSv1.2");
+        tls.init(kmf.getKeyManagers(), null, null);
+        MediaServer server = new MediaServer(0);
+        server.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
+        return server.startAndWait();
     }
 
     private static void await(final Heard heard, final String event) throws InterruptedException {
@@ -162,13 +189,27 @@ public class VideoEngineTest {
         VideoEngine relayed = join(0, nobody, "refused-" + System.nanoTime(), "r1", refused);
         await(refused, "error");
 
-        MediaServer server = new MediaServer(0).startAndWait();
+        // every engine's signalling goes over TLS
+        MediaServer server = tlsServer();
         Heard dropped = new Heard();
         VideoEngine p2p = join(3, server.getLineAddress(), "dropped-" + System.nanoTime(), "d1", dropped);
         await(dropped, "connect");
         server.stop();
         await(dropped, "error");
         relayed.destory();
+        p2p.destory();
+    }
+
+    @Test
+    public void theOneToOneEngineJoinsTheGivenServerAndChannel() throws Exception {
+        String channel = "one-" + System.nanoTime();
+        Heard other = new Heard();
+        Heard one = new Heard();
+        VideoEngine p2p = join(3, mediaAddress(), channel, "m1", other);
+        VideoEngine oneToOne = join(new JRtcVideoOneP2PEngineImpl(), mediaAddress(), channel, "o1", one);
+        await(one, "in m1");
+        await(other, "in o1");
+        oneToOne.destory();
         p2p.destory();
     }
 }

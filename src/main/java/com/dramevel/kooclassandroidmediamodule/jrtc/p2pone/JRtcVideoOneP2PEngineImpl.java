@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Point;
 import android.view.SurfaceView;
 
-import com.dramevel.kooclassandroidcommonmodule.app.HostSetting;
 import com.dramevel.kooclassandroidmediamodule.inter.VideoEngine;
 import com.dramevel.kooclassandroidmediamodule.inter.VideoHandler;
 import com.dramevel.kooclassandroidmediamodule.jrtc.PeerConnectionParameters;
@@ -107,10 +106,9 @@ public class JRtcVideoOneP2PEngineImpl implements VideoEngine, JWebRtcOneP2PClie
         PeerConnectionParameters params = new PeerConnectionParameters(
                 true, false, displaySize.x, displaySize.y, 30, 1, VIDEO_CODEC_H264, true,
                 1, AUDIO_CODEC_OPUS, true);
-        // vendorkey is ignored and the server URL is fixed (the host setting can move it).
-        mRtcEngine.connect(context,this, HostSetting.url("ws://10.155.31.38:3000"),userid, chanId,params,null);
-        // start runs right after connect, with a fixed name.
-        mRtcEngine.start("android_test");
+        mRtcEngine.connect(context,this, "wss://"+vendorkey+"/chat",userid, chanId,params,null);
+        // start runs right after connect, with the user id as the name.
+        mRtcEngine.start(userid);
     }
 
     @Override
