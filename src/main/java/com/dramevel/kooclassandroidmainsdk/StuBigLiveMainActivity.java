@@ -622,12 +622,16 @@ public class StuBigLiveMainActivity extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
-        // Tears down the board, room connection, chat, EventBus registration, players, speed test
-        // and room-count poll. Only the master chat client is never released here.
+        // Tears down the boards, room connection, chats, EventBus registration, players, speed
+        // test and room-count poll.
         super.onDestroy();
         if(kooClassBoardSDKView != null) {
             kooClassBoardSDKView.exitKooLiveClass();
         }
+        if(masterKooClassBoardSDKView != null) {
+            masterKooClassBoardSDKView.exitKooLiveClass();
+        }
+        disConnectMasterChat();
         if(classProtoConnect != null) {
             classProtoConnect.release();
         }

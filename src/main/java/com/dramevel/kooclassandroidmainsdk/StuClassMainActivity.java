@@ -1243,6 +1243,10 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
      * 更新用户媒体流
      */
     private void updateUserMedia() {
+        // Before the first media-subscriber notice there is nothing to replay.
+        if (needMediaList == null) {
+            return;
+        }
         for (Roomusermsg.RoomMediaSubUserNotify.UserMediaInfo userMediaInfo : needMediaList) {
             String uid = String.valueOf(userMediaInfo.getUserid());
 

@@ -32,7 +32,6 @@ import com.dramevel.kooclassandroidclassproto.bean.TopUserVideoIndex;
 import com.dramevel.kooclassandroidclassproto.bean.WbUserVideoPos;
 import com.dramevel.kooclassandroidclassproto.inter.OnClassProtoMsgListener;
 import com.dramevel.kooclassandroidcommonmodule.api.CommonApiUtils;
-import com.dramevel.kooclassandroidcommonmodule.app.HostSetting;
 import com.dramevel.kooclassandroidcommonmodule.barragemodule.Constant;
 import com.dramevel.kooclassandroidcommonmodule.barragemodule.module.ChatMessageModle;
 import com.dramevel.kooclassandroidcommonmodule.barragemodule.view.BarrageView;
@@ -599,12 +598,13 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
         recordBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A tap while recording stops it; otherwise the teacher is asked whether to record
+                // the screen, and the button is selected once recording starts.
                 if (recordBtn.isSelected()) {
                     recordBtn.setSelected(false);
-                    startPlayMedia(HostSetting.url("https://video.example/demo/video_0000.mp4"), "video", 3600);
+                    recorderManager.stopScreenRecord();
                 } else {
-                    recordBtn.setSelected(true);
-                    startPlayMedia(HostSetting.url("https://video.example/demo/audio_0002.mp4"), "audio", 18);
+                    showRecorDialog();
                 }
             }
         });
@@ -892,8 +892,10 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
     }
 
     private void showRecorDialog() {
-        // confirmDialog is never cleared, so the dialog is built at most once per activity.
+        // confirmDialog is never cleared, so the dialog is built at most once per activity and
+        // shown again on later calls.
         if (confirmDialog != null) {
+            confirmDialog.show();
             return;
         }
         //屏幕录制询问框
@@ -911,6 +913,7 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
 
             @Override
             public void onRightClick() {
+                confirmDialog.dismiss();
                 newDeskStream();
                 recorderManager.createScreenCapture();
             }
@@ -1125,11 +1128,15 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mainHandler.removeCallbacksAndMessages(null);
         if (recorderManager != null) {
             recorderManager.stopScreenRecord();
         }
         if (kooClassBoardSDKView != null) {
             kooClassBoardSDKView.exitKooLiveClass();
+        }
+        if (masterKooClassBoardSDKView != null) {
+            masterKooClassBoardSDKView.exitKooLiveClass();
         }
         if (classProtoConnect != null) {
             classProtoConnect.release();

@@ -757,12 +757,13 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
         recordBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A tap while recording stops it; otherwise the teacher is asked whether to record
+                // the screen, and the button is selected once recording starts.
                 if (recordBtn.isSelected()) {
                     recordBtn.setSelected(false);
-                    startPlayMedia(HostSetting.url("https://video.example/320871/liveV426230812480484002_320871_0000.mp4"), "video", 3600L);
+                    recorderManager.stopScreenRecord();
                 } else {
-                    recordBtn.setSelected(true);
-                    startPlayMedia(HostSetting.url("https://video.example/187960/liveV423060740698582005_187960_0002.mp4"), "audio", 18L);
+                    showRecorDialog();
 
                 }
             }
@@ -1686,7 +1687,11 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
 
     private void updateUserMedia() {
         // Remote users only; the local user is skipped. Users not yet known are added with this
-        // notice's media flags before their status is updated.
+        // notice's media flags before their status is updated. Before the first notice there is
+        // nothing to replay.
+        if (needMediaList == null) {
+            return;
+        }
         for (Roomusermsg.RoomMediaSubUserNotify.UserMediaInfo userMedia : needMediaList) {
             String uid = String.valueOf(userMedia.getUserid());
             if (uid.equals(userProxyId)) {
@@ -2197,9 +2202,12 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
     }
 
     private void showRecorDialog() {
-        // confirmDialog is never reset to null, so this dialog is built and shown at most once per
-        // activity.
-        if (confirmDialog != null) return;
+        // confirmDialog is never reset to null, so this dialog is built at most once per activity
+        // and shown again on later calls.
+        if (confirmDialog != null) {
+            confirmDialog.show();
+            return;
+        }
         ConfirmBuilder builder = new ConfirmBuilder()
                 .setConfirmTitle(getString(R.string.confirm_record_content))
                 .setLeftViewText(getString(R.string.no_record))
@@ -2213,6 +2221,7 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
 
             @Override
             public void onRightClick() {
+                confirmDialog.dismiss();
                 generateStreamName();
                 recorderManager.createScreenCapture();
 

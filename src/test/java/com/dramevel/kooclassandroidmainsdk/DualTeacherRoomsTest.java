@@ -158,6 +158,16 @@ public class DualTeacherRoomsTest {
             tapText(list, "");
             return barrage.contains("Teacher Zhang：lenses next") && texts(list).contains("Teacher Zhang: lenses next");
         });
+
+        // The student's closed room hears the master room's chat no more.
+        rooms.close(stu);
+        say(again.findViewById(R.id.chatEdit_viwe), "prisms", () -> {
+            tapText(list, "");
+            return texts(list).contains("Teacher Zhang: prisms");
+        });
+        final long closed = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > closed);
+        assertFalse(barrage.contains("Teacher Zhang：prisms"));
     }
 
     @Test

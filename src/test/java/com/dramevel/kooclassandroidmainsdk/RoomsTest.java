@@ -25,21 +25,29 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.dramevel.kooandroidplayskd.player.LivingVideoPlayer;
 import com.dramevel.kooclassandroidboardsdk.TeaClassBoardSDKView;
+import com.dramevel.kooclassandroidclassproto.CallbackRecorder;
 import com.dramevel.kooclassandroidmainsdk.mutiscreen.CameraLiveActivity;
 import com.dramevel.kooclassandroidmainsdk.mutiscreen.MutiScreenConfirmActivity;
+import com.dramevel.kooclassandroidmainsdk.mutiscreen.MutiRoomServer;
 import com.dramevel.kooclassandroidmainsdk.mutiscreen.MutiScreenSelectActivity;
 import com.dramevel.kooclassandroidmainsdk.mutiscreen.ParamsData;
 import com.dramevel.kooclassandroidmainsdk.mutiscreen.WhiteBorderLiveActivity;
 import com.dramevel.kooclassandroidmainsdk.mutiscreen.chat.ChatLiveActivity;
+import com.dramevel.kooclassandroidmainsdk.mutiscreen.event.ConnectResultEvent;
+import com.dramevel.kooclassandroidmainsdk.mutiscreen.event.SourceHostUserOutNotifyEvent;
 import com.dramevel.kooclassandroidmainsdk.router.RouterUtils;
+import com.dramevel.kooclassandroidmainsdk.user.UserBean;
 import com.dramevel.kooclassandroidmainsdk.utils.SystemUtils;
 import com.dramevel.kooclassandroidmainsdk.utils.json.JsonUtils;
+import com.dramevel.kooclassandroidmainsdk.view.room.userlist.UserListView;
 import com.dramevel.kooclassandroidmediamodule.BigRtcVideoPlayer;
 import com.dramevel.kooclassandroidmediamodule.RtcVideoPlayer;
 import com.dramevel.kooclassandroidwhiteboardview.doodle.core.DoodleView;
 import com.dramevel.kooclassandroidwhiteboardview.doodle.module.BaseLineInfo;
 import com.dramevel.kooclassandroidwhiteboardview.whiteboard.WhiteBoardView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -453,22 +461,32 @@ public class RoomsTest {
         assertTrue(shown.call());
     }
 
-    /** The teacher's scanned authorize code through the confirm and select screens to the chosen device room. */
-    <T extends Activity> T device(int item, Class<T> screen) throws Exception {
-        String code = "{\"command\":\"authorize\",\"data\":{\"token\":\"" + StubData.issueToken(teacher, lesson, 1).token
+    /** The confirm screen given a scanned code with this token, as the scan screen opens it. */
+    MutiScreenConfirmActivity confirm(String token) throws Exception {
+        String code = "{\"command\":\"authorize\",\"data\":{\"token\":\"" + token
                 + "\",\"name\":\"Teacher Li\",\"type\":\"1\"}}";
         JsonUtils.ScanResult scanned = JsonUtils.getInstance().parseScanResult(code);
         RouterUtils.navToMutiConfirmActivity(start(AppCompatActivity.class, null),
                 scanned.token, scanned.name, scanned.type);
         Intent intent = awaitStarted();
         assertEquals(MutiScreenConfirmActivity.class.getName(), intent.getComponent().getClassName());
-        MutiScreenConfirmActivity confirm = start(MutiScreenConfirmActivity.class, intent);
-        intent = awaitStarted();
+        return start(MutiScreenConfirmActivity.class, intent);
+    }
+
+    /** The teacher's scanned authorize code through the confirm screen to the select screen. */
+    MutiScreenSelectActivity select() throws Exception {
+        MutiScreenConfirmActivity confirm = confirm(StubData.issueToken(teacher, lesson, 1).token);
+        Intent intent = awaitStarted();
         assertEquals(MutiScreenSelectActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(confirm.isFinishing());
-
         MutiScreenSelectActivity select = start(MutiScreenSelectActivity.class, intent);
         assertEquals(lesson.name, ((TextView) select.findViewById(R.id.live_name_tv)).getText().toString());
+        return select;
+    }
+
+    /** The teacher's scanned authorize code through the confirm and select screens to the chosen device room. */
+    <T extends Activity> T device(int item, Class<T> screen) throws Exception {
+        MutiScreenSelectActivity select = select();
         select.findViewById(item).performClick();
         if (item == R.id.item_1) {
             for (TextView choice : all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class)) {
@@ -477,10 +495,133 @@ public class RoomsTest {
                 }
             }
         }
+        return enterDevice(select, screen);
+    }
+
+    <T extends Activity> T enterDevice(MutiScreenSelectActivity select, Class<T> screen) throws Exception {
         select.findViewById(R.id.enter_btn).performClick();
-        intent = awaitStarted();
+        Intent intent = awaitStarted();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return start(screen, intent);
+    }
+
+    @Test
+    public void aCameraDeviceStartsItsCameraOnlyOnceItsPermissionsAreGrantedAndLeavesTheBusWhenClosed() throws Exception {
+        enter(teacher, TeaClassMainActivity.class);
+        String[] media = {Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(media);
+        final CameraLiveActivity camera = device(R.id.item_1, CameraLiveActivity.class);
+        ShadowLooper.idleMainLooper();
+        assertTrue(all(camera.findViewById(R.id.video_layout), BigRtcVideoPlayer.class).isEmpty());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(media);
+        camera.onRequestPermissionsResult(shadowOf(camera).getLastRequestedPermission().requestCode, media, new int[3]);
+        await(() -> !all(camera.findViewById(R.id.video_layout), BigRtcVideoPlayer.class).isEmpty());
+        close(camera);
+        assertFalse(EventBus.getDefault().isRegistered(camera));
+    }
+
+    @Test
+    public void aCancelledCameraPickerLeavesTheChatChoice() throws Exception {
+        enter(teacher, TeaClassMainActivity.class);
+        MutiScreenSelectActivity select = select();
+        select.findViewById(R.id.item_3).performClick();
+        select.findViewById(R.id.item_1).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        enterDevice(select, ChatLiveActivity.class);
+    }
+
+    @Test
+    public void theConfirmScreenLeavesWithAMessageWhenTheCodeIsShortOrNoRoomServerAnswers() throws Exception {
+        assertTrue(confirm("a|b").isFinishing());
+        assertTrue(ShadowToast.showedToast("扫码失败"));
+        List<String> lines = StubData.lines(StubData.ROOM_LINES);
+        StubData.setLines(StubData.ROOM_LINES);
+        try {
+            MutiScreenConfirmActivity confirm = confirm(StubData.issueToken(teacher, lesson, 1).token);
+            await(confirm::isFinishing);
+        } finally {
+            StubData.setLines(StubData.ROOM_LINES, lines.toArray(new String[0]));
+        }
+        assertTrue(ShadowToast.showedToast("授权失败-1 没有可用的服务器"));
+    }
+
+    /** The multi-screen connection's connect results and host-left notices, as the bus hands them on. */
+    public static class DeviceEvents {
+        final List<Object> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void on(ConnectResultEvent event) {
+            events.add(event);
+        }
+
+        @Subscribe
+        public void on(SourceHostUserOutNotifyEvent event) {
+            events.add(event);
+        }
+    }
+
+    @Test
+    public void aDeviceThatConnectsAgainKeepsOneConnectionInTheRoom() throws Exception {
+        TeaClassMainActivity tea = enter(teacher, TeaClassMainActivity.class);
+        DeviceEvents bus = new DeviceEvents();
+        final List<Object> events = bus.events;
+        EventBus.getDefault().register(bus);
+        try {
+            String token = StubData.issueToken(teacher, lesson, 1).token;
+            for (int i = 1; i <= 2; i++) {
+                MutiRoomServer.getInstance().connectRoom("Teacher Li", Long.parseLong(teacher.id), token);
+                final int connected = i;
+                await(() -> events.size() == connected);
+            }
+            tea.findViewById(R.id.topbar_back_btn).performClick();
+            close(tea);
+            await(() -> events.size() == 3);
+            final long settled = System.currentTimeMillis() + 500;
+            await(() -> System.currentTimeMillis() > settled);
+            assertEquals(3, events.size());
+        } finally {
+            EventBus.getDefault().unregister(bus);
+            MutiRoomServer.getInstance().classProtoConnect.release();
+        }
+    }
+
+    @Test
+    public void aUserListRowShowsItsUsersOpenChatAndItsTapClosesIt() {
+        UserListView users = new UserListView(start(AppCompatActivity.class, null));
+        CallbackRecorder heard = new CallbackRecorder();
+        users.setOnUserListViewListener(heard.as(UserListView.OnUserListViewListener.class));
+        UserBean user = new UserBean("7", 1, 1);
+        user.setOpenChat(true);
+        users.addUser(user);
+        tapText(users, "none");
+        View chat = users.findViewById(R.id.chat_status_iv);
+        assertTrue(chat.isSelected());
+        chat.performClick();
+        assertEquals(false, heard.lastArgs.get("onOpenChat")[1]);
+    }
+
+    @Test
+    public void theBigClassTeachersRecordButtonRecordsTheScreenUntilTappedAgain() throws Exception {
+        if (StubData.MEDIA_LINES.isEmpty()) {
+            StubData.addMediaLine("1", "线路一", "rtmp://127.0.0.1:1935/live/", "rtmp://127.0.0.1:1935/live/", true);
+        }
+        lesson.liveType = 1;
+        TeaBigLiveMainActivity tea = enter(teacher, TeaBigLiveMainActivity.class);
+        View record = tea.findViewById(R.id.record_btn);
+        await(() -> StubData.roomServer.userCount(lesson.id) == 1);
+        record.performClick();
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(com.dramevel.kooclassandroidcommonmodule.R.id.confirm_right_tv).performClick();
+        assertFalse(ask.isShowing());
+        Intent capture = shadowOf(tea).getNextStartedActivityForResult().intent;
+        shadowOf(tea).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        assertTrue(record.isSelected());
+        assertTrue(ShadowToast.showedToast("已开始录制屏幕"));
+        record.performClick();
+        assertFalse(record.isSelected());
+        record.performClick();
+        assertTrue(ask.isShowing());
     }
 
     @Test
@@ -499,13 +640,15 @@ public class RoomsTest {
     }
 
     @Test
-    public void aStrokeOnTheWhiteboardDeviceShowsOnTheClassBoard() throws Exception {
+    public void aStrokeOnTheWhiteboardDeviceShowsOnTheClassBoardAndTheClosedDeviceLeavesTheBus() throws Exception {
         final TeaClassMainActivity tea = enter(teacher, TeaClassMainActivity.class);
         final WhiteBorderLiveActivity wb = device(R.id.item_2, WhiteBorderLiveActivity.class);
         await(() -> page(tea) != null && page(wb) != null);
         View board = wb.findViewById(R.id.kooClassBoardSDKView);
         drawWithPen(board);
         await(() -> page(tea).size() == 1 && page(tea).get(0).getPoints().size() == 3);
+        close(wb);
+        assertFalse(EventBus.getDefault().isRegistered(wb));
     }
 
     @Test

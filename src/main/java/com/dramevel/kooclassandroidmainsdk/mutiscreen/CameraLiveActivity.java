@@ -85,8 +85,9 @@ public class CameraLiveActivity extends AppCompatActivity implements EasyPermiss
         videoLayout = (RelativeLayout) findViewById(R.id.video_layout);
         backIv = (AppCompatImageView) findViewById(R.id.video_back_btn);
         switchCameraIv = (AppCompatImageView) findViewById(R.id.switchCamera_btn);
-        // initData starts media setup, so the views above must be looked up first. EventBus
-        // registration comes last, so events posted before this point are not delivered here.
+        // initData starts media setup once permitted, so the views above must be looked up
+        // first. EventBus registration comes last, so events posted before this point are not
+        // delivered here.
         initData();
         initEvent();
         EventBus.getDefault().register(this);
@@ -146,13 +147,15 @@ public class CameraLiveActivity extends AppCompatActivity implements EasyPermiss
             connectRoom();
         } else {
             EasyPermissions.requestPermissions(this, "申请摄像头和麦克风", PERMISSION_REQ_ID, REQUESTED_PERMISSIONS);
-            connectRoom();
         }
     }
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-
+        // Media starts once every requested permission is granted.
+        if (EasyPermissions.hasPermissions(this, REQUESTED_PERMISSIONS)) {
+            connectRoom();
+        }
     }
 
     @Override
@@ -243,6 +246,7 @@ public class CameraLiveActivity extends AppCompatActivity implements EasyPermiss
         // the shared connection released; that connection lives in a singleton and outlives this
         // activity.
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if (videoEngine != null) {
             videoEngine.destory();
         }
@@ -382,6 +386,7 @@ public class CameraLiveActivity extends AppCompatActivity implements EasyPermiss
 
     private void releaseRoom() {
         if (MutiRoomServer.getInstance().classProtoConnect != null) {
+            MutiRoomServer.getInstance().classProtoConnect.SourceMediaUpNotify(0);
             MutiRoomServer.getInstance().classProtoConnect.release();
         }
     }

@@ -52,8 +52,8 @@ public class MutiRoomServer {
 
     /**
      * Stores the identity, then fetches the room server list asynchronously. The connection is
-     * built only on success. On error nothing happens, and classProtoConnect keeps its previous
-     * value, which is null if no connection was ever made.
+     * built only on success. On error a ConnectResultEvent with the error's code is posted, and
+     * classProtoConnect keeps its previous value, which is null if no connection was ever made.
      */
     public void connectRoom(String userName, long userID, String params) {
         this.userName = userName;
@@ -72,13 +72,17 @@ public class MutiRoomServer {
 
                     @Override
                     public void onError(int code, String e) {
+                        EventBus.getDefault().post(new ConnectResultEvent(code, 0, e));
                     }
                 });
     }
 
     private void initRoom() {
         // The first connection uses getSerLine; reconnects take further lines through
-        // onGetNewAddress.
+        // onGetNewAddress. A connection left from an earlier connectRoom is closed first.
+        if (classProtoConnect != null) {
+            classProtoConnect.release();
+        }
         Line line = linesManager.getSerLine();
         classProtoConnect = ClassProtoConnectBuilder.newBuilder()
                 .ip(line.getIp())

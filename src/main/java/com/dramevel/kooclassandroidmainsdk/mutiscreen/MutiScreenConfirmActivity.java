@@ -56,8 +56,13 @@ public class MutiScreenConfirmActivity extends BaseActivity {
     @Override
     protected void initData() {
         // The token is split on '|' and field 3 (KEY_USERID) must be a decimal user id. For
-        // "a|b|c|42" it gives 42. If the field is missing, null reaches parseLong and it throws.
+        // "a|b|c|42" it gives 42. If the field is missing, the scan fails and this screen closes.
         String tipKey = getValueByToken(token,KEY_USERID);
+        if (tipKey == null) {
+            showToast("扫码失败");
+            finish();
+            return;
+        }
         MutiRoomServer.getInstance().connectRoom(name, Long.parseLong(tipKey),token);
     }
 
@@ -109,6 +114,7 @@ public class MutiScreenConfirmActivity extends BaseActivity {
     @Override
     protected void initView() {
         Bundle bundle = this.getIntent().getExtras();
+        type = bundle.getString("type");
         name = bundle.getString("name");
         token = bundle.getString("token");
         textBtn = (AppCompatButton)findViewById(R.id.text_btn);

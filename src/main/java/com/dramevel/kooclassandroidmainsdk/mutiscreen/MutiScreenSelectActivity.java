@@ -154,8 +154,9 @@ public class MutiScreenSelectActivity extends BaseActivity {
                             }
                             @Override
                             public void cancel() {
+                                // The camera is not chosen; the whiteboard or chat choice stays.
                                 itemLayoutCamera.setSelected(false);
-                                itemLayoutWB.setSelected(true);
+                                enterBtn.setSelected(itemLayoutWB.isSelected() || itemLayoutChat.isSelected());
                             }
                         }).show(MutiScreenSelectActivity.this);
             }

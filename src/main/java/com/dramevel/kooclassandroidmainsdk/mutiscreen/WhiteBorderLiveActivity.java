@@ -377,6 +377,8 @@ public class WhiteBorderLiveActivity extends AppCompatActivity {
         // The connection is released here as well as in exit(), so teardown also covers
         // destruction that exit() did not start.
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        MutiRoomServer.getInstance().setOnMediaPlayListener(null);
         if (kooClassBoardSDKView != null) {
             kooClassBoardSDKView.exitKooLiveClass();
         }

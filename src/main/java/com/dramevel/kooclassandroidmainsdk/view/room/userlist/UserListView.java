@@ -118,6 +118,7 @@ public class UserListView extends BaseLayout {
 
             penStatusIV.setSelected(userItem.isOpenPen());
             pptClickStatusIV.setSelected(userItem.isOpenPPTClick());
+            chatStatusIV.setSelected(Boolean.TRUE.equals(entity.getField("openchat")));
             // Mic and camera clicks do not change selection here; the icons change only when
             // updateUser rebinds the row.
             micStatusIV.setOnClickListener(new OnClickListener() {
@@ -161,10 +162,11 @@ public class UserListView extends BaseLayout {
             chatStatusIV.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Unlike the other toggles, chat flips its icon at once instead of waiting for
-                    // a row rebind.
+                    // Unlike the other toggles, chat flips its icon and the row's state at once
+                    // instead of waiting for a row rebind.
                     onUserListViewListener.onOpenChat(userItem.getUserId(), !chatStatusIV.isSelected());
                     chatStatusIV.setSelected(!chatStatusIV.isSelected());
+                    entity.setField("openchat", chatStatusIV.isSelected());
                 }
             });
         }
@@ -205,6 +207,7 @@ public class UserListView extends BaseLayout {
                     .builder()
                     .setItemType(20001)
                     .setField("useritem", userItem)
+                    .setField("openchat", userBean.isOpenChat())
                     .build();
         }
     }
