@@ -39,9 +39,11 @@ import com.dramevel.kooclassandroidmainsdk.router.RouterUtils;
 import com.dramevel.kooclassandroidmainsdk.user.UserBean;
 import com.dramevel.kooclassandroidmainsdk.utils.SystemUtils;
 import com.dramevel.kooclassandroidmainsdk.utils.json.JsonUtils;
+import com.dramevel.kooclassandroidmainsdk.view.UserSetView;
 import com.dramevel.kooclassandroidmainsdk.view.room.userlist.UserListView;
 import com.dramevel.kooclassandroidmediamodule.BigRtcVideoPlayer;
 import com.dramevel.kooclassandroidmediamodule.RtcVideoPlayer;
+import com.dramevel.kooclassandroidmediamodule.utils.dimen.DimenUtil;
 import com.dramevel.kooclassandroidwhiteboardview.doodle.core.DoodleView;
 import com.dramevel.kooclassandroidwhiteboardview.doodle.module.BaseLineInfo;
 import com.dramevel.kooclassandroidwhiteboardview.whiteboard.WhiteBoardView;
@@ -334,6 +336,17 @@ public class RoomsTest {
         panel.findViewById(R.id.userset_mic_btn).performClick();
         await(() -> !tile(stu, student.id).isOpenMic());
         assertTrue(tile(stu, student.id).isOpenCamera());
+    }
+
+    @Test
+    public void theTeachersPanelKeepsItsStudentWhenAClassmateComes() throws Exception {
+        Activity[] rooms = bothInTheSmallClass();
+        final Activity tea = rooms[1];
+        tap(tile(tea, student.id));
+        enter(classmate, StuClassMainActivity.class);
+        await(() -> frame(tea, classmate.id) != null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(student.id, ((UserSetView) tea.findViewById(R.id.userset_view)).getUserId());
     }
 
     @Test
@@ -845,6 +858,15 @@ public class RoomsTest {
         tea.findViewById(R.id.manager_camera_btn).performClick();
         await(() -> opened.size() == 1);
         return new Activity[]{stu, tea};
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h360dp-land")
+    public void aBigClassStudentsBoardOnAWideScreenKeepsToTheScreensHeight() throws Exception {
+        lesson.liveType = 1;
+        StuBigLiveMainActivity stu = enter(student, StuBigLiveMainActivity.class);
+        int width = (int) (DimenUtil.getScreenHeight(stu) / 0.5625);
+        assertEquals(width, (int) ReflectionHelpers.getField(stu.findViewById(R.id.biglive_kooClassBoardSDKView), "centerW"));
     }
 
     @Test
