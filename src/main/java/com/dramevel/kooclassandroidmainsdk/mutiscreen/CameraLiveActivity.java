@@ -359,8 +359,11 @@ public class CameraLiveActivity extends AppCompatActivity implements EasyPermiss
     public void OpAudioVideoNotifyEvent(OpAudioVideoNotifyEvent event) {
         // A remote request to change this device's media. It is applied to the engine,
         // acknowledged to the room with the target id, and shown on the overlay. MutiRoomServer
-        // posts it only when the target is this connection's own id.
-        videoEngine.openLocalMedia(event.getVideo() == 1, event.getAudio() == 1);
+        // posts it only when the target is this connection's own id. Until the permissions are
+        // granted there is no engine yet.
+        if (videoEngine != null) {
+            videoEngine.openLocalMedia(event.getVideo() == 1, event.getAudio() == 1);
+        }
         MutiRoomServer.getInstance().classProtoConnect.roomUserMediaMgrRs(event.getDestUserId() + "", event.getVideo(), event.getAudio());
 
         if (rtcVideoPlayer != null) {
