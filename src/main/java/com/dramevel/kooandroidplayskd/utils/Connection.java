@@ -32,6 +32,7 @@ public class Connection {
     }
 
     private long userId;
+    private boolean isClose;
 
     public Connection(String name, String token) {
         this.name = name;
@@ -43,8 +44,8 @@ public class Connection {
     }
 
     /**
-     * Asynchronous. start() runs only after the server list arrives; on error the failure is only
-     * logged, so no connection is made and nothing retries.
+     * Asynchronous. start() runs only after the server list arrives, unless close() came first; on
+     * error the failure is only logged, so no connection is made and nothing retries.
      */
     public void connect() {
         CommonApiUtils.getServerList(HostSetting.url(" https://rqs.replay.example/rqs/replaysvr"), new CommonApiUtils.ApiUtilsListener() {
@@ -53,6 +54,10 @@ public class Connection {
                 KLog.d("obj");
                 List<Line> lineList = CommonApiUtils.formatServer(((String) obj));
                 mgLinesManager.setLineList(lineList);
+                // A connection closed before the list came does not start.
+                if (isClose) {
+                    return;
+                }
                 // Must follow setLineList, because start() reads its line from mgLinesManager.
                 start();
             }
@@ -90,10 +95,11 @@ public class Connection {
     }
 
     /**
-     * May be called before the server list has returned; the null check then skips release. The
+     * May be called before the server list has returned; the connection then never starts. The
      * field is not cleared, so a second close() releases the same instance again.
      */
     public void close() {
+        isClose = true;
         if (classProtoConnect != null)
             classProtoConnect.release();//释放
     }

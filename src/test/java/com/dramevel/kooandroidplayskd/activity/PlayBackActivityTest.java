@@ -168,9 +168,10 @@ public class PlayBackActivityTest {
     @Test
     public void aLineChosenBeforeAnyProgressPlaysFromTheStart() throws Exception {
         ActivityController<PlayBackActivity> playback = playOnLine();
-        LinearLayout lines = playback.get().findViewById(R.id.pb_line_list);
-        waitFor(() -> lines.getChildCount() == 2);
-        lines.getChildAt(1).performClick();
+        // the line list is in the controller, which the player takes once the lines have come
+        waitFor(() -> playback.get().findViewById(R.id.pb_line_list) != null
+                && ((LinearLayout) playback.get().findViewById(R.id.pb_line_list)).getChildCount() == 2);
+        ((LinearLayout) playback.get().findViewById(R.id.pb_line_list)).getChildAt(1).performClick();
         idle(1);
         waitFor(() -> playing(clip("line2", 0)));
         playback.pause().stop().destroy();
@@ -237,6 +238,15 @@ public class PlayBackActivityTest {
     public void aSecondLoginOfTheSameUserClosesThePlayback() throws Exception {
         ActivityController<PlayBackActivity> playback = playOnLine();
         waitFor(() -> playing(clip(0)));
+        // a device closed before its server list came never logs in
+        Connection closed = new Connection(student.nick, StubData.issueToken(student, lesson, 0).token);
+        closed.connect();
+        closed.close();
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertFalse(playback.get().isFinishing());
         Connection otherDevice = null;
         long end = System.currentTimeMillis() + 10000;
         while (!playback.get().isFinishing() && System.currentTimeMillis() < end) {
@@ -250,11 +260,7 @@ public class PlayBackActivityTest {
                 Thread.sleep(20);
             }
         }
-        // A playback of an earlier test that ended before its server list came connects late, as
-        // this student too, and may close this one first.
-        if (otherDevice != null) {
-            otherDevice.close();
-        }
+        otherDevice.close();
         assertTrue(playback.get().isFinishing());
         assertEquals("您已登录另外一台设备", ShadowToast.getTextOfLatestToast());
         playback.pause().stop().destroy();
