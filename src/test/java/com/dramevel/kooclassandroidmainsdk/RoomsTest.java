@@ -486,6 +486,13 @@ public class RoomsTest {
         return start(MutiScreenConfirmActivity.class, intent);
     }
 
+    /** The teacher in the small class once the room has taken him in, which a device's login needs. */
+    TeaClassMainActivity teacherIn() throws Exception {
+        final TeaClassMainActivity tea = enter(teacher, TeaClassMainActivity.class);
+        await(() -> tiles(tea).contains(teacher.id));
+        return tea;
+    }
+
     /** The teacher's scanned authorize code through the confirm screen to the select screen. */
     MutiScreenSelectActivity select() throws Exception {
         MutiScreenConfirmActivity confirm = confirm(StubData.issueToken(teacher, lesson, 1).token);
@@ -520,7 +527,7 @@ public class RoomsTest {
 
     @Test
     public void aCameraDeviceStartsItsCameraOnlyOnceItsPermissionsAreGrantedAndLeavesTheBusWhenClosed() throws Exception {
-        enter(teacher, TeaClassMainActivity.class);
+        teacherIn();
         String[] media = {Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(media);
         final CameraLiveActivity camera = device(R.id.item_1, CameraLiveActivity.class);
@@ -535,7 +542,7 @@ public class RoomsTest {
 
     @Test
     public void aCancelledCameraPickerLeavesTheChatChoice() throws Exception {
-        enter(teacher, TeaClassMainActivity.class);
+        teacherIn();
         MutiScreenSelectActivity select = select();
         select.findViewById(R.id.item_3).performClick();
         select.findViewById(R.id.item_1).performClick();
@@ -576,7 +583,7 @@ public class RoomsTest {
 
     @Test
     public void aDeviceThatConnectsAgainKeepsOneConnectionInTheRoom() throws Exception {
-        TeaClassMainActivity tea = enter(teacher, TeaClassMainActivity.class);
+        TeaClassMainActivity tea = teacherIn();
         DeviceEvents bus = new DeviceEvents();
         final List<Object> events = bus.events;
         EventBus.getDefault().register(bus);
@@ -639,7 +646,7 @@ public class RoomsTest {
 
     @Test
     public void theConfirmScreenGivenAScannedCodeReachesTheSelectScreenNamingTheClassAndACameraRoomWhoseTapTogglesItsButtons() throws Exception {
-        enter(teacher, TeaClassMainActivity.class);
+        teacherIn();
         final CameraLiveActivity camera = device(R.id.item_1, CameraLiveActivity.class);
         await(() -> !all(camera.findViewById(R.id.video_layout), BigRtcVideoPlayer.class).isEmpty());
         BigRtcVideoPlayer picture = all(camera.findViewById(R.id.video_layout), BigRtcVideoPlayer.class).get(0);
@@ -654,7 +661,7 @@ public class RoomsTest {
 
     @Test
     public void aStrokeOnTheWhiteboardDeviceShowsOnTheClassBoardAndTheClosedDeviceLeavesTheBus() throws Exception {
-        final TeaClassMainActivity tea = enter(teacher, TeaClassMainActivity.class);
+        final TeaClassMainActivity tea = teacherIn();
         final WhiteBorderLiveActivity wb = device(R.id.item_2, WhiteBorderLiveActivity.class);
         await(() -> page(tea) != null && page(wb) != null);
         View board = wb.findViewById(R.id.kooClassBoardSDKView);
@@ -666,7 +673,7 @@ public class RoomsTest {
 
     @Test
     public void aLineFromTheChatDeviceReachesTheTeacherAndTheDeviceLeavesWithTheTeacher() throws Exception {
-        final TeaClassMainActivity tea = enter(teacher, TeaClassMainActivity.class);
+        final TeaClassMainActivity tea = teacherIn();
         final ChatLiveActivity chat = device(R.id.item_3, ChatLiveActivity.class);
         final List<String> shown = barrage(tea);
         View input = chat.findViewById(R.id.chat_edit_view);
