@@ -223,7 +223,7 @@ public class MediaServer extends WebSocketServer {
      * up its named groups once, from the first provider of EC parameters; Conscrypt (which
      * Robolectric puts first) cannot give them all, so that set-up is done here without it.
      */
-    private static SSLContext tls() throws Exception {
+    public static SSLContext tls() throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(ChatServer.KEY_STORE)) {
             keyStore.load(in, ChatServer.KEY_PASS.toCharArray());

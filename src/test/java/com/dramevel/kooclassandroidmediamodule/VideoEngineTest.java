@@ -20,26 +20,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-
-import stubserver.ChatServer;
 import stubserver.MediaServer;
 import stubserver.StubData;
 import stubserver.StubServers;
 
 /**
  * The engines the rooms pick (mediaType 0: publish and watch on request over wss; 3: everyone
- * sees everyone over ws) against the signalling stand-in of the media signalling list.
+ * sees everyone, also over wss) against the signalling stand-in of the media signalling list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEngineTest {
@@ -108,16 +101,8 @@ public class VideoEngineTest {
 
     /** A signalling server of its own that takes TLS only (wss), with the stand-ins' key. */
     private static MediaServer tlsServer() throws Exception {
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(ChatServer.KEY_STORE)) {
-            keys.load(in, ChatServer.KEY_PASS.toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, ChatServer.KEY_PASS.toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLSv1.2");
-        tls.init(kmf.getKeyManagers(), null, null);
         MediaServer server = new MediaServer(0);
-        server.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
+        server.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(MediaServer.tls()));
         return server.startAndWait();
     }
 
