@@ -27,7 +27,7 @@ public class EncryptUtils {
         byte[] md5Bytes = md5.digest(byteArray);
         StringBuffer hexValue = new StringBuffer();
         for (int i = 0; i < md5Bytes.length; i++){
-            int val = ((int)md5Bytes[i]) & 0xff;
+            int val = md5Bytes[i] & 0xff;
             if (val < 16){
                 hexValue.append("0");
             }
@@ -66,8 +66,8 @@ public class EncryptUtils {
             // Drops the 1-char head and 3-char tail that encryptedClassId adds, decodes, cuts
             // prefixLength and suffixLength chars, then reads hex and divides by 16, e.g. "a0"
             // gives 10.
-            String temp = Base64Utils.Base64decode(s.substring(1, s.length() - 3));
-            return String.valueOf(Integer.parseInt(temp.substring(prefixLength, temp.length() - suffixLength), 16) / 16);
+            String decoded = Base64Utils.Base64decode(s.substring(1, s.length() - 3));
+            return String.valueOf(Integer.parseInt(decoded.substring(prefixLength, decoded.length() - suffixLength), 16) / 16);
         }catch (Exception e){
             throw e;
         }
@@ -95,19 +95,19 @@ public class EncryptUtils {
      */
     public static String decryptByEncryKey(String str) {
         try {
-            byte[] t = Base64Utils.Base64decodeToByte(str);
-            if (t == null) {
+            byte[] decoded = Base64Utils.Base64decodeToByte(str);
+            if (decoded == null) {
                 return null;
             }
 
-            byte[] B = new byte[t.length];
-            if (t != null && t.length > 0) {
-                for (int i = 0, j = 0, length = t.length; i < length; i++, j++) {
+            byte[] shifted = new byte[decoded.length];
+            if (decoded != null && decoded.length > 0) {
+                for (int i = 0, j = 0, length = decoded.length; i < length; i++, j++) {
                     // Byte arithmetic wraps, so 16 minus 81 stores 0xBF; empty or undecodable
                     // input gives null.
-                    B[j] = (byte) (t[i] - 81);
+                    shifted[j] = (byte) (decoded[i] - 81);
                 }
-                return new String(B);
+                return new String(shifted);
             }
             return null;
         } catch (Exception e) {
@@ -123,19 +123,19 @@ public class EncryptUtils {
         return (id.hashCode() & 0x7fffffff) % 255 + 1;
     }
 
-    public static String decryptByEncryKey(String str, int abc) {
+    public static String decryptByEncryKey(String str, int key) {
         try {
-            byte[] t = Base64Utils.Base64decodeToByte(str);
-            if (t == null) {
+            byte[] decoded = Base64Utils.Base64decodeToByte(str);
+            if (decoded == null) {
                 return null;
             }
 
-            byte[] B = new byte[t.length];
-            if (t != null && t.length > 0) {
-                for (int i = 0, j = 0, length = t.length; i < length; i++, j++) {
-                    B[j] = (byte) (t[i] - abc);
+            byte[] shifted = new byte[decoded.length];
+            if (decoded != null && decoded.length > 0) {
+                for (int i = 0, j = 0, length = decoded.length; i < length; i++, j++) {
+                    shifted[j] = (byte) (decoded[i] - key);
                 }
-                return new String(B);
+                return new String(shifted);
             }
             return null;
         } catch (Exception e) {
