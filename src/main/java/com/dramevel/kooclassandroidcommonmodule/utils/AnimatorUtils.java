@@ -11,17 +11,17 @@ public class AnimatorUtils {
      * the view is drawn back at its start when it ends.
      */
     public static Animation creatMoveAnimation(float fromX, float fromY, float toX, float toY, final OnAnimatorListener listener){
-        AnimationSet as = new AnimationSet(true);
+        AnimationSet set = new AnimationSet(true);
         // TranslateAnimation takes the X pair then the Y pair, unlike this method's parameter
         // order.
-        TranslateAnimation rAnim = new TranslateAnimation(fromX, toX, fromY, toY);
-        rAnim.setDuration(500);
-        rAnim.setRepeatCount(0);
-        as.addAnimation(rAnim);
+        TranslateAnimation move = new TranslateAnimation(fromX, toX, fromY, toY);
+        move.setDuration(500);
+        move.setRepeatCount(0);
+        set.addAnimation(move);
 
-        as.setAnimationListener(new Animation.AnimationListener(){
+        set.setAnimationListener(new Animation.AnimationListener(){
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 if (listener != null){
                     listener.onAnimationEnd();
                 }
@@ -40,7 +40,7 @@ public class AnimatorUtils {
             }
         });
 
-        return as;
+        return set;
     }
 
     public interface OnAnimatorListener{
