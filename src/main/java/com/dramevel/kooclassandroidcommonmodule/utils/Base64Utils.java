@@ -11,8 +11,7 @@ public class Base64Utils {
     public static String Base64encode(String code){
         // DEFAULT wraps output lines and ends with a newline, so callers needing one line must
         // strip "\n".
-        String t = new String(Base64.encode(code.getBytes(), Base64.DEFAULT));
-        return t;
+        return new String(Base64.encode(code.getBytes(), Base64.DEFAULT));
     }
 
     /**
@@ -22,8 +21,7 @@ public class Base64Utils {
      */
     public static String Base64decode(String code){
         // Decoded bytes are read with the platform default charset.
-        String t = new String(Base64.decode(code.getBytes(), Base64.DEFAULT));
-        return t;
+        return new String(Base64.decode(code.getBytes(), Base64.DEFAULT));
     }
 
     /**
@@ -32,7 +30,6 @@ public class Base64Utils {
      * @return
      */
     public static byte[] Base64decodeToByte(String code){
-        byte[] t = Base64.decode(code.getBytes(), Base64.DEFAULT);
-        return t;
+        return Base64.decode(code.getBytes(), Base64.DEFAULT);
     }
 }

@@ -101,8 +101,7 @@ public class DateUtils {
         try {
             // Any formatting failure yields an empty string instead of throwing.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM月dd HH:mm");
-            long lt = new Long(ts);
-            Date date = new Date(lt);
+            Date date = new Date(ts);
             res = simpleDateFormat.format(date);
         }catch (Exception e){
             res = "";
