@@ -48,9 +48,9 @@ public class HostSetting {
             return address;
         }
         String value = System.getProperty(PROPERTY).trim();
-        int valuePort = value.lastIndexOf(':');
-        String host = valuePort < 0 ? value : value.substring(0, valuePort);
-        int port = address.lastIndexOf(':');
-        return port < 0 ? host : host + address.substring(port);
+        int valueColon = value.lastIndexOf(':');
+        String host = valueColon < 0 ? value : value.substring(0, valueColon);
+        int colon = address.lastIndexOf(':');
+        return colon < 0 ? host : host + address.substring(colon);
     }
 }

@@ -16,7 +16,7 @@ public class BackgroundMonitor {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnBackgroundMonitorCallback onBackgroundMonitorCallback;
     private boolean isBack;
-    private boolean isActivity = true;
+    private boolean isActive = true;
     private final Runnable exit = new Runnable() {
         @Override
         public void run() {
@@ -38,15 +38,15 @@ public class BackgroundMonitor {
     }
 
     /** Whether anything goes on (false once playback has ended). */
-    public void setActivity(boolean isActivity) {
-        this.isActivity = isActivity;
+    public void setActivity(boolean isActive) {
+        this.isActive = isActive;
         update();
     }
 
     /** The screen went to the background (isBack) or came back; whether it was playing. */
     public void setBackAndActivity(boolean isBack, boolean isPlaying) {
         this.isBack = isBack;
-        this.isActivity = isPlaying;
+        this.isActive = isPlaying;
         update();
     }
 
@@ -57,7 +57,7 @@ public class BackgroundMonitor {
 
     private void update() {
         handler.removeCallbacks(exit);
-        if (isBack && !isActivity) {
+        if (isBack && !isActive) {
             handler.postDelayed(exit, EXIT_DELAY_MS);
         }
     }
