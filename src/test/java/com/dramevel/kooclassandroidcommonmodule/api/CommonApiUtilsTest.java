@@ -3,8 +3,7 @@ package com.dramevel.kooclassandroidcommonmodule.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import android.app.Application;
-
+import com.alibaba.fastjson.JSONObject;
 import com.dramevel.kooclassandroidcommonmodule.lines.Line;
 import com.dramevel.kooclassandroidcommonmodule.lines.LinesManager;
 import com.dramevel.kooclassandroidmainsdk.data.Api;
@@ -13,7 +12,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -35,7 +33,6 @@ public class CommonApiUtilsTest {
 
     /** The listener's answer: the success object, or "error code". */
     private static Object fetch(boolean mediaLines, String url) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
         final List<Object> answers = new ArrayList<>();
         CommonApiUtils.ApiUtilsListener listener = new CommonApiUtils.ApiUtilsListener() {
             @Override
@@ -93,7 +90,7 @@ public class CommonApiUtilsTest {
     @Test
     @SuppressWarnings("unchecked")
     public void mediaLinesKeepTheirOrderAndTheSelectedLineBuildsTheStreams() throws Exception {
-        List<Object> saved = new ArrayList<Object>(StubData.MEDIA_LINES);
+        List<JSONObject> saved = new ArrayList<>(StubData.MEDIA_LINES);
         try {
             StubData.MEDIA_LINES.clear();
             StubData.addMediaLine("line1", "线路一", "rtmp://127.0.0.1:19351/push/", "rtmp://127.0.0.1:19351/pull/", false);
@@ -109,8 +106,8 @@ public class CommonApiUtilsTest {
             assertEquals("rtmp://127.0.0.1:19351/pull/s1", linesManager.getPullStreamBySreamName("s1"));
         } finally {
             StubData.MEDIA_LINES.clear();
-            for (Object line : saved) {
-                StubData.MEDIA_LINES.add((com.alibaba.fastjson.JSONObject) line);
+            for (JSONObject line : saved) {
+                StubData.MEDIA_LINES.add(line);
             }
         }
     }

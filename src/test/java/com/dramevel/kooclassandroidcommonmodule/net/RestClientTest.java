@@ -3,8 +3,6 @@ package com.dramevel.kooclassandroidcommonmodule.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.alibaba.fastjson.JSON;
 import com.dramevel.kooclassandroidcommonmodule.app.Jqh;
 import com.dramevel.kooclassandroidcommonmodule.net.calback.IError;
@@ -14,12 +12,10 @@ import com.dramevel.kooclassandroidcommonmodule.utils.storage.XYPreference;
 import com.dramevel.kooclassandroidmainsdk.data.Api;
 import com.dramevel.kooclassandroidmainsdk.net.interceptor.HeaderInterceptor;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.ServerSocket;
@@ -39,11 +35,6 @@ public class RestClientTest {
     @BeforeClass
     public static void startServers() throws Exception {
         StubServers.start();
-    }
-
-    @Before
-    public void configure() {
-        Application app = RuntimeEnvironment.getApplication();
     }
 
     private RestClient.RestClientBuilder request(String url) {
