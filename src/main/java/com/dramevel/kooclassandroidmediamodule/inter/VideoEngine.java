@@ -35,9 +35,9 @@ public interface VideoEngine {
      *
      * @param surfaceView
      * @param user_id
-     * @param isMirror    是否镜像
+     * @param frontCamera 是否用前置摄像头
      */
-	void setLocalSurface(SurfaceView surfaceView, String user_id, boolean isMirror);
+	void setLocalSurface(SurfaceView surfaceView, String user_id, boolean frontCamera);
 
     /**
      * 从一对一的远程视频到p2p的远程视频

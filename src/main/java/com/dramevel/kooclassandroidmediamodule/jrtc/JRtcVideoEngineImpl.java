@@ -47,12 +47,11 @@ public class JRtcVideoEngineImpl implements VideoEngine, JWebRtcClient.RtcListen
     }
 
     @Override
-    public void setLocalSurface(SurfaceView surfaceView, String user_id,boolean is_master) {
+    public void setLocalSurface(SurfaceView surfaceView, String user_id,boolean frontCamera) {
         // Does nothing before create. The surface must be a JVideoSurfaceView or the cast throws.
         if(null != mRtcEngine){
             ((JVideoSurfaceView)surfaceView).initData(false);
-            // The third argument is passed on unchanged as is_master.
-            mRtcEngine.setupLocalVideo(new JVideoCanvas(surfaceView, 2, user_id),is_master);
+            mRtcEngine.setupLocalVideo(new JVideoCanvas(surfaceView, 2, user_id),frontCamera);
         }
     }
 

@@ -47,12 +47,12 @@ public class JRtcVideoMoreP2PEngineImpl implements VideoEngine, JWebRtcMoreP2PCl
     }
 
     @Override
-    public void setLocalSurface(SurfaceView surfaceView, String user_id,boolean is_mirror) {
+    public void setLocalSurface(SurfaceView surfaceView, String user_id,boolean frontCamera) {
         // Does nothing before create. The surface must be a JVideoSurfaceView or the cast throws.
         // The local view uses initData(true), the remote view initData(false).
         if(null != mRtcEngine){
             ((JVideoSurfaceView)surfaceView).initData(true);
-            mRtcEngine.setupLocalVideo(new JVideoCanvas(surfaceView, 2, user_id),is_mirror);
+            mRtcEngine.setupLocalVideo(new JVideoCanvas(surfaceView, 2, user_id),frontCamera);
         }
     }
 

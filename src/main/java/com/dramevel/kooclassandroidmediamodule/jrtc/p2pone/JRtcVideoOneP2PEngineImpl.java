@@ -48,9 +48,9 @@ public class JRtcVideoOneP2PEngineImpl implements VideoEngine, JWebRtcOneP2PClie
     }
 
     @Override
-    public void setLocalSurface(SurfaceView surfaceView, String user_id,boolean is_mirror) {
-        // Does nothing before create. is_mirror is ignored because setupLocalVideo takes only the
-        // canvas.
+    public void setLocalSurface(SurfaceView surfaceView, String user_id,boolean frontCamera) {
+        // Does nothing before create. frontCamera is ignored because setupLocalVideo takes only
+        // the canvas.
         if(null != mRtcEngine){
             ((JVideoSurfaceView)surfaceView).initData(true);
             mRtcEngine.setupLocalVideo(new JVideoCanvas(surfaceView, 2, user_id));
