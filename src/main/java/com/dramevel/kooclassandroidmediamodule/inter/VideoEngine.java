@@ -50,11 +50,11 @@ public interface VideoEngine {
     /**
      * 加入频道
      *
-     * @param vendorkey 声网的唯一标识
+     * @param mediaAddress 媒体服务器的地址
      * @param chanId    频道
      * @param userid    用户在频道内的id
      */
-	void joinChannel(String vendorkey, String chanId, String userid);
+	void joinChannel(String mediaAddress, String chanId, String userid);
 
     /**
      * Pauses media with the host lifecycle; resume undoes it.

@@ -90,7 +90,7 @@ public class JRtcVideoEngineImpl implements VideoEngine, JWebRtcClient.RtcListen
 
 
     @Override
-    public void joinChannel(String vendorkey, String chanId, String userid) {
+    public void joinChannel(String mediaAddress, String chanId, String userid) {
 
         // The context from create must be an Activity, or the cast below throws
         // ClassCastException.
@@ -102,7 +102,7 @@ public class JRtcVideoEngineImpl implements VideoEngine, JWebRtcClient.RtcListen
         PeerConnectionParameters params = new PeerConnectionParameters(
                 true, false, displaySize.x, displaySize.y, 30, 1, VIDEO_CODEC_H264, true,
                 1, AUDIO_CODEC_OPUS, true);
-        mRtcEngine.connect(context,this, "wss://"+vendorkey+"/chat",userid, chanId,params,null);
+        mRtcEngine.connect(context,this, "wss://"+mediaAddress+"/chat",userid, chanId,params,null);
     }
 
     @Override

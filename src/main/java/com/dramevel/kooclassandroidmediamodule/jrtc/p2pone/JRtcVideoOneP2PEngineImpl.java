@@ -96,7 +96,7 @@ public class JRtcVideoOneP2PEngineImpl implements VideoEngine, JWebRtcOneP2PClie
 
 
     @Override
-    public void joinChannel(String vendorkey, String chanId, String userid) {
+    public void joinChannel(String mediaAddress, String chanId, String userid) {
 
         // The context from create must be an Activity, or the cast below throws
         // ClassCastException.
@@ -106,7 +106,7 @@ public class JRtcVideoOneP2PEngineImpl implements VideoEngine, JWebRtcOneP2PClie
         PeerConnectionParameters params = new PeerConnectionParameters(
                 true, false, displaySize.x, displaySize.y, 30, 1, VIDEO_CODEC_H264, true,
                 1, AUDIO_CODEC_OPUS, true);
-        mRtcEngine.connect(context,this, "wss://"+vendorkey+"/chat",userid, chanId,params,null);
+        mRtcEngine.connect(context,this, "wss://"+mediaAddress+"/chat",userid, chanId,params,null);
         // start runs right after connect, with the user id as the name.
         mRtcEngine.start(userid);
     }
