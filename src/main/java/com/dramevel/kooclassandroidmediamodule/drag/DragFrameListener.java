@@ -21,6 +21,6 @@ public interface DragFrameListener {
 	 */
 	public void dragDown();
 
-	public void onClick(String text);
+	public void onClick(String uid);
 
 }

@@ -80,9 +80,9 @@ public interface VideoEngine {
     /**
      * 请求推流
      *
-     * @param watch
+     * @param publish
      */
-	void publishstreamrq(boolean watch);
+	void publishstreamrq(boolean publish);
 
     /**
      * Starts receiving a user's camera; unWatchUserCamera stops it for the same user_id.

@@ -156,7 +156,7 @@ public class JRtcVideoEngineImpl implements VideoEngine, JWebRtcClient.RtcListen
     }
 
     @Override
-    public void onMediaFailure(String strError) {
+    public void onMediaFailure(String user_id) {
 
     }
 

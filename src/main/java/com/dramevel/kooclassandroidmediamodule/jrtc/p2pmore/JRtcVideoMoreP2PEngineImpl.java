@@ -157,7 +157,7 @@ public class JRtcVideoMoreP2PEngineImpl implements VideoEngine, JWebRtcMoreP2PCl
     }
 
     @Override
-    public void onMediaFailure(String strError) {
+    public void onMediaFailure(String user_id) {
 
     }
 
