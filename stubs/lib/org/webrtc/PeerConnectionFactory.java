@@ -3,9 +3,8 @@ package org.webrtc;
 import java.util.List;
 
 /**
- * Stand-in for WebRTC's peer connection factory (org.webrtc is a native media stack that no
- * registry serves for this machine): it makes the local media objects and the peer connections
- * of the other stand-ins; no codec, device or network is touched.
+ * Stand-in for WebRTC's peer connection factory: it makes the local media objects and the peer
+ * connections of the other stand-ins; no codec, device or network is touched.
  */
 public class PeerConnectionFactory {
 

@@ -6,10 +6,10 @@ import com.jqh.jmedia.laifeng.stream.sender.rtmp.RtmpSender;
 import com.jqh.jmedia.laifeng.ui.CameraLivingView;
 
 /**
- * Stand-in for the laifeng RTMP camera pusher (camera and RTMP are a device and a service that no
- * registry serves): no picture is taken or sent. start reports connecting, then connected (or a
- * failed publish without an rtmp:// url); stop reports disconnected. While pushing with video on,
- * the living view shows a solid placeholder colour (one per camera).
+ * Stand-in for the laifeng RTMP camera pusher: no picture is taken or sent. start reports
+ * connecting, then connected (or a failed publish without an rtmp:// url); stop reports
+ * disconnected. While pushing with video on, the living view shows a solid placeholder colour
+ * (one per camera).
  */
 public class CameraLivingHelper {
 

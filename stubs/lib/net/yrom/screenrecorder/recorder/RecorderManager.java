@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
 
 /**
- * Stand-in for the screen recorder module (MediaProjection capture pushed over RTMP; a device and
- * a service that no registry serves). createScreenCapture asks the system for capture consent;
- * when onActivityResult brings it, recording starts (onRecordStart), or a stream error is reported
- * when no rtmp:// address is set. No frames are captured or pushed.
+ * Stand-in for the screen recorder module (MediaProjection capture pushed over RTMP).
+ * createScreenCapture asks the system for capture consent; when onActivityResult brings it,
+ * recording starts (onRecordStart), or a stream error is reported when no rtmp:// address is set.
+ * No frames are captured or pushed.
  */
 public class RecorderManager {
 

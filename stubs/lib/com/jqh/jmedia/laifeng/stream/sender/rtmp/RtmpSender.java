@@ -1,8 +1,8 @@
 package com.jqh.jmedia.laifeng.stream.sender.rtmp;
 
 /**
- * Stand-in for the laifeng RTMP sender (a camera pusher no registry serves): only the listener of
- * its connection states, which CameraLivingHelper reports to.
+ * Stand-in for the laifeng RTMP sender: only the listener of its connection states, which
+ * CameraLivingHelper reports to.
  */
 public class RtmpSender {
 
