@@ -35,9 +35,9 @@ public interface VideoEngine {
      *
      * @param surfaceView
      * @param user_id
-     * @param isMirror    是否镜像
+     * @param frontCamera 是否用前置摄像头
      */
-	void setLocalSurface(SurfaceView surfaceView, String user_id, boolean isMirror);
+	void setLocalSurface(SurfaceView surfaceView, String user_id, boolean frontCamera);
 
     /**
      * 从一对一的远程视频到p2p的远程视频
@@ -50,11 +50,11 @@ public interface VideoEngine {
     /**
      * 加入频道
      *
-     * @param vendorkey 声网的唯一标识
+     * @param mediaAddress 媒体服务器的地址
      * @param chanId    频道
      * @param userid    用户在频道内的id
      */
-	void joinChannel(String vendorkey, String chanId, String userid);
+	void joinChannel(String mediaAddress, String chanId, String userid);
 
     /**
      * Pauses media with the host lifecycle; resume undoes it.
@@ -80,9 +80,9 @@ public interface VideoEngine {
     /**
      * 请求推流
      *
-     * @param watch
+     * @param publish
      */
-	void publishstreamrq(boolean watch);
+	void publishstreamrq(boolean publish);
 
     /**
      * Starts receiving a user's camera; unWatchUserCamera stops it for the same user_id.

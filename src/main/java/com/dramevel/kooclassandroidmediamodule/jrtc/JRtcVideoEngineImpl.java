@@ -47,12 +47,11 @@ public class JRtcVideoEngineImpl implements VideoEngine, JWebRtcClient.RtcListen
     }
 
     @Override
-    public void setLocalSurface(SurfaceView surfaceView, String user_id,boolean is_master) {
+    public void setLocalSurface(SurfaceView surfaceView, String user_id,boolean frontCamera) {
         // Does nothing before create. The surface must be a JVideoSurfaceView or the cast throws.
         if(null != mRtcEngine){
             ((JVideoSurfaceView)surfaceView).initData(false);
-            // The third argument is passed on unchanged as is_master.
-            mRtcEngine.setupLocalVideo(new JVideoCanvas(surfaceView, 2, user_id),is_master);
+            mRtcEngine.setupLocalVideo(new JVideoCanvas(surfaceView, 2, user_id),frontCamera);
         }
     }
 
@@ -91,7 +90,7 @@ public class JRtcVideoEngineImpl implements VideoEngine, JWebRtcClient.RtcListen
 
 
     @Override
-    public void joinChannel(String vendorkey, String chanId, String userid) {
+    public void joinChannel(String mediaAddress, String chanId, String userid) {
 
         // The context from create must be an Activity, or the cast below throws
         // ClassCastException.
@@ -103,7 +102,7 @@ public class JRtcVideoEngineImpl implements VideoEngine, JWebRtcClient.RtcListen
         PeerConnectionParameters params = new PeerConnectionParameters(
                 true, false, displaySize.x, displaySize.y, 30, 1, VIDEO_CODEC_H264, true,
                 1, AUDIO_CODEC_OPUS, true);
-        mRtcEngine.connect(context,this, "wss://"+vendorkey+"/chat",userid, chanId,params,null);
+        mRtcEngine.connect(context,this, "wss://"+mediaAddress+"/chat",userid, chanId,params,null);
     }
 
     @Override
@@ -157,7 +156,7 @@ public class JRtcVideoEngineImpl implements VideoEngine, JWebRtcClient.RtcListen
     }
 
     @Override
-    public void onMediaFailure(String strError) {
+    public void onMediaFailure(String user_id) {
 
     }
 

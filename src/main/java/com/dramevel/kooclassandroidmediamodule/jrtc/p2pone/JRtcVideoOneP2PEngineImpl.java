@@ -48,9 +48,9 @@ public class JRtcVideoOneP2PEngineImpl implements VideoEngine, JWebRtcOneP2PClie
     }
 
     @Override
-    public void setLocalSurface(SurfaceView surfaceView, String user_id,boolean is_mirror) {
-        // Does nothing before create. is_mirror is ignored because setupLocalVideo takes only the
-        // canvas.
+    public void setLocalSurface(SurfaceView surfaceView, String user_id,boolean frontCamera) {
+        // Does nothing before create. frontCamera is ignored because setupLocalVideo takes only
+        // the canvas.
         if(null != mRtcEngine){
             ((JVideoSurfaceView)surfaceView).initData(true);
             mRtcEngine.setupLocalVideo(new JVideoCanvas(surfaceView, 2, user_id));
@@ -96,7 +96,7 @@ public class JRtcVideoOneP2PEngineImpl implements VideoEngine, JWebRtcOneP2PClie
 
 
     @Override
-    public void joinChannel(String vendorkey, String chanId, String userid) {
+    public void joinChannel(String mediaAddress, String chanId, String userid) {
 
         // The context from create must be an Activity, or the cast below throws
         // ClassCastException.
@@ -106,7 +106,7 @@ public class JRtcVideoOneP2PEngineImpl implements VideoEngine, JWebRtcOneP2PClie
         PeerConnectionParameters params = new PeerConnectionParameters(
                 true, false, displaySize.x, displaySize.y, 30, 1, VIDEO_CODEC_H264, true,
                 1, AUDIO_CODEC_OPUS, true);
-        mRtcEngine.connect(context,this, "wss://"+vendorkey+"/chat",userid, chanId,params,null);
+        mRtcEngine.connect(context,this, "wss://"+mediaAddress+"/chat",userid, chanId,params,null);
         // start runs right after connect, with the user id as the name.
         mRtcEngine.start(userid);
     }
