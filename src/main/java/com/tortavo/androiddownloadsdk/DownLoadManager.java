@@ -168,7 +168,7 @@ public class DownLoadManager {
             public void onProgress(long progress) {
                 // progress counts only the current file; for example, finished files of 300 and
                 // 200 plus 50 in the current one gives 550.
-                downLoadRate.setFileSizePerSec(totalProgress + progress);
+                downLoadRate.setDownloadedSize(totalProgress + progress);
                 reportPro.setDownSize(totalProgress + progress);
                 downloadListner.onProgress(id,progress + totalProgress);
             }

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 /**
  * Measures the download rate: every interval it hands on the bytes added to the cumulative size
- * (setFileSizePerSec) since the last tick, on the main looper.
+ * (setDownloadedSize) since the last tick, on the main looper.
  */
 public class DownLoadRate {
 
@@ -64,7 +64,7 @@ public class DownLoadRate {
         });
     }
 
-    public void setFileSizePerSec(long cumulativeBytes) {
+    public void setDownloadedSize(long cumulativeBytes) {
         fileSize = cumulativeBytes;
     }
 }
