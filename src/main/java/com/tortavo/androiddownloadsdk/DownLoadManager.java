@@ -79,18 +79,18 @@ public class DownLoadManager {
         try {
             String encrypConfigfile = fileDownToPath + File.separator + ".qxcconfig";
             Object dataObj = FileUtil.readObjectFromFile(encrypConfigfile);
-            int tmp = EncryptUtils.getEncrpyKeyById(id);
+            int key = EncryptUtils.getEncrpyKeyById(id);
             if (dataObj == null) {
                 Map<String, String> datamap = new HashMap<>();
-                datamap.put(encryMapKey, tmp + "");
+                datamap.put(encryMapKey, key + "");
                 FileUtil.writeObjToFile(datamap, encrypConfigfile);
             } else {
                 Map<String, String> dataMap = (Map<String, String>) dataObj;
                 if (dataMap.containsKey(encryMapKey)) {
-                    tmp = Integer.parseInt(dataMap.get(encryMapKey));
+                    key = Integer.parseInt(dataMap.get(encryMapKey));
                 }
             }
-            encryKey = tmp;
+            encryKey = key;
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -236,9 +236,7 @@ public class DownLoadManager {
     }
 
     private String getFileName(String urlStr){
-        String fileName = null;
-        fileName = urlStr.substring(urlStr.lastIndexOf("/") + 1);
-        return fileName;
+        return urlStr.substring(urlStr.lastIndexOf("/") + 1);
     }
 
     /**
