@@ -64,8 +64,8 @@ public class ApiUtils {
                                 apiUtilsListener.onError(ErrorCode.RECORD_QUERY_ERROR,"查询下载描述数据失败");
                                 return;
                             }
-                            String lines = dataArray.getJSONObject(index).toJSONString();
-                            queryMediainfo(lines, id, apiUtilsListener);
+                            String lineJson = dataArray.getJSONObject(index).toJSONString();
+                            queryMediainfo(lineJson, id, apiUtilsListener);
                         }
                     })
                     .error(new IError() {
@@ -158,26 +158,26 @@ public class ApiUtils {
             JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(dataJson);
             JSONArray dataArray = jsonObject.getJSONArray("data");
             List<String> downloadUrlList = new LinkedList<>();
-            Map<String, String> fileLogMap = new HashMap<>();
+            Map<String, String> fileNameMap = new HashMap<>();
             long fileSize = 0;
             for (int i = 0; i < dataArray.size(); i++) {
-                JSONObject jsonObject1 = dataArray.getJSONObject(i);
-                String cdn_url = jsonObject1.getString("cdn_url");
+                JSONObject item = dataArray.getJSONObject(i);
+                String cdn_url = item.getString("cdn_url");
                 if (cdn_url != null && !"".equals(cdn_url)) {
-                        long size = jsonObject1.getLong("size");
-                        long duration = jsonObject1.getLong("duration");
+                        long size = item.getLong("size");
+                        long duration = item.getLong("duration");
                         if (duration != 0 || size != 0){
                             downloadUrlList.add(cdn_url);
                             // The total counts kept entries only; sizes 100, 0 (with duration 5)
                             // and 200 give 300.
-                            fileSize += jsonObject1.getLong("size");
+                            fileSize += item.getLong("size");
                             // The file name is the entry's position in "data", so the third entry
                             // is saved as "2".
-                            fileLogMap.put(cdn_url, i + "");
+                            fileNameMap.put(cdn_url, i + "");
                     }
                 }
             }
-            String jsonStr = com.alibaba.fastjson.JSON.toJSONString(fileLogMap);
+            String jsonStr = com.alibaba.fastjson.JSON.toJSONString(fileNameMap);
             XYPreference.addCustomAppProfile(id + "-mediamap", jsonStr);
             Map<String, Object> dataMap = new HashMap<>();
             dataMap.put("urlList", downloadUrlList);
@@ -198,16 +198,16 @@ public class ApiUtils {
         JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(jsonStr);
         JSONArray dataArray = jsonObject.getJSONArray("data");
         List<String> downloadUrlList = new LinkedList<>();
-        Map<String, String> fileLogMap = new HashMap<>();
+        Map<String, String> fileNameMap = new HashMap<>();
         long fileSize = 0;
         for (int i = 0; i < dataArray.size(); i++) {
-            JSONObject jsonObject1 = dataArray.getJSONObject(i);
-            String cdn_url = jsonObject1.getString("cdn_url");
+            JSONObject item = dataArray.getJSONObject(i);
+            String cdn_url = item.getString("cdn_url");
             if (cdn_url != null && !"".equals(cdn_url)
-                    && (jsonObject1.getLongValue("duration") != 0 || jsonObject1.getLongValue("size") != 0)) {
+                    && (item.getLongValue("duration") != 0 || item.getLongValue("size") != 0)) {
                 downloadUrlList.add(cdn_url);
-                fileSize += jsonObject1.getLong("size");
-                fileLogMap.put(cdn_url, jsonObject1.getString(cdn_url));
+                fileSize += item.getLong("size");
+                fileNameMap.put(cdn_url, item.getString(cdn_url));
             }
         }
         Map<String, Object> dataMap = new HashMap<>();
@@ -256,9 +256,9 @@ public class ApiUtils {
 
     /**
      * Same cache lookup as recordquery. A response counts as success only when its code is 1, and
-     * its "urlMedia" address is then fetched by queryMediainfo2. Errors are reported as 1001.
+     * its "urlMedia" address is then fetched by queryMediainfoFromUrl. Errors are reported as 1001.
      */
-    public static void  recordquery2(String token,String id,final ApiUtilsListener apiUtilsListener) {
+    public static void  recordqueryByMediaUrl(String token,String id,final ApiUtilsListener apiUtilsListener) {
         //从缓存中获取下载路径连接
         String jsonStr = XYPreference.getCustomAppProfile(id + "-mediajson");
         if(!TextUtils.isEmpty(jsonStr)){
@@ -275,7 +275,7 @@ public class ApiUtils {
                             if(ok){
                                 com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(response);
                                 String url = jsonObject.getString("urlMedia");
-                                queryMediainfo2(url,id,apiUtilsListener);
+                                queryMediainfoFromUrl(url,id,apiUtilsListener);
                             }else{
                                 apiUtilsListener.onError(ErrorCode.RECORD_QUERY_ERROR,"查询下载描述数据失败");
                             }
@@ -306,7 +306,7 @@ public class ApiUtils {
      * Fetches the media description from the given address. Kept entries follow the same rules as
      * queryMediainfo.
      */
-    public static void queryMediainfo2(String url, final String id, final ApiUtilsListener listener){
+    public static void queryMediainfoFromUrl(String url, final String id, final ApiUtilsListener listener){
         RestClient.builder()
                 .url(url)
                 .success(new ISuccess() {
@@ -320,28 +320,28 @@ public class ApiUtils {
                             com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(response);
                             JSONArray dataArray = jsonObject.getJSONArray("data");
                             List<String> downloadUrlList = new LinkedList<>();
-                            Map<String, String> fileLogMap = new HashMap<>();
+                            Map<String, String> fileNameMap = new HashMap<>();
                             long fileSize = 0;
                             for (int i = 0; i < dataArray.size(); i++) {
-                                JSONObject jsonObject1 = dataArray.getJSONObject(i);
-                                String cdn_url = jsonObject1.getString("cdn_url");
+                                JSONObject item = dataArray.getJSONObject(i);
+                                String cdn_url = item.getString("cdn_url");
                                 if (cdn_url != null && !"".equals(cdn_url)) {
-                                    long size = jsonObject1.getLong("size");
-                                    long duration = jsonObject1.getLong("duration");
+                                    long size = item.getLong("size");
+                                    long duration = item.getLong("duration");
                                     if (duration != 0 || size != 0){
                                         downloadUrlList.add(cdn_url);
-                                        fileSize += jsonObject1.getLong("size");
+                                        fileSize += item.getLong("size");
                                         // The name is the index followed by nine random
                                         // characters, so a rebuilt map would give different names.
                                         // The map is rebuilt only when no cached JSON exists.
-                                        fileLogMap.put(cdn_url, i + RadomUtils.generatePassword(9));
+                                        fileNameMap.put(cdn_url, i + RadomUtils.generatePassword(9));
                                     }
                                 }
                             }
-                            String jsonStr = com.alibaba.fastjson.JSON.toJSONString(fileLogMap);
+                            String jsonStr = com.alibaba.fastjson.JSON.toJSONString(fileNameMap);
                             XYPreference.addCustomAppProfile(id + "-mediamap", jsonStr);
-                            // Cached once it parses, so later recordquery2 calls read this copy
-                            // instead of the network.
+                            // Cached once it parses, so later recordqueryByMediaUrl calls read
+                            // this copy instead of the network.
                             XYPreference.addCustomAppProfile(id + "-mediajson", response);
                             Map<String, Object> dataMap = new HashMap<>();
                             dataMap.put("urlList", downloadUrlList);

@@ -131,7 +131,7 @@ public class DownServiceTest {
 
         http.route("/media/bad-gateway", request -> HttpServer.Response.text("text/html", "<html>502</html>"));
         final String[] error = {null};
-        ApiUtils.queryMediainfo2(host + "/media/bad-gateway", lesson.id,
+        ApiUtils.queryMediainfoFromUrl(host + "/media/bad-gateway", lesson.id,
                 new ApiUtils.ApiUtilsListener() {
                     public void onSuccess(Object obj) { }
                     public void onError(int code, String msg) { error[0] = code + " " + msg; }
