@@ -198,7 +198,6 @@ public class ApiUtils {
         JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(jsonStr);
         JSONArray dataArray = jsonObject.getJSONArray("data");
         List<String> downloadUrlList = new LinkedList<>();
-        Map<String, String> fileNameMap = new HashMap<>();
         long fileSize = 0;
         for (int i = 0; i < dataArray.size(); i++) {
             JSONObject item = dataArray.getJSONObject(i);
@@ -207,7 +206,6 @@ public class ApiUtils {
                     && (item.getLongValue("duration") != 0 || item.getLongValue("size") != 0)) {
                 downloadUrlList.add(cdn_url);
                 fileSize += item.getLong("size");
-                fileNameMap.put(cdn_url, item.getString(cdn_url));
             }
         }
         Map<String, Object> dataMap = new HashMap<>();
