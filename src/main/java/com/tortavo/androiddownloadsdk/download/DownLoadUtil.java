@@ -93,11 +93,11 @@ public class DownLoadUtil {
                 finish(start);
                 return;
             }
-            if (code != 200 && code != 206) {
+            if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
                 fail(new IOException("HTTP " + code + " for " + url), ErrorCode.DOWNLOAD_HTTP_ERROR);
                 return;
             }
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 // The server sends the whole file: start over.
                 start = 0;
             }
