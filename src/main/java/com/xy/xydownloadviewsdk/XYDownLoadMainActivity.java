@@ -65,7 +65,7 @@ public class XYDownLoadMainActivity extends AppCompatActivity {
         };
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter a, View view, int position) {
+            public void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
                 toggle(adapter.getData().get(position));
             }
         });
