@@ -192,9 +192,9 @@ public class TeaTabMainActivity extends AppCompatActivity {
     private ScanCodeUtil scanCodeUtil;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void scanQREventBus(ScanQREvent newsEvent){
+    public void scanQREventBus(ScanQREvent event){
         // Scan results return through onActivityResult, which forwards them to this same scanner.
-        if(scanCodeUtil != null) scanCodeUtil.startScanCode(newsEvent.getType());
+        if(scanCodeUtil != null) scanCodeUtil.startScanCode(event.getType());
     }
 
 

@@ -51,8 +51,8 @@ public class LiveUtils {
     public static void enterClass(final Context context, String groupId, String classId,String className) {
         // The context is cast to Activity to show the loading dialog, so callers must pass an
         // Activity.
-        final LoadingDialog loaderUtils = new LoadingDialog();
-        loaderUtils.showLoading((Activity) context);
+        final LoadingDialog loadingDialog = new LoadingDialog();
+        loadingDialog.showLoading((Activity) context);
 
         // 请求网络数据
         RestClient.builder()
@@ -64,7 +64,7 @@ public class LiveUtils {
                     @Override
                     public void onSuccess(String response) {
                         // 关闭加载
-                        loaderUtils.closeLoading();
+                        loadingDialog.closeLoading();
                         // 解析数据
                         if (ResponseParse.getCode(response) == 0){
                             String token = getToken(response);
@@ -79,7 +79,7 @@ public class LiveUtils {
                     @Override
                     public void onError(int code, String msg) {
                         // 关闭加载
-                        loaderUtils.closeLoading();
+                        loadingDialog.closeLoading();
                         // The loading dialog is closed in all three callbacks, so it never stays
                         // open after the request ends.
                         ToastUtils.showCenter(context,"进入直播失败:"+msg);
@@ -89,7 +89,7 @@ public class LiveUtils {
                     @Override
                     public void onFailure() {
                         // 关闭加载
-                        loaderUtils.closeLoading();
+                        loadingDialog.closeLoading();
                         ToastUtils.showCenter(context,"进入直播失败:网络异常");
                     }
                 })
