@@ -89,7 +89,7 @@ public class ApiUtils {
 
 
     /**
-     * Each "lines" entry becomes one LineBean in array order; is_default is true only when
+     * Each "lines" entry becomes one LineBean in array order; isDefault is true only when
      * "default" reads as "true".
      */
     public static List<LineBean> formatPlayBackServerForVodQuery(String response) {
@@ -99,9 +99,9 @@ public class ApiUtils {
             JSONObject jsonObject = dataArray.getJSONObject(i);
             String line = jsonObject.getString("line");
             String title = jsonObject.getString("title");
-            boolean is_default = "true".equals(jsonObject.getString("default"));
+            boolean isDefault = "true".equals(jsonObject.getString("default"));
             String type=jsonObject.getString("type");
-            lineBeanList.add(new LineBean(line, type,is_default, title));
+            lineBeanList.add(new LineBean(line, type,isDefault, title));
         }
         return lineBeanList;
     }
@@ -112,17 +112,17 @@ public class ApiUtils {
      * none is selected. An empty list gives 0.
      */
     public static int getNeedDownIndex(List<LineBean> lineBeanList) {
-        int index_selected = 0;
+        int selectedIndex = 0;
         LineBean selectedLine = null;
         for (LineBean lineBean : lineBeanList) {
             if (lineBean.isSelected() && lineBean.isMp4()) {
                 selectedLine = lineBean;
                 break;
             }
-            index_selected += 1;
+            selectedIndex += 1;
         }
         if (selectedLine != null) {//选择下载
-            return index_selected;
+            return selectedIndex;
         } else {//选择第一个可下载的
             int count = 0;
             LineBean downloadLineBean = null;
