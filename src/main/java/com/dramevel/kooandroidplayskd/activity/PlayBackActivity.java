@@ -94,6 +94,8 @@ public class PlayBackActivity extends AppCompatActivity {
     private String KEY_PLAY_PRO = "_play_progress";
     private ConfirmDialog confirmNetPlayDialog;
     private Connection connection;
+    // The main-looper handler lets the delayed seek and line-switch tasks touch the player and
+    // views.
     private Handler handler = new Handler(Looper.getMainLooper());
     private long lastStartTs = -1;
     private FloatingWidget floatingWidget;
@@ -191,7 +193,7 @@ public class PlayBackActivity extends AppCompatActivity {
         }
         backgroundMonitor = new BackgroundMonitor(this);
         initPlayer();
-        initDate();
+        initData();
         userVodReport = new UserVodReport(this, token);
 
         backgroundMonitor.setOnBackgroundMonitorCallback(new BackgroundMonitor.OnBackgroundMonitorCallback() {
@@ -244,10 +246,9 @@ public class PlayBackActivity extends AppCompatActivity {
         isBackgrounPlay = params.isBackgrounPlay();
     }
 
-    private void initDate() {
+    private void initData() {
         mContext = getApplicationContext();
-        // A missing PLAY_TYPE extra defaults to 1, which is PLAY_TYPE_ONLINE.
-        playType = getIntent().getIntExtra(PLAY_TYPE, 1);
+        playType = getIntent().getIntExtra(PLAY_TYPE, PLAY_TYPE_ONLINE);
         if (playType == PLAY_TYPE_LOCAL) {
             // The controller is created in initPlayer, so onCreate must run initPlayer before this
             // method.
@@ -372,8 +373,6 @@ public class PlayBackActivity extends AppCompatActivity {
 
     private void initPlayer() {
         controller = new PlayBackController(this);
-        // The main-looper handler lets the delayed seek and line-switch tasks touch the player and
-        // views.
         controller.setLoadingType(1);
         if (this.seekBarBeans != null) {
             controller.setSeekBarBeans(seekBarBeans);
@@ -381,7 +380,7 @@ public class PlayBackActivity extends AppCompatActivity {
         controller.setSpeedes(getSpeedList(), 1);
         controller.setOnVideoPlayerControllerListener(onVideoPlayerControllerListener);
         controller.setOnMediaPlayerListener(onMediaPlayerListener);
-        mVideoPlayer = (VideoPlayer) findViewById(R.id.main_video_player);
+        mVideoPlayer = findViewById(R.id.main_video_player);
         mVideoPlayer.setPlayerType(111);
         controller.setShowSwitchFull(!isForceHor);
         mVideoPlayer.setOpenOrientation(false);
@@ -448,11 +447,11 @@ public class PlayBackActivity extends AppCompatActivity {
                     bean.setUrl(path + classId + "/" + bean.getUrl());
                 }
             }
-            getSeekBarBean();
+            initSeekBarBeans();
         }
     }
 
-    public void getSeekBarBean() {
+    public void initSeekBarBeans() {
         seekBarBeans = new ArrayList<>();
         long startPer = 0;
         for (int i = 0; i < videoBeans.size(); i++) {
@@ -561,10 +560,10 @@ public class PlayBackActivity extends AppCompatActivity {
         @Override
         public void onCompletion(IMediaPlayer mp) {
 
-            // After the last clip the controller is moved to state 7, the screen may sleep and the
-            // background monitor is told playback is no longer active.
+            // After the last clip the controller is moved to the completed state, the screen may
+            // sleep and the background monitor is told playback is no longer active.
             if (mVideoIndex == videoBeans.size() - 1) {
-                controller.onPlayStateChanged(7);
+                controller.onPlayStateChanged(Constant.STATE_COMPLETED);
                 VideoLogUtil.d("onCompletion ——> STATE_COMPLETED");
                 controller.setKeepScreenOn(false);
                 if (backgroundMonitor != null) {
@@ -578,7 +577,7 @@ public class PlayBackActivity extends AppCompatActivity {
                     mVideoIndex = index;
                     mVideoPlayer.switchSource(videoBeans.get(mVideoIndex).getUrl());
                 } else {
-                    controller.onPlayStateChanged(7);
+                    controller.onPlayStateChanged(Constant.STATE_COMPLETED);
                     controller.setKeepScreenOn(false);
                     if (backgroundMonitor != null) {
                         backgroundMonitor.setActivity(false);
@@ -716,10 +715,10 @@ public class PlayBackActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onHeadsetPlug(boolean isCarIn) {
-            if (!isCarIn && mVideoPlayer.isPlaying()) {
+        public void onHeadsetPlug(boolean isPlug) {
+            if (!isPlug && mVideoPlayer.isPlaying()) {
                 mVideoPlayer.pause();
-            } else if (isCarIn && mVideoPlayer.isPaused()) {
+            } else if (isPlug && mVideoPlayer.isPaused()) {
                 mVideoPlayer.restart();
             }
         }
@@ -843,20 +842,20 @@ public class PlayBackActivity extends AppCompatActivity {
         if (position < 0 || position > mDurationSum) {
             VideoLogUtil.d("设置开始跳转播放位置不能小于0");
         }
-        long position1 = position;
+        long clipPosition = position;
         XYPreference.addCustomAppProfile(classId + KEY_PLAY_PRO, position + "");
         // The overall position is converted to a clip index plus an offset inside that clip.
-        int index = VideoPlayerUtils.getSeekedVideoIndex(videoBeans, position1);
+        int index = VideoPlayerUtils.getSeekedVideoIndex(videoBeans, position);
         VideoBean videoBean = videoBeans.get(index);
         // A skip-marked target jumps to the next clip that is not skipped. When none follows,
         // playback is reported as completed.
         if (videoBeans.get(index).isSkip()) {
-            int index1 = VideoPlayerUtils.getNotSkipPosition(videoBeans, index);
-            if (index1 > index) {
-                mVideoIndex = index1;
+            int nextIndex = VideoPlayerUtils.getNotSkipPosition(videoBeans, index);
+            if (nextIndex > index) {
+                mVideoIndex = nextIndex;
                 mVideoPlayer.switchSource(videoBeans.get(mVideoIndex).getUrl());
             } else {
-                controller.onPlayStateChanged(7);
+                controller.onPlayStateChanged(Constant.STATE_COMPLETED);
                 VideoLogUtil.d("onCompletion ——> STATE_COMPLETED");
                 controller.setKeepScreenOn(false);
             }
@@ -865,17 +864,17 @@ public class PlayBackActivity extends AppCompatActivity {
             // 60000 = 15000 in clip 1.
             if (index == mVideoIndex) {
                 for (int i = 0; i < mVideoIndex; i++) {
-                    position1 -= videoBeans.get(i).getDuration();
+                    clipPosition -= videoBeans.get(i).getDuration();
                 }
-                mVideoPlayer.seekTo(position1);
+                mVideoPlayer.seekTo(clipPosition);
             } else {
                 // Other clip: load its URL and start at the same per-clip offset.
                 String lastUrl = videoBean.getUrl();
                 mVideoIndex = index;
                 for (int i = 0; i < mVideoIndex; i++) {
-                    position1 -= videoBeans.get(i).getDuration();
+                    clipPosition -= videoBeans.get(i).getDuration();
                 }
-                mVideoPlayer.switchPlaySource(lastUrl, position1);
+                mVideoPlayer.switchPlaySource(lastUrl, clipPosition);
             }
         }
     }
@@ -981,8 +980,7 @@ public class PlayBackActivity extends AppCompatActivity {
         if (!isShowWaterFloat) {
             return;
         }
-        String userId;
-        userId = this.waterMarkValue;
+        String userId = this.waterMarkValue;
         if (userId == null) {
             userId = TokenParse.getUserId(token);
         }
