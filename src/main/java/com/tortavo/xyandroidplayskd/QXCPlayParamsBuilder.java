@@ -119,7 +119,7 @@ public class QXCPlayParamsBuilder {
 
 
     /**
-     * No validation: null path or token pass straight through. ApiUtils.getVideList then reads the
+     * No validation: null path or token pass straight through. ApiUtils.getVideoList then reads the
      * local cache instead of the network.
      */
     public QXCPlayParams build() {

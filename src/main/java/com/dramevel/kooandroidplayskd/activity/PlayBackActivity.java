@@ -322,7 +322,7 @@ public class PlayBackActivity extends AppCompatActivity {
             // Local files carry their own key, read before playback so the player can decode them.
             initEncryKey(path);
             if (mVideoPlayer != null) {
-                mVideoPlayer.setEncyrKey(encryKey);
+                mVideoPlayer.setEncryKey(encryKey);
             }
         }
 
@@ -346,9 +346,9 @@ public class PlayBackActivity extends AppCompatActivity {
                 }
                 controller.setTitle(title);
                 playBackLineManager.setLineBeanList(lineBeanList);
-                playBackLineManager.setVideBeanDataList(videoBeanList);
-                controller.initPlayLintListView(lineBeanList);
-                List<VideoBean> videoBeans = playBackLineManager.getCurVideBean();
+                playBackLineManager.setVideoBeanDataList(videoBeanList);
+                controller.initPlayLineListView(lineBeanList);
+                List<VideoBean> videoBeans = playBackLineManager.getCurVideoBean();
                 initStartPlayData(videoBeans, false);
             }
 
@@ -399,7 +399,7 @@ public class PlayBackActivity extends AppCompatActivity {
                 // The current overall progress becomes the resume point, so the delayed task in
                 // startPlay seeks the new line to the same place.
                 lastStartTs = controller.getCurProgress();
-                PlayBackActivity.this.initStartPlayData(playBackLineManager.getCurVideBeanByKey(lineBean.getKey()), true);
+                PlayBackActivity.this.initStartPlayData(playBackLineManager.getCurVideoBeanByKey(lineBean.getKey()), true);
             }
 
             @Override
@@ -415,7 +415,7 @@ public class PlayBackActivity extends AppCompatActivity {
                         }
                         mVideoIndex = -1;
                         lastStartTs = controller.getCurProgress();
-                        PlayBackActivity.this.initStartPlayData(playBackLineManager.getCurVideBeanByKey(lineBean.getKey()), true);
+                        PlayBackActivity.this.initStartPlayData(playBackLineManager.getCurVideoBeanByKey(lineBean.getKey()), true);
                     }
                 }, 1000);
             }
@@ -479,7 +479,7 @@ public class PlayBackActivity extends AppCompatActivity {
         if (!isSwitchLine) {
             mVideoIndex = 0;
             if (videoBeans != null && videoBeans.size() > 0) {
-                controller.setmVideoBeans(videoBeans);
+                controller.setVideoBeans(videoBeans);
                 mVideoPlayer.setUp(videoBeans.get(mVideoIndex).getUrl(), null);
             }
         } else {
@@ -697,7 +697,7 @@ public class PlayBackActivity extends AppCompatActivity {
                 exitConfirm();
             } else {
                 if (mVideoPlayer.isFullScreen()) {
-                    mVideoPlayer.switchPortraintScreen();
+                    mVideoPlayer.switchPortraitScreen();
                 } else {
                     exitConfirm();
                 }
@@ -744,7 +744,7 @@ public class PlayBackActivity extends AppCompatActivity {
         }
 
         @Override
-        public void setScouce(SourceBean sourceBean, int pos) {
+        public void setSource(SourceBean sourceBean, int pos) {
             Log.i("main", "url:" + sourceBean.getLine());
             mVideoPlayer.setSource(sourceBean.getLine());
             mVideoPlayer.switchSource();
@@ -820,7 +820,7 @@ public class PlayBackActivity extends AppCompatActivity {
 
         @Override
         public void onSwitchFull() {
-            mVideoPlayer.updateSwichFull();
+            mVideoPlayer.updateSwitchFull();
         }
 
         @Override

@@ -39,7 +39,7 @@ public class ApiUtils {
     }
 
     //获取视频播放结果
-    public static void getVideList(String path, final String token, final String classId, final ApiUtilsListener apiUtilsListener){
+    public static void getVideoList(String path, final String token, final String classId, final ApiUtilsListener apiUtilsListener){
         if (token != null && path != null) {
             RestClient.builder().url(path).params("token", token).success(new ISuccess() {
                 @Override

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class PlayBackLineManager {
     private List<PlayBackLineBean> lineBeanList = new ArrayList<>();
-    private List<?> videBeanDataList = new ArrayList<>();
+    private List<?> videoBeanDataList = new ArrayList<>();
     private int curIndex = -1;
 
     public void setLineBeanList(List<PlayBackLineBean> lineBeanList) {
@@ -18,12 +18,12 @@ public class PlayBackLineManager {
     }
 
     /** Takes the clip lists of the lines, one List<VideoBean> per line. */
-    public void setVideBeanDataList(List<?> videBeanDataList) {
-        this.videBeanDataList = videBeanDataList == null ? new ArrayList<>() : videBeanDataList;
+    public void setVideoBeanDataList(List<?> videoBeanDataList) {
+        this.videoBeanDataList = videoBeanDataList == null ? new ArrayList<>() : videoBeanDataList;
     }
 
     /** The clips of the default line: the one marked default, else the first. */
-    public List<VideoBean> getCurVideBean() {
+    public List<VideoBean> getCurVideoBean() {
         curIndex = 0;
         for (int i = 0; i < lineBeanList.size(); i++) {
             if (lineBeanList.get(i).isDefault()) {
@@ -31,15 +31,15 @@ public class PlayBackLineManager {
                 break;
             }
         }
-        return getVideBean(curIndex);
+        return getVideoBean(curIndex);
     }
 
     /** Selects the line with this key and gives its clips (null when no line has it). */
-    public List<VideoBean> getCurVideBeanByKey(String key) {
+    public List<VideoBean> getCurVideoBeanByKey(String key) {
         for (int i = 0; i < lineBeanList.size(); i++) {
             if (lineBeanList.get(i).getKey().equals(key)) {
                 curIndex = i;
-                return getVideBean(i);
+                return getVideoBean(i);
             }
         }
         return null;
@@ -55,10 +55,10 @@ public class PlayBackLineManager {
     }
 
     @SuppressWarnings("unchecked")
-    private List<VideoBean> getVideBean(int index) {
-        if (index < 0 || index >= videBeanDataList.size()) {
+    private List<VideoBean> getVideoBean(int index) {
+        if (index < 0 || index >= videoBeanDataList.size()) {
             return null;
         }
-        return (List<VideoBean>) videBeanDataList.get(index);
+        return (List<VideoBean>) videoBeanDataList.get(index);
     }
 }

@@ -161,7 +161,7 @@ public class PlayBackController extends VideoPlayerController implements View.On
         showTitle();
     }
 
-    public void initPlayLintListView(List<PlayBackLineBean> lines) {
+    public void initPlayLineListView(List<PlayBackLineBean> lines) {
         lineList.removeAllViews();
         for (final PlayBackLineBean line : lines) {
             TextView item = new TextView(getContext());
@@ -182,7 +182,7 @@ public class PlayBackController extends VideoPlayerController implements View.On
         linesView.setVisibility(localPlay || lines.isEmpty() ? GONE : VISIBLE);
     }
 
-    public void setmVideoBeans(List<VideoBean> videoBeans) {
+    public void setVideoBeans(List<VideoBean> videoBeans) {
         this.videoBeans = videoBeans;
         showTitle();
     }

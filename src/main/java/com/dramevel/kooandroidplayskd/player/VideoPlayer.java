@@ -33,7 +33,7 @@ import tv.qxcdanmaku.ijk.media.player.misc.IMediaDataSource;
  * The SDK's video player view: a picture (TextureView) under a controller, over the player fork.
  * setUp names the source; start opens and plays it (from a position with start(long)); the
  * switch methods open another source (the next clip, another line) keeping speed and volume. A
- * local file under an encryption key (setEncyrKey, from the class folder's .qxcconfig) is read
+ * local file under an encryption key (setEncryKey, from the class folder's .qxcconfig) is read
  * through the key: the download writes each byte plus the key, the player takes the key off.
  */
 public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextureListener {
@@ -103,7 +103,7 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
         }
     }
 
-    public void setEncyrKey(int encryKey) {
+    public void setEncryKey(int encryKey) {
         this.encryKey = encryKey;
     }
 
@@ -492,15 +492,15 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
         onOrientationLandscape();
     }
 
-    public void switchPortraintScreen() {
+    public void switchPortraitScreen() {
         exitFullScreen();
         setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     /** The full-screen switch of the controller. */
-    public void updateSwichFull() {
+    public void updateSwitchFull() {
         if (isFullScreen()) {
-            switchPortraintScreen();
+            switchPortraitScreen();
         } else {
             switchToFullScreen();
         }

@@ -35,7 +35,7 @@ public interface OnVideoPlayerControllerListener {
 
     void switchPlaySource(View view, int position);
 
-    void setScouce(SourceBean sourceBean, int position);
+    void setSource(SourceBean sourceBean, int position);
 
     void checkoutClarity(VideoClarity clarity);
 

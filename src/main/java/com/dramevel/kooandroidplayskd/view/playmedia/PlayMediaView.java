@@ -384,7 +384,7 @@ public class PlayMediaView extends BaseLayout {
             }
 
             @Override
-            public void setScouce(SourceBean sourceBean, int position) {
+            public void setSource(SourceBean sourceBean, int position) {
                 //切换源头
                 Log.i("main", "url:" + sourceBean.getLine());
                 mVideoPlayer.setSource(sourceBean.getLine());
