@@ -139,7 +139,7 @@ public class Connection {
             }
 
             @Override
-            public void roomTimeOutNotify(String s, String s1) {
+            public void roomTimeOutNotify(String businessId, String describe) {
 
             }
 

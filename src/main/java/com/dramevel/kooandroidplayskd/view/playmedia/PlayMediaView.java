@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.dramevel.kooandroidplayskd.R;
 import com.dramevel.kooandroidplayskd.bean.SourceBean;
+import com.dramevel.kooandroidplayskd.constant.Constant;
 import com.dramevel.kooandroidplayskd.controller.PlayBackMiniController;
 import com.dramevel.kooandroidplayskd.controller.listener.OnMediaPlayerListener;
 import com.dramevel.kooandroidplayskd.controller.listener.OnVideoPlayerControllerListener;
@@ -330,7 +331,7 @@ public class PlayMediaView extends BaseLayout {
                 if (mVideoPlayer.isIdle()) {//未播放
                     mVideoPlayer.pause();
                 } else {
-                    controller.onPlayStateChanged(-1);
+                    controller.onPlayStateChanged(Constant.STATE_ERROR);
                 }
             }
 
@@ -452,7 +453,7 @@ public class PlayMediaView extends BaseLayout {
 
             @Override
             public long getCurrentPositionOfAll() {
-                return 0 + mVideoPlayer.getCurrentPosition();
+                return mVideoPlayer.getCurrentPosition();
             }
 
             @Override
