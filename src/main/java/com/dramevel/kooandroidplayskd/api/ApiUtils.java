@@ -148,14 +148,14 @@ public class ApiUtils {
         // Keeps at most four decimals, e.g. 0.123456 is sent as "0.1235", with a point whatever the
         // locale.
         DecimalFormat decimalFormat = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
-        float wd = Float.valueOf(decimalFormat.format(currentPosition));
-        KLog.d("ApiUtils:" + String.valueOf(wd));
+        float progress = Float.valueOf(decimalFormat.format(currentPosition));
+        KLog.d("ApiUtils:" + String.valueOf(progress));
         // currentPlayTime must fit in an int, or parseInt throws before the request is sent.
         int playTime = Integer.parseInt(String.valueOf(currentPlayTime));
         RestClient.builder()
                 .url(Api.REPORT_VOD_PRO)
                 .params("token", token)
-                .params("progress", String.valueOf(wd))
+                .params("progress", String.valueOf(progress))
                 .params("ts", playTime)
                 .success(new ISuccess() {
                     @Override
@@ -239,20 +239,20 @@ public class ApiUtils {
     }
 
     //vodQuery
-    public static void vodQuery(boolean isNetwork,String path,String classId,final ApiUtilsListener apiUtilsListener) {
+    public static void vodQuery(boolean isNetwork,String token,String classId,final ApiUtilsListener apiUtilsListener) {
         if(isNetwork) {
-            RestClient.builder().url(Api.vodQueryUrl).params("token", path).success(new ISuccess() {
+            RestClient.builder().url(Api.vodQueryUrl).params("token", token).success(new ISuccess() {
                 @Override
                 public void onSuccess(String response) {
                     // The body is encrypted and must be decrypted before either parser reads it.
                     String result = EncryptUtils.decryptByEncryKey(response);
-                    List<PlayBackLineBean> list = formatPlayBackServerForVodQuery(result);
+                    List<PlayBackLineBean> lineList = formatPlayBackServerForVodQuery(result);
                     // Both lists come from the same "lines" array in the same order, so videoBeans
                     // index i belongs to playLines index i.
-                    List<List<VideoBean>> list2 = formatVideoBeans(result);
+                    List<List<VideoBean>> videoBeanLists = formatVideoBeans(result);
                     Map<String,Object> map  = new HashMap();
-                    map.put("playLines",list);
-                    map.put("videoBeans",list2);
+                    map.put("playLines",lineList);
+                    map.put("videoBeans",videoBeanLists);
                     apiUtilsListener.onSuccess(map);
                 }
             }).error(new IError() {
@@ -270,16 +270,16 @@ public class ApiUtils {
             // Offline gives exactly one line and one video list, which keeps the two indexes
             // aligned.
             PlayBackLineBean playBackLineBean = new PlayBackLineBean("line1","主线路",Api.recordqueryUrl,true);
-            List<PlayBackLineBean> list = new ArrayList<>();
-            list.add(playBackLineBean);
+            List<PlayBackLineBean> lineList = new ArrayList<>();
+            lineList.add(playBackLineBean);
             String content = XYPreference.getCustomAppProfile(classId + "-mediajson");
             if(content != null && !"".equals(content)){
-                ArrayList<VideoBean> list1 = JsonUtils.jsonToListForLocal(classId, content);
-                List<List<VideoBean>> list2 = new ArrayList<>();
-                list2.add(list1);
+                ArrayList<VideoBean> videoBeanList = JsonUtils.jsonToListForLocal(classId, content);
+                List<List<VideoBean>> videoBeanLists = new ArrayList<>();
+                videoBeanLists.add(videoBeanList);
                 Map<String,Object> map  = new HashMap();
-                map.put("playLines",list);
-                map.put("videoBeans",list2);
+                map.put("playLines",lineList);
+                map.put("videoBeans",videoBeanLists);
                 apiUtilsListener.onSuccess(map);
             }else {
                 apiUtilsListener.onError(-1,"没有回放数据");
@@ -293,17 +293,16 @@ public class ApiUtils {
      */
     public static List<List<VideoBean>> formatVideoBeans(String response) {
         JSONArray linesArray = ResponseParse.getDataArray(response,"lines");
-        List<VideoBean> videoBeans = new ArrayList<>();
-        List<List<VideoBean>> videoBeans2 = new ArrayList<>();
+        List<List<VideoBean>> videoBeanLists = new ArrayList<>();
         for(int i=0;i<linesArray.size();i++){
             JSONObject line = linesArray.getJSONObject(i);
             JSONArray data = line.getJSONArray("data");
-            JSONObject line1 = new JSONObject();
-            line1.put("title",line.getString("title"));
-            line1.put("data",data);
-            videoBeans2.add(JsonUtils.jsonToList(line1.toJSONString()));
+            JSONObject titleAndData = new JSONObject();
+            titleAndData.put("title",line.getString("title"));
+            titleAndData.put("data",data);
+            videoBeanLists.add(JsonUtils.jsonToList(titleAndData.toJSONString()));
         }
-        return videoBeans2;
+        return videoBeanLists;
     }
 
     //整理回放线路
@@ -317,7 +316,7 @@ public class ApiUtils {
             String title = getLineIndexName(i);
             // Compared as text, so JSON true or "true" both count. A missing or any other value
             // means false.
-            Boolean isDefault = "true".equals(obj.getString("default"))?true:false;
+            boolean isDefault = "true".equals(obj.getString("default"));
             PlayBackLineBean playBackLineBean = new PlayBackLineBean(key,title,"",isDefault);
             if(obj.containsKey("master")) {
                 boolean isMaster = obj.getBoolean("master");
