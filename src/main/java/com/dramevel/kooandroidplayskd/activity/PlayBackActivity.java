@@ -788,8 +788,7 @@ public class PlayBackActivity extends AppCompatActivity {
             // pos must be a valid index into videoBeans; the controller is told the same index so
             // its list highlight stays in step.
             mVideoIndex = pos;
-            String lastUrl = videoBeans.get(pos).getUrl();
-            mVideoPlayer.switchPlaySource(lastUrl);
+            mVideoPlayer.switchPlaySource(videoBeans.get(pos).getUrl());
             controller.setVideosIndex(pos);
         }
 
@@ -869,12 +868,11 @@ public class PlayBackActivity extends AppCompatActivity {
                 mVideoPlayer.seekTo(clipPosition);
             } else {
                 // Other clip: load its URL and start at the same per-clip offset.
-                String lastUrl = videoBean.getUrl();
                 mVideoIndex = index;
                 for (int i = 0; i < mVideoIndex; i++) {
                     clipPosition -= videoBeans.get(i).getDuration();
                 }
-                mVideoPlayer.switchPlaySource(lastUrl, clipPosition);
+                mVideoPlayer.switchPlaySource(videoBean.getUrl(), clipPosition);
             }
         }
     }

@@ -10,9 +10,8 @@ import java.util.Map;
 import tv.qxcdanmaku.ijk.media.player.misc.IMediaDataSource;
 
 /**
- * Stand-in for the maker's player fork (not served by any registry): the media player interface
- * the SDK's players drive, with the members they call. IjkMediaPlayer implements it over
- * android.media.MediaPlayer.
+ * Stand-in for the maker's player fork: the media player interface the SDK's players drive, with
+ * the members they call. IjkMediaPlayer implements it over android.media.MediaPlayer.
  */
 public interface IMediaPlayer {
     int MEDIA_INFO_VIDEO_RENDERING_START = 3;
