@@ -334,7 +334,7 @@ public class TeaClassBoardSDKView extends RelativeLayout {
             }
 
             @Override
-            public void onDrawShape(final String docId, final String pageId, int shapeId, final String shapeData) {
+            public void onDrawShape(final String docId, final String pageId, int shapeType, final String shapeData) {
                 // Drawing is applied after delayTime ms on the main thread. Shapes for a document
                 // with no open window are dropped. Types 11 and 12 share the point-update path, 13
                 // goes to showLaserPen, 101 is a move and 102 a scale. Any other type is parsed as
@@ -344,35 +344,35 @@ public class TeaClassBoardSDKView extends RelativeLayout {
                     @Override
                     public void run() {
                         int drawType = JsonUtils.getShapeTypeBy(shapeData);
-                        DrawDataListener info = dialogBeanListManager.getDrawView(docId);
-                        if (info == null) {
+                        DrawDataListener drawView = dialogBeanListManager.getDrawView(docId);
+                        if (drawView == null) {
                             return;
                         }
                         if (drawType == 11) {
                             PostPointInfo pointInfo = DataFormatToModeUtils.toDwawMode(shapeData);
                             pointInfo.setDocId(docId);
                             pointInfo.setPagerId(pageId);
-                            info.updatePoint(pointInfo);
+                            drawView.updatePoint(pointInfo);
                         } else if (drawType == 12) {
                             PostPointInfo pointInfo = DataFormatToModeUtils.toDwawMode(shapeData);
                             pointInfo.setDocId(docId);
                             pointInfo.setPagerId(pageId);
-                            info.updatePoint(pointInfo);
+                            drawView.updatePoint(pointInfo);
                         } else if (drawType == 13) {
                             PointInfo point = DataFormatToModeUtils.toLaserPenMode(shapeData);
                             point.setDocId(docId);
                             point.setPagerId(pageId);
-                            info.showLaserPen(point);
+                            drawView.showLaserPen(point);
                         } else if (drawType == 101) {
                             PostPointInfo postPointInfo = DataFormatToModeUtils.toMoveMode(shapeData);
                             postPointInfo.setDocId(docId);
                             postPointInfo.setPagerId(pageId);
-                            info.moveAndScaleItem(postPointInfo);
+                            drawView.moveAndScaleItem(postPointInfo);
                         } else if (drawType == 102) {
                             PostPointInfo scalePoint = DataFormatToModeUtils.toScaleMode(shapeData);
                             scalePoint.setDocId(docId);
                             scalePoint.setPagerId(pageId);
-                            info.moveAndScaleItem(scalePoint);
+                            drawView.moveAndScaleItem(scalePoint);
                         } else {
                             BaseLineInfo baseInfo = DataFormatToModeUtils.convertJsonToModule(shapeData);
                             if (baseInfo == null) {
@@ -380,32 +380,32 @@ public class TeaClassBoardSDKView extends RelativeLayout {
                             }
                             baseInfo.setDocId(docId);
                             baseInfo.setPageid(pageId);
-                            info.addItem(baseInfo, false);
+                            drawView.addItem(baseInfo, false);
                         }
 
                     }
                 }, delayTime);
                 // This log runs before the posted drawing work, not after it.
-                KLog.d("onDrawShape docId:" + docId + " pageId:" + pageId + " shapeType:" + shapeId);
+                KLog.d("onDrawShape docId:" + docId + " pageId:" + pageId + " shapeType:" + shapeType);
             }
 
             @Override
             public void onPageShapesRs(final String docId, final String pageId, String shapeData) {
                 // Parsing runs on the calling thread; only adding to the view runs on the main
                 // thread. A null parse result ignores the whole reply.
-                final List<BaseLineInfo> baselList = DataFormatToModeUtils.toModeBaseShapeList(shapeData);
-                if (baselList == null) {
+                final List<BaseLineInfo> shapes = DataFormatToModeUtils.toModeBaseShapeList(shapeData);
+                if (shapes == null) {
                     return;
                 }
                 mainHandle.post(new Runnable() {
                     @Override
                     public void run() {
-                        for (BaseLineInfo base : baselList) {
+                        for (BaseLineInfo base : shapes) {
                             base.setDocId(docId);
                             base.setPageid(pageId);
-                            DrawDataListener info = dialogBeanListManager.getDrawView(docId);
-                            if (info != null) {
-                                info.addItem(base, true);
+                            DrawDataListener drawView = dialogBeanListManager.getDrawView(docId);
+                            if (drawView != null) {
+                                drawView.addItem(base, true);
                             }
                         }
                     }
@@ -514,7 +514,7 @@ public class TeaClassBoardSDKView extends RelativeLayout {
             }
 
             @Override
-            public void addDoc(final String docId, final String pageCount, final String docPath, final String type, String s2, String s3, final String docName, String docCopyName) {
+            public void addDoc(final String docId, final String pageCount, final String docPath, final String type, String width, String height, final String docName, String docCopyName) {
                 DocumentModule documentModule = new DocumentModule();
                 documentModule.setBKFile(docPath);
                 documentModule.setDocID(docId);
@@ -581,7 +581,7 @@ public class TeaClassBoardSDKView extends RelativeLayout {
             }
 
             @Override
-            public void docFullScreenBC(final String docId, String pageId, double extra1, final double x, final double y, final double w, final double h, final int isFull) {
+            public void docFullScreenBC(final String docId, String pageId, double pos, final double x, final double y, final double w, final double h, final int isFull) {
                 mainHandle.post(new Runnable() {
                     @Override
                     public void run() {
@@ -639,14 +639,14 @@ public class TeaClassBoardSDKView extends RelativeLayout {
             }
 
             @Override
-            public void pptClickNotify(final String docId, String pageId, final double v, final double v1) {
+            public void pptClickNotify(final String docId, String pageId, final double x, final double y) {
                 mainHandle.post(new Runnable() {
                     @Override
                     public void run() {
                         DialogBean bean = dialogBeanListManager.get(docId);
                         if (bean != null) {
                             WebViewBoardView webViewBoardView = (WebViewBoardView) bean.getObject();
-                            webViewBoardView.uiTellJsClickDom(v, v1);
+                            webViewBoardView.uiTellJsClickDom(x, y);
                         }
                     }
                 });
@@ -971,11 +971,11 @@ public class TeaClassBoardSDKView extends RelativeLayout {
         docPage.setOnPagerSelectListener(new OnPagerSelectListener() {
             @Override
             public void onPageSelect(String docId, String pagerId) {
-                DrawDataListener bean = (DrawDataListener) object;
+                DrawDataListener drawDataListener = (DrawDataListener) object;
                 // Shapes are requested only while the view reports that the page needs them. The
                 // state is set before the request goes out.
-                if (bean.isNeedGetPaint(docId, pagerId)) {
-                    bean.setGetPaintState(docId, pagerId);
+                if (drawDataListener.isNeedGetPaint(docId, pagerId)) {
+                    drawDataListener.setGetPaintState(docId, pagerId);
                     requestPageShappe(docId, pagerId);
                 }
             }
@@ -1061,10 +1061,10 @@ public class TeaClassBoardSDKView extends RelativeLayout {
         }
     }
 
-    public void WbNotifyUserClickRq(boolean var) {
+    public void WbNotifyUserClickRq(boolean canClick) {
     }
 
-    public void WbNotifyUserInteractiveRq(boolean var) {
+    public void WbNotifyUserInteractiveRq(boolean canInteract) {
     }
 
     /**
@@ -1234,9 +1234,9 @@ public class TeaClassBoardSDKView extends RelativeLayout {
                         webViewBoardView.setOnPagerSelectListener(new OnPagerSelectListener() {
                             @Override
                             public void onPageSelect(String docId, String pagerId) {
-                                DrawDataListener bean = webViewBoardView;
-                                if (bean.isNeedGetPaint(docId, pagerId)) {
-                                    bean.setGetPaintState(docId, pagerId);
+                                DrawDataListener drawDataListener = webViewBoardView;
+                                if (drawDataListener.isNeedGetPaint(docId, pagerId)) {
+                                    drawDataListener.setGetPaintState(docId, pagerId);
                                     requestPageShappe(docId, pagerId);
                                 }
                             }
@@ -1344,7 +1344,7 @@ public class TeaClassBoardSDKView extends RelativeLayout {
 
         void onWBInited();
 
-        void onWbSize(float w, float h, int bw, int bh);
+        void onWbSize(float x, float y, int width, int height);
     }
 
     /**
