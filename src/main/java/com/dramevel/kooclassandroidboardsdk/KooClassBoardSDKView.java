@@ -131,12 +131,12 @@ public class KooClassBoardSDKView extends RelativeLayout {
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.stu_view_kooclasss_board, this);
-        forClickll = (RelativeLayout) findViewById(R.id.forClickll);
-        pptClickBtn = (AppCompatButton) findViewById(R.id.clickPPTBtn);
+        forClickll = findViewById(R.id.forClickll);
+        pptClickBtn = findViewById(R.id.clickPPTBtn);
         // The button's selected state mirrors pptClickEnanle, which starts true.
         pptClickBtn.setSelected(pptClickEnanle);
-        menuView = (Menu) findViewById(R.id.menu);
-        dialogView = (RelativeLayout) findViewById(R.id.dialog_view);
+        menuView = findViewById(R.id.menu);
+        dialogView = findViewById(R.id.dialog_view);
         // Needs dialogView, so it must come after the findViewById calls.
         dragScaleViewHelper = new DragScaleViewHelper(getContext(), dialogView);
         dragScaleViewHelper.setSpeed(.9f);
@@ -250,7 +250,7 @@ public class KooClassBoardSDKView extends RelativeLayout {
         PublicData.USER_ID = params.userId;
         PublicData.USER_NAME = params.name;
         PublicData.USER_TYPE = 0;
-        KooClassBoardSDKView.this.userName = params.name;
+        userName = params.name;
         boardProtoConnect.setOnBoardProtoMsgListener(new OnBoardProtoMsgListener() {
             @Override
             public void connectResult(final long result, final long proxyId, final String describe) {
@@ -277,18 +277,18 @@ public class KooClassBoardSDKView extends RelativeLayout {
             }
 
             @Override
-            public void userInNotify(long result, int describe, String msg) {
-                KLog.d("userInNotify userType:" + result + " userType:" + describe + " userName:" + msg);
+            public void userInNotify(long userId, int userType, String userName) {
+                KLog.d("userInNotify userType:" + userId + " userType:" + userType + " userName:" + userName);
             }
 
             @Override
-            public void userOutNotify(long result) {
-                KLog.d("userOutNotify:" + result);
+            public void userOutNotify(long userId) {
+                KLog.d("userOutNotify:" + userId);
             }
 
             @Override
-            public void slaveCountRs(long result) {
-                KLog.d("slaveCountRs:" + result);
+            public void slaveCountRs(long count) {
+                KLog.d("slaveCountRs:" + count);
             }
 
             @Override
@@ -408,23 +408,23 @@ public class KooClassBoardSDKView extends RelativeLayout {
             }
 
 
-            // Registers a new whiteboard document, with boardId as its page count and an empty
+            // Registers a new whiteboard document, with pageCount pages and an empty
             // background, then opens it full size at page "0001". Registration must come first,
             // because addDialogWinForRemote ignores unknown docIds.
             @Override
-            public void onAddBoard(final String docId, final int boardId) {
-                KLog.d("onAddBoard docId:" + docId + " pageCount:" + boardId);
+            public void onAddBoard(final String docId, final int pageCount) {
+                KLog.d("onAddBoard docId:" + docId + " pageCount:" + pageCount);
                 mainHandle.post(new Runnable() {
                     @Override
                     public void run() {
                         DocumentModule documentModule = new DocumentModule();
                         documentModule.setBKFile("");
                         documentModule.setDocID(docId);
-                        documentModule.setPageCount("" + boardId);
+                        documentModule.setPageCount("" + pageCount);
                         documentModule.setDocType("doc");
                         documentModule.setWhiteBoard(true);
                         documentModuleListManager.add(documentModule);
-                        addDialogWinForRemote(docId, "0001", 0d, 0d, 0d, 0d + 1, 0d + 1, 2);
+                        addDialogWinForRemote(docId, "0001", 0d, 0d, 0d, 1d, 1d, 2);
                     }
                 });
 
@@ -470,11 +470,11 @@ public class KooClassBoardSDKView extends RelativeLayout {
             }
 
             @Override
-            public void onPageClearRs(final String docId, final String pageId, int e) {
+            public void onPageClearRs(final String docId, final String pageId, int result) {
                 mainHandle.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (e == 0) {
+                        if (result == 0) {
                             Toast.makeText(getContext(), "清屏成功", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(getContext(), "清屏失败", Toast.LENGTH_SHORT).show();
@@ -497,7 +497,7 @@ public class KooClassBoardSDKView extends RelativeLayout {
             }
 
             @Override
-            public void onPageToXRs(String docId, String pageId, int e) {
+            public void onPageToXRs(String docId, String pageId, int result) {
                 mainHandle.post(new Runnable() {
                     @Override
                     public void run() {
@@ -526,7 +526,7 @@ public class KooClassBoardSDKView extends RelativeLayout {
             // Only records the document's metadata, on the main thread where the modules are
             // read. No window opens until docShowBC or docsShowList names this docId.
             @Override
-            public void addDoc(String docId, String docPageCount, String docImagePath, String docType, String pptVideoWidth, String pptVideoHeight, String pptVideoTime, String pptRatio) {
+            public void addDoc(String docId, String docPageCount, String docImagePath, String docType, String width, String height, String docName, String copyName) {
                 DocumentModule documentModule = new DocumentModule();
                 documentModule.setBKFile(docImagePath);
                 documentModule.setDocID(docId);
@@ -584,14 +584,14 @@ public class KooClassBoardSDKView extends RelativeLayout {
             }
 
             // isFull == 1 fills the area as (0, 0, 1, 1). The rectangle values are fractions of
-            // the area, where 1 means full width or height. pageId and img_index are not used.
+            // the area, where 1 means full width or height. pageId and pos are not used.
             @Override
-            public void docFullScreenBC(final String docId, String pageId, double img_index, final double x, final double y, final double w, final double h, final int isFull) {
+            public void docFullScreenBC(final String docId, String pageId, double pos, final double x, final double y, final double w, final double h, final int isFull) {
                 mainHandle.post(new Runnable() {
                     @Override
                     public void run() {
                         if (isFull == 1) {
-                            moveDialogwinForRemote(docId, 0d, 0d, 0d + 1, 0d + 1);
+                            moveDialogwinForRemote(docId, 0d, 0d, 1d, 1d);
                         } else {
                             moveDialogwinForRemote(docId, x, y, w, h);
                         }
@@ -602,14 +602,14 @@ public class KooClassBoardSDKView extends RelativeLayout {
             // Scrolls a static document to a fractional page position. Nothing happens if its
             // window is not open.
             @Override
-            public void staticDocScrollPage(String docId, final double img_index) {
+            public void staticDocScrollPage(String docId, final double pos) {
                 mainHandle.post(new Runnable() {
                     @Override
                     public void run() {
 
                         DocPage docPage = dialogBeanListManager.getDocPageView(docId);
                         if (docPage != null) {
-                            docPage.showPage(docId, (float) img_index);
+                            docPage.showPage(docId, (float) pos);
                         }
 
                     }
@@ -678,7 +678,7 @@ public class KooClassBoardSDKView extends RelativeLayout {
                         mainHandle.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                moveDialogwinForRemote(docId, 0d, 0d, 0d + 1, 0d + 1);
+                                moveDialogwinForRemote(docId, 0d, 0d, 1d, 1d);
                                 dragScaleViewHelper.bringChildToFront(docId);
                             }
                         }, 100);
@@ -695,14 +695,14 @@ public class KooClassBoardSDKView extends RelativeLayout {
                 mainHandle.post(new Runnable() {
                     @Override
                     public void run() {
-                        String image2 = image.replace(".png", "");
-                        Log.d("wbBackgroudSet", image2);
+                        String backTag = image.replace(".png", "");
+                        Log.d("wbBackgroudSet", backTag);
                         WhiteBoardView whiteBoardView = (WhiteBoardView) dialogBeanListManager.getView(docId);
                         if (whiteBoardView == null) {
                             return;
                         }
-                        if (image2 != null && !image2.equals("")) {
-                            whiteBoardView.setWhiteBoardBackTag(image2);
+                        if (backTag != null && !backTag.equals("")) {
+                            whiteBoardView.setWhiteBoardBackTag(backTag);
                         } else {
                             whiteBoardView.setWhiteBoardBackTag("");
                         }
@@ -798,7 +798,7 @@ public class KooClassBoardSDKView extends RelativeLayout {
 
         void onEnterKooClassError(String code, String message);
 
-        void onWbSize(float width, float actualWidth, int x, int y);
+        void onWbSize(float x, float y, int width, int height);
 
         void onClick();
     }
@@ -949,7 +949,7 @@ public class KooClassBoardSDKView extends RelativeLayout {
                 }
 
                 @Override
-                public void turnPage(int Offset_Num) {
+                public void turnPage(int offset) {
 
                 }
             });
@@ -1088,9 +1088,9 @@ public class KooClassBoardSDKView extends RelativeLayout {
     }
 
     public void addDialogWin() {
-        MediaPlayView animationWB = createMediaPlay();
+        MediaPlayView mediaPlayView = createMediaPlay();
         String tag = (tagIndex + "");
-        dragScaleViewHelper.addDragScaleWindow(animationWB, tag, 0d, 0d, 0.4, 0.4);
+        dragScaleViewHelper.addDragScaleWindow(mediaPlayView, tag, 0d, 0d, 0.4, 0.4);
         dragScaleViewHelper.isCanMove(tag, false);
         dragScaleViewHelper.hideTopLayout(tag);
         tagIndex++;
@@ -1250,7 +1250,7 @@ public class KooClassBoardSDKView extends RelativeLayout {
                 webView.setOnPagerSelectListener(new OnPagerSelectListener() {
                     @Override
                     public void onPageSelect(final String docId, final String pageId) {
-                        DrawDataListener drawDataListener = ((DrawDataListener) webView);
+                        DrawDataListener drawDataListener = webView;
 
                         if (drawDataListener.isNeedGetPaint(docId, pageId)) {
                             drawDataListener.setGetPaintState(docId, pageId);
@@ -1265,7 +1265,7 @@ public class KooClassBoardSDKView extends RelativeLayout {
                         webView.setOnPagerSelectListener(new OnPagerSelectListener() {
                             @Override
                             public void onPageSelect(final String docId, final String pageId) {
-                                DrawDataListener drawDataListener = ((DrawDataListener) webView);
+                                DrawDataListener drawDataListener = webView;
                                 if (drawDataListener.isNeedGetPaint(docId, pageId)) {
                                     drawDataListener.setGetPaintState(docId, pageId);
                                     requestPageShappe(docId, pageId);
