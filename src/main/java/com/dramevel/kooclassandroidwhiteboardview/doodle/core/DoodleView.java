@@ -167,7 +167,7 @@ public class DoodleView extends View {
             }
         } else if (data.drawType == DrawType.LASER_PEN) {
             if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
-                PostPointInfo info = post(13, null, Collections.singletonList(new PointF(x, y)));
+                PostPointInfo info = postPointInfo(13, null, Collections.singletonList(new PointF(x, y)));
                 PointInfo point = new PointInfo();
                 point.setPagerId(pageId);
                 point.setX(x);
@@ -194,7 +194,7 @@ public class DoodleView extends View {
             points.add(new PointF(x, y));
             drawing.getPoints().addAll(points);
             invalidate();
-            PostPointInfo info = post(action == MotionEvent.ACTION_MOVE ? 11 : 12, drawing, points);
+            PostPointInfo info = postPointInfo(action == MotionEvent.ACTION_MOVE ? 11 : 12, drawing, points);
             if (action != MotionEvent.ACTION_MOVE) {
                 drawing = null;
             }
@@ -224,13 +224,13 @@ public class DoodleView extends View {
             if (pointers >= 2) {
                 float dist = (float) Math.hypot(ev.getX(0) - ev.getX(1), ev.getY(0) - ev.getY(1));
                 if (lastCount >= 2 && lastDist > 0 && dist > 0) {
-                    info = post(102, data.selected, null);
+                    info = postPointInfo(102, data.selected, null);
                     info.setScale(dist / lastDist);
                     data.selected.scale(info.getScale());
                 }
                 lastDist = dist;
             } else if (lastCount == 1) {
-                info = post(101, data.selected, null);
+                info = postPointInfo(101, data.selected, null);
                 info.setDx(x - lastX);
                 info.setDy(y - lastY);
                 data.selected.offset(info.getDx(), info.getDy());
@@ -275,7 +275,7 @@ public class DoodleView extends View {
         return info;
     }
 
-    private PostPointInfo post(int type, BaseLineInfo line, List<PointF> points) {
+    private PostPointInfo postPointInfo(int type, BaseLineInfo line, List<PointF> points) {
         PostPointInfo info = new PostPointInfo();
         info.setId(line == null ? null : line.getId());
         info.setDocId(docId);

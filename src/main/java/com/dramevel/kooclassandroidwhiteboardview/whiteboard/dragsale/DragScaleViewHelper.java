@@ -41,7 +41,7 @@ public class DragScaleViewHelper {
             @Override
             public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
                 if (r - l != or - ol || b - t != ob - ot) {
-                    DragScaleViewHelper.this.parent.post(new Runnable() {
+                    parent.post(new Runnable() {
                         @Override
                         public void run() {
                             for (Window window : windows.values()) {

@@ -105,12 +105,12 @@ public class ScrollImageView extends RelativeLayout {
                     // Marks this jump as a self scroll so the resulting onScrolled reports the new
                     // position.
                     isSelfScroll = true;
-                    ((LinearLayoutManager) imageRecycle.getLayoutManager()).scrollToPositionWithOffset(firstVisible - 1, 0);
+                    lManager.scrollToPositionWithOffset(firstVisible - 1, 0);
                 } else if (firstVisible == 0) {
                     if (recycleImageAdapter == null || recycleImageAdapter.getDocId() == null)
                         return;
                     isSelfScroll = true;
-                    ((LinearLayoutManager) imageRecycle.getLayoutManager()).scrollToPositionWithOffset(firstVisible, 0);
+                    lManager.scrollToPositionWithOffset(firstVisible, 0);
                 }
             }
 
@@ -124,7 +124,7 @@ public class ScrollImageView extends RelativeLayout {
                     if (recycleImageAdapter == null || recycleImageAdapter.getDocId() == null)
                         return;
                     isSelfScroll = true;
-                    ((LinearLayoutManager) imageRecycle.getLayoutManager()).scrollToPositionWithOffset(firstVisible + 1, 0);
+                    lManager.scrollToPositionWithOffset(firstVisible + 1, 0);
                 }
             }
         });
@@ -200,16 +200,15 @@ public class ScrollImageView extends RelativeLayout {
     /**
      * 显示图片之前的所有页数
      */
-    public void showPage(DocumentModule mDocumentModule, final float percesnt) {
+    public void showPage(DocumentModule mDocumentModule, final float percent) {
         this.docId = mDocumentModule.getDocID();
         if (recycleImageAdapter != null && recycleImageAdapter.getDocId() != null && recycleImageAdapter.getDocId().equals(mDocumentModule.getDocID())) {
-            int itemHeight = imageRecycle.computeVerticalScrollRange();
+            int scrollRange = imageRecycle.computeVerticalScrollRange();
             int offSet = imageRecycle.computeVerticalScrollOffset();
-            int extent = imageRecycle.computeVerticalScrollExtent();
             // Moves by the difference between the target offset (range times fraction) and the
             // current offset, so repeated calls with the same fraction settle instead of
             // accumulating.
-            imageRecycle.smoothScrollBy(0, (int) (itemHeight * percesnt - offSet));
+            imageRecycle.smoothScrollBy(0, (int) (scrollRange * percent - offSet));
             return;
         }
 
@@ -264,7 +263,7 @@ public class ScrollImageView extends RelativeLayout {
                 // default 1200x1697 pages, each page is about 1414.17 px tall. Three pages give
                 // 4242.5, truncated to 4242. With 0.5, that is a 2121 px scroll.
                 total = (int) total;
-                total = total * percesnt;
+                total = total * percent;
                 imageRecycle.scrollBy(0, (int) total);
             }
         };
@@ -327,18 +326,17 @@ public class ScrollImageView extends RelativeLayout {
             currentPage = 1;
         pageCountView.updateCurrPageNum("" + currentPage);
         if (onPagerNumListener != null && isSilf) {
-            int itemHeight = imageRecycle.computeVerticalScrollRange();
+            int scrollRange = imageRecycle.computeVerticalScrollRange();
             int offSet = imageRecycle.computeVerticalScrollOffset();
-            int extent = imageRecycle.computeVerticalScrollExtent();
             // An empty or unlaid list has a zero range; returning avoids reporting a division by
             // zero.
-            if (itemHeight == 0) {
+            if (scrollRange == 0) {
                 return;
             }
             // The fraction is taken against the whole scroll range, the same basis the
             // already-loaded branch of showPage(float) scrolls by. For example, an offset of 1121
             // in a range of 4242 gives about 0.264.
-            float rate = offSet * 1.0f / itemHeight;
+            float rate = offSet * 1.0f / scrollRange;
             onPagerNumListener.onScrollPercent(docId, rate);
         }
         // Cleared after a recount while no drag or fling runs, so a later programmatic scroll is
