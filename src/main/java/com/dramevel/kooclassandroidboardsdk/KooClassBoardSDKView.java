@@ -365,7 +365,7 @@ public class KooClassBoardSDKView extends RelativeLayout {
 
                         } else {
                             //11、12 为绘制中的点数据
-                            PostPointInfo postPointInfo = DataFormatToModeUtils.toDwawMode(shapeText);
+                            PostPointInfo postPointInfo = DataFormatToModeUtils.toDrawMode(shapeText);
                             postPointInfo.setDocId(docId);
                             postPointInfo.setPagerId(pageId);
                             drawView.updatePoint(postPointInfo);

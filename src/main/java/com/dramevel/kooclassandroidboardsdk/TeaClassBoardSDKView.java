@@ -349,12 +349,12 @@ public class TeaClassBoardSDKView extends RelativeLayout {
                             return;
                         }
                         if (drawType == 11) {
-                            PostPointInfo pointInfo = DataFormatToModeUtils.toDwawMode(shapeData);
+                            PostPointInfo pointInfo = DataFormatToModeUtils.toDrawMode(shapeData);
                             pointInfo.setDocId(docId);
                             pointInfo.setPagerId(pageId);
                             drawView.updatePoint(pointInfo);
                         } else if (drawType == 12) {
-                            PostPointInfo pointInfo = DataFormatToModeUtils.toDwawMode(shapeData);
+                            PostPointInfo pointInfo = DataFormatToModeUtils.toDrawMode(shapeData);
                             pointInfo.setDocId(docId);
                             pointInfo.setPagerId(pageId);
                             drawView.updatePoint(pointInfo);

@@ -97,7 +97,7 @@ public class DataFormatToModeUtils {
         return info;
     }
 
-    public static PostPointInfo toDwawMode(String json) {
+    public static PostPointInfo toDrawMode(String json) {
         return toPost(json);
     }
 

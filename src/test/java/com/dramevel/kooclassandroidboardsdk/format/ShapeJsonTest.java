@@ -79,7 +79,7 @@ public class ShapeJsonTest {
         for (int type : new int[]{11, 12}) {
             json = type == 11 ? DataFormToJsonUtils.toDrawIngJson(change(type)) : DataFormToJsonUtils.toDrawEndJson(change(type));
             assertEquals(type, JsonUtils.getShapeTypeBy(json));
-            PostPointInfo points = DataFormatToModeUtils.toDwawMode(json);
+            PostPointInfo points = DataFormatToModeUtils.toDrawMode(json);
             assertEquals(type, points.getType());
             assertEquals("s1", points.getId());
             assertEquals(change(type).getPoints(), points.getPoints());
@@ -112,7 +112,7 @@ public class ShapeJsonTest {
         assertNull(DataFormatToModeUtils.convertJsonToModule("{\"type\":1,\"points\":[0.1,0.2]}"));
         assertNull(DataFormatToModeUtils.convertJsonToModule("{\"type\":1,\"id\":\"a\",\"points\":\"x\"}"));
         assertNull(DataFormatToModeUtils.convertJsonToModule("{\"type\":7,\"id\":\"a\"}"));
-        PostPointInfo points = DataFormatToModeUtils.toDwawMode("{\"type\":11,\"id\":\"a\",\"points\":{}}");
+        PostPointInfo points = DataFormatToModeUtils.toDrawMode("{\"type\":11,\"id\":\"a\",\"points\":{}}");
         assertNull(points.getId());
         assertTrue(points.getPoints().isEmpty());
         assertNotNull(DataFormatToModeUtils.toLaserPenMode("[]"));
