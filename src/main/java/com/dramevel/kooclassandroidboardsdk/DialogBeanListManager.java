@@ -116,15 +116,15 @@ public class DialogBeanListManager {
     /**
      * Removes the selected shapes of every window and reports each.
      */
-    public void deleSelectPaint(OnDelectPaintListener listener) {
+    public void deleSelectPaint(OnDeletePaintListener listener) {
         for (DrawDataListener view : drawViews()) {
             for (BaseLineInfo deleted : view.deleteSelected()) {
-                listener.onDelectedPaint(deleted);
+                listener.onDeletedPaint(deleted);
             }
         }
     }
 
-    public interface OnDelectPaintListener {
-        void onDelectedPaint(BaseLineInfo baseLineInfo);
+    public interface OnDeletePaintListener {
+        void onDeletedPaint(BaseLineInfo baseLineInfo);
     }
 }

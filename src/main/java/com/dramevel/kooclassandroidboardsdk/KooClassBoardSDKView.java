@@ -190,7 +190,7 @@ public class KooClassBoardSDKView extends RelativeLayout {
         this.onKooClassBoardSDKListener = onKooClassBoardSDKListener;
     }
 
-    private void requestPageShappe(String docId, String pageId) {
+    private void requestPageShapes(String docId, String pageId) {
         boardProtoConnect.pageShapesRq(docId, pageId);
     }
 
@@ -376,7 +376,7 @@ public class KooClassBoardSDKView extends RelativeLayout {
                 KLog.d("onDrawShape docId:" + docId + " pageId:" + pageId + " shapeType:" + shapeType);
             }
 
-            // Reply to pageShapesRq sent by requestPageShappe. Parsing runs on the callback
+            // Reply to pageShapesRq sent by requestPageShapes. Parsing runs on the callback
             // thread, and only adding the shapes is posted to the UI thread. A null list adds
             // nothing.
             @Override
@@ -728,7 +728,7 @@ public class KooClassBoardSDKView extends RelativeLayout {
                             if (webViewBoardView.isLoading()) {
                                 webViewBoardView.addOnWebViewLoadStateListener(new WebViewBoardView.OnWebViewLoadStateListener() {
                                     @Override
-                                    public void onFilished(final WebViewBoardView webView) {
+                                    public void onFinished(final WebViewBoardView webView) {
                                         mainHandle.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -808,7 +808,7 @@ public class KooClassBoardSDKView extends RelativeLayout {
         menuView.setPaintDefaultColor(4);
     }
 
-    public void listenerVieClick(DragChildViewInter dragChildViewInter) {
+    public void listenerViewClick(DragChildViewInter dragChildViewInter) {
         dragChildViewInter.setViewClickListener(new OnViewClickListener() {
             @Override
             public void onClick() {
@@ -878,9 +878,9 @@ public class KooClassBoardSDKView extends RelativeLayout {
 
             @Override
             public void onDeleBtnClick() {
-                dialogBeanListManager.deleSelectPaint(new DialogBeanListManager.OnDelectPaintListener() {
+                dialogBeanListManager.deleSelectPaint(new DialogBeanListManager.OnDeletePaintListener() {
                     @Override
-                    public void onDelectedPaint(BaseLineInfo baseLineInfo) {
+                    public void onDeletedPaint(BaseLineInfo baseLineInfo) {
                         String content = DataFormToJsonUtils.convertDelModuleToJson(baseLineInfo);
                         // Deletions are sent as shape type 2.
                         boardProtoConnect.sendShapeData(baseLineInfo.getDocId(), baseLineInfo.getPageid(), 2, content);
@@ -963,7 +963,7 @@ public class KooClassBoardSDKView extends RelativeLayout {
                 DrawDataListener drawDataListener = ((DrawDataListener) wb);
                 if (drawDataListener.isNeedGetPaint(docId, pageId)) {
                     drawDataListener.setGetPaintState(docId, pageId);
-                    requestPageShappe(docId, pageId);
+                    requestPageShapes(docId, pageId);
                 }
             }
         });
@@ -1034,7 +1034,7 @@ public class KooClassBoardSDKView extends RelativeLayout {
             }
 
             @Override
-            public void rotatDegree(int degree) {
+            public void rotateDegree(int degree) {
 
             }
 
@@ -1123,7 +1123,7 @@ public class KooClassBoardSDKView extends RelativeLayout {
             wb.setImageTrueSize(900, 1600);
             wb.showPage(docId, pageId);
             if (wb.isNeedGetPaint(docId, pageId)) {
-                requestPageShappe(docId, pageId);
+                requestPageShapes(docId, pageId);
             }
             wb.setWhiteBoardBackTag("bk1");
 
@@ -1246,7 +1246,7 @@ public class KooClassBoardSDKView extends RelativeLayout {
         // delayed one replaces it.
         WebViewBoardView wb = new WebViewBoardView(getContext(), documentModule, new WebViewBoardView.OnWebViewLoadStateListener() {
             @Override
-            public void onFilished(final WebViewBoardView webView) {
+            public void onFinished(final WebViewBoardView webView) {
                 webView.setOnPagerSelectListener(new OnPagerSelectListener() {
                     @Override
                     public void onPageSelect(final String docId, final String pageId) {
@@ -1254,7 +1254,7 @@ public class KooClassBoardSDKView extends RelativeLayout {
 
                         if (drawDataListener.isNeedGetPaint(docId, pageId)) {
                             drawDataListener.setGetPaintState(docId, pageId);
-                            requestPageShappe(docId, pageId);
+                            requestPageShapes(docId, pageId);
                         }
                     }
 
@@ -1268,7 +1268,7 @@ public class KooClassBoardSDKView extends RelativeLayout {
                                 DrawDataListener drawDataListener = webView;
                                 if (drawDataListener.isNeedGetPaint(docId, pageId)) {
                                     drawDataListener.setGetPaintState(docId, pageId);
-                                    requestPageShappe(docId, pageId);
+                                    requestPageShapes(docId, pageId);
                                 }
                             }
                         });
@@ -1299,7 +1299,7 @@ public class KooClassBoardSDKView extends RelativeLayout {
 
     private MediaPlayView createMediaPlay() {
         MediaPlayView videoView = new MediaPlayView(getContext());
-        videoView.setPlayeUrl(HostSetting.url("http://10.155.31.99:8070/presentation/data/video1.mp4"));
+        videoView.setPlayUrl(HostSetting.url("http://10.155.31.99:8070/presentation/data/video1.mp4"));
         videoView.startPlay(0);
 
         return videoView;

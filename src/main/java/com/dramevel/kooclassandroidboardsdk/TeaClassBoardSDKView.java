@@ -217,7 +217,7 @@ public class TeaClassBoardSDKView extends RelativeLayout {
      *
      * @param dialogTag
      */
-    private void requestPageShappe(final String dialogTag, final String pagerID) {
+    private void requestPageShapes(final String dialogTag, final String pagerID) {
         boardProtoConnect.pageShapesRq(dialogTag, pagerID);
     }
 
@@ -510,7 +510,7 @@ public class TeaClassBoardSDKView extends RelativeLayout {
                         }
                     }
                 }, delayTime);
-                requestPageShappe(docId, pageId);
+                requestPageShapes(docId, pageId);
             }
 
             @Override
@@ -708,7 +708,7 @@ public class TeaClassBoardSDKView extends RelativeLayout {
                             if (webViewBoardView.isLoading()) {
                                 webViewBoardView.addOnWebViewLoadStateListener(new WebViewBoardView.OnWebViewLoadStateListener() {
                                     @Override
-                                    public void onFilished(final WebViewBoardView webViewBoardView) {
+                                    public void onFinished(final WebViewBoardView webViewBoardView) {
                                         mainHandle.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -764,7 +764,7 @@ public class TeaClassBoardSDKView extends RelativeLayout {
      *
      * @param childView
      */
-    public void listenerVieClick(DragChildViewInter childView) {
+    public void listenerViewClick(DragChildViewInter childView) {
         childView.setViewClickListener(new OnViewClickListener() {
             @Override
             public void onClick() {
@@ -849,9 +849,9 @@ public class TeaClassBoardSDKView extends RelativeLayout {
 
             @Override
             public void onDeleBtnClick() {
-                dialogBeanListManager.deleSelectPaint(new DialogBeanListManager.OnDelectPaintListener() {
+                dialogBeanListManager.deleSelectPaint(new DialogBeanListManager.OnDeletePaintListener() {
                     @Override
-                    public void onDelectedPaint(BaseLineInfo baseLineInfo) {
+                    public void onDeletedPaint(BaseLineInfo baseLineInfo) {
                         String deleData = DataFormToJsonUtils.convertDelModuleToJson(baseLineInfo);
                         boardProtoConnect.sendShapeData(baseLineInfo.getDocId(), baseLineInfo.getPageid(), 2, deleData);
                     }
@@ -976,7 +976,7 @@ public class TeaClassBoardSDKView extends RelativeLayout {
                 // state is set before the request goes out.
                 if (drawDataListener.isNeedGetPaint(docId, pagerId)) {
                     drawDataListener.setGetPaintState(docId, pagerId);
-                    requestPageShappe(docId, pagerId);
+                    requestPageShapes(docId, pagerId);
                 }
             }
         });
@@ -1042,7 +1042,7 @@ public class TeaClassBoardSDKView extends RelativeLayout {
             }
 
             @Override
-            public void rotatDegree(int degree) {
+            public void rotateDegree(int degree) {
 
             }
 
@@ -1093,7 +1093,7 @@ public class TeaClassBoardSDKView extends RelativeLayout {
                 whiteBoardView.setImageTrueSize(900f, 1600f);
                 whiteBoardView.showPage(docID, pageId);
                 if (whiteBoardView.isNeedGetPaint(docID, pageId)) {
-                    requestPageShappe(docID, pageId);
+                    requestPageShapes(docID, pageId);
                 }
                 dialogBeanListManager.setState(curCanDrawType);
                 whiteBoardView.setWhiteBoardBackTag("bk1");
@@ -1211,7 +1211,7 @@ public class TeaClassBoardSDKView extends RelativeLayout {
         initWBEvent(wb);
         wb.setAddWBListener(new AddWBListener() {
             @Override
-            public void adWbClick() {
+            public void addWbClick() {
                 boardProtoConnect.addWhitePage("0000");
             }
         });
@@ -1227,7 +1227,7 @@ public class TeaClassBoardSDKView extends RelativeLayout {
         DocumentModule documentModule = documentModuleListManager.get(docId);
         final WebViewBoardView webViewBoardView = new WebViewBoardView(getContext(), documentModule, new WebViewBoardView.OnWebViewLoadStateListener() {
             @Override
-            public void onFilished(final WebViewBoardView webViewBoardView) {
+            public void onFinished(final WebViewBoardView webViewBoardView) {
                 mainHandle.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1237,7 +1237,7 @@ public class TeaClassBoardSDKView extends RelativeLayout {
                                 DrawDataListener drawDataListener = webViewBoardView;
                                 if (drawDataListener.isNeedGetPaint(docId, pagerId)) {
                                     drawDataListener.setGetPaintState(docId, pagerId);
-                                    requestPageShappe(docId, pagerId);
+                                    requestPageShapes(docId, pagerId);
                                 }
                             }
                         });
@@ -1264,7 +1264,7 @@ public class TeaClassBoardSDKView extends RelativeLayout {
     private MediaPlayView createMediaPlay() {
         String url = HostSetting.url("http://media.example:8070/presentation/data/video1.mp4");
         MediaPlayView mediaPlayView = new MediaPlayView(getContext());
-        mediaPlayView.setPlayeUrl(url);
+        mediaPlayView.setPlayUrl(url);
         mediaPlayView.startPlay(0);
         return mediaPlayView;
     }

@@ -113,7 +113,7 @@ public class WhiteBoardView extends DoodleBoardView {
         add.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                addWBListener.adWbClick();
+                addWBListener.addWbClick();
             }
         });
         addView(add, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT));

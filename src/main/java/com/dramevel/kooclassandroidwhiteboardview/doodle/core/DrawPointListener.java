@@ -18,7 +18,7 @@ public interface DrawPointListener {
 
     void moveAndScaling(PostPointInfo postPointInfo);
 
-    void rotatDegree(int degree);
+    void rotateDegree(int degree);
 
     void drawText(TextInfo textInfo);
 }

@@ -159,9 +159,9 @@ public class ScrollImageView extends RelativeLayout {
 
         List<ImageItemModule> list = new ArrayList<>();
         // A page count of zero builds an empty list; a non-numeric count throws.
-        int pagectCount = Integer.valueOf(mDocumentModule.getPageCount());
+        int pageCount = Integer.valueOf(mDocumentModule.getPageCount());
 
-        for (int i = 0; i < pagectCount; i++) {
+        for (int i = 0; i < pageCount; i++) {
             ImageItemModule module = new ImageItemModule();
             String bkFile = mDocumentModule.getBKFile();
             module.setImageUrl(LoadImageUtils.getPageNum(bkFile, i + 1)).setDocId(mDocumentModule.getDocID());
@@ -182,8 +182,8 @@ public class ScrollImageView extends RelativeLayout {
         recycleImageAdapter.setOnPagerSelectListener(onPagerSelectListener);
 
         pageCountView.updateCurrPageNum("1");
-        pageCountView.updateTotalPageNum("" + pagectCount);
-        totalPageCount = pagectCount;
+        pageCountView.updateTotalPageNum("" + pageCount);
+        totalPageCount = pageCount;
         initUpdatePageCountListener();
         imageRecycle.setAdapter(recycleImageAdapter);
         imageRecycle.addItemDecoration(new SpacesItemDecoration(0));
@@ -213,9 +213,9 @@ public class ScrollImageView extends RelativeLayout {
         }
 
         List<ImageItemModule> list = new ArrayList<>();
-        int pagectCount = Integer.valueOf(mDocumentModule.getPageCount());
+        int pageCount = Integer.valueOf(mDocumentModule.getPageCount());
 
-        for (int i = 0; i < pagectCount; i++) {
+        for (int i = 0; i < pageCount; i++) {
             ImageItemModule module = new ImageItemModule();
             String bkFile = mDocumentModule.getBKFile();
             module.setImageUrl(LoadImageUtils.getPageNum(bkFile, i + 1)).setDocId(mDocumentModule.getDocID());
@@ -234,8 +234,8 @@ public class ScrollImageView extends RelativeLayout {
         recycleImageAdapter.setOnPagerSelectListener(onPagerSelectListener);
 
         pageCountView.updateCurrPageNum("1");
-        pageCountView.updateTotalPageNum("" + pagectCount);
-        totalPageCount = pagectCount;
+        pageCountView.updateTotalPageNum("" + pageCount);
+        totalPageCount = pageCount;
         initUpdatePageCountListener();
         imageRecycle.setAdapter(recycleImageAdapter);
 
@@ -315,7 +315,7 @@ public class ScrollImageView extends RelativeLayout {
         }
     }
 
-    private void calculatePageCount(boolean isSilf) {
+    private void calculatePageCount(boolean isSelf) {
         //更新当前笔记本的第一张图片
         LinearLayoutManager layoutManager = (LinearLayoutManager) imageRecycle.getLayoutManager();
         int firstVisPos = layoutManager.findFirstVisibleItemPosition();
@@ -325,7 +325,7 @@ public class ScrollImageView extends RelativeLayout {
         if (currentPage == 0)
             currentPage = 1;
         pageCountView.updateCurrPageNum("" + currentPage);
-        if (onPagerNumListener != null && isSilf) {
+        if (onPagerNumListener != null && isSelf) {
             int scrollRange = imageRecycle.computeVerticalScrollRange();
             int offSet = imageRecycle.computeVerticalScrollOffset();
             // An empty or unlaid list has a zero range; returning avoids reporting a division by

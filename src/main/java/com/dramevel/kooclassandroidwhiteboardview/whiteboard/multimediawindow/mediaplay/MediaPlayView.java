@@ -18,7 +18,7 @@ public class MediaPlayView extends FrameLayout {
         addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
     }
 
-    public void setPlayeUrl(String url) {
+    public void setPlayUrl(String url) {
         videoView.setVideoURI(Uri.parse(url));
     }
 

@@ -60,7 +60,7 @@ public class WebViewBoardView extends DoodleBoardView {
                 List<OnWebViewLoadStateListener> listeners = new ArrayList<>(loadListeners);
                 loadListeners.clear();
                 for (OnWebViewLoadStateListener l : listeners) {
-                    l.onFilished(WebViewBoardView.this);
+                    l.onFinished(WebViewBoardView.this);
                 }
             }
         });
@@ -210,7 +210,7 @@ public class WebViewBoardView extends DoodleBoardView {
     }
 
     public interface OnWebViewLoadStateListener {
-        void onFilished(WebViewBoardView webViewBoardView);
+        void onFinished(WebViewBoardView webViewBoardView);
     }
 
     private interface JsCall {
