@@ -79,7 +79,7 @@ public class ProtoConnect {
 
         // Started only after dataOut exists and before onConnectOpen, so the listener can send as
         // soon as it is told the connection is open.
-        CachedThreadPool.executorService.execute(new ListenrServser());
+        CachedThreadPool.executorService.execute(new ReadLoop());
 
         if (mOnConnectListener != null) {
             mOnConnectListener.onConnectOpen();
@@ -124,7 +124,7 @@ public class ProtoConnect {
         }
     }
 
-    public void sendData(int type, byte[] send, int len) throws Exception {
+    public void sendData(int type, byte[] body, int len) throws Exception {
         if (!checkConnect() || dataOut == null) {
             throw new Exception("socket 异常，发送数据失败");
         }
@@ -136,7 +136,7 @@ public class ProtoConnect {
             dataOut.writeInt(allLen);
             // writeChar keeps only the low 16 bits of type.
             dataOut.writeChar(type);
-            dataOut.write(send, 0, len);
+            dataOut.write(body, 0, len);
             dataOut.flush();
         } catch (Exception e) {
             e.printStackTrace();
@@ -151,7 +151,7 @@ public class ProtoConnect {
         return true;
     }
 
-    class ListenrServser implements Runnable {
+    class ReadLoop implements Runnable {
         // The socket it was started for: a close() before the thread runs nulls the field, and
         // the closed socket then ends the loop through the SocketException branch.
         private final Socket socket = clientSocket;
@@ -165,15 +165,15 @@ public class ProtoConnect {
                 while (true) {
                     // readInt throws EOFException when the peer closes. That ends the loop through
                     // the IOException branch, which releases the socket and reports onError.
-                    int readInt = dataIn.readInt();
+                    int frameLen = dataIn.readInt();
                     int headerCount = 4 + 2;
-                    int bodyLen = readInt - headerCount;
+                    int bodyLen = frameLen - headerCount;
                     char cType = dataIn.readChar();
-                    Log.log("ListenrServser:" + bodyLen + "  dataIn.readInt()=" + readInt);
+                    Log.log("ReadLoop:" + bodyLen + "  dataIn.readInt()=" + frameLen);
                     // The length field includes the 6 header bytes, so a value under 6 is
                     // rejected. The type has already been read by then.
                     if (bodyLen < 0) {
-                        throw new IOException("invalid packet length: " + readInt);
+                        throw new IOException("invalid packet length: " + frameLen);
                     }
                     // A length of exactly 6 yields an empty body array.
                     byte[] body = readBody(dataIn, bodyLen);

@@ -42,7 +42,7 @@ public class ProtoConnectBuilder {
         return this;
     }
 
-    public ProtoConnectBuilder withHeartHeartBeatDelayTime(long heartBeatDelayTime) {
+    public ProtoConnectBuilder withHeartBeatDelayTime(long heartBeatDelayTime) {
         this.heartBeatDelayTime = heartBeatDelayTime;
         return this;
     }

@@ -31,8 +31,8 @@ public class ProtoConnectClient implements ProtoConnect.OnConnectListener, ITime
     private final int port;
     private final int maxReConnectCount;
     private final HeartBeatPack heartBeatPack;
-    private final long heartBeatPackDelyTime;
-    private int reCurCount = 0;
+    private final long heartBeatDelayTime;
+    private int reConnectCount = 0;
 
 
     private ProtoConnect mProtoConnect;
@@ -50,14 +50,14 @@ public class ProtoConnectClient implements ProtoConnect.OnConnectListener, ITime
     private boolean isRelease = false;
 
 
-    public ProtoConnectClient(String ip, int port, int maxReConnectCount, HeartBeatPack heartBeatPack, long heartBeatPackDelyTime, long reConnectDelayTime) {
+    public ProtoConnectClient(String ip, int port, int maxReConnectCount, HeartBeatPack heartBeatPack, long heartBeatDelayTime, long reConnectDelayTime) {
         this.ip = ip;
         this.port = port;
         this.maxReConnectCount = maxReConnectCount;
         this.heartBeatPack = heartBeatPack;
-        this.heartBeatPackDelyTime = heartBeatPackDelyTime;
+        this.heartBeatDelayTime = heartBeatDelayTime;
         this.reConnectDelayTime = reConnectDelayTime;
-        reCurCount = 0;
+        reConnectCount = 0;
         mProtoConnect = new ProtoConnect(ip, port);
     }
 
@@ -112,7 +112,7 @@ public class ProtoConnectClient implements ProtoConnect.OnConnectListener, ITime
     public void onConnectOpen() {
         Log.log("onConnectOpen ");
         // A successful open resets the retry budget.
-        reCurCount = 0;
+        reConnectCount = 0;
         protoConnectStatus = ProtoConnectStatus.CONNECT_OPEN;
         if (listener != null) {
             listener.onConnectOpen();
@@ -138,9 +138,9 @@ public class ProtoConnectClient implements ProtoConnect.OnConnectListener, ITime
         protoConnectStatus = ProtoConnectStatus.CONNECT_CLOSE;
         // Sleeps on the thread that reported the error. With the defaults, up to 20 retries 3000
         // ms apart (about 60 s) run before the listener sees the error.
-        if (reCurCount < maxReConnectCount && !isRelease) {
-            Log.log("reCount " + reCurCount);
-            reCurCount++;
+        if (reConnectCount < maxReConnectCount && !isRelease) {
+            Log.log("reCount " + reConnectCount);
+            reConnectCount++;
             try {
                 Thread.sleep(reConnectDelayTime);
             } catch (Exception ex) {
@@ -170,7 +170,7 @@ public class ProtoConnectClient implements ProtoConnect.OnConnectListener, ITime
         mTimer = new Timer();
         BaseTimerTask task = new BaseTimerTask(this);
         // The first beat comes after one delay, then one every delay, on the Timer's own thread.
-        mTimer.schedule(task, heartBeatPackDelyTime, heartBeatPackDelyTime);
+        mTimer.schedule(task, heartBeatDelayTime, heartBeatDelayTime);
     }
 
 

@@ -28,7 +28,7 @@ public class ProtoConnectClientTest {
                 .withIp("127.0.0.1")
                 .withPort(port)
                 .withHeartBeatPack(new HeartBeatPack(7, "hb".getBytes(StandardCharsets.UTF_8), 2))
-                .withHeartHeartBeatDelayTime(heartBeat)
+                .withHeartBeatDelayTime(heartBeat)
                 .withReConnectDelayTime(50)
                 .build();
         client.setOnProtoConnectClientListener(new ProtoConnectClient.OnProtoConnectClientListener() {
