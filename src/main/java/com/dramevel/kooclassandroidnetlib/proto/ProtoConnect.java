@@ -79,7 +79,7 @@ public class ProtoConnect {
 
         // Started only after dataOut exists and before onConnectOpen, so the listener can send as
         // soon as it is told the connection is open.
-        CachedThreadPool.executorService.execute(new ReadLoop());
+        ConnectThreadPool.executorService.execute(new ReadLoop());
 
         if (mOnConnectListener != null) {
             mOnConnectListener.onConnectOpen();

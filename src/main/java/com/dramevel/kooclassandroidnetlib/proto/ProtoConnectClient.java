@@ -69,7 +69,7 @@ public class ProtoConnectClient implements ProtoConnect.OnConnectListener, ITime
         Log.log("op connect ");
         mProtoConnect.setOnConnectListener(this);
         protoConnectStatus = ProtoConnectStatus.CONNECTING;
-        CachedThreadPool.executorService.execute(new Runnable() {
+        ConnectThreadPool.executorService.execute(new Runnable() {
             @Override
             public void run() {
                 mProtoConnect.connect();
