@@ -119,11 +119,11 @@ public class ChatProtoConnect implements JWebSocket.OnJWebSocketListener {
         try {
             JSONObject jSON = JSONObject.parseObject(message);
             String command = jSON.getString("command");
-            JSONObject cmdJSon = jSON.getJSONObject("message");
+            JSONObject messageJson = jSON.getJSONObject("message");
             // An unknown or missing command finds no entry; the exception that follows is caught
             // below, so the message is dropped.
             Command cmd = commandMap.get(command);
-            cmd.execute(cmdJSon);
+            cmd.execute(messageJson);
         } catch (Exception e) {
             e.printStackTrace();
         }

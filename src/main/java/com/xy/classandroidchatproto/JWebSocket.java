@@ -32,7 +32,7 @@ public class JWebSocket implements ITimerListener {
         // RFC 6455 framing, no extra headers; timeout is the connect timeout in milliseconds.
         mClient = new WebSocketClient(new URI(url), new Draft_6455(), null, timeout) {
             @Override
-            public void onOpen(ServerHandshake arg0) {
+            public void onOpen(ServerHandshake handshake) {
                 MLog.d("new chat JWebSocket--- open");
                 try {
                     if (JWebSocket.this.onJWebSocketListener != null) {

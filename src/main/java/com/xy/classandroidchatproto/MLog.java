@@ -19,10 +19,10 @@ public class MLog {
             String str = "";
             String threadName = Thread.currentThread().getName();
             // Index 0 is this method, so index 1 is the code that called d().
-            StackTraceElement taceElement = new Throwable().getStackTrace()[1];
-            String fileName = taceElement.getFileName();
-            String methodName = taceElement.getMethodName();
-            int lineNumber = taceElement.getLineNumber();
+            StackTraceElement traceElement = new Throwable().getStackTrace()[1];
+            String fileName = traceElement.getFileName();
+            String methodName = traceElement.getMethodName();
+            int lineNumber = traceElement.getLineNumber();
             // e.g. "[main][JWebSocket.java][sendData]461[new chat ...]"; the line number sits
             // outside brackets.
             str = String.format("[%s][%s][%s]%s[%s]", threadName, fileName, methodName, lineNumber, msg);
@@ -36,10 +36,10 @@ public class MLog {
             String str = "";
             String threadName = Thread.currentThread().getName();
             // Index 1 is the caller of e(), as in d().
-            StackTraceElement taceElement = new Throwable().getStackTrace()[1];
-            String fileName = taceElement.getFileName();
-            String methodName = taceElement.getMethodName();
-            int lineNumber = taceElement.getLineNumber();
+            StackTraceElement traceElement = new Throwable().getStackTrace()[1];
+            String fileName = traceElement.getFileName();
+            String methodName = traceElement.getMethodName();
+            int lineNumber = traceElement.getLineNumber();
             str = String.format("[%s][%s][%s]%s[%s]", threadName, fileName, methodName, lineNumber, msg);
             System.err.println(str);
         }
