@@ -71,8 +71,8 @@ public class MutiRoomServer {
                     }
 
                     @Override
-                    public void onError(int code, String e) {
-                        EventBus.getDefault().post(new ConnectResultEvent(code, 0, e));
+                    public void onError(int code, String msg) {
+                        EventBus.getDefault().post(new ConnectResultEvent(code, 0, msg));
                     }
                 });
     }
@@ -108,12 +108,12 @@ public class MutiRoomServer {
 
         classProtoConnect.setOnClassProtoMsgListener(new OnClassProtoMsgListener() {
             @Override
-            public void kickoutUserRs(long result, long source, long userID) {
+            public void kickoutUserRs(long result, long opUserId, long userId) {
 
             }
 
             @Override
-            public void KickoutUserRq(long source, long target) {
+            public void KickoutUserRq(long opUserId, long userId) {
 
             }
 
@@ -123,32 +123,32 @@ public class MutiRoomServer {
             }
 
             @Override
-            public void sendLikesBC(long masterType) {
+            public void sendLikesBC(long userId) {
 
             }
 
             @Override
-            public void userNumberBC(long selfId, long totalNumber) {
+            public void userNumberBC(long userNum, long stuNum) {
 
             }
 
             @Override
-            public void userLogOut(int result, long userID) {
+            public void userLogOut(int type, long userId) {
                 KLog.d("classProtoConnect userOutNotify");
             }
 
             @Override
-            public void WbNotifyUserInteractiveRq(long source, long target, int type) {
+            public void WbNotifyUserInteractiveRq(long teaId, long userId, int enable) {
 
             }
 
             @Override
-            public void WbNotifyUserClickRq(long room, long source, int target) {
+            public void WbNotifyUserClickRq(long teaId, long userId, int enable) {
 
             }
 
             @Override
-            public void wbNotifyUserClickRs(long masterType, long source, long target) {
+            public void wbNotifyUserClickRs(long teaId, long userId, long result) {
 
             }
 
@@ -158,44 +158,44 @@ public class MutiRoomServer {
             }
 
             @Override
-            public void mediaPlayStart(String url, String userName, long timeStamp, long current) {
+            public void mediaPlayStart(String type, String url, long playTs, long totalTs) {
                 // Every forward to onMediaPlayListener checks for null, because setting the
                 // listener is optional.
                 if (MutiRoomServer.this.onMediaPlayListener != null) {
-                    MutiRoomServer.this.onMediaPlayListener.mediaPlayStart(url, userName, timeStamp, current);
+                    MutiRoomServer.this.onMediaPlayListener.mediaPlayStart(type, url, playTs, totalTs);
                 }
             }
 
             @Override
-            public void mediaPlayPause(String url, String value, long timeStamp, long current) {
+            public void mediaPlayPause(String type, String url, long playTs, long totalTs) {
                 if (MutiRoomServer.this.onMediaPlayListener != null) {
-                    MutiRoomServer.this.onMediaPlayListener.mediaPlayPause(url, value, timeStamp, current);
+                    MutiRoomServer.this.onMediaPlayListener.mediaPlayPause(type, url, playTs, totalTs);
                 }
             }
 
             @Override
-            public void userAuthorizeRs(long targetId, int type) {
+            public void userAuthorizeRs(long result, int status) {
 
             }
 
             @Override
-            public void getUserLikeInfoRq(long selfId, long targetId) {
+            public void getUserLikeInfoRq(long userId, long likeCount) {
 
             }
 
             @Override
-            public void roomTimeOutNotify(String value, String date) {
+            public void roomTimeOutNotify(String businessId, String describe) {
 
             }
 
             @Override
-            public void masterTeacherEnterSyncRs(int authority) {
+            public void masterTeacherEnterSyncRs(int result) {
 
             }
 
             @Override
-            public void roomInfo(String masterType, String millisecond, String master) {
-                EventBus.getDefault().post(new RoomInfoEvent(masterType, millisecond, master));
+            public void roomInfo(String roomId, String roomName, String mgUrl) {
+                EventBus.getDefault().post(new RoomInfoEvent(roomId, roomName, mgUrl));
             }
 
             @Override
@@ -204,22 +204,22 @@ public class MutiRoomServer {
             }
 
             @Override
-            public void soureOpRs(long masterType) {
+            public void soureOpRs(long result) {
                 KLog.d("classProtoConnect soureOpRs");
             }
 
             @Override
-            public void mgrTopPosMediaUserIndexRs(long masterType) {
+            public void mgrTopPosMediaUserIndexRs(long result) {
 
             }
 
             @Override
-            public void masterTeacherEnterSyncRq(String value) {
+            public void masterTeacherEnterSyncRq(String describe) {
 
             }
 
             @Override
-            public void wbNotifyUserInteractiveRs(long masterType, long source, long target) {
+            public void wbNotifyUserInteractiveRs(long teaId, long userId, long result) {
 
             }
 
@@ -229,24 +229,24 @@ public class MutiRoomServer {
             }
 
             @Override
-            public void masterTeacherInOut(int result, String userId, long userID) {
+            public void masterTeacherInOut(int type, String userName, long ts) {
 
             }
 
             @Override
-            public void liveClassUserOutNotify(long selfId) {
+            public void liveClassUserOutNotify(long userId) {
 
             }
 
             @Override
-            public void roomTransMessageRq(long fromUser, long toUser, int status, String message) {
+            public void roomTransMessageRq(long fromUser, long toUser, int type, String message) {
 
             }
 
             @Override
-            public void mediaPlayStop(String url, long current) {
+            public void mediaPlayStop(String url, long playTs) {
                 if (MutiRoomServer.this.onMediaPlayListener != null) {
-                    MutiRoomServer.this.onMediaPlayListener.mediaPlayStop(url, current);
+                    MutiRoomServer.this.onMediaPlayListener.mediaPlayStop(url, playTs);
                 }
             }
 
@@ -256,22 +256,22 @@ public class MutiRoomServer {
             }
 
             @Override
-            public void slaveCountRs(long type) {
+            public void slaveCountRs(long count) {
                 KLog.d("classProtoConnect slaveCountRs");
             }
 
             @Override
-            public void userInNotify(long masterType, int millisecond, String master) {
+            public void userInNotify(long userId, int userType, String userName) {
 
             }
 
             @Override
-            public void liveClassUserInNotify(long liveUser, String selfName, int liveUserId) {
+            public void liveClassUserInNotify(long userId, String userName, int enableChat) {
 
             }
 
             @Override
-            public void masterTokenRs(int isAuth, String token, String userId) {
+            public void masterTokenRs(int code, String roomId, String token) {
 
             }
 
@@ -281,17 +281,17 @@ public class MutiRoomServer {
             }
 
             @Override
-            public void masterTeacherLeaveSyncRs(int masterType) {
+            public void masterTeacherLeaveSyncRs(int result) {
 
             }
 
             @Override
-            public void userAudioVideoNotify(int controlVideo, int controlAudio) {
-                EventBus.getDefault().post(new UserAudioVideoNotifyEvent(controlVideo, controlAudio));
+            public void userAudioVideoNotify(int audio, int video) {
+                EventBus.getDefault().post(new UserAudioVideoNotifyEvent(audio, video));
             }
 
             @Override
-            public void masterTeacherLeaveSyncRq(String value) {
+            public void masterTeacherLeaveSyncRq(String describe) {
 
             }
 
@@ -301,27 +301,27 @@ public class MutiRoomServer {
             }
 
             @Override
-            public void userListRs(long totalSize, List<Roomusermsg.UserListRs.UserItemInfo> list) {
+            public void userListRs(long result, List<Roomusermsg.UserListRs.UserItemInfo> list) {
 
             }
 
             @Override
-            public void roomUserMediaMgrRs(long code, long chat, long classType) {
+            public void roomUserMediaMgrRs(long opUserId, long userId, long result) {
 
             }
 
             @Override
-            public void userOutNotify(long masterType) {
+            public void userOutNotify(long userId) {
 
             }
 
             @Override
-            public void userChatMgr(long masterType, long source, long target) {
+            public void userChatMgr(long opUserId, long userId, long status) {
 
             }
 
             @Override
-            public void teacherUpMediaBC(long millisecond, String master, int aui, int vi, String source) {
+            public void teacherUpMediaBC(long mediaType, String streamName, int width, int height, String userName) {
 
             }
 
@@ -331,27 +331,27 @@ public class MutiRoomServer {
             }
 
             @Override
-            public void classTypeAndUpMediaNotify(int masterType, int millisecond) {
+            public void classTypeAndUpMediaNotify(int classType, int upMedia) {
 
             }
 
             @Override
-            public void wbUserVideoPosBC(WbUserVideoPos source) {
+            public void wbUserVideoPosBC(WbUserVideoPos wbUserVideoPos) {
 
             }
 
             @Override
-            public void userMediaOpRq(long source, long target, int video, int audio) {
+            public void userMediaOpRq(long source, long target, int audio, int video) {
                 // Only requests aimed at this connection's own id are forwarded. This relies on
                 // connectResult having set userProxyId before any such request arrives. The
                 // numeric target is compared as a decimal string, e.g. 1024 becomes "1024".
                 if (userProxyId.equals(target + "")) {
-                    EventBus.getDefault().post(new OpAudioVideoNotifyEvent(target, video, audio));
+                    EventBus.getDefault().post(new OpAudioVideoNotifyEvent(target, audio, video));
                 }
             }
 
             @Override
-            public void teacherDownMediaBC(String value) {
+            public void teacherDownMediaBC(String streamName) {
 
             }
 
@@ -361,7 +361,7 @@ public class MutiRoomServer {
             }
 
             @Override
-            public void onError(Exception msg) {
+            public void onError(Exception e) {
                 KLog.d("classProtoConnect onError");
             }
 
@@ -374,8 +374,8 @@ public class MutiRoomServer {
             }
 
             @Override
-            public void stopAuthorize(long type) {
-                EventBus.getDefault().post(new StopAuthorizeEvent(type));
+            public void stopAuthorize(long userId) {
+                EventBus.getDefault().post(new StopAuthorizeEvent(userId));
             }
 
             @Override
@@ -418,10 +418,10 @@ public class MutiRoomServer {
      */
     public interface OnMutiRoomServerMediaPlayListener {
 
-        void mediaPlayStart(String url, String userName, long timeStamp, long current);
+        void mediaPlayStart(String type, String url, long playTs, long totalTs);
 
-        void mediaPlayPause(String url, String value, long timeStamp, long current);
+        void mediaPlayPause(String type, String url, long playTs, long totalTs);
 
-        void mediaPlayStop(String s, long current);
+        void mediaPlayStop(String url, long playTs);
     }
 }
