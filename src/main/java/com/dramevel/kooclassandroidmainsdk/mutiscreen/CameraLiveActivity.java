@@ -332,7 +332,7 @@ public class CameraLiveActivity extends AppCompatActivity implements EasyPermiss
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String msg) {
                     showToast("获取mg列表失败");
                 }
             });

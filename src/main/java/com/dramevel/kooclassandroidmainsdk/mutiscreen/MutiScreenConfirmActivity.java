@@ -57,13 +57,13 @@ public class MutiScreenConfirmActivity extends BaseActivity {
     protected void initData() {
         // The token is split on '|' and field 3 (KEY_USERID) must be a decimal user id. For
         // "a|b|c|42" it gives 42. If the field is missing, the scan fails and this screen closes.
-        String tipKey = getValueByToken(token,KEY_USERID);
-        if (tipKey == null) {
+        String userId = getValueByToken(token,KEY_USERID);
+        if (userId == null) {
             showToast("扫码失败");
             finish();
             return;
         }
-        MutiRoomServer.getInstance().connectRoom(name, Long.parseLong(tipKey),token);
+        MutiRoomServer.getInstance().connectRoom(name, Long.parseLong(userId),token);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -150,9 +150,9 @@ public class MutiScreenConfirmActivity extends BaseActivity {
      */
     private static String getValueByToken(String token, int key) {
         if (token == null || token.trim().equals("")) return null;
-        String[] s = token.split("\\|");
-        if (s.length <= key) return null;
-        return s[key];
+        String[] fields = token.split("\\|");
+        if (fields.length <= key) return null;
+        return fields[key];
     }
     @Override
     protected void onDestroy() {

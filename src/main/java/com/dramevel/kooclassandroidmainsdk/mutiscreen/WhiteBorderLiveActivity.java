@@ -161,16 +161,16 @@ public class WhiteBorderLiveActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onStart(String mediaMime, String url, long curDuration, long allDuration) {
+            public void onStart(String url, String mediaMime, long curDuration, long allDuration) {
                 // The view reports positions in milliseconds; the room protocol receives whole
                 // seconds, e.g. 65432 ms is sent as 65.
-                MutiRoomServer.getInstance().classProtoConnect.mediaPlayStart(mediaMime, url, curDuration / 1000, allDuration / 1000);
+                MutiRoomServer.getInstance().classProtoConnect.mediaPlayStart(url, mediaMime, curDuration / 1000, allDuration / 1000);
             }
 
             @Override
-            public void onPause(String mediaMime, String url, long curDuration, long allDuration) {
-                // mediaPlayPause takes the position before the url, unlike mediaPlayStart.
-                MutiRoomServer.getInstance().classProtoConnect.mediaPlayPause(mediaMime, curDuration / 1000, url, allDuration / 1000);
+            public void onPause(String url, String mediaMime, long curDuration, long allDuration) {
+                // mediaPlayPause takes the position before the type, unlike mediaPlayStart.
+                MutiRoomServer.getInstance().classProtoConnect.mediaPlayPause(url, curDuration / 1000, mediaMime, allDuration / 1000);
             }
 
             @Override
@@ -231,8 +231,8 @@ public class WhiteBorderLiveActivity extends AppCompatActivity {
                 selectYunPanFile(fileId, fileName, fileType);
             }
             @Override
-            public void onMediaSelect(String fileId, String fileName, final int duration, final boolean isVideo) {
-                ApiUtils.reqMediaUrl(fileName, new ApiUtils.ApiUtilsListener() {
+            public void onMediaSelect(String fileName, String fileId, final int duration, final boolean isVideo) {
+                ApiUtils.reqMediaUrl(fileId, new ApiUtils.ApiUtilsListener() {
                     @Override
                     public void onSuccess(Object object) {
                         String mediaUrl = (String)object;
@@ -265,11 +265,11 @@ public class WhiteBorderLiveActivity extends AppCompatActivity {
 
         kooClassBoardSDKView.setOnKooClassBoardSDKListener(new TeaClassBoardSDKView.OnKooClassBoardSDKListener() {
             @Override
-            public void onEnterKooClassError(String s, final String s1) {
+            public void onEnterKooClassError(String errorCode, final String errorMsg) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        showToast("白板连接失败" + s1);
+                        showToast("白板连接失败" + errorMsg);
                     }
                 });
             }
@@ -280,7 +280,7 @@ public class WhiteBorderLiveActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onWbSize(float ratioMax, float zoomM, int offsetX, int offsetY) {
+            public void onWbSize(float w, float h, int bw, int bh) {
 
             }
 

@@ -101,7 +101,7 @@ public class ChatLiveActivity extends BaseActivity {
         chatClient.setOnChatClientListener(new OnChatClientListener() {
 
             @Override
-            public void onLoginRs(String s, String s1, String s2) {
+            public void onLoginRs(String code, String desc, String loginUserId) {
             }
 
             @Override
