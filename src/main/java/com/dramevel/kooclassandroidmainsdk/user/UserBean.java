@@ -143,9 +143,9 @@ public class UserBean {
     }
 
     /**
-     * Despite its name, this is a setter. There is no matching getter in this class.
+     * There is no matching getter in this class.
      */
-    public void isInMediaList(boolean b) {
-        this.isInMediaList = b;
+    public void setInMediaList(boolean inMediaList) {
+        this.isInMediaList = inMediaList;
     }
 }

@@ -33,16 +33,15 @@ public class UserManager {
         userBeanList.add(userBean);
     }
 
-    public void addUser(String userid,int audio,int video){
+    public void addUser(String userid,int video,int audio){
         UserBean userBean = getUserBean(userid);
         if(userBean != null){
-            userBean.setVideo(audio);
-            userBean.setAudio(video);
+            userBean.setVideo(video);
+            userBean.setAudio(audio);
             return;
         }
 
-        // Callers pass (userid, video, audio), as the update path above reads them.
-        userBean = new UserBean(userid,video,audio);
+        userBean = new UserBean(userid,audio,video);
         userBeanList.add(userBean);
     }
 
@@ -163,10 +162,10 @@ public class UserManager {
         }
     }
 
-    public void isInMediaList(String userId,boolean isin){
+    public void setInMediaList(String userId,boolean isin){
         for(UserBean userBean : userBeanList){
             if(userBean.getUserid().equals(userId)){
-                userBean.isInMediaList(isin);
+                userBean.setInMediaList(isin);
                 break;
             }
         }
