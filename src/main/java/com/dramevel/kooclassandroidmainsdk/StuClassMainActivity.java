@@ -293,7 +293,7 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
         EventBus.getDefault().register(StuClassMainActivity.this);
         playMediaView.setOnPlayMediaViewListener(new PlayMediaView.OnPlayMediaViewListener() {
             @Override
-            public void onStart(String address, String url, long playTs, long totalTs) {
+            public void onStart(String url, String type, long playTs, long totalTs) {
 
             }
 
@@ -303,12 +303,12 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void onPause(String address, String url, long playTs, long totalTs) {
+            public void onPause(String url, String type, long playTs, long totalTs) {
 
             }
 
             @Override
-            public void onStop(String address, long playTs) {
+            public void onStop(String url, long playTs) {
 
             }
 
@@ -331,12 +331,12 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
         });
         chatClient.setOnChatClientListener(new OnChatClientListener() {
             @Override
-            public void onLoginRs(String s, String s1, String s2) {
+            public void onLoginRs(String code, String desc, String userId) {
 
             }
 
             @Override
-            public void onChatMsg(String name, String msg, String s2, String s3, String s4, String s5) {
+            public void onChatMsg(String name, String msg, String userId, String type, String classId, String msgId) {
 
                 ChatMessageModle chatMessageModle = new ChatMessageModle();
                 chatMessageModle.setMsgStr(ChatJson.getChatContent(msg));
@@ -494,7 +494,7 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void onEnterKooClassError(String s, String s1) {
+            public void onEnterKooClassError(String code, String message) {
 
             }
 
@@ -685,11 +685,11 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
 
 
             @Override
-            public void connectResult(long rs, long userId, String describe) {
-                KLog.d("protoconnect->room connectResult= " + rs + " proxyId=" + userId+" describe="+describe);
+            public void connectResult(long rs, long proxyId, String describe) {
+                KLog.d("protoconnect->room connectResult= " + rs + " proxyId=" + proxyId+" describe="+describe);
                 // The server-assigned id replaces the one from the intent. All later local-user
                 // checks compare against userProxyId.
-                userProxyId = String.valueOf(userId);
+                userProxyId = String.valueOf(proxyId);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -740,17 +740,17 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void userOutNotify(final long l) {
-                KLog.d("classProtoConnect userOutNotify " + l);
+            public void userOutNotify(final long userId) {
+                KLog.d("classProtoConnect userOutNotify " + userId);
 
-                userManager.delUser(String.valueOf(l));
+                userManager.delUser(String.valueOf(userId));
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        videoEngine.delRemoteVideo(String.valueOf(l));
-                        delRemoteVideo(String.valueOf(l));
-                        videoEngine.unWatchUserCamera(""+l);
+                        videoEngine.delRemoteVideo(String.valueOf(userId));
+                        delRemoteVideo(String.valueOf(userId));
+                        videoEngine.unWatchUserCamera(""+userId);
                     }
                 });
             }
@@ -821,38 +821,38 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void userMediaOpBC(long su, final int audio, final int video) {
+            public void userMediaOpBC(long userId, final int audio, final int video) {
 
-                KLog.d("classProtoConnect userMediaOpBC userId" + su + " audio=" + audio+" video="+video);
+                KLog.d("classProtoConnect userMediaOpBC userId" + userId + " audio=" + audio+" video="+video);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        updateUserBeanStatus(""+su, audio, video);
+                        updateUserBeanStatus(""+userId, audio, video);
                     }
                 });
             }
 
             @Override
-            public void slaveCountRs(long msl) {
+            public void slaveCountRs(long count) {
 
                 KLog.d("classProtoConnect slaveCountRs");
             }
 
             @Override
-            public void userListRs(long type, List<Roomusermsg.UserListRs.UserItemInfo> userItemInfoList) {
+            public void userListRs(long result, List<Roomusermsg.UserListRs.UserItemInfo> userItemInfoList) {
             }
 
             @Override
-            public void roomInfo(String roomId, String channel, String us) {
+            public void roomInfo(String roomId, String roomName, String mgUrl) {
             }
 
             @Override
-            public void masterTeacherInOut(int type, String userId, long localUid) {
+            public void masterTeacherInOut(int type, String userName, long ts) {
 
             }
 
             @Override
-            public void sendLikesBC(long l) {
+            public void sendLikesBC(long userId) {
 
                 //点赞数量
                 mainHandler.post(new Runnable() {
@@ -864,7 +864,7 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void getUserLikeInfoRq(long l, final long pushLikeCount) {
+            public void getUserLikeInfoRq(long userId, final long pushLikeCount) {
 
                 mainHandler.post(new Runnable() {
                     @Override
@@ -935,7 +935,7 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void WbNotifyUserClickRq(long l, long l1, final int canclick) {
+            public void WbNotifyUserClickRq(long teaId, long userId, final int canclick) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -945,7 +945,7 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void WbNotifyUserInteractiveRq(long l, long l1, final int canHolded) {
+            public void WbNotifyUserInteractiveRq(long teaId, long userId, final int canHolded) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -955,7 +955,7 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void classTypeAndUpMediaNotify(int isDoc, int isCanUp) {
+            public void classTypeAndUpMediaNotify(int classType, int upMedia) {
 
             }
 
@@ -997,12 +997,12 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void stopAuthorize(long l) {
+            public void stopAuthorize(long userId) {
 
             }
 
             @Override
-            public void userAuthorizeRs(long l, int i) {
+            public void userAuthorizeRs(long result, int status) {
 
             }
 
@@ -1045,27 +1045,27 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void wbNotifyUserClickRs(long l, long l1, long l2) {
+            public void wbNotifyUserClickRs(long teaId, long userId, long result) {
 
             }
 
             @Override
-            public void wbNotifyUserInteractiveRs(long l, long l1, long l2) {
+            public void wbNotifyUserInteractiveRs(long teaId, long userId, long result) {
 
             }
 
             @Override
-            public void teacherUpMediaBC(long l, String s, int type, int i2, String s3) {
+            public void teacherUpMediaBC(long mediaType, String streamName, int width, int height, String userName) {
 
             }
 
             @Override
-            public void teacherDownMediaBC(final String rtmp) {
+            public void teacherDownMediaBC(final String streamName) {
 
             }
 
             @Override
-            public void userChatMgr(long l, long l1, long chatStatus) {
+            public void userChatMgr(long opUserId, long userId, long chatStatus) {
 
 
                 //1开启，其他关闭
@@ -1131,7 +1131,7 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void KickoutUserRq(long s, long u) {
+            public void KickoutUserRq(long opUserId, long userId) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1143,7 +1143,7 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void roomTimeOutNotify(String s, String describe) {
+            public void roomTimeOutNotify(String businessId, String describe) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1155,17 +1155,17 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void roomTransMessageRq(long code, long ts, int serviceType, String msg) {
+            public void roomTransMessageRq(long from, long to, int type, String message) {
 
             }
 
             @Override
-            public void roomUserMediaMgrRs(long code, long errCode, long userId) {
+            public void roomUserMediaMgrRs(long opUserId, long userId, long result) {
 
             }
 
             @Override
-            public void liveClassUserInNotify(long systemTs, String userAddress, int dev) {
+            public void liveClassUserInNotify(long userId, String userName, int enableChat) {
 
             }
 
@@ -1175,7 +1175,7 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void masterTeacherEnterSyncRq(String address) {
+            public void masterTeacherEnterSyncRq(String describe) {
 
             }
 
@@ -1185,7 +1185,7 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void masterTeacherLeaveSyncRq(String address) {
+            public void masterTeacherLeaveSyncRq(String describe) {
 
             }
 
@@ -1200,7 +1200,7 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void masterTokenRs(int code, String describe, String token) {
+            public void masterTokenRs(int code, String roomId, String token) {
 
             }
 
@@ -1211,7 +1211,7 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void userMediaOpRq(long systemTs, long userId, int audio, int video) {
+            public void userMediaOpRq(long opUserId, long userId, int audio, int video) {
 
                 KLog.d("classProtoConnect userMediaOpRq ");
 
