@@ -545,23 +545,23 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
 
         docListSelectorView.setOnDocManagerViewListener(new DocManagerView.OnDocManagerViewListener() {
             @Override
-            public void onOkBtnClick(final String fileID, final String fileUrl, final String docName) {
+            public void onOkBtnClick(final String fileID, final String fileName, final String docName) {
                 if (fileID == null) {
                     return;
                 }
 
-                selectYunPanFile(fileID, fileUrl, docName);
+                selectYunPanFile(fileID, fileName, docName);
             }
 
             @Override
-            public void onMediaSelect(final String name, final String id, final int size, final boolean isVideo) {
+            public void onMediaSelect(final String name, final String id, final int duration, final boolean isVideo) {
                 ApiUtils.reqMediaUrl(id, new ApiUtils.ApiUtilsListener() {
                     @Override
                     public void onSuccess(Object o) {
                         String url = (String) o;
-                        // size is multiplied by 1000, in line with how mediaPlayStart scales
+                        // duration is multiplied by 1000, in line with how mediaPlayStart scales
                         // totalTs, so setPlayUrl receives milliseconds.
-                        startPlayMedia(url, isVideo ? "video" : "audio", size * 1000);
+                        startPlayMedia(url, isVideo ? "video" : "audio", duration * 1000);
 
                     }
 
@@ -800,16 +800,15 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void onChatMsg(String msgGroup, String msgContentJson, String jid, String msgTime, String msgId, String msgSize) {
+            public void onChatMsg(String name, String msgContentJson, String userId, String type, String classId, String msgId) {
                 final ChatMessageModle chatMessageModle = new ChatMessageModle();
                 chatMessageModle.setMsgStr(ChatJson.getChatContent(msgContentJson));
-                chatMessageModle.setName(msgGroup);
+                chatMessageModle.setName(name);
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Messages arriving while the barrage is off are dropped, not queued;
-                        // msgGroup is shown as the sender name.
+                        // Messages arriving while the barrage is off are dropped, not queued.
                         if (isOpenDanMu) {
                             barrageView.addBarrage(chatMessageModle, Constant.NORMAL_SHOW);
                         }
@@ -818,7 +817,7 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void onError(final int type, String msg) {
+            public void onError(final int code, String msg) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -897,7 +896,7 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
 
         kooClassBoardSDKView.setOnKooClassBoardSDKListener(new TeaClassBoardSDKView.OnKooClassBoardSDKListener() {
             @Override
-            public void onEnterKooClassError(String netStatus, String netDesc) {
+            public void onEnterKooClassError(String errorCode, String errorMsg) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1053,8 +1052,8 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void onError(int type, String msg) {
-                showToast("获取房间地址失败 #" + type);
+            public void onError(int errorCode, String msg) {
+                showToast("获取房间地址失败 #" + errorCode);
                 exit();
             }
         });
@@ -1087,10 +1086,10 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
     private void initRoom() {
         // The first server line is used for the initial connection; onGetNewAddress supplies the
         // next ones.
-        Line nextLine = linesManager.getSerLine();
+        Line serLine = linesManager.getSerLine();
         classProtoConnect = ClassProtoConnectBuilder.newBuilder()
-                .ip(nextLine.getIp())
-                .port(nextLine.getPort())
+                .ip(serLine.getIp())
+                .port(serLine.getPort())
                 .devType("android|" + VersionUtils.getPackageName(this))
                 .name(userName)
                 .params(params)
@@ -1142,7 +1141,7 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void soureOpRs(long l) {
+            public void soureOpRs(long result) {
                 KLog.d("classProtoConnect soureOpRs");
             }
 
@@ -1192,7 +1191,7 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void slaveCountRs(long l) {
+            public void slaveCountRs(long count) {
                 KLog.d("classProtoConnect slaveCountRs");
             }
 
@@ -1313,17 +1312,17 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void userListRs(long l, List<Roomusermsg.UserListRs.UserItemInfo> list) {
+            public void userListRs(long result, List<Roomusermsg.UserListRs.UserItemInfo> list) {
 
             }
 
             @Override
-            public void userNumberBC(long l, long l1) {
+            public void userNumberBC(long userNum, long stuNum) {
 
             }
 
             @Override
-            public void mgrTopPosMediaUserIndexRs(long l) {
+            public void mgrTopPosMediaUserIndexRs(long result) {
 
             }
 
@@ -1332,23 +1331,23 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void teacherUpMediaBC(long id, String userName, int audio, int video, String hostUrl) {
+            public void teacherUpMediaBC(long mediaType, String streamName, int width, int height, String userName) {
 
             }
 
             @Override
-            public void teacherDownMediaBC(String ipaddress) {
+            public void teacherDownMediaBC(String streamName) {
 
             }
 
             @Override
-            public void roomTransMessageRq(long l, long l1, int i, String s) {
+            public void roomTransMessageRq(long from, long to, int type, String message) {
 
             }
 
 
             @Override
-            public void stopAuthorize(long l) {
+            public void stopAuthorize(long userId) {
 
             }
 
@@ -1438,7 +1437,7 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void userAuthorizeRs(long l, int i) {
+            public void userAuthorizeRs(long result, int status) {
 
             }
 
@@ -1468,7 +1467,7 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void KickoutUserRq(long l, long l1) {
+            public void KickoutUserRq(long opUserId, long userId) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1480,7 +1479,7 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void kickoutUserRs(long l, long l2, long l1) {
+            public void kickoutUserRs(long result, long opUserId, long userId) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1491,7 +1490,7 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void wbNotifyUserClickRs(long l, long l1, long l2) {
+            public void wbNotifyUserClickRs(long teaId, long userId, long result) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1502,7 +1501,7 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void wbNotifyUserInteractiveRs(long l, long l1, long l2) {
+            public void wbNotifyUserInteractiveRs(long teaId, long userId, long result) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1589,7 +1588,7 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void chatMgr(boolean b) {
+            public void chatMgr(boolean enable) {
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1622,12 +1621,12 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void masterTokenRs(int code, String desc, String token) {
+            public void masterTokenRs(int code, String roomId, String token) {
 
             }
 
             @Override
-            public void masterTeacherEnterSyncRq(String uid) {
+            public void masterTeacherEnterSyncRq(String describe) {
 
             }
 
@@ -1637,22 +1636,22 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void classTypeAndUpMediaNotify(int classType, int state) {
+            public void classTypeAndUpMediaNotify(int classType, int upMedia) {
 
             }
 
             @Override
-            public void liveClassUserInNotify(long l, String s, int i) {
+            public void liveClassUserInNotify(long userId, String userName, int enableChat) {
 
             }
 
             @Override
-            public void liveClassUserOutNotify(long l) {
+            public void liveClassUserOutNotify(long userId) {
 
             }
 
             @Override
-            public void masterTeacherLeaveSyncRq(String s) {
+            public void masterTeacherLeaveSyncRq(String describe) {
 
             }
 
@@ -1668,17 +1667,17 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
             }
 
             @Override
-            public void masterTeacherEnterSyncRs(int i) {
+            public void masterTeacherEnterSyncRs(int result) {
 
             }
 
             @Override
-            public void masterTeacherLeaveSyncRs(int i) {
+            public void masterTeacherLeaveSyncRs(int result) {
 
             }
 
             @Override
-            public void masterTeacherInOut(int state, String userId, long ts) {
+            public void masterTeacherInOut(int type, String userName, long ts) {
 
             }
         });
@@ -2177,7 +2176,7 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
     }
 
 
-    private void selectYunPanFile(String fileId, String fileUrl, String docName) {
+    private void selectYunPanFile(String fileId, String fileName, String docName) {
         // A file already on the board is just shown again; otherwise it is requested from the
         // server, and a success marks the board as having a selected document.
         if (kooClassBoardSDKView.isHasSelectDoc(fileId)) {
@@ -2194,8 +2193,8 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
                 }
 
                 @Override
-                public void onError(int type, String msg) {
-                    showToast(msg + " " + type);
+                public void onError(int errorCode, String msg) {
+                    showToast(msg + " " + errorCode);
                 }
             });
         }
