@@ -368,10 +368,10 @@ public class StuBigLiveMainActivity extends AppCompatActivity {
         EventBus.getDefault().register(this);
         playMediaView.setOnPlayMediaViewListener(new PlayMediaView.OnPlayMediaViewListener() {
             @Override
-            public void onStart(String playUrl, String type, long url, long curTs) {
+            public void onStart(String playUrl, String type, long curTime, long totalTs) {
             }
             @Override
-            public void onPause(String playUrl, String type, long url, long curTs) {
+            public void onPause(String playUrl, String type, long curTime, long totalTs) {
             }
             @Override
             public void onStop(String type, long curTs) {
@@ -584,7 +584,7 @@ public class StuBigLiveMainActivity extends AppCompatActivity {
             public void onEnterKooClassSuccess() {
             }
             @Override
-            public void onEnterKooClassError(String s, String s1) {
+            public void onEnterKooClassError(String code, String message) {
             }
             @Override
             public void onWBInited() {
@@ -698,17 +698,17 @@ public class StuBigLiveMainActivity extends AppCompatActivity {
 
             }
             @Override
-            public void classTypeAndUpMediaNotify(int arg0, int arg1) {
+            public void classTypeAndUpMediaNotify(int type, int upMedia) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        classType = arg0;
+                        classType = type;
                         // Master class type and unknown types show the local board. A slave class
-                        // shows the teacher board only when arg1 is 0.
+                        // shows the teacher board only when upMedia is 0.
                         if(ClassType.isMaster(classType)) {
                             showSlaveView();
                         } else if(ClassType.isSlave(classType)) {
-                            if(arg1 == 0) {
+                            if(upMedia == 0) {
                                 showMasterView();
                             } else {
                                 showSlaveView();
@@ -733,7 +733,7 @@ public class StuBigLiveMainActivity extends AppCompatActivity {
                 });
             }
             @Override
-            public void userInNotify(long proxyId, int targetId, String devType) {
+            public void userInNotify(long targetId, int userType, String name) {
             }
             @Override
             public void userListNotify(List<Roomusermsg.RoomUserListNotify.UserDetailInfo> userList) {
@@ -744,10 +744,10 @@ public class StuBigLiveMainActivity extends AppCompatActivity {
 
             }
             @Override
-            public void userLogOut(int proxyId, long targetId) {
+            public void userLogOut(int type, long targetId) {
             }
             @Override
-            public void userNumberBC(long udp, long tcp) {
+            public void userNumberBC(long userNum, long stuNum) {
             }
             @Override
             public void userOutNotify(long proxyId) {
@@ -774,13 +774,13 @@ public class StuBigLiveMainActivity extends AppCompatActivity {
                 return new IPPort(nextLine.getIp(), nextLine.getPort());
             }
             @Override
-            public void userChatMgr(long arg0, long arg1, final long arg2) {
-                //arg2 0-禁言 1-解除禁言
+            public void userChatMgr(long opUserId, long targetId, final long status) {
+                //status 0-禁言 1-解除禁言
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // arg2 0 mutes this user; any other value unmutes.
-                        if(arg2 == 0) {
+                        // status 0 mutes this user; any other value unmutes.
+                        if(status == 0) {
                             isOpenChat = false;
                             //隐藏系统键盘
                             chatEditView.regainView();
@@ -836,13 +836,13 @@ public class StuBigLiveMainActivity extends AppCompatActivity {
                 });
             }
             @Override
-            public void liveClassUserInNotify(long arg0, String arg1, int arg2) {
+            public void liveClassUserInNotify(long targetId, String name, int enableChat) {
             }
             @Override
-            public void liveClassUserOutNotify(long arg0) {
+            public void liveClassUserOutNotify(long targetId) {
             }
             @Override
-            public void roomUserMediaMgrRs(long arg0, long arg1, long arg2) {
+            public void roomUserMediaMgrRs(long opUserId, long targetId, long result) {
             }
             @Override
             public void userAuthorizeRs(long result, int authType) {
@@ -853,19 +853,19 @@ public class StuBigLiveMainActivity extends AppCompatActivity {
 
             }
             @Override
-            public void roomTimeOutNotify(String s, String s1) {
+            public void roomTimeOutNotify(String businessId, String describe) {
 
             }
             @Override
             public void userMediaOpBC(long proxyid, int op, int media) {
             }
             @Override
-            public void masterTeacherInOut(int arg0, String arg1, long arg2) {
-                //arg0 0-老师退出 1-老师进入
+            public void masterTeacherInOut(int type, String teacherName, long ts) {
+                //type 0-老师退出 1-老师进入
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if(arg0 == 0) {
+                        if(type == 0) {
                             //老师退出
                             if(isMasterIn()) {
                                 //如果老师快照打开的，则关闭
@@ -873,7 +873,7 @@ public class StuBigLiveMainActivity extends AppCompatActivity {
                             }
                             showSlaveView();
                             disConnectMasterChat();
-                        } else if(arg0 == 1) {
+                        } else if(type == 1) {
                             //老师进入
                             showMasterView();
                             // The teacher's entry and masterTokenRs can arrive in either order. If
@@ -905,7 +905,7 @@ public class StuBigLiveMainActivity extends AppCompatActivity {
                 });
             }
             @Override
-            public void roomTransMessageRq(long userId, long roomId, int roomType, String msg) {
+            public void roomTransMessageRq(long from, long to, int type, String msg) {
                 // Replies on the calling thread with the current room, chat and board lines, so
                 // all three connections must exist when this request arrives.
                 JSONObject jsonObject = new JSONObject();
@@ -916,13 +916,13 @@ public class StuBigLiveMainActivity extends AppCompatActivity {
                 jsonObject.put("version", VersionUtils.getVersionCode(StuBigLiveMainActivity.this));
                 jsonObject.put("devinfo", "android");
                 jsonObject.put("ip", "127.0.0.1");
-                classProtoConnect.roomTransMessageRs(roomId, userId, 1000, jsonObject.toJSONString());
+                classProtoConnect.roomTransMessageRs(to, from, 1000, jsonObject.toJSONString());
             }
             @Override
-            public void userMediaOpRq(long arg0, long arg1, int arg2, int arg3) {
+            public void userMediaOpRq(long opUserId, long targetId, int audio, int video) {
             }
             @Override
-            public void userAudioVideoNotify(final int arg0, final int arg1) {
+            public void userAudioVideoNotify(final int audio, final int video) {
             }
             @Override
             public void wbUserVideoPosBC(WbUserVideoPos wbUserVideoPos) {
@@ -934,7 +934,7 @@ public class StuBigLiveMainActivity extends AppCompatActivity {
             public void sendLikesBC(long toid) {
             }
             @Override
-            public void WbNotifyUserInteractiveRq(long arg0, long arg1, int arg2) {
+            public void WbNotifyUserInteractiveRq(long teaId, long targetId, int enable) {
             }
             @Override
             public void disableChatUserList(List<Long> list) {
@@ -976,25 +976,25 @@ public class StuBigLiveMainActivity extends AppCompatActivity {
 
             }
             @Override
-            public void mediaPlayStop(String orgtype, long server_time) {
+            public void mediaPlayStop(String url, long playTs) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        playMediaView.stop(server_time * 1000);
+                        playMediaView.stop(playTs * 1000);
                     }
                 });
             }
             @Override
-            public void masterTeacherEnterSyncRq(final String roomid) {
+            public void masterTeacherEnterSyncRq(final String describe) {
             }
             @Override
             public void masterTeacherEnterSyncRs(int result) {
             }
             @Override
-            public void masterTeacherLeaveSyncRq(String roomId) {
+            public void masterTeacherLeaveSyncRq(String describe) {
             }
             @Override
-            public void masterTeacherLeaveSyncRs(int i) {
+            public void masterTeacherLeaveSyncRs(int result) {
 
             }
             @Override
