@@ -471,23 +471,23 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
 
         playMediaView.setOnPlayMediaViewListener(new PlayMediaView.OnPlayMediaViewListener() {
             @Override
-            public void onStart(String type, String mediaUrl, long playTs, long totalTs) {
+            public void onStart(String mediaUrl, String type, long playTs, long totalTs) {
                 // The player reports times in milliseconds and the protocol in whole seconds. For
                 // example, 65,400 ms becomes 65 because integer division truncates. mediaPlayStart
                 // multiplies by 1000 on the way back, so sub-second positions are lost.
-                classProtoConnect.mediaPlayStart(type, mediaUrl, playTs / 1000, totalTs / 1000);
+                classProtoConnect.mediaPlayStart(mediaUrl, type, playTs / 1000, totalTs / 1000);
             }
 
             @Override
-            public void onPause(String type, String mediaUrl, long playTs, long totalTs) {
-                // mediaPlayPause takes the position before the URL, unlike mediaPlayStart, so the
+            public void onPause(String mediaUrl, String type, long playTs, long totalTs) {
+                // mediaPlayPause takes the position before the type, unlike mediaPlayStart, so the
                 // argument order differs between the two calls.
-                classProtoConnect.mediaPlayPause(type, playTs / 1000, mediaUrl, totalTs / 1000);
+                classProtoConnect.mediaPlayPause(mediaUrl, playTs / 1000, type, totalTs / 1000);
             }
 
             @Override
-            public void onStop(String reason, long playTs) {
-                classProtoConnect.mediaPlayStop(reason, playTs / 1000);
+            public void onStop(String mediaUrl, long playTs) {
+                classProtoConnect.mediaPlayStop(mediaUrl, playTs / 1000);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -790,7 +790,7 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
             }
 
             @Override
-            public void onEnterKooClassError(String msg, String code) {
+            public void onEnterKooClassError(String code, String msg) {
             }
 
             @Override
@@ -868,7 +868,7 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
             }
 
             @Override
-            public void onEnterKooClassError(String msg, String code) {
+            public void onEnterKooClassError(String code, String msg) {
             }
 
             @Override
@@ -1246,11 +1246,11 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
             }
 
             @Override
-            public void userLogOut(int result, long proxyId) {
+            public void userLogOut(int type, long proxyId) {
             }
 
             @Override
-            public void userInNotify(long proxyId, int result, String name) {
+            public void userInNotify(long proxyId, int userType, String name) {
             }
 
             @Override
@@ -1272,11 +1272,11 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
             }
 
             @Override
-            public void WbNotifyUserInteractiveRq(long userId, long proxyId, int result) {
+            public void WbNotifyUserInteractiveRq(long teaId, long proxyId, int enable) {
             }
 
             @Override
-            public void WbNotifyUserClickRq(long userId, long proxyId, int result) {
+            public void WbNotifyUserClickRq(long teaId, long proxyId, int enable) {
             }
 
 
@@ -1294,12 +1294,12 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
             }
 
             @Override
-            public void teacherUpMediaBC(long mediaType, String mediaUrl, int width, int height, String proxyName) {
+            public void teacherUpMediaBC(long mediaType, String streamName, int width, int height, String proxyName) {
                 // The fields are set at once on the callback's thread, and only the view work is
                 // posted. Any incoming up-media stops this teacher's own push, so at most one of
                 // pushing and playing is active.
                 TeaBigLiveMainActivity.this.mediaType = (int) mediaType;
-                playStreamName = mediaUrl;//播放别的主播或者自己的视频
+                playStreamName = streamName;//播放别的主播或者自己的视频
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1312,7 +1312,7 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
             }
 
             @Override
-            public void teacherDownMediaBC(String mediaUrl) {
+            public void teacherDownMediaBC(String streamName) {
                 // The local camera view is made visible whether or not this teacher is pushing.
                 mediaType = MEDIA_TYPE_NONE;
                 playStreamName = null;
@@ -1332,12 +1332,12 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
             }
 
             @Override
-            public void getUserLikeInfoRq(long proxyId, long receiverId) {
+            public void getUserLikeInfoRq(long proxyId, long likeCount) {
 
             }
 
             @Override
-            public void KickoutUserRq(long result, long proxyId) {
+            public void KickoutUserRq(long opUserId, long proxyId) {
 
             }
 
@@ -1440,7 +1440,7 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
             }
 
             @Override
-            public void roomInfo(String version, String roomId, String liveId) {
+            public void roomInfo(String roomId, String roomName, String mgUrl) {
 
             }
 
@@ -1499,7 +1499,7 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
             }
 
             @Override
-            public void userMediaOpBC(long result, int userId, int openmedia) {
+            public void userMediaOpBC(long proxyId, int audio, int video) {
 
             }
 
@@ -1508,7 +1508,7 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
             }
 
             @Override
-            public void userMediaOpRq(long result, long userId, int media, int oper) {
+            public void userMediaOpRq(long opUserId, long proxyId, int audio, int video) {
             }
 
             @Override
@@ -1546,7 +1546,7 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
             }
 
             @Override
-            public void masterTokenRs(int result, final String wbroomid, final String params) {
+            public void masterTokenRs(int result, final String wbroomid, final String token) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1557,8 +1557,8 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
                             //代表主教室不存在
                             return;
                         }
-                        masterToken = params;
-                        connectMasterWB(wbroomid, params);
+                        masterToken = token;
+                        connectMasterWB(wbroomid, token);
                         // This is the second half of the ordering handshake with
                         // masterTeacherInOut: chat is connected now only if the master teacher has
                         // already entered and the master board is showing.
@@ -1570,7 +1570,7 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
             }
 
             @Override
-            public void roomTimeOutNotify(String msg, String wbproxy) {
+            public void roomTimeOutNotify(String businessId, String describe) {
             }
 
             @Override
@@ -1594,11 +1594,11 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
             }
 
             @Override
-            public void userAuthorizeRs(long result, int userId) {
+            public void userAuthorizeRs(long result, int status) {
             }
 
             @Override
-            public void stopAuthorize(long result) {
+            public void stopAuthorize(long proxyId) {
             }
 
             // Inbound positions are in seconds and are scaled to the player's milliseconds. For
@@ -1649,14 +1649,13 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
             }
 
             @Override
-            public void userAudioVideoNotify(int userId, int openmedia) {
-                KLog.d("fortest roomUserMediaMgrRs " + userId + " " + openmedia);
-                // openmedia 1 turns both camera and mic on and any other value turns both off,
-                // whatever userId is given. Only the flags change here, so nothing is pushed or
-                // stopped until the next updateMediaPushStream, and onResume applies them to
-                // liveHelper.
-                isOpenCamera = openmedia == 1;
-                isOpenMic = openmedia == 1;
+            public void userAudioVideoNotify(int audio, int video) {
+                KLog.d("fortest roomUserMediaMgrRs " + audio + " " + video);
+                // video 1 turns both camera and mic on and any other value turns both off; audio
+                // is not read. Only the flags change here, so nothing is pushed or stopped until
+                // the next updateMediaPushStream, and onResume applies them to liveHelper.
+                isOpenCamera = video == 1;
+                isOpenMic = video == 1;
             }
 
             @Override
@@ -1670,7 +1669,7 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
             }
 
             @Override
-            public void slaveCountRs(long result) {
+            public void slaveCountRs(long count) {
             }
 
         });
