@@ -39,6 +39,7 @@ import com.dramevel.kooclassandroidcommonmodule.utils.DragUtils;
 import com.dramevel.kooclassandroidcommonmodule.utils.VersionUtils;
 import com.dramevel.kooclassandroidmainsdk.data.Api;
 import com.dramevel.kooclassandroidmainsdk.data.ApiUtils;
+import com.dramevel.kooclassandroidmainsdk.constant.RoomConstant;
 import com.dramevel.kooclassandroidmainsdk.utils.ClassType;
 import com.dramevel.kooclassandroidmainsdk.utils.RoomNumListener;
 import com.dramevel.kooclassandroidmainsdk.utils.ToolUtils;
@@ -78,7 +79,7 @@ public class StuBigLiveMainActivity extends AppCompatActivity {
      * Placeholder size only; onCreate overwrites all four values from the screen size.
      */
     private WBSize wbSize = new WBSize(0, 0, 1200, 812);
-    private int classType = 2;              //教室类型
+    private int classType = ClassType.CLASSTYPE_NORMAL;              //教室类型
     private String customer = "koo";        //客户
     private RoomNumListener roomNumListener;
     private String params;                  //进入教室sign
@@ -215,7 +216,7 @@ public class StuBigLiveMainActivity extends AppCompatActivity {
         params.name = kooClassParams.userName;
         params.userId = kooClassParams.userId;
         params.proxy = Api.STU_WB_SER_LIST_URL;
-        params.roomtype = 1;              //大班
+        params.roomtype = RoomConstant.BIG_ROOM;              //大班
         this.params = kooClassParams.params;
         this.roomId = kooClassParams.classId;
         // userId must be a decimal integer string, or parseInt throws NumberFormatException.
@@ -675,17 +676,17 @@ public class StuBigLiveMainActivity extends AppCompatActivity {
                         // 701 and 403 leave the class. 500 does nothing, so neither board view is
                         // switched. Any other result enters as a slave, and live type 5 also asks
                         // for the teacher token.
-                        if (result == 701) {
+                        if (result == RoomConstant.KICK) {
                             showToast(getString(R.string.login_limit));
                             exit();
-                        } else if (result == 500) {
+                        } else if (result == RoomConstant.ERR500) {
 
-                        } else if (result == 403) {
+                        } else if (result == RoomConstant.NO_POWER_ENTER) {
                             showToast(getString(R.string.no_power_enter));
                             exit();
                         } else {
                             int liveType = ToolUtils.getLiveType(params);
-                            if (liveType == 5) {
+                            if (liveType == RoomConstant.BIG_ROOM_SHAUNGSHI) {
                                 classProtoConnect.masterTokenRq(proxyId);
                             }
                             showSlaveView();

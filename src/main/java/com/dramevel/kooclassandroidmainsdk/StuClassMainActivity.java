@@ -50,6 +50,7 @@ import com.dramevel.kooclassandroidcommonmodule.mic.HeadSetListener;
 import com.dramevel.kooclassandroidcommonmodule.ui.ToastUtils;
 import com.dramevel.kooclassandroidcommonmodule.ui.anim.BangBangTangAnim;
 import com.dramevel.kooclassandroidcommonmodule.utils.VersionUtils;
+import com.dramevel.kooclassandroidmainsdk.constant.RoomConstant;
 import com.dramevel.kooclassandroidmainsdk.data.Api;
 import com.dramevel.kooclassandroidmainsdk.user.UserBean;
 import com.dramevel.kooclassandroidmainsdk.user.UserManager;
@@ -695,17 +696,17 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
                     public void run() {
                         // Results 701, 900 and 403 each show their string and leave the room
                         // before any media is set up.
-                        if (rs == 701) {
+                        if (rs == RoomConstant.KICK) {
                             showToast(getString(R.string.login_limit));
                             exit();
                             return;
                         }
-                        if (rs == 900) {
+                        if (rs == RoomConstant.MORE_THAN_MAX_PEOPLE) {
                             showToast(getString(R.string.more_than_people));
                             exit();
                             return;
                         }
-                        if (rs == 403) {
+                        if (rs == RoomConstant.NO_POWER_ENTER) {
                             showToast(getString(R.string.no_power_enter));
                             exit();
                             return;

@@ -50,6 +50,7 @@ import com.dramevel.kooclassandroidmainsdk.data.ApiUtils;
 import com.dramevel.kooclassandroidmainsdk.utils.ClassType;
 import com.dramevel.kooclassandroidmainsdk.utils.StringUtils;
 import com.dramevel.kooclassandroidmainsdk.constant.MediaConstant;
+import com.dramevel.kooclassandroidmainsdk.constant.RoomConstant;
 import com.dramevel.kooclassandroidmainsdk.utils.ToolUtils;
 import com.dramevel.kooclassandroidmainsdk.utils.json.ChatJson;
 import com.dramevel.kooclassandroidmainsdk.utils.speed.NedBadEvent;
@@ -154,7 +155,7 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
     /**
      * This value holds until classTypeAndUpMediaNotify replaces it.
      */
-    private int classType = 2;
+    private int classType = ClassType.CLASSTYPE_NORMAL;
 
     private boolean isMasterIn = false;
     private LinesManager mediaLinesManager;
@@ -299,7 +300,7 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
         kooClassBoardParams.name = kooClassParams.userName;
         kooClassBoardParams.userId = kooClassParams.userId;
         kooClassBoardParams.proxy = Api.TEA_WB_SER_LIST_URL;
-        kooClassBoardParams.roomtype = 1;
+        kooClassBoardParams.roomtype = RoomConstant.BIG_ROOM;
 
         params = kooClassParams.params;
         KLog.d("params loaded");
@@ -1207,18 +1208,18 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
                     @Override
                     public void run() {
                         reSetData();
-                        if (result == 701) {
+                        if (result == RoomConstant.KICK) {
                             showToast(getString(R.string.login_limit));//当前账号登录已满
                             finish();
-                        } else if (result == 403) {//没有权限进入教室
+                        } else if (result == RoomConstant.NO_POWER_ENTER) {//没有权限进入教室
                             showToast(getString(R.string.no_power_enter));
                             exit();
-                        } else if (result == 0) {
+                        } else if (result == RoomConstant.SUCCESS) {
                             KLog.d("fortest connectResult: ");
                             classProtoConnect.userListRq(0);
                             // Only live type 5 asks for the master room token. The master board
                             // and chat are wired up later, in masterTokenRs.
-                            if (ToolUtils.getLiveType(params) == 5) {
+                            if (ToolUtils.getLiveType(params) == RoomConstant.BIG_ROOM_SHAUNGSHI) {
                                 //获取主教室的信令地址，等切换到主教室的时候再调用
                                 classProtoConnect.masterTokenRq(proxyId);
                                 playMediaView.setShowView(false);

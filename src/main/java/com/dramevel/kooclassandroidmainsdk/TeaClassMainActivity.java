@@ -55,6 +55,7 @@ import com.dramevel.kooclassandroidcommonmodule.utils.TranslateAnimationUtil;
 import com.dramevel.kooclassandroidcommonmodule.utils.VersionUtils;
 import com.dramevel.kooclassandroidmainsdk.activity.AndroidBug5497Workaround;
 import com.dramevel.kooclassandroidmainsdk.constant.MediaConstant;
+import com.dramevel.kooclassandroidmainsdk.constant.RoomConstant;
 import com.dramevel.kooclassandroidmainsdk.data.Api;
 import com.dramevel.kooclassandroidmainsdk.data.ApiUtils;
 import com.dramevel.kooclassandroidmainsdk.sort.VideoPosComparable;
@@ -1115,13 +1116,13 @@ public class TeaClassMainActivity extends AppCompatActivity implements EasyPermi
 
                         // Results 701, 900 and 403 each show their own message and leave the room.
                         // Every other result is treated as a successful join.
-                        if (result == 701L) {
+                        if (result == RoomConstant.KICK) {
                             showToast(getString(R.string.login_limit));
                             exit();
-                        } else if (result == 900L) {
+                        } else if (result == RoomConstant.MORE_THAN_MAX_PEOPLE) {
                             showToast(getString(R.string.more_than_people));
                             exit();
-                        } else if (result == 403L) {
+                        } else if (result == RoomConstant.NO_POWER_ENTER) {
                             showToast(getString(R.string.no_power_enter));
                             exit();
                         } else {
