@@ -741,7 +741,7 @@ public class StuBigLiveMainActivity extends AppCompatActivity {
 
             }
             @Override
-            public void userListRs(long proxyId, List<Roomusermsg.UserListRs.UserItemInfo> userItems) {
+            public void userListRs(long result, List<Roomusermsg.UserListRs.UserItemInfo> userItems) {
 
             }
             @Override
@@ -1013,7 +1013,7 @@ public class StuBigLiveMainActivity extends AppCompatActivity {
             public void mgrTopPosMediaUserIndexRs(long heapId) {
             }
             @Override
-            public void getUserLikeInfoRq(final long targetId, long proxyId) {
+            public void getUserLikeInfoRq(final long targetId, long likeCount) {
             }
             @Override
             public void wbNotifyUserInteractiveRs(long proxyId, long targetId, long status) {

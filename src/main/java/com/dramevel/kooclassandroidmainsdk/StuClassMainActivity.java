@@ -392,8 +392,8 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
             }
         });
 
-        String emojTm[] = {Constant.FACE_LIST};
-        chatEditView.initEmojData(this, emojTm);   //加入表情文件名
+        String emojData[] = {Constant.FACE_LIST};
+        chatEditView.initEmojData(this, emojData);   //加入表情文件名
         chatEditView.setOnSendMsgListener(new OnSendMsgListener() {
             @Override
             public void sendError(int errorCode) {
@@ -1503,10 +1503,10 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
             int count = mainRootView.getChildCount();
             if (count > 0) {
                 int videoSize = getTopVideoSize();
-                int videoOri = 0;
+                int nextIndex = 0;
                 int videoIndex = 0;
                 for (int i = 0; i < count; i++) {
-                    videoIndex = videoOri;
+                    videoIndex = nextIndex;
                     rtcVideoPlayer = (RtcVideoPlayer) mainRootView.getChildAt(i);
                     if (rtcVideoPlayer == null) {
                         continue;
@@ -1528,14 +1528,14 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
                     layoutParams.leftMargin = videoIndex * dp2px(point.x) + videoSize * 0 + screenWidth / 2 - dp2px(point.x) * videoSize / 2 + videoIndex * 10;
                     rtcVideoPlayer.setLayoutParams(layoutParams);
                     rtcVideoPlayer.setViewSizeNormal();
-                    videoOri++;
+                    nextIndex++;
                 }
             }
             return;
         }
 
         int videoSize = getTopVideoSize();
-        int videoOri = 0;
+        int videoIndex = 0;
         for (TopUserVideoIndex topUserVideoIndex : topUserVideoIndexList) {
 
             RtcVideoPlayer rtcVideoPlayer = getRtcVideoPlayer(topUserVideoIndex.getUserId());
@@ -1548,12 +1548,12 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
             Point point = rtcVideoPlayer.getWH();
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rtcVideoPlayer.getLayoutParams();
             layoutParams.topMargin = dp2px(6);
-            // Same formula as the child-order branch. videoOri only advances for players actually
-            // placed, so a listed user with no view leaves no gap.
-            layoutParams.leftMargin = videoOri * dp2px(point.x) + videoSize * 0 + screenWidth / 2 - dp2px(point.x) * videoSize / 2 + videoOri * 10;
+            // Same formula as the child-order branch. videoIndex only advances for players
+            // actually placed, so a listed user with no view leaves no gap.
+            layoutParams.leftMargin = videoIndex * dp2px(point.x) + videoSize * 0 + screenWidth / 2 - dp2px(point.x) * videoSize / 2 + videoIndex * 10;
             rtcVideoPlayer.setLayoutParams(layoutParams);
             rtcVideoPlayer.setViewSizeNormal();
-            videoOri++;
+            videoIndex++;
         }
         //补全多媒体
         RtcVideoPlayer rtcVideoPlayer;
@@ -1574,10 +1574,10 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
                 Point point = rtcVideoPlayer.getWH();
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rtcVideoPlayer.getLayoutParams();
                 layoutParams.topMargin = dp2px(6);
-                layoutParams.leftMargin = videoOri * dp2px(point.x) + videoSize * 0 + screenWidth / 2 - dp2px(point.x) * videoSize / 2 + videoOri * 10;
+                layoutParams.leftMargin = videoIndex * dp2px(point.x) + videoSize * 0 + screenWidth / 2 - dp2px(point.x) * videoSize / 2 + videoIndex * 10;
                 rtcVideoPlayer.setLayoutParams(layoutParams);
                 rtcVideoPlayer.setViewSizeNormal();
-                videoOri++;
+                videoIndex++;
             }
         }
 
