@@ -168,18 +168,18 @@ public class StuBigLiveMainActivity extends AppCompatActivity {
         });
     }
     private void initView() {
-        kooClassBoardSDKView = (KooClassBoardSDKView) this.findViewById(R.id.biglive_kooClassBoardSDKView);
-        videoPlayer = (LivePlayerView) this.findViewById(R.id.liveplayerView);
-        audioLiveView = (AudioLiveView) this.findViewById(R.id.audiolive_view);
-        topBarView = (TopBarView) this.findViewById(R.id.topbarView);
+        kooClassBoardSDKView = this.findViewById(R.id.biglive_kooClassBoardSDKView);
+        videoPlayer = this.findViewById(R.id.liveplayerView);
+        audioLiveView = this.findViewById(R.id.audiolive_view);
+        topBarView = this.findViewById(R.id.topbarView);
         topBarView.showLineSwitch();
-        chatEditView = (InputEditView) this.findViewById(R.id.chatEdit_viwe);
+        chatEditView = this.findViewById(R.id.chatEdit_viwe);
         chatEditView.setVisibility(View.GONE);
-        barrageView = (BarrageView) this.findViewById(R.id.barrageView);
-        switchLineView = (SwitchLineView) this.findViewById(R.id.switchline_view);
-        chatDanMuBtn = (ChatDanMuBtn) this.findViewById(R.id.chatdanmu_btn);
-        masterKooClassBoardSDKView = (KooClassBoardSDKView) findViewById(R.id.biglive_masterkooClassBoardSDKView);
-        playMediaView = (PlayMediaView) this.findViewById(R.id.main_play_media);
+        barrageView = this.findViewById(R.id.barrageView);
+        switchLineView = this.findViewById(R.id.switchline_view);
+        chatDanMuBtn = this.findViewById(R.id.chatdanmu_btn);
+        masterKooClassBoardSDKView = findViewById(R.id.biglive_masterkooClassBoardSDKView);
+        playMediaView = this.findViewById(R.id.main_play_media);
         playMediaView.setShowView(false);
         playMediaView.setMarginTop(0);
     }

@@ -82,9 +82,9 @@ public class CameraLiveActivity extends AppCompatActivity implements EasyPermiss
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_live);
-        videoLayout = (RelativeLayout) findViewById(R.id.video_layout);
-        backIv = (AppCompatImageView) findViewById(R.id.video_back_btn);
-        switchCameraIv = (AppCompatImageView) findViewById(R.id.switchCamera_btn);
+        videoLayout = findViewById(R.id.video_layout);
+        backIv = findViewById(R.id.video_back_btn);
+        switchCameraIv = findViewById(R.id.switchCamera_btn);
         // initData starts media setup once permitted, so the views above must be looked up
         // first. EventBus registration comes last, so events posted before this point are not
         // delivered here.

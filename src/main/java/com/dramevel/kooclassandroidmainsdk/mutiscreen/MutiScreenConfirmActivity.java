@@ -117,8 +117,8 @@ public class MutiScreenConfirmActivity extends BaseActivity {
         type = bundle.getString("type");
         name = bundle.getString("name");
         token = bundle.getString("token");
-        textBtn = (AppCompatButton)findViewById(R.id.text_btn);
-        backImageView = (AppCompatImageView)findViewById(R.id.back_arrow);
+        textBtn = findViewById(R.id.text_btn);
+        backImageView = findViewById(R.id.back_arrow);
 
         initEvent();
     }

@@ -75,15 +75,15 @@ public class MutiScreenSelectActivity extends BaseActivity {
         if (title==null){
             title = bundle.getString("title");
         }
-        itemLayoutCamera =(RelativeLayout)findViewById(R.id.item_1);
-        itemLayoutWB =(RelativeLayout)findViewById(R.id.item_2);
-        itemLayoutChat =(RelativeLayout)findViewById(R.id.item_3);
-        enterBtn = (AppCompatButton)findViewById(R.id.enter_btn);
-        cameraItemTV = (AppCompatTextView)findViewById(R.id.item_1_tv);
-        closeIcon = (AppCompatImageView)findViewById(R.id.close_arrow);
+        itemLayoutCamera = findViewById(R.id.item_1);
+        itemLayoutWB = findViewById(R.id.item_2);
+        itemLayoutChat = findViewById(R.id.item_3);
+        enterBtn = findViewById(R.id.enter_btn);
+        cameraItemTV = findViewById(R.id.item_1_tv);
+        closeIcon = findViewById(R.id.close_arrow);
         // enterBtn starts unselected, so taps on it are ignored until one of the items sets it.
         enterBtn.setSelected(false);
-        liveNameTV = (AppCompatTextView)findViewById(R.id.live_name_tv);
+        liveNameTV = findViewById(R.id.live_name_tv);
 
         liveNameTV.setText(title);
         initEvent();

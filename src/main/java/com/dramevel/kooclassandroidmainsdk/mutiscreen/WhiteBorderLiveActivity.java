@@ -99,14 +99,14 @@ public class WhiteBorderLiveActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        kooClassBoardSDKView = (TeaClassBoardSDKView)findViewById(R.id.kooClassBoardSDKView);
-        topBarView = (TopBarView)findViewById(R.id.topbarView);
+        kooClassBoardSDKView = findViewById(R.id.kooClassBoardSDKView);
+        topBarView = findViewById(R.id.topbarView);
         topBarView.isShowManagerBtn();
-        docListSelectorView = (DocManagerView)findViewById(R.id.doclistselector_view);
+        docListSelectorView = findViewById(R.id.doclistselector_view);
         docListSelectorView.setVisibility(View.GONE);
-        managerView = (WBManagerView)findViewById(R.id.manager_view);
+        managerView = findViewById(R.id.manager_view);
         managerView.setVisibility(View.GONE);
-        playMediaView = (PlayMediaView)findViewById(R.id.main_play_media);
+        playMediaView = findViewById(R.id.main_play_media);
         playMediaView.setMarginTop(0);
         playMediaView.setShowView(true);
     }
