@@ -97,9 +97,9 @@ public class RouterUtils {
      *
      * @param context
      */
-    public static void navToCode(Context context, int iType, String mPhoneUnite, String mPass, boolean fromLogin) {
+    public static void navToCode(Context context, int type, String areaCode, String phone, boolean fromLogin) {
         // In this and the following helpers, the caller is finished only when the flag is false.
-        CodeActivity.show(context, iType, mPhoneUnite, mPass);
+        CodeActivity.show(context, type, areaCode, phone);
         if (!fromLogin)
             ((Activity) context).finish();
     }
@@ -120,8 +120,8 @@ public class RouterUtils {
      *
      * @param context
      */
-    public static void navToSetPass(Context context, String mPhoneUnite, String mCode, String mNewPass, boolean fromLogin) {
-        SetPassActivity.show(context, mPhoneUnite, mCode, mNewPass);
+    public static void navToSetPass(Context context, String phone, String code, String newPass, boolean fromLogin) {
+        SetPassActivity.show(context, phone, code, newPass);
         if (!fromLogin)
             ((Activity) context).finish();
     }
@@ -148,13 +148,13 @@ public class RouterUtils {
     }
 
     /**
-     * The ids are passed through as strings without checks.
+     * The texts of the scanned code are passed through without checks.
      */
-    public static void navToMutiConfirmActivity(Context context,String classId,String userId,String proxyId) {
-        MutiScreenConfirmActivity.show(context,classId,userId,proxyId );
+    public static void navToMutiConfirmActivity(Context context,String token,String name,String type) {
+        MutiScreenConfirmActivity.show(context,token,name,type );
     }
-    public static void navToMutiScreenActivity(Context context,String classId,String userId,String proxyId,int coursewareId,int classStatus,String roomName) {
-        MutiScreenSelectActivity.show(context,classId,userId,proxyId,coursewareId,classStatus,roomName );
+    public static void navToMutiScreenActivity(Context context,String token,String name,String type,int video,int audio,String title) {
+        MutiScreenSelectActivity.show(context,token,name,type,video,audio,title );
     }
 
     /*课程分类页面*/
@@ -163,8 +163,8 @@ public class RouterUtils {
     }
 
     /*课程明细页面*/
-    public static void navToCourseDetailActivity(Context context,String key,String rid,String sid,int roomtype,int raid,String cName) {
-        CourseDetailActivity.show(context,key,rid,sid,roomtype,raid,cName);
+    public static void navToCourseDetailActivity(Context context,String classId,String className,String groupId,int end,int total,String cover) {
+        CourseDetailActivity.show(context,classId,className,groupId,end,total,cover);
     }
 
 

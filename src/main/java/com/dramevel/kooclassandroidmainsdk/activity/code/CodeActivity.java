@@ -26,11 +26,11 @@ public class CodeActivity extends BaseActivity {
     private AppCompatEditText codeEdit;
     private GetCodeButton resendBtn;
 
-    public static void show(Context context, int iType, String mPhoneUnite, String mPass) {
+    public static void show(Context context, int type, String areaCode, String phone) {
         Intent intent = new Intent(context, CodeActivity.class);
-        intent.putExtra("type", iType);
-        intent.putExtra("area", mPhoneUnite);
-        intent.putExtra("phone", mPass);
+        intent.putExtra("type", type);
+        intent.putExtra("area", areaCode);
+        intent.putExtra("phone", phone);
         context.startActivity(intent);
     }
 
