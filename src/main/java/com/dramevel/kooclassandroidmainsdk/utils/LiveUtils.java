@@ -30,18 +30,18 @@ public class LiveUtils {
      * The context must be an Activity, because of the cast for the loading dialog. The dialog is
      * closed on success, error and failure alike.
      */
-    public static void enterClass(final Context context, String userId, String token, final String title){
-        final LoadingDialog loaderUtils = new LoadingDialog();
-        loaderUtils.showLoading((Activity) context);
+    public static void enterClass(final Context context, String roomId, String groupId, final String title){
+        final LoadingDialog loadingDialog = new LoadingDialog();
+        loadingDialog.showLoading((Activity) context);
         RestClient.builder()
                 .url(Api.ENTER_ROOM)
-                .params("room_id",userId)
-                .params("group_id",token)
+                .params("room_id",roomId)
+                .params("group_id",groupId)
                 .params("user_type",SystemUtils.getUserType())
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
-                        loaderUtils.closeLoading();
+                        loadingDialog.closeLoading();
                         // Code 0 means success. Any other code shows the server's message.
                         if(ResponseParse.getCode(response) == 0){
                             String token = getToken(response);
@@ -55,14 +55,14 @@ public class LiveUtils {
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
-                        loaderUtils.closeLoading();
+                        loadingDialog.closeLoading();
                         ToastUtils.showCenter(context,"进入直播失败:"+msg);
                     }
                 })
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
-                        loaderUtils.closeLoading();
+                        loadingDialog.closeLoading();
                         ToastUtils.showCenter(context,"进入直播失败:网络异常");
                     }
                 })
@@ -74,11 +74,11 @@ public class LiveUtils {
      * Has no loading dialog. A non-zero code shows the server message as a toast, while HTTP
      * errors and network failures are only logged.
      */
-    public static void enterTempClass(final Context context, String userId, String token, final String title){
+    public static void enterTempClass(final Context context, String roomId, String groupId, final String title){
         RestClient.builder()
                 .url(Api.ENTER_ROOM)
-                .params("room_id",userId)
-                .params("group_id",token)
+                .params("room_id",roomId)
+                .params("group_id",groupId)
                 .params("user_type",SystemUtils.getUserType())
                 .success(new ISuccess() {
                     @Override
@@ -254,11 +254,11 @@ public class LiveUtils {
     /**
      * The context is cast to Activity for PlayBackActivity. Failures are only logged.
      */
-    public static void enterPlayBack(final Context context, String userId, String token, final int classId){
+    public static void enterPlayBack(final Context context, String roomId, String groupId, final int userType){
         RestClient.builder()
                 .url(Api.ENTER_ROOM)
-                .params("room_id",userId)
-                .params("group_id",token)
+                .params("room_id",roomId)
+                .params("group_id",groupId)
                 .params("user_type",SystemUtils.getUserType())
                 .success(new ISuccess() {
                     @Override
