@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -219,12 +220,12 @@ public class StuTabMainActivity extends AppCompatActivity {
     }
 
     private void initFragmentTabHost() {
-        tabHost = (FragmentTabHost) findViewById(R.id.tabHost);
+        tabHost = findViewById(R.id.tabHost);
         tabHost.setup(getApplicationContext(), getSupportFragmentManager(), R.id.fl_content);
 
-        // setShowDividers needs API 11 or later; 0 means no dividers.
+        // setShowDividers needs API 11 or later.
         if (Build.VERSION.SDK_INT > 10) {
-            tabHost.getTabWidget().setShowDividers(0);
+            tabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
         }
 
 
@@ -237,7 +238,7 @@ public class StuTabMainActivity extends AppCompatActivity {
 
             View view = View.inflate(this.getApplicationContext(), R.layout.tab_indicator, null);
             viewMap.put(item.getName(), view);
-            TextView tv_indicator = (TextView) view.findViewById(R.id.tv_indicator);
+            TextView tv_indicator = view.findViewById(R.id.tv_indicator);
 
             Drawable drawable = getApplicationContext().getResources().getDrawable(item.getIcon());
 
@@ -245,7 +246,7 @@ public class StuTabMainActivity extends AppCompatActivity {
             tv_indicator.setText(item.getName());
             spec.setIndicator(view);
 
-            tabHost.addTab(spec, item.getCla(), null);
+            tabHost.addTab(spec, item.getFragmentClass(), null);
         }
     }
 

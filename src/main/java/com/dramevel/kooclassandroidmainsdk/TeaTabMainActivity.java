@@ -187,7 +187,7 @@ public class TeaTabMainActivity extends AppCompatActivity {
     }
 
     private void initFragmentTabHost() {
-        tabHost = (FragmentTabHost) findViewById(R.id.tabHost);
+        tabHost = findViewById(R.id.tabHost);
         tabHost.setup(getApplicationContext(), getSupportFragmentManager(), R.id.fl_content);
         // setShowDividers exists only from API 11, hence the check for greater than 10.
         if (android.os.Build.VERSION.SDK_INT > 10) {
@@ -204,7 +204,7 @@ public class TeaTabMainActivity extends AppCompatActivity {
             indicator.setText(tb.getName());
             tabSpec.setIndicator(view);
             // The tab id is getName(), matching the viewMap keys.
-            tabHost.addTab(tabSpec, tb.getCla(), null);
+            tabHost.addTab(tabSpec, tb.getFragmentClass(), null);
         }
     }
 

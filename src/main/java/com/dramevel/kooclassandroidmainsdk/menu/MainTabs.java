@@ -18,12 +18,12 @@ public enum MainTabs {
 
     private final String name;
     private final int icon;
-    private final Class<?> cla;
+    private final Class<?> fragmentClass;
 
-    MainTabs(String name, int icon, Class<?> cla) {
+    MainTabs(String name, int icon, Class<?> fragmentClass) {
         this.name = name;
         this.icon = icon;
-        this.cla = cla;
+        this.fragmentClass = fragmentClass;
     }
 
     public String getName() {
@@ -34,7 +34,7 @@ public enum MainTabs {
         return icon;
     }
 
-    public Class<?> getCla() {
-        return cla;
+    public Class<?> getFragmentClass() {
+        return fragmentClass;
     }
 }

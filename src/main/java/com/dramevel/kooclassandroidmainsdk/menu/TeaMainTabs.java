@@ -18,12 +18,12 @@ public enum TeaMainTabs {
 
     private final String name;
     private final int icon;
-    private final Class<?> cla;
+    private final Class<?> fragmentClass;
 
-    TeaMainTabs(String name, int icon, Class<?> cla) {
+    TeaMainTabs(String name, int icon, Class<?> fragmentClass) {
         this.name = name;
         this.icon = icon;
-        this.cla = cla;
+        this.fragmentClass = fragmentClass;
     }
 
     public String getName() {
@@ -34,7 +34,7 @@ public enum TeaMainTabs {
         return icon;
     }
 
-    public Class<?> getCla() {
-        return cla;
+    public Class<?> getFragmentClass() {
+        return fragmentClass;
     }
 }
