@@ -17,7 +17,7 @@ public class CheckNewUtils {
      * Clears the flag, then posts CheckTempClassEvent so subscribers can refresh their unread
      * marker.
      */
-    public static void setReadTempTemp(){
+    public static void setReadTempClass(){
         XYPreference.setAppFlag("newtempclass",false);
         EventBus.getDefault().post(new CheckTempClassEvent(""));
     }

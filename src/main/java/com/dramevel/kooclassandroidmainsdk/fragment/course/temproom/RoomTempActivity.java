@@ -48,7 +48,7 @@ public class RoomTempActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        CheckNewUtils.setReadTempTemp();
+        CheckNewUtils.setReadTempClass();
         new TempClassUtils().getTempClassList(new TempClassUtils.OnTempClassUtilsListener() {
             @Override
             public void onResult(List<RoomBean> data) {
