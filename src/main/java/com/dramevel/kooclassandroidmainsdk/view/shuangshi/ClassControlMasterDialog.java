@@ -18,10 +18,10 @@ import com.dramevel.kooclassandroidmainsdk.R;
 public class ClassControlMasterDialog extends BaseParentDialog {
     private Context context;
     private AppCompatTextView buttonTv;
-    private OnClassControlSlaveDialogListener onClassControlToolListener;
+    private OnClassControlMasterDialogListener onClassControlToolListener;
     private AppCompatImageView closeIV;
 
-    public void setOnClassControlToolListener(OnClassControlSlaveDialogListener onClassControlToolListener) {
+    public void setOnClassControlToolListener(OnClassControlMasterDialogListener onClassControlToolListener) {
         this.onClassControlToolListener = onClassControlToolListener;
     }
 
@@ -73,7 +73,7 @@ public class ClassControlMasterDialog extends BaseParentDialog {
         });
     }
 
-    public interface OnClassControlSlaveDialogListener {
+    public interface OnClassControlMasterDialogListener {
         /**
          * 开启全体可见
          */

@@ -46,7 +46,7 @@ public class ClassControlToolView extends BaseLayout {
             } else {
                 classControlMasterDialog = new ClassControlMasterDialog(getContext());
                 classControlMasterDialog.show();
-                classControlMasterDialog.setOnClassControlToolListener(new ClassControlMasterDialog.OnClassControlSlaveDialogListener() {
+                classControlMasterDialog.setOnClassControlToolListener(new ClassControlMasterDialog.OnClassControlMasterDialogListener() {
                     @Override
                     public void onButtonClick() {
                         if (onClassControlToolListener != null) {
