@@ -20,10 +20,10 @@ public class ClassButtonView extends AppCompatTextView {
         super(context, attrs);
         setGravity(Gravity.CENTER);
         setTextColor(Color.WHITE);
-        setStype(2);
+        setState(2);
     }
 
-    public void setStype(int state) {
+    public void setState(int state) {
         if (state == 1) {
             setText("回放");
             setBackgroundColor(0xFF43A047);

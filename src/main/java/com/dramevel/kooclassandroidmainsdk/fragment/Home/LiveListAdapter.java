@@ -71,7 +71,7 @@ public class LiveListAdapter extends MutipleRecyclerAdapter {
             titleTextView.setText(title);
             teachernameTextView.setText("讲师：" + teacherName);
             timeTextView.setText(time);
-            classButtonView.setStype(type);
+            classButtonView.setState(type);
 
 
             int roomType = roomBean.getRoomType();

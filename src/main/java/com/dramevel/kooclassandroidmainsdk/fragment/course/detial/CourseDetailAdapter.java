@@ -53,13 +53,13 @@ public class CourseDetailAdapter extends MutipleRecyclerAdapter {
         final RoomBean roomBean = entity.getField("roombean");
         String name = roomBean.getRoomName();
         String date = roomBean.getBeginAndEndStr();
-        int stye = roomBean.getState();
+        int state = roomBean.getState();
 
         helper.setText(R.id.tv_teachername, "讲师：" + roomBean.getTeacherName("、"));
         helper.setText(R.id.coursedetail_date, date);
         helper.setText(R.id.coursedetail_content, name);
         ClassButtonView classBtn = helper.getView(R.id.class_btn);
-        classBtn.setStype(stye);
+        classBtn.setState(state);
 
         final int type = roomBean.getState();
 
