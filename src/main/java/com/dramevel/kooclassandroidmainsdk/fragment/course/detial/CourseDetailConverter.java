@@ -49,10 +49,10 @@ public class CourseDetailConverter extends DataConverter {
         className = data.getString("room_name");
         // status is unboxed to int, so every session needs it. A missing value throws.
         state = data.getInteger("status");
-        String begin2 = data.getString("begin");
+        String begin = data.getString("begin");
         // begin fills both begin and date.
         String date = data.getString("begin");
-        String end2 = data.getString("end");
+        String end = data.getString("end");
         final List<TeacherBean> teacherBeanList = new ArrayList<>();
         // Each session must carry a "teachers" array. An empty one gives an empty teacher list.
         JSONArray teacherListJson = data.getJSONArray("teachers");
@@ -67,9 +67,9 @@ public class CourseDetailConverter extends DataConverter {
         }
 
         RoomBean bean = new RoomBean();
-        bean.setBegin(begin2);
+        bean.setBegin(begin);
         bean.setDate(date);
-        bean.setEnd(end2);
+        bean.setEnd(end);
         bean.setGroupId(groupId);
         bean.setState(state);
         bean.setRoomName(className);

@@ -40,8 +40,8 @@ public class CourseListConverter extends DataConverter {
             return ENTITES;
         } else {
             final JSONObject jsonObject = JSON.parseObject(getJsonData());
-            final JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-            if (jsonObject1 == null)
+            final JSONObject dataObject = jsonObject.getJSONObject("data");
+            if (dataObject == null)
                 return ENTITES;
             else {
                 final JSONArray dataArray = JSON.parseObject(getJsonData()).getJSONObject("data")
