@@ -103,14 +103,14 @@ public class TempClassManager implements ITimerListener {
                 // IDs are collected here and removed after the loop, because removing while
                 // iterating keySet would throw ConcurrentModificationException.
                 for (String classID : tempClassMap.keySet()) {
-                    boolean isUnable = false;
+                    boolean isListed = false;
                     for (RoomBean r : data) {
                         if (r.getRoomId().equals(classID)) {
-                            isUnable = true;
+                            isListed = true;
                         }
                     }
                     // A cached ID missing from the latest list is dropped.
-                    if (!isUnable) {
+                    if (!isListed) {
                         removeList.add(classID);
                     }
                 }
@@ -173,7 +173,7 @@ public class TempClassManager implements ITimerListener {
     private boolean isRead(String classID){
         // An ID not in the map counts as unread.
         if(tempClassMap.containsKey(classID)){
-            if("1".equals((String) tempClassMap.get(classID))){
+            if("1".equals(tempClassMap.get(classID))){
                 return true;
             }
             return false;
