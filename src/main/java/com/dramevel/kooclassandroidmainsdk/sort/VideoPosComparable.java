@@ -9,7 +9,7 @@ import java.util.Comparator;
  */
 public class VideoPosComparable implements Comparator<RtcVideoPlayer> {
     @Override
-    public int compare(RtcVideoPlayer rtcVideoPlayer, RtcVideoPlayer t1) {
-        return Integer.compare(rtcVideoPlayer.getPosX(), t1.getPosX());
+    public int compare(RtcVideoPlayer left, RtcVideoPlayer right) {
+        return Integer.compare(left.getPosX(), right.getPosX());
     }
 }
