@@ -13,13 +13,13 @@ import okhttp3.Response;
 public class HeaderInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
-        String _cookie = XYPreference.getHeaderSession();
-        String _xyid = XYPreference.getHeaderXYID();
-        if (_cookie != null || _xyid != null) {
+        String session = XYPreference.getHeaderSession();
+        String xyId = XYPreference.getHeaderXYID();
+        if (session != null || xyId != null) {
             // send the request carrying the stored session headers
             okhttp3.Request.Builder requestBuilder = chain.request().newBuilder();
-            requestBuilder.header("session", _cookie);
-            requestBuilder.header("_xy_id", _xyid);
+            requestBuilder.header("session", session);
+            requestBuilder.header("_xy_id", xyId);
             return chain.proceed(requestBuilder.build());
         }
 
@@ -28,7 +28,7 @@ public class HeaderInterceptor implements Interceptor {
     }
 
     private void saveSessionFromHeader(String headers[]) {
-        String session = null, _xy_id = null;
+        String session = null, xyId = null;
         // each header name is followed by its value in the next entry
         for (int i = 0; i < headers.length; i++) {
             String s = headers[i];
@@ -38,12 +38,12 @@ public class HeaderInterceptor implements Interceptor {
                 }
             } else if ("_xy_id".equals(s)) {
                 if ((++i) < headers.length) {
-                    _xy_id = headers[i];
+                    xyId = headers[i];
                 }
             }
         }
-        if (session != null && _xy_id != null) {
-            XYPreference.saveHeaders(session, _xy_id);
+        if (session != null && xyId != null) {
+            XYPreference.saveHeaders(session, xyId);
         }
     }
 }
