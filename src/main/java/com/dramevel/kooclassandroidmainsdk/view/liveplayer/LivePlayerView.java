@@ -59,13 +59,13 @@ public class LivePlayerView extends BaseRelativeLayout {
     protected void initView() {
 
 
-        liveVideoPlayer = (LivingVideoPlayer) bindViewId(R.id.main_video_player);
-        nameTv = (TextView) bindViewId(R.id.username_tv);
-        mainVideoLayout = (FrameLayout) bindViewId(R.id.main_video_layout);
-        mainVideoBg = (FrameLayout) bindViewId(R.id.video_main_bg);
+        liveVideoPlayer = bindViewId(R.id.main_video_player);
+        nameTv = bindViewId(R.id.username_tv);
+        mainVideoLayout = bindViewId(R.id.main_video_layout);
+        mainVideoBg = bindViewId(R.id.video_main_bg);
         // The background covers the player until onFirstRender hides it.
         mainVideoBg.setVisibility(View.VISIBLE);
-        toolView = (RelativeLayout) bindViewId(R.id.info_rl);
+        toolView = bindViewId(R.id.info_rl);
 
         // These callbacks call onLivePlayerViewListener directly, so it has to be set before
         // playback starts or the view is clicked.
@@ -155,17 +155,17 @@ public class LivePlayerView extends BaseRelativeLayout {
         this.videoH = videoHeight == 0 ? 240 : videoHeight;
 
         // Width over height, e.g. 1280x720 gives 1.78 and 320x240 gives 1.33.
-        double dm = videoW * 1.0 / (videoH * 1.0);
+        double videoRatio = videoW * 1.0 / (videoH * 1.0);
         RelativeLayout.LayoutParams layoutParams = (LayoutParams) mainVideoLayout.getLayoutParams();
         if (type == StuBigLiveMainActivity.MEDIA_TYPE_SHAREDESK) {
             //白板 桌面 全屏等比填充
             toolView.setVisibility(INVISIBLE);
 
             dragUtils.setEnable(false);
-            int hh = DensityUtil.getScreenHeight(getContext());
-            int ww = DensityUtil.getScreenWidth(getContext());
+            int screenHeight = DensityUtil.getScreenHeight(getContext());
+            int screenWidth = DensityUtil.getScreenWidth(getContext());
 
-            double dmScreem = ww * 1.0 / (hh * 1.0);
+            double screenRatio = screenWidth * 1.0 / (screenHeight * 1.0);
 
             int h;
             int w;
@@ -173,31 +173,31 @@ public class LivePlayerView extends BaseRelativeLayout {
             // A video narrower than the screen fills the full height. Example: on a 1920x1080
             // screen (1.78), a 1.33 video gets h=1080, w=1440 and rightMargin=(1920-1440)/2=240,
             // which centres it horizontally.
-            if (dm < dmScreem) {
-                h = hh;
+            if (videoRatio < screenRatio) {
+                h = screenHeight;
 
-                w = (int) (h * dm);
+                w = (int) (h * videoRatio);
                 layoutParams.height = h;
                 layoutParams.width = w;
 
-                RelativeLayout.LayoutParams layoutParams1 = (LayoutParams) getLayoutParams();
-                layoutParams1.topMargin = 0;
-                layoutParams1.rightMargin = (ww - w) / 2;
+                RelativeLayout.LayoutParams ownParams = (LayoutParams) getLayoutParams();
+                ownParams.topMargin = 0;
+                ownParams.rightMargin = (screenWidth - w) / 2;
 
             } else {
 
                 // A video as wide as or wider than the screen fills the full width. Example: 2.4
                 // on 1920x1080 gives w=1920, h=800 and topMargin=(1080-800)/2=140, which centres
                 // it vertically.
-                w = ww;
-                h = (int) (w / dm);
+                w = screenWidth;
+                h = (int) (w / videoRatio);
 
                 layoutParams.height = h;
                 layoutParams.width = w;
 
-                RelativeLayout.LayoutParams layoutParams1 = (LayoutParams) getLayoutParams();
-                layoutParams1.topMargin = (hh - h) / 2;
-                layoutParams1.rightMargin = 0;
+                RelativeLayout.LayoutParams ownParams = (LayoutParams) getLayoutParams();
+                ownParams.topMargin = (screenHeight - h) / 2;
+                ownParams.rightMargin = 0;
             }
 
         } else {
@@ -208,9 +208,9 @@ public class LivePlayerView extends BaseRelativeLayout {
             layoutParams.height = DensityUtil.dp2px(getContext(), 90);
             layoutParams.width = DensityUtil.dp2px(getContext(), 120);
 
-            RelativeLayout.LayoutParams layoutParams1 = (LayoutParams) getLayoutParams();
-            layoutParams1.topMargin = DensityUtil.dp2px(getContext(), 60);
-            layoutParams1.rightMargin = DensityUtil.dp2px(getContext(), 80);
+            RelativeLayout.LayoutParams ownParams = (LayoutParams) getLayoutParams();
+            ownParams.topMargin = DensityUtil.dp2px(getContext(), 60);
+            ownParams.rightMargin = DensityUtil.dp2px(getContext(), 80);
         }
 
         mainVideoLayout.setLayoutParams(layoutParams);
