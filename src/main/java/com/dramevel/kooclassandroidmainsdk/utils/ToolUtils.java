@@ -64,9 +64,9 @@ public class ToolUtils {
 
 
     public static String string2MD5(String s) {
-        MessageDigest m = null;
+        MessageDigest digest = null;
         try {
-            m = MessageDigest.getInstance("MD5");
+            digest = MessageDigest.getInstance("MD5");
         } catch (Exception e) {
             System.out.println(e.toString());
             e.printStackTrace();
@@ -74,17 +74,17 @@ public class ToolUtils {
         }
         // Each char is cut to its low 8 bits, so characters above 0xFF lose their high byte before
         // hashing.
-        byte[] aa = new byte[s.toCharArray().length];
-        char[] cc = s.toCharArray();
+        byte[] bytes = new byte[s.toCharArray().length];
+        char[] chars = s.toCharArray();
 
-        for (int i = 0; i < cc.length; i++)
-            aa[i] = (byte) cc[i];
+        for (int i = 0; i < chars.length; i++)
+            bytes[i] = (byte) chars[i];
 
-        byte[] keyss = m.digest(aa);
+        byte[] hash = digest.digest(bytes);
         StringBuffer stringBuffer = new StringBuffer();
 
-        for (int offset = 0; offset < keyss.length; offset++) {
-            int i = keyss[offset];
+        for (int offset = 0; offset < hash.length; offset++) {
+            int i = hash[offset];
             // Maps the signed byte to 0 to 255 and pads it to two digits, giving 32 lowercase hex
             // characters.
             if (i < 0)
