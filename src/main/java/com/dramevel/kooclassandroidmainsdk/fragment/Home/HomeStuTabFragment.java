@@ -261,19 +261,19 @@ public class HomeStuTabFragment extends BaseFragment
         if (adapter == null) {
             isChange = true;
         } else {
-            List<MultipleItemEntity> xyDates = adapter.getData();
+            List<MultipleItemEntity> items = adapter.getData();
 
             //没有旧数据
-            if (xyDates == null || xyDates.size() == 0) {
+            if (items == null || items.size() == 0) {
                 isChange = true;
             } else {
                 //size不一样肯定有变化
-                if (datas.size() != xyDates.size() - 1) {
+                if (datas.size() != items.size() - 1) {
                     isChange = true;
                 } else {
                     for (RoomBean data : datas) {
                         boolean isFind = false;
-                        for (MultipleItemEntity item : xyDates) {
+                        for (MultipleItemEntity item : items) {
                             // Every adapter item must carry a RoomBean under "roomBean" with a
                             // non-null classId.
                             RoomBean itemBean = item.getField("roomBean");
@@ -299,8 +299,8 @@ public class HomeStuTabFragment extends BaseFragment
         // never left without one.
         if (datas == null) {
             LiveListConverter liveListConverter = new LiveListConverter();
-            ArrayList<MultipleItemEntity> xyDates = liveListConverter.convertToEntiy(null);
-            adapter = new LiveListAdapter(xyDates);
+            ArrayList<MultipleItemEntity> items = liveListConverter.convertToEntiy(null);
+            adapter = new LiveListAdapter(items);
             mRecyclerView.setAdapter(adapter);
 
         } else {
@@ -311,8 +311,8 @@ public class HomeStuTabFragment extends BaseFragment
             }
 
             LiveListConverter liveListConverter = new LiveListConverter();
-            ArrayList<MultipleItemEntity> xyDates = liveListConverter.convertToEntiy(datas);
-            adapter = new LiveListAdapter(xyDates);
+            ArrayList<MultipleItemEntity> items = liveListConverter.convertToEntiy(datas);
+            adapter = new LiveListAdapter(items);
             mRecyclerView.setAdapter(adapter);
         }
         // The listener is set again on every rebuilt adapter; a new adapter starts without one.
@@ -389,14 +389,14 @@ public class HomeStuTabFragment extends BaseFragment
         //classid classname courseid coursename img token
         ApiUtils.requeryToken(roomBean.getClassId(), roomBean.getRoomId(), roomBean.getGroupId(), SystemUtils.getUserType(), new ApiUtils.ApiUtilsListener() {
             @Override
-            public void onSuccess(Object token) {
-                String string = (String) token;
+            public void onSuccess(Object data) {
+                String token = (String) data;
                 EventBus.getDefault().post(new AddDownloadEvent(roomBean.getClassId(),
                         roomBean.getRoomName(),
                         course.getId(),
                         course.getName(),
                         course.getImgUrl(),
-                        string));
+                        token));
                 LoadingUtils.close();
             }
 

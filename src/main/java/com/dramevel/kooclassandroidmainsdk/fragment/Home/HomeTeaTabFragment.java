@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.CalendarLayout;
 import com.haibin.calendarview.CalendarView;
@@ -176,9 +177,9 @@ public class HomeTeaTabFragment extends BaseFragment implements
         mYear = mCalendarView.getCurYear();
         this.dateInfoTextView.setText(mYear + "  " + mCalendarView.getCurMonth());
 
-        // Integer.MIN_VALUE is Glide's original-size marker, so the background is decoded at full
+        // Target.SIZE_ORIGINAL is Glide's original-size marker, so the background is decoded at full
         // resolution rather than at the view's size.
-        Glide.with(this).load(R.drawable.tea_live_bg).apply(new RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE)).into(calendarImageBg);
+        Glide.with(this).load(R.drawable.tea_live_bg).apply(new RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)).into(calendarImageBg);
 
         mRecyclerView = mRootView.findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
@@ -545,12 +546,11 @@ public class HomeTeaTabFragment extends BaseFragment implements
 
     private void getCurLives() {
 
-        XYDate retDate = curDate;
         // Before any date has been stored, curDate reports empty and no request is made.
-        if (retDate == null || retDate.isEmpty()) return;
+        if (curDate == null || curDate.isEmpty()) return;
 
-        KLog.d("getCurLives:" + retDate.getYear() + "-" + retDate.getMonth() + "-" + retDate.getDay());
-        roomListManager.getDateLiveInfo(retDate.getYear(), retDate.getMonth(), retDate.getDay());
+        KLog.d("getCurLives:" + curDate.getYear() + "-" + curDate.getMonth() + "-" + curDate.getDay());
+        roomListManager.getDateLiveInfo(curDate.getYear(), curDate.getMonth(), curDate.getDay());
     }
 
 
