@@ -174,7 +174,7 @@ public class DocListSelectorView extends BaseLayout{
         @Override
         protected void convert(final MultipleViewHolder helper, MultipleItemEntity item) {
             super.convert(helper, item);
-            final DocItem docItem = (DocItem) item.getField("docitem");
+            final DocItem docItem = item.getField("docitem");
             final AppCompatButton btn = helper.getView(R.id.doc_button);
             // A null or empty name is labelled "白板".
             if (docItem.getDocName() == null || "".equals(docItem.getDocName())) {
@@ -258,12 +258,12 @@ public class DocListSelectorView extends BaseLayout{
             noPPTTV.setVisibility(GONE);
 
         }
-        List<DocItem> ds = new ArrayList<>();
-        DocItem d = new DocItem();
-        d.setDocName(Docname);
-        d.setDocID(DocID);
-        ds.add(d);
-        ArrayList<MultipleItemEntity> data = new ListConverter().convert(ds);
+        List<DocItem> docs = new ArrayList<>();
+        DocItem doc = new DocItem();
+        doc.setDocName(Docname);
+        doc.setDocID(DocID);
+        docs.add(doc);
+        ArrayList<MultipleItemEntity> data = new ListConverter().convert(docs);
         for (MultipleItemEntity entity : data) {
             listAdapter.addData(entity);
         }
