@@ -20,7 +20,7 @@ import com.dramevel.kooclassandroidcommonmodule.ui.loader.LoadingDialog;
 import com.dramevel.kooclassandroidcommonmodule.utils.KeyBoardUtils;
 import com.dramevel.kooclassandroidcommonmodule.utils.storage.XYPreference;
 import com.dramevel.kooclassandroidmainsdk.R;
-import com.dramevel.kooclassandroidmainsdk.activity.login.OnCheckArgeeBtnListener;
+import com.dramevel.kooclassandroidmainsdk.activity.login.OnCheckAgreeBtnListener;
 import com.dramevel.kooandroidplayskd.view.base.BaseLayout;
 import com.dramevel.kooclassandroidmainsdk.router.RouterUtils;
 import com.dramevel.kooclassandroidmainsdk.utils.StringUtils;
@@ -34,17 +34,17 @@ public class AccountLoginView extends BaseLayout {
     /**
      * Optional. When it is null, login goes ahead without checking the agreement box.
      */
-    private OnCheckArgeeBtnListener onCheckArgeeBtnListener;
+    private OnCheckAgreeBtnListener onCheckAgreeBtnListener;
     private AppCompatEditText accountEdit;
     private AppCompatImageView delAccountBtn;
 
     private AppCompatEditText passEdit;
-    private AppCompatImageView delPassAcountBtn;
+    private AppCompatImageView delPassBtn;
 
     private AppCompatButton loginBtn;
 
-    public void setOnCheckArgeeBtnListener(OnCheckArgeeBtnListener onCheckArgeeBtnListener) {
-        this.onCheckArgeeBtnListener = onCheckArgeeBtnListener;
+    public void setOnCheckAgreeBtnListener(OnCheckAgreeBtnListener onCheckAgreeBtnListener) {
+        this.onCheckAgreeBtnListener = onCheckAgreeBtnListener;
     }
 
     public AccountLoginView(Context context) {
@@ -65,13 +65,13 @@ public class AccountLoginView extends BaseLayout {
      */
     @Override
     protected void initView() {
-        delAccountBtn = (AppCompatImageView) bindViewId(R.id.text_del_account_iv);
+        delAccountBtn = bindViewId(R.id.text_del_account_iv);
         delAccountBtn.setVisibility(View.INVISIBLE);
-        delPassAcountBtn = (AppCompatImageView) bindViewId(R.id.text_del_pass_iv);
-        delPassAcountBtn.setVisibility(View.INVISIBLE);
-        accountEdit = (AppCompatEditText) bindViewId(R.id.account_et);
-        passEdit = (AppCompatEditText) bindViewId(R.id.pass_et);
-        loginBtn = (AppCompatButton) bindViewId(R.id.login_btn);
+        delPassBtn = bindViewId(R.id.text_del_pass_iv);
+        delPassBtn.setVisibility(View.INVISIBLE);
+        accountEdit = bindViewId(R.id.account_et);
+        passEdit = bindViewId(R.id.pass_et);
+        loginBtn = bindViewId(R.id.login_btn);
         loginBtn.setSelected(false);
         initEvent();
         updateView();
@@ -119,7 +119,7 @@ public class AccountLoginView extends BaseLayout {
             }
         });
 
-        delPassAcountBtn.setOnClickListener(new View.OnClickListener() {
+        delPassBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 passEdit.setText("");
@@ -161,22 +161,22 @@ public class AccountLoginView extends BaseLayout {
         accountEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                accountEdFource = hasFocus;
+                accountEditFocused = hasFocus;
                 updateView();
             }
         });
 
         passEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                passEdFource = b;
+            public void onFocusChange(View view, boolean hasFocus) {
+                passEditFocused = hasFocus;
                 updateView();
             }
         });
     }
 
-    private boolean accountEdFource = false;
-    private boolean passEdFource = false;
+    private boolean accountEditFocused = false;
+    private boolean passEditFocused = false;
 
     /**
      * Both fields count as filled only after trimming, so whitespace-only input keeps login
@@ -188,17 +188,17 @@ public class AccountLoginView extends BaseLayout {
         } else {
             loginBtn.setSelected(false);
             delAccountBtn.setVisibility(View.INVISIBLE);
-            delPassAcountBtn.setVisibility(View.INVISIBLE);
+            delPassBtn.setVisibility(View.INVISIBLE);
         }
-        if (accountEdFource && !accountEdit.getText().toString().trim().equals(""))
+        if (accountEditFocused && !accountEdit.getText().toString().trim().equals(""))
             delAccountBtn.setVisibility(View.VISIBLE);
         else
             delAccountBtn.setVisibility(View.INVISIBLE);
 
-        if (passEdFource && !passEdit.getText().toString().trim().equals(""))
-            delPassAcountBtn.setVisibility(View.VISIBLE);
+        if (passEditFocused && !passEdit.getText().toString().trim().equals(""))
+            delPassBtn.setVisibility(View.VISIBLE);
         else
-            delPassAcountBtn.setVisibility(View.INVISIBLE);
+            delPassBtn.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -206,13 +206,13 @@ public class AccountLoginView extends BaseLayout {
      * The request carries area code 86 and the raw, untrimmed field text.
      */
     private void login() {
-        if (onCheckArgeeBtnListener != null) {
-            if (!onCheckArgeeBtnListener.isCheckAgree()) {
+        if (onCheckAgreeBtnListener != null) {
+            if (!onCheckAgreeBtnListener.isCheckAgree()) {
                 return;
             }
         }
-        final LoadingDialog loaderUtils = new LoadingDialog();
-        loaderUtils.showLoading((Activity) getContext());
+        final LoadingDialog loadingDialog = new LoadingDialog();
+        loadingDialog.showLoading((Activity) getContext());
         RestClient.builder()
                 .url(Api.LOGIN)
                 .params("area_code", "86")
@@ -227,11 +227,11 @@ public class AccountLoginView extends BaseLayout {
                         if (code == 0) {
                             // The account text is saved only after a successful login.
                             XYPreference.setMobile(accountEdit.getText().toString());
-                            loaderUtils.closeLoading();
+                            loadingDialog.closeLoading();
                             RouterUtils.navToMain(getContext(),false);
                         } else {
                             ToastUtils.showCenter(mContext, ResponseParse.getMsg(response));
-                            loaderUtils.closeLoading();
+                            loadingDialog.closeLoading();
                         }
 
                     }
@@ -243,7 +243,7 @@ public class AccountLoginView extends BaseLayout {
                     public void onError(int code, String msg) {
                         // Shows the error text with the "登录失败:" prefix.
                         ToastUtils.showCenter(mContext, "登录失败:" + msg);
-                        loaderUtils.closeLoading();
+                        loadingDialog.closeLoading();
                     }
                 })
                 .failure(new IFailure() {
@@ -252,7 +252,7 @@ public class AccountLoginView extends BaseLayout {
                         // A network failure gives no message, so a fixed network-error text is
                         // shown instead.
                         ToastUtils.showCenter(mContext, "登录失败: 网络异常");
-                        loaderUtils.closeLoading();
+                        loadingDialog.closeLoading();
                     }
                 })
                 .build()

@@ -18,7 +18,7 @@ import com.dramevel.kooclassandroidcommonmodule.utils.PhoneUtils;
 import com.dramevel.kooclassandroidcommonmodule.utils.storage.XYPreference;
 import com.dramevel.kooclassandroidmainsdk.R;
 import com.dramevel.kooclassandroidmainsdk.activity.country.CountryAreaActivity;
-import com.dramevel.kooclassandroidmainsdk.activity.login.OnCheckArgeeBtnListener;
+import com.dramevel.kooclassandroidmainsdk.activity.login.OnCheckAgreeBtnListener;
 import com.dramevel.kooandroidplayskd.view.base.BaseLayout;
 import com.dramevel.kooclassandroidmainsdk.data.ApiUtils;
 import com.dramevel.kooclassandroidmainsdk.data.CodeType;
@@ -41,9 +41,9 @@ public class PhoneLoginView extends BaseLayout {
      * This button requests a verification code rather than logging in. Its selected state is the
      * enabled flag, and startTime begins its countdown.
      */
-    private GetCodeButton loginBtn;
-    private AppCompatTextView localCode_tv;
-    private OnCheckArgeeBtnListener onCheckArgeeBtnListener;
+    private GetCodeButton getCodeBtn;
+    private AppCompatTextView areaCodeTv;
+    private OnCheckAgreeBtnListener onCheckAgreeBtnListener;
     /**
      * Sent to the server as a string and shown after "+" in the area-code label.
      */
@@ -61,17 +61,17 @@ public class PhoneLoginView extends BaseLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setOnCheckArgeeBtnListener(OnCheckArgeeBtnListener onCheckArgeeBtnListener) {
-        this.onCheckArgeeBtnListener = onCheckArgeeBtnListener;
+    public void setOnCheckAgreeBtnListener(OnCheckAgreeBtnListener onCheckAgreeBtnListener) {
+        this.onCheckAgreeBtnListener = onCheckAgreeBtnListener;
     }
 
     @Override
     protected void initView() {
-        delPhoneBtn = (AppCompatImageView) bindViewId(R.id.text_del_phone_iv);
+        delPhoneBtn = bindViewId(R.id.text_del_phone_iv);
         delPhoneBtn.setVisibility(View.INVISIBLE);
-        phoneEdit = (AppCompatEditText) bindViewId(R.id.phone_et);
-        loginBtn = (GetCodeButton) bindViewId(R.id.login_btn);
-        localCode_tv = (AppCompatTextView) bindViewId(R.id.localCode_tv);
+        phoneEdit = bindViewId(R.id.phone_et);
+        getCodeBtn = bindViewId(R.id.login_btn);
+        areaCodeTv = bindViewId(R.id.localCode_tv);
         initEvent();
     }
 
@@ -90,7 +90,7 @@ public class PhoneLoginView extends BaseLayout {
     }
 
     private void initEvent() {
-        localCode_tv.setOnClickListener(new OnClickListener() {
+        areaCodeTv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opens the country-area picker with request code 101.
@@ -123,13 +123,13 @@ public class PhoneLoginView extends BaseLayout {
             }
         });
 
-        loginBtn.setOnClickListener(new View.OnClickListener() {
+        getCodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The keyboard is always hidden. A code is requested only when the button is
                 // selected, which means the number passed validation.
                 KeyBoardUtils.hideKeyboard((Activity) getContext());
-                if (loginBtn.isSelected()) {
+                if (getCodeBtn.isSelected()) {
                     reqCode();
                 }
             }
@@ -138,13 +138,13 @@ public class PhoneLoginView extends BaseLayout {
         phoneEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                accountEdFource = hasFocus;
+                phoneEditFocused = hasFocus;
                 updateView();
             }
         });
     }
 
-    private boolean accountEdFource = false;
+    private boolean phoneEditFocused = false;
 
     /**
      * The button is enabled only for a non-blank number that PhoneUtils finds valid for the chosen
@@ -154,15 +154,15 @@ public class PhoneLoginView extends BaseLayout {
         // Runs from BaseLayout's constructor too, before the field's initializer has set 86.
         if (curAreaCode == 0) curAreaCode = 86;
         if (phoneEdit.getText().toString().trim().equals("")) {
-            loginBtn.setSelected(false);
+            getCodeBtn.setSelected(false);
         } else {
             if (PhoneUtils.isPhoneNumberValid("+" + curAreaCode + phoneEdit.getText(), curAreaCode + ""))
-                loginBtn.setSelected(true);
+                getCodeBtn.setSelected(true);
             else
-                loginBtn.setSelected(false);
+                getCodeBtn.setSelected(false);
         }
         // The delete icon shows only while the phone field is focused and non-blank.
-        if (accountEdFource && !phoneEdit.getText().toString().trim().equals("")) {
+        if (phoneEditFocused && !phoneEdit.getText().toString().trim().equals("")) {
             delPhoneBtn.setVisibility(View.VISIBLE);
         } else {
             delPhoneBtn.setVisibility(View.INVISIBLE);
@@ -175,20 +175,20 @@ public class PhoneLoginView extends BaseLayout {
      * reselected on every response path.
      */
     private void reqCode() {
-        if (onCheckArgeeBtnListener != null) {
-            if (!onCheckArgeeBtnListener.isCheckAgree()) {
+        if (onCheckAgreeBtnListener != null) {
+            if (!onCheckAgreeBtnListener.isCheckAgree()) {
                 return;
             }
         }
-        loginBtn.setSelected(false);
-        final LoadingDialog loaderUtils = new LoadingDialog();
-        loaderUtils.showLoading((Activity) getContext());
+        getCodeBtn.setSelected(false);
+        final LoadingDialog loadingDialog = new LoadingDialog();
+        loadingDialog.showLoading((Activity) getContext());
         // The area code travels as its decimal string, e.g. "86".
         ApiUtils.reqCode(Api.LOGIN_AUTH_CODE, curAreaCode + "", phoneEdit.getText().toString(), new ApiUtils.ApiUtilsListener() {
             @Override
             public void onSuccess(Object response) {
-                loaderUtils.closeLoading();
-                loginBtn.setSelected(true);
+                loadingDialog.closeLoading();
+                getCodeBtn.setSelected(true);
                 String json = (String) response;
                 int code = ResponseParse.getCode(json);
                 // On code 0 the user is sent to the code-entry screen with the same area code and
@@ -196,9 +196,9 @@ public class PhoneLoginView extends BaseLayout {
                 if (code == 0) {
                     ToastUtils.showCenter(mContext, "发送验证码成功");
                     RouterUtils.navToCode(mContext, CodeType.CODETYPE_LOGIN, curAreaCode + "", phoneEdit.getText().toString(), true);
-                    loginBtn.startTime();
+                    getCodeBtn.startTime();
                 } else {
-                    loginBtn.setSelected(true);
+                    getCodeBtn.setSelected(true);
                     ToastUtils.showCenter(mContext, ResponseParse.getMsg(json));
                 }
             }
@@ -207,8 +207,8 @@ public class PhoneLoginView extends BaseLayout {
             public void onError(int code, String msg) {
                 // Network or server errors close the dialog and re-enable the button so the user
                 // can retry.
-                loaderUtils.closeLoading();
-                loginBtn.setSelected(true);
+                loadingDialog.closeLoading();
+                getCodeBtn.setSelected(true);
                 ToastUtils.showCenter(mContext, msg);
             }
         });
@@ -219,6 +219,6 @@ public class PhoneLoginView extends BaseLayout {
      */
     public void setCode(int areaCode) {
         curAreaCode = areaCode;
-        localCode_tv.setText("+" + curAreaCode);
+        areaCodeTv.setText("+" + curAreaCode);
     }
 }

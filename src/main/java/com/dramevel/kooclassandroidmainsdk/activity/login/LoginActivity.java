@@ -19,7 +19,7 @@ import com.dramevel.kooclassandroidmainsdk.view.PhoneLoginView;
  * the terms box both ask before sending, and the ways to register and to get a password back.
  * The phone view's area code comes back here from the area picker (request 101).
  */
-public class LoginActivity extends BaseActivity implements OnCheckArgeeBtnListener {
+public class LoginActivity extends BaseActivity implements OnCheckAgreeBtnListener {
     private AccountLoginView accountLoginView;
     private PhoneLoginView phoneLoginView;
     private TextView accountTab;
@@ -42,8 +42,8 @@ public class LoginActivity extends BaseActivity implements OnCheckArgeeBtnListen
         accountTab = findViewById(R.id.account_tab_tv);
         phoneTab = findViewById(R.id.phone_tab_tv);
         agreeBox = findViewById(R.id.agree_cb);
-        accountLoginView.setOnCheckArgeeBtnListener(this);
-        phoneLoginView.setOnCheckArgeeBtnListener(this);
+        accountLoginView.setOnCheckAgreeBtnListener(this);
+        phoneLoginView.setOnCheckAgreeBtnListener(this);
         accountTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
