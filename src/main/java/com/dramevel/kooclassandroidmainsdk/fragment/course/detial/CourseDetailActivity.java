@@ -80,7 +80,7 @@ public class CourseDetailActivity extends BaseActivity implements RefreshHandler
 
     // 课程封面
     private AppCompatImageView courseDetailImageView;
-    private AppCompatTextView coursedetail_title, coursedetail_title_count;
+    private AppCompatTextView titleTv, titleCountTv;
 
     // 加载条
     private LoadingDialog loadingDialog;
@@ -120,8 +120,8 @@ public class CourseDetailActivity extends BaseActivity implements RefreshHandler
         // EventBus注册
         EventBus.getDefault().register(this);
 
-        mSmartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.coursedetial_smartRefreshLayout);
-        mRecyclerView = (RecyclerView) findViewById(R.id.coursedetial_recyclerView);
+        mSmartRefreshLayout = findViewById(R.id.coursedetial_smartRefreshLayout);
+        mRecyclerView = findViewById(R.id.coursedetial_recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         // RecyclerView
         mRecyclerView.setLayoutManager(manager);
@@ -137,7 +137,7 @@ public class CourseDetailActivity extends BaseActivity implements RefreshHandler
         refreshHandler.setOnRefreshHandlerListener(this);
 
         // 返回键
-        AppCompatImageView goBtnIv = (AppCompatImageView) findViewById(R.id.goback_btn);
+        AppCompatImageView goBtnIv = findViewById(R.id.goback_btn);
         goBtnIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,14 +146,14 @@ public class CourseDetailActivity extends BaseActivity implements RefreshHandler
         });
 
 
-        courseDetailImageView = (AppCompatImageView) findViewById(R.id.courdedetail_iv);
-        coursedetail_title = (AppCompatTextView) findViewById(R.id.coursedetail_title);
-        coursedetail_title_count = (AppCompatTextView) findViewById(R.id.coursedetail_title_count);
+        courseDetailImageView = findViewById(R.id.courdedetail_iv);
+        titleTv = findViewById(R.id.coursedetail_title);
+        titleCountTv = findViewById(R.id.coursedetail_title_count);
 
         // 错误提示
-        blankImage = (AppCompatImageView) findViewById(R.id.blank_iv);
+        blankImage = findViewById(R.id.blank_iv);
         blankImage.setVisibility(View.GONE);
-        errorView = (ErrorView) findViewById(R.id.error_view);
+        errorView = findViewById(R.id.error_view);
     }
 
     @Override
@@ -167,9 +167,9 @@ public class CourseDetailActivity extends BaseActivity implements RefreshHandler
         total = bundle.getInt("total");
         cover = bundle.getString("cover");
 
-        coursedetail_title.setText(className);
+        titleTv.setText(className);
         // For example end 3 and total 10 show as "3/10".
-        coursedetail_title_count.setText(end+"/"+total);
+        titleCountTv.setText(end+"/"+total);
 
         // A null or empty cover shows only the placeholder drawable. Otherwise the same drawable
         // is shown while loading and when the load fails.
