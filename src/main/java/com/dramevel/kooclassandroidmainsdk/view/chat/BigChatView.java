@@ -39,7 +39,7 @@ public class BigChatView extends BaseLayout implements View.OnClickListener {
         }
 
         @Override
-        public void onChatMsg(final String name, String msg, String a3, String a4, String a5, String a6) {
+        public void onChatMsg(final String name, String msg, String userId, String type, String classId, String msgId) {
             final String line = name + ": " + ChatJson.getChatContent(msg);
             post(new Runnable() {
                 @Override
@@ -50,7 +50,7 @@ public class BigChatView extends BaseLayout implements View.OnClickListener {
                 }
             });
             if (onBigChatViewListener != null) {
-                onBigChatViewListener.onChatMsg(name, msg, a3, a4, a5, a6);
+                onBigChatViewListener.onChatMsg(name, msg, userId, type, classId, msgId);
             }
         }
 
@@ -178,6 +178,6 @@ public class BigChatView extends BaseLayout implements View.OnClickListener {
 
         void onEmojClick();
 
-        void onChatMsg(String name, String msg, String a3, String a4, String a5, String a6);
+        void onChatMsg(String name, String msg, String userId, String type, String classId, String msgId);
     }
 }
