@@ -47,7 +47,7 @@ public class SwitchLineView extends AnimationView {
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_switch_line, this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.switchline_recycler);
+        recyclerView = findViewById(R.id.switchline_recycler);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
         // Starts with no rows; rows only come from initData.
@@ -86,7 +86,7 @@ public class SwitchLineView extends AnimationView {
     private void reSetData() {
         int i = 0;
         for (MultipleItemEntity entity : adapter.getData()) {
-            Line lineBean = (Line) entity.getField("item");
+            Line lineBean = entity.getField("item");
             if (lineBean.isSelect()) {
                 lineBean.setSelect(false);
                 adapter.notifyItemChanged(i);
@@ -99,12 +99,12 @@ public class SwitchLineView extends AnimationView {
      * Appends to the current rows, so calling this twice duplicates the lines. Selection flags
      * already set on the Line objects are kept.
      */
-    public void initData(List<Line> boxList) {
-        for (Line box : boxList) {
+    public void initData(List<Line> lines) {
+        for (Line line : lines) {
             // Item type 30004 and the key "item" must match the adapter's addItemType and convert.
             MultipleItemEntity entity = MultipleItemEntity.builder()
                     .setItemType(30004)
-                    .setField("item", box)
+                    .setField("item", line)
                     .build();
             adapter.addData(entity);
         }
@@ -125,9 +125,9 @@ public class SwitchLineView extends AnimationView {
 
         @Override
         protected void convert(final MultipleViewHolder helper, final MultipleItemEntity item) {
-            final Line lineBean = (Line) item.getField("item");
+            final Line lineBean = item.getField("item");
 
-            AppCompatTextView nameTv = (AppCompatTextView) helper.getView(R.id.linename_tv);
+            AppCompatTextView nameTv = helper.getView(R.id.linename_tv);
             nameTv.setText(lineBean.getTitle());
 
             // The selected line is drawn teal and all others white.

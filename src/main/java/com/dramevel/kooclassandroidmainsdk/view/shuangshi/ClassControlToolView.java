@@ -98,8 +98,8 @@ public class ClassControlToolView extends BaseLayout {
 
     @Override
     protected void initView() {
-        titleTv = (AppCompatTextView) bindViewId(R.id.control_title_tv);
-        buttonTv = (AppCompatTextView) bindViewId(R.id.control_class_btn);
+        titleTv = bindViewId(R.id.control_title_tv);
+        buttonTv = bindViewId(R.id.control_class_btn);
         buttonTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -30,7 +30,7 @@ public class NavTabView extends BaseLayout {
 
     @Override
     protected void initView() {
-        container = (LinearLayout) bindViewId(R.id.tab_container);
+        container = bindViewId(R.id.tab_container);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class TabItem extends BaseLayout {
 
     @Override
     protected void initView() {
-        textView = (AppCompatTextView) bindViewId(R.id.tab_text);
+        textView = bindViewId(R.id.tab_text);
         // Uses whatever name setData stored. If setData has not run yet, this shows "/null".
         textView.setText("/" + name);
     }

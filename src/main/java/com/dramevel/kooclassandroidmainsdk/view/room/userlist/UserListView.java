@@ -52,14 +52,14 @@ public class UserListView extends BaseLayout {
 
     @Override
     protected void initView() {
-        mRecyclerView = (RecyclerView) bindViewId(R.id.userlist_recyclerview);
+        mRecyclerView = bindViewId(R.id.userlist_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(layoutManager);
         // Starts the adapter from the converter's null branch, so rows come only from later
         // addUser calls.
         userListAdapter = new UserListAdapter(new UserListConverter().convert(null));
         mRecyclerView.setAdapter(userListAdapter);
-        closeBtn = (AppCompatImageView) bindViewId(R.id.closeBtn);
+        closeBtn = bindViewId(R.id.closeBtn);
         closeBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -95,14 +95,14 @@ public class UserListView extends BaseLayout {
             super.convert(holder, entity);
             // The "useritem" key must match the key written in getEntity and read by the update
             // methods.
-            final UserItem userItem = (UserItem) entity.getField("useritem");
+            final UserItem userItem = entity.getField("useritem");
             holder.setText(R.id.user_name_tv, userItem.getUserName());
 
-            final AppCompatImageView micStatusIV = (AppCompatImageView) holder.getView(R.id.mic_status_iv);
-            final AppCompatImageView camStatusIV = (AppCompatImageView) holder.getView(R.id.cam_status_iv);
-            final AppCompatImageView chatStatusIV = (AppCompatImageView) holder.getView(R.id.chat_status_iv);
-            final AppCompatImageView penStatusIV = (AppCompatImageView) holder.getView(R.id.pen_status_iv);
-            final AppCompatImageView pptClickStatusIV = (AppCompatImageView) holder.getView(R.id.clickppt_status_iv);
+            final AppCompatImageView micStatusIV = holder.getView(R.id.mic_status_iv);
+            final AppCompatImageView camStatusIV = holder.getView(R.id.cam_status_iv);
+            final AppCompatImageView chatStatusIV = holder.getView(R.id.chat_status_iv);
+            final AppCompatImageView penStatusIV = holder.getView(R.id.pen_status_iv);
+            final AppCompatImageView pptClickStatusIV = holder.getView(R.id.clickppt_status_iv);
 
             if (userItem.isAudio()) {
                 micStatusIV.setSelected(true);
@@ -234,7 +234,7 @@ public class UserListView extends BaseLayout {
                 // notifyItemChanged refreshes the right row.
                 int positon = 0;
                 for (MultipleItemEntity entity : userListAdapter.getData()) {
-                    UserItem userItem = (UserItem) entity.getField("useritem");
+                    UserItem userItem = entity.getField("useritem");
                     if (userItem.getUserId().equals(userBean.getUserid())) {
                         userItem.setVideo(userBean.getVideo() == 1);
                         userItem.setAudio(userBean.getAudio() == 1);
@@ -255,7 +255,7 @@ public class UserListView extends BaseLayout {
     public void updateUseClickPPTStatus(String userid) {
         int positon = 0;
         for (MultipleItemEntity entity : userListAdapter.getData()) {
-            UserItem userItem = (UserItem) entity.getField("useritem");
+            UserItem userItem = entity.getField("useritem");
             if (userItem.getUserId().equals(userid)) {
                 userItem.setOpenPPTClick(!userItem.isOpenPPTClick());
                 userListAdapter.notifyItemChanged(positon);
@@ -271,7 +271,7 @@ public class UserListView extends BaseLayout {
     public void updateUseInteractiveStatus(String userid) {
         int positon = 0;
         for (MultipleItemEntity entity : userListAdapter.getData()) {
-            UserItem userItem = (UserItem) entity.getField("useritem");
+            UserItem userItem = entity.getField("useritem");
             if (userItem.getUserId().equals(userid)) {
                 userItem.setOpenPen(!userItem.isOpenPen());
                 userListAdapter.notifyItemChanged(positon);
@@ -285,7 +285,7 @@ public class UserListView extends BaseLayout {
     public void removeUser(String userId) {
         List<MultipleItemEntity> data = userListAdapter.getData();
         for (MultipleItemEntity entity : data) {
-            UserItem userItem = (UserItem) entity.getField("useritem");
+            UserItem userItem = entity.getField("useritem");
             if (userItem.getUserId().equals(userId)) {
                 // The break right after remove stops the for-each loop before its iterator steps
                 // over the changed list.
