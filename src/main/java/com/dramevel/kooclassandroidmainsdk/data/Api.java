@@ -115,7 +115,7 @@ public class Api {
      * User type 1 gets the teacher list. Every other value, including unknown ones, falls back to
      * the student list.
      */
-    public static final String getGetTempListUrl() {
+    public static final String getTempListUrl() {
         if (SystemUtils.getUserType() == 1)
             return TEMP_CLASS;
         else

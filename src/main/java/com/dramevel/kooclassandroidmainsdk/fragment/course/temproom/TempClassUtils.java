@@ -13,7 +13,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Fetches the user's temporary rooms (Api.getGetTempListUrl(): the teacher's or the student's
+ * Fetches the user's temporary rooms (Api.getTempListUrl(): the teacher's or the student's
  * list), as sessions in the home list's shape, sorted by begin.
  */
 public class TempClassUtils {
@@ -27,7 +27,7 @@ public class TempClassUtils {
     }
 
     public void getTempClassList(final OnTempClassUtilsListener listener) {
-        RestClient.builder().url(Api.getGetTempListUrl())
+        RestClient.builder().url(Api.getTempListUrl())
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
