@@ -222,7 +222,7 @@ public class HistorySearchListView extends BaseLayout{
      */
     private  void updateStoreData(){
         List<MultipleItemEntity> list = myAdapter.getData();
-        String putStoreStringJson = JsonUtils.getInstance().pasePhoneEntityList(list);
+        String putStoreStringJson = JsonUtils.getInstance().toPhoneJson(list);
         XYPreference.addCustomAppProfile(phoneListKey, putStoreStringJson);
     }
 

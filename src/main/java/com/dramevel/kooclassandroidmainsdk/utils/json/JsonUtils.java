@@ -63,7 +63,7 @@ public class JsonUtils {
     }
 
     /** History rows to [{"phone","name"}]. */
-    public String pasePhoneEntityList(List<MultipleItemEntity> list) {
+    public String toPhoneJson(List<MultipleItemEntity> list) {
         JSONArray array = new JSONArray();
         for (MultipleItemEntity entity : list) {
             JSONObject item = new JSONObject(true);
