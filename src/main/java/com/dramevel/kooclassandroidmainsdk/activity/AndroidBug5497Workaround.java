@@ -97,6 +97,6 @@ public class AndroidBug5497Workaround {
     }
 
     public interface OnAndroidBug5497WorkaroundListener {
-        void onKeyEditStatu(boolean isShow);
+        void onKeyEditStatu(boolean keyboardHidden);
     }
 }
