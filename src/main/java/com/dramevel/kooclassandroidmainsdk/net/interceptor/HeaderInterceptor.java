@@ -31,12 +31,12 @@ public class HeaderInterceptor implements Interceptor {
         String session = null, xyId = null;
         // each header name is followed by its value in the next entry
         for (int i = 0; i < headers.length; i++) {
-            String s = headers[i];
-            if ("session".equals(s)) {
+            String name = headers[i];
+            if ("session".equals(name)) {
                 if ((++i) < headers.length) {
                     session = headers[i];
                 }
-            } else if ("_xy_id".equals(s)) {
+            } else if ("_xy_id".equals(name)) {
                 if ((++i) < headers.length) {
                     xyId = headers[i];
                 }
