@@ -266,22 +266,22 @@ public class StuClassMainActivity extends AppCompatActivity implements EasyPermi
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
 
-        kooClassBoardSDKView = (KooClassBoardSDKView) findViewById(R.id.kooClassBoardSDKView);
-        videoListLayout = (LinearLayout) findViewById(R.id.video_list_layout);
-        mainRootView = (RelativeLayout) findViewById(R.id.main_root_view);
+        kooClassBoardSDKView = findViewById(R.id.kooClassBoardSDKView);
+        videoListLayout = findViewById(R.id.video_list_layout);
+        mainRootView = findViewById(R.id.main_root_view);
 
-        topBarView = (TopBarView) findViewById(R.id.topbarView);
+        topBarView = findViewById(R.id.topbarView);
 
-        chatBtn = (AppCompatButton) findViewById(R.id.chat_btn);
+        chatBtn = findViewById(R.id.chat_btn);
         chatBtn.setSelected(false);
-        chatEditView = (InputEditView) findViewById(R.id.chatEdit_viwe);
+        chatEditView = findViewById(R.id.chatEdit_viwe);
         chatEditView.setVisibility(View.GONE);
-        barrageView = (BarrageView) findViewById(R.id.barrageView);
+        barrageView = findViewById(R.id.barrageView);
 
-        playMediaView = (PlayMediaView) findViewById(R.id.main_play_media);
+        playMediaView = findViewById(R.id.main_play_media);
         playMediaView.setShowView(false);
 
-        bangBangTangAnim = (BangBangTangAnim) findViewById(R.id.bangbangtang_anim);
+        bangBangTangAnim = findViewById(R.id.bangbangtang_anim);
 
     }
 

@@ -208,32 +208,32 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
     }
 
     private void initView() {
-        videoPlayer = (LivePlayerView) findViewById(R.id.liveplayerView);
+        videoPlayer = findViewById(R.id.liveplayerView);
         videoPlayer.setVisibility(View.GONE);
-        topTipMediaView = (TopTipMediaView) findViewById(R.id.toptipmedia_view);
+        topTipMediaView = findViewById(R.id.toptipmedia_view);
 
-        cameraLivingView = (CameraLivingView) findViewById(R.id.cameraliveing_view);
+        cameraLivingView = findViewById(R.id.cameraliveing_view);
         cameraLivingView.setVisibility(View.GONE);
         cameraLivingView.setShowName(false);
 
-        audioLiveView = (AudioLiveView) findViewById(R.id.audiolive_view);
+        audioLiveView = findViewById(R.id.audiolive_view);
 
-        topBarView = (TopBarView) findViewById(R.id.topbarView);
+        topBarView = findViewById(R.id.topbarView);
         topBarView.isShowManagerBtn();//显示管理按钮
         topBarView.showUserNum();
-        chatBtn = (AppCompatImageView) findViewById(R.id.chat_btn);
+        chatBtn = findViewById(R.id.chat_btn);
         chatBtn.setSelected(false);
         chatBtn.setVisibility(View.VISIBLE);
-        chatEditView = (InputEditView) findViewById(R.id.chatEdit_viwe);
+        chatEditView = findViewById(R.id.chatEdit_viwe);
         chatEditView.setVisibility(View.GONE);
-        bigChatView = (BigChatView) findViewById(R.id.bigchatView);
+        bigChatView = findViewById(R.id.bigchatView);
         bigChatView.setVisibility(View.GONE);//默认隐藏聊天框
-        barrageView = (BarrageView) findViewById(R.id.barrageView);
-        docListSelectorView = (DocManagerView) findViewById(R.id.doclistselector_view);
-        managerView = (ManagerView) findViewById(R.id.manager_view);
+        barrageView = findViewById(R.id.barrageView);
+        docListSelectorView = findViewById(R.id.doclistselector_view);
+        managerView = findViewById(R.id.manager_view);
         managerView.setVisibility(View.GONE);
         managerView.setBigLive();
-        recordBtn = (RecordButton) findViewById(R.id.record_btn);
+        recordBtn = findViewById(R.id.record_btn);
         recordBtn.setSelected(false);
         String[] emojData = {Constant.FACE_LIST};
         chatEditView.initEmojData(this, emojData);
@@ -262,14 +262,14 @@ public class TeaBigLiveMainActivity extends AppCompatActivity implements EasyPer
             }
         });
 
-        bigUserListView = (BigUserListView) findViewById(R.id.biguserlist_view);
-        kooClassBoardSDKView = (TeaClassBoardSDKView) findViewById(R.id.biglive_kooClassBoardSDKView);
-        masterKooClassBoardSDKView = (KooClassBoardSDKView) findViewById(R.id.biglive_masterkooClassBoardSDKView);
-        classControlToolView = (ClassControlToolView) findViewById(R.id.class_controltool_view);
+        bigUserListView = findViewById(R.id.biguserlist_view);
+        kooClassBoardSDKView = findViewById(R.id.biglive_kooClassBoardSDKView);
+        masterKooClassBoardSDKView = findViewById(R.id.biglive_masterkooClassBoardSDKView);
+        classControlToolView = findViewById(R.id.class_controltool_view);
         classControlToolView.setVisibility(View.GONE);
 
-        playMediaView = (PlayMediaView) findViewById(R.id.main_play_media);
-        switchLineView = (SwitchLineView) findViewById(R.id.switchline_view);
+        playMediaView = findViewById(R.id.main_play_media);
+        switchLineView = findViewById(R.id.switchline_view);
 
         playMediaView.setMarginTop(0);
         playMediaView.setShowView(true);
