@@ -21,7 +21,6 @@ import com.dramevel.kooclassandroidmainsdk.data.Api;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
